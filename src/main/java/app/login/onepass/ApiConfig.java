@@ -1,0 +1,18 @@
+package app.login.onepass;
+
+import android.text.TextUtils;
+
+import com.multi.type.rcd.App;
+
+public class ApiConfig {
+    public static final String baseUrl = App.owxYuBĆowxYuBউĆ().getString(2131755077);
+    public static final String backupUrl = App.owxYuBĆowxYuBউĆ().getString(2131755076);
+
+    public static boolean isApiUrl(String url) {
+        return TextUtils.equals(url,baseUrl + "api/doLoginOnNew")
+                || TextUtils.equals(url, baseUrl + "api/doRegisterOnNew")
+                || TextUtils.equals(url, baseUrl + "api/updatePswOnNew")
+                || TextUtils.equals(url, baseUrl + "api/userIsVip")
+                || TextUtils.equals(url, baseUrl + "api/appIsRenew");
+    }
+}

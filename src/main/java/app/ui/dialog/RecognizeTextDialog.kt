@@ -1,0 +1,248 @@
+package app.ui.dialog
+
+import android.annotation.SuppressLint
+import android.app.Dialog
+import android.content.Context
+import android.graphics.Color
+import android.text.InputFilter
+import android.view.Gravity
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Checkable
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+import app.util.DimenUtil
+import app.util.PopupBackground
+import app.util.PopupBuilder
+import app.util.SelectPopup
+import app.main.common.base.adapter.SelectableAdapter
+import app.util.click.ClickFilter
+import app.util.click.ClickTag
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.multi.type.rcd.R
+import com.multi.type.rcd.entity.RecognizeTextLanguage
+import com.multi.type.rcd.entity.RecognizeTextParams
+import com.multi.type.rcd.view.NumlimitationInputFilter
+import kotlin.math.max
+import kotlin.math.min
+
+@SuppressLint("SetTextI18n")
+class RecognizeTextDialog(private val mContext: Context, private val mSubmitEvent: (RecognizeTextParams) -> Unit) :
+    Dialog(mContext, R.style.DialogTheme) {
+
+    private val speakerModelTypes = arrayOf("8k_zh", "16k_zh", "16k_ms", "16k_en", "16k_id")
+    private val languageRecycler: RecyclerView
+    /**
+     * Defaults to the first grid language, matching the popup's first entry that falls back to the
+     * grid.
+     */
+    var selectedLanguage: RecognizeTextLanguage = RecognizeTextLanguage.data[0]
+    private val selectedLanguageText: TextView
+    private var popup: SelectPopup? = null
+    private val speakerLayout: ConstraintLayout
+    private val speakerSwitch: SwitchCompat
+    private val speakerCountInput: EditText
+    private val maxSpeakerNumber = 10
+    /**
+     * Lower bound for the input filter and both stepper buttons, and the value used when the field
+     * is empty.
+     */
+    private var defaultSpeakerNumber = 0
+
+    init {
+        setContentView(R.layout.dialog_recognize_text)
+
+        languageRecycler = findViewById(R.id.languageRecycler)
+        selectedLanguageText = findViewById(R.id.selectedLanguageText)
+        speakerLayout = findViewById(R.id.speakerLayout)
+        speakerSwitch = findViewById(R.id.speakerSwitch)
+        speakerCountInput = findViewById(R.id.speakerCountInput)
+
+        initLanguagePopup()
+        initSpeakerCountInput()
+
+        val confirmButton = findViewById<View>(R.id.confirmButton)
+        confirmButton.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                // Ignore repeated clicks within 200 ms, except on checkable views
+                val currentTimeMillis = System.currentTimeMillis()
+                // Checkable views are never throttled, so this guard only applies when the button
+                // is not a toggle.
+                if (currentTimeMillis - ClickTag.getLastClickTime(confirmButton) <= 200 && confirmButton !is Checkable) {
+                    return
+                }
+                ClickTag.setLastClickTime(confirmButton, currentTimeMillis)
+                // Params are built before dismiss so the view state is still what the user last
+                // saw.
+                submitParams()
+                dismiss()
+            }
+        })
+    }
+
+    // Speaker diarization is only offered for these engine model types
+    private fun isSpeakerSupported(): Boolean {
+        return speakerModelTypes.contains(selectedLanguage.type)
+    }
+
+    private fun initLanguagePopup() {
+        val data = RecognizeTextLanguage.data
+        val adapter: SelectableAdapter<RecognizeTextLanguage, BaseViewHolder> =
+            object : SelectableAdapter<RecognizeTextLanguage, BaseViewHolder>(R.layout.recognize_text_popup_select_language, data) {
+                override fun convert(holder: BaseViewHolder, item: RecognizeTextLanguage) {
+                    holder.setText(R.id.languageTitle, item.title)
+                    holder.setText(R.id.languageDes, item.des)
+                    holder.setGone(R.id.languageDes, item.des.length == 0)
+                    // Highlight follows selectedPosition; -1 leaves every cell unselected.
+                    holder.getView<LinearLayout>(R.id.languageLayout).isSelected = this.selectedPosition == getItemPosition(item)
+                }
+            }
+        languageRecycler.layoutManager = GridLayoutManager(mContext, 2)
+        (languageRecycler.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+        languageRecycler.adapter = adapter
+        val data1 = ArrayAdapter(mContext, R.layout.dialog_select, RecognizeTextLanguage.otherData)
+        adapter.setOnItemClickListener { _, _, i ->
+            if (ClickFilter.fastClick()) {
+                return@setOnItemClickListener
+            }
+            adapter.selectedPosition = i
+            selectedLanguage = adapter.getItem(i) as RecognizeTextLanguage
+            // A grid pick resets the popup label to its first entry, keeping both pickers in
+            // agreement.
+            selectedLanguageText.text = RecognizeTextLanguage.otherData[0].title
+            // Re-evaluated after every language change so the speaker options follow the new model
+            // type.
+            speakerLayout.visibility = if (isSpeakerSupported()) View.VISIBLE else View.GONE
+        }
+        val onItemClickListener = AdapterView.OnItemClickListener { _, _, i, _ ->
+            if (ClickFilter.fastClick()) {
+                return@OnItemClickListener
+            }
+            popup?.dismiss()
+            selectedLanguageText.text = RecognizeTextLanguage.otherData[i].title
+            // The first entry falls back to the language picked in the grid
+            if (i == 0) {
+                if (adapter.selectedPosition == -1) {
+                    adapter.selectedPosition = 0
+                }
+                selectedLanguage = adapter.getSelectedItem() as RecognizeTextLanguage
+            } else {
+                // Choosing any other popup entry clears the grid highlight, so at most one of grid
+                // or popup is the active source of selectedLanguage.
+                adapter.selectedPosition = -1
+                selectedLanguage = RecognizeTextLanguage.otherData[i]
+            }
+            speakerLayout.visibility = if (isSpeakerSupported()) View.VISIBLE else View.GONE
+        }
+        val create: SelectPopup = PopupBuilder.create(
+            mContext, DimenUtil.dp(mContext, 157), DimenUtil.dp(mContext, 280), data1, onItemClickListener
+        )
+        create.setGravity(Gravity.LEFT)
+        create.setVerticalPadding(0)
+        create.setBackground(PopupBackground.create(mContext))
+        create.setOffsetX(-DimenUtil.dp(mContext, 14))
+        create.setOffsetY(-DimenUtil.dp(mContext, 40))
+        create.setBorderWidth(DimenUtil.dp(mContext, 1))
+        create.setBorderColor(Color.parseColor("#9F9F9F"))
+        create.setCornerRadius(DimenUtil.dp(mContext, 5))
+        // Starts with no highlighted popup row; the label text alone shows the current choice.
+        create.setSelectedPosition(-1)
+        create.setTouchable(false)
+        popup = create
+        selectedLanguageText.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                val currentTimeMillis = System.currentTimeMillis()
+                if (currentTimeMillis - ClickTag.getLastClickTime(selectedLanguageText) <= 200 && selectedLanguageText !is Checkable) {
+                    return
+                }
+                ClickTag.setLastClickTime(selectedLanguageText, currentTimeMillis)
+                popup?.show(selectedLanguageText)
+            }
+        })
+    }
+
+    private fun initSpeakerCountInput() {
+        val findViewById = findViewById<View>(R.id.speakerDecrement)
+        findViewById.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                val currentTimeMillis = System.currentTimeMillis()
+                if (currentTimeMillis - ClickTag.getLastClickTime(findViewById) <= 200 && findViewById !is Checkable) {
+                    return
+                }
+                ClickTag.setLastClickTime(findViewById, currentTimeMillis)
+                var obj = speakerCountInput.text.toString()
+                if (obj.isEmpty()) {
+                    obj = defaultSpeakerNumber.toString()
+                }
+                // Empty text is treated as defaultSpeakerNumber before parsing so toInt never sees
+                // "". The result is clamped to at least 0: "0" minus one stays "0".
+                speakerCountInput.setText(max(defaultSpeakerNumber, obj.toInt() - 1).toString())
+                // Keeps the cursor at the end after setText, which would otherwise move it to the
+                // start.
+                speakerCountInput.setSelection(speakerCountInput.length())
+            }
+        })
+        val findViewById2 = findViewById<View>(R.id.speakerIncrement)
+        findViewById2.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                val currentTimeMillis = System.currentTimeMillis()
+                if (currentTimeMillis - ClickTag.getLastClickTime(findViewById2) <= 200 && findViewById2 !is Checkable) {
+                    return
+                }
+                ClickTag.setLastClickTime(findViewById2, currentTimeMillis)
+                var obj = speakerCountInput.text.toString()
+                if (obj.isEmpty()) {
+                    obj = defaultSpeakerNumber.toString()
+                }
+                // Clamped to maxSpeakerNumber: "10" plus one stays "10", and empty text becomes
+                // "1".
+                speakerCountInput.setText(min(maxSpeakerNumber, obj.toInt() + 1).toString())
+                speakerCountInput.setSelection(speakerCountInput.length())
+            }
+        })
+        val filters = speakerCountInput.getFilters()
+        // The range filter is appended to any filters set in the layout rather than replacing
+        // them, so existing limits such as max length still apply alongside 0..10.
+        val filters2: Array<InputFilter> = arrayOf(NumlimitationInputFilter(defaultSpeakerNumber, maxSpeakerNumber))
+        if (!filters.isNullOrEmpty()) {
+            speakerCountInput.setFilters(filters + filters2)
+        } else {
+            speakerCountInput.setFilters(filters2)
+        }
+    }
+
+    private fun submitParams() {
+        val params = RecognizeTextParams()
+        params.setEngineModelType(selectedLanguage.type)
+        // Visibility doubles as the "speaker supported" flag: a model type outside
+        // speakerModelTypes hides the layout, and then diarization and count are both sent as 0
+        // regardless of the switch.
+        if (speakerLayout.getVisibility() == View.VISIBLE) {
+            params.setSpeakerDiarization(if (speakerSwitch.isChecked()) 1 else 0)
+            // Speaker count is sent only when diarization is on; otherwise it is forced to 0 so a
+            // stale input value never leaks into the request.
+            if (params.speakerDiarization == 1) {
+                var obj = speakerCountInput.text.toString()
+                // An empty field submits defaultSpeakerNumber (0), so diarization can be requested
+                // with a count of 0.
+                if (obj.isEmpty()) {
+                    obj = defaultSpeakerNumber.toString()
+                }
+                params.setSpeakerNumber(obj.toInt())
+            } else {
+                params.setSpeakerNumber(0)
+            }
+        } else {
+            params.setSpeakerDiarization(0)
+            params.setSpeakerNumber(0)
+        }
+        mSubmitEvent.invoke(params)
+    }
+}

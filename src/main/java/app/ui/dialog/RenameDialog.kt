@@ -1,0 +1,61 @@
+package app.ui.dialog
+
+import android.app.Dialog
+import android.content.Context
+import android.widget.EditText
+import android.widget.TextView
+
+import app.util.getFileExtension
+import app.util.removeExtension
+import app.util.click.setOnNoFastClickListener
+
+import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
+
+/**
+ * 重命名对话框
+ *
+ */
+class RenameDialog(
+    context: Context,
+    title: String = "重命名",
+    hint: String = "请输入...",
+    content: String = hint,
+    negativeText: String = "取消",
+    positiveText: String = "重命名",
+    negativeBackground: Int = R.drawable.ic_alpha_bg,
+    positiveBackground: Int = 2131165302,
+    event: (String) -> Boolean,
+) : Dialog(context, R.style.MyAlertDialogStyle) {
+
+    init {
+        // Neither back nor an outside tap closes the dialog; only the buttons do.
+        setCancelable(false)
+        setCanceledOnTouchOutside(false)
+        setContentView(R.layout.layout_file_rename)
+        val titleView: TextView = findViewById(R.id.dialog_title)
+        titleView.text = title
+        val editView: EditText = findViewById(R.id.edt)
+        editView.setText(removeExtension(content))
+        editView.hint = removeExtension(hint)
+        val negativeButton: QMUIAlphaTextView = findViewById(R.id.btn_negative)
+        negativeButton.text = negativeText
+        negativeButton.setBackgroundResource(negativeBackground)
+        negativeButton.setOnNoFastClickListener {
+            dismiss()
+        }
+        val positiveButton: QMUIAlphaTextView = findViewById(R.id.btn_positive)
+        positiveButton.text = positiveText
+        positiveButton.setBackgroundResource(positiveBackground)
+        positiveButton.setOnNoFastClickListener {
+            // The extension is taken from the original content and appended unchanged, so the user
+            // only edits the base name; the edited text is never checked for an extension of its
+            // own.
+            val extension: String = getFileExtension(content)
+            // The dialog closes only when the callback returns true, letting the caller reject a
+            // name and keep the dialog open for another try.
+            if (event.invoke(editView.text.toString() + extension)) {
+                dismiss()
+            }
+        }
+    }
+}

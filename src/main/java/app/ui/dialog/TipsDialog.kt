@@ -1,0 +1,25 @@
+package app.ui.dialog
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.widget.TextView
+import app.common.base.utils.DimenUtil
+import com.multi.type.rcd.R
+
+class TipsDialog(var mContext: Context, var tipsContent: String, var cancelable: Boolean?) : Dialog(mContext, 2131820825) {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.dialog_tips)
+        val params = window?.attributes
+        if (params != null) {
+            // Only the width is set; the height stays as the layout defines it.
+            params.width = DimenUtil.bufferSize(mContext)
+        }
+        //设置Dialog在去显示的时候的大小
+        setCanceledOnTouchOutside(java.lang.Boolean.TRUE == cancelable) // 外部点击取消
+        setCancelable(java.lang.Boolean.TRUE == cancelable)
+        val textView = findViewById<TextView>(R.id.tvTipsContent)
+        textView.text = tipsContent
+    }
+}

@@ -1,0 +1,76 @@
+package app.ui.feature.page.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Binding for a layout with a date wheel, an action row holding start and end TextViews, and a
+ * root LinearLayout.
+ */
+public class DateWheelLayoutBinding extends DateWheelLayoutBindingBase  {
+
+    @Nullable
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @Nullable
+    public static final SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new SparseIntArray();
+        // Slot 0 is the root; the four ids take slots 1 to 4, so the wheel goes in slot 2 and the
+        // action row in slot 1.
+        sViewsWithIds.put(R.id.linearLayout, 1);
+        sViewsWithIds.put(R.id.actionLayout, 2);
+        sViewsWithIds.put(R.id.startTextView, 3);
+        sViewsWithIds.put(R.id.endTextView, 4);
+    }
+    public long mDirtyFlags = -1L;
+
+    public DateWheelLayoutBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        // The 5 is the array size: the root plus the four mapped views.
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    }
+
+    public DateWheelLayoutBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // The cast order must follow the parameter order of the base constructor, not the slot
+        // numbers.
+        super(bindingComponent, root, 0
+            , (com.github.gzuliyujiang.wheelpicker.widget.DateWheelLayout) bindings[2]
+            , (android.widget.LinearLayout) bindings[1]
+            , (android.widget.TextView) bindings[3]
+            , (android.widget.TextView) bindings[4]
+            , (android.widget.LinearLayout) bindings[0]
+        );
+        this.linearLayout.setTag(null);
+        setRootTag(root);
+        // Marks the binding pending so executeBindings runs once on the first frame.
+        markAllDirty();
+    }
+
+    public void markAllDirty() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+}

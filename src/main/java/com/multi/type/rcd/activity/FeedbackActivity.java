@@ -1,0 +1,62 @@
+package com.multi.type.rcd.activity;
+
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.multi.type.rcd.R;
+import com.multi.type.rcd.ResourceIds;
+import com.multi.type.rcd.base.BaseActivity;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import java.util.HashMap;
+
+public final class FeedbackActivity extends BaseActivity {
+   private HashMap viewCache;
+
+   @Override
+   protected int getLayoutId() {
+      return R.layout.activity_feedback;
+   }
+
+   /**
+    * The map is created on first use and keeps each view for the life of the activity.
+    */
+   public View findCachedView(int id) {
+      if(this.viewCache == null) {
+         this.viewCache = new HashMap();
+      }
+
+      View result;
+      // A null result from findViewById is also stored, so a missing id never hits the cache and
+      // is looked up again on every call.
+      View cached = (View)this.viewCache.get(Integer.valueOf(id));
+      result = cached;
+      if(cached == null) {
+         result = this.findViewById(id);
+         this.viewCache.put(Integer.valueOf(id), result);
+      }
+
+      return result;
+   }
+
+   @Override
+   protected void init() {
+      ((QMUITopBarLayout)this.findCachedView(ResourceIds.topBar)).u("给点建议");
+      ((QMUITopBarLayout)this.findCachedView(ResourceIds.topBar)).m().setOnClickListener(new View.OnClickListener() {
+         @Override
+         public final void onClick(View view) {
+            FeedbackActivity.this.finish();
+         }
+      });
+      ((TextView)this.findCachedView(ResourceIds.submitButton)).setOnClickListener(new View.OnClickListener() {
+         @Override
+         public final void onClick(View view) {
+            // Duration 1 is Toast.LENGTH_LONG; the message shows after finish, since the toast
+            // outlives the activity.
+            Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵建议~", 1).show();
+            FeedbackActivity.this.finish();
+         }
+      });
+   }
+}

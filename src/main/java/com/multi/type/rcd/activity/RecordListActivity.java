@@ -1,0 +1,267 @@
+package com.multi.type.rcd.activity;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.a.a.a;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.multi.type.rcd.App;
+import com.multi.type.rcd.R;
+import com.multi.type.rcd.ViewIds;
+import com.multi.type.rcd.base.BaseActivity;
+import com.multi.type.rcd.entity.RecordBean;
+import com.multi.type.rcd.util.FileSharer;
+import com.multi.type.rcd.util.FileUtils;
+import com.multi.type.rcd.view.InputDialog;
+import com.multi.type.rcd.view.MoreDialog;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.dialog.b;
+import com.qmuiteam.qmui.widget.dialog.c;
+
+import i.q;
+import i.x.d.j_2;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+
+import org.litepal.LitePal;
+
+/**
+ * Screen listing saved recordings; handles the delete, rename and share actions chosen in the
+ * per-item more dialog.
+ */
+public final class RecordListActivity extends BaseActivity implements MoreDialog.MoreCallBack {
+
+    private a<RecordBean, BaseViewHolder> mAdapter;
+    private HashMap _$_findViewCache;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_record_list;
+    }
+
+    @Override
+    protected void init() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.top_bar))
+                .u("文件");
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.top_bar))
+                .o(R.mipmap.icon_back, R.id.top_bar_left_image)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        finish();
+                    }
+                });
+
+        ((RecyclerView) _$_findCachedViewById(ViewIds.my_rv)).setLayoutManager(new LinearLayoutManager(this));
+        // Each row shows the record's name and date; the trailing arguments pass null for the
+        // initial data, so the list stays empty until loadRecords supplies it.
+        mAdapter = new a<RecordBean, BaseViewHolder>(R.layout.item_folder, null, 2, null) {
+            @Override
+            protected void h(BaseViewHolder holder, RecordBean item) {
+                j_2.e(holder, "holder");
+                j_2.e(item, "item");
+
+                // Hides the divider only on the last row, comparing this item's position with the
+                // adapter's current count.
+                holder.setGone(R.id.v_line, w(item) == RecordListActivity.getAdapter(RecordListActivity.this).getItemCount() - 1);
+                holder.setText(R.id.item_tv_name, item.getName());
+                holder.setText(R.id.item_tv_time, item.getDate());
+            }
+        };
+        ((RecyclerView) _$_findCachedViewById(ViewIds.my_rv)).setAdapter(mAdapter);
+        // Registers the more icon as a child-click target so the listener below receives taps on
+        // it.
+        mAdapter.d(R.id.item_img_more);
+        mAdapter.M((adapter, view, position) -> {
+            j_2.e(adapter, "<anonymous parameter 0>");
+            j_2.e(view, "view");
+
+            if (view.getId() == R.id.item_img_more) {
+                showMoreDialog(position);
+            }
+        });
+        showBanner(((FrameLayout) _$_findCachedViewById(ViewIds.container)));
+        loadRecords();
+    }
+
+    /**
+     * Shows a loading indicator while every RecordBean is read from LitePal, then updates the list
+     * on the UI thread.
+     */
+    private void loadRecords() {
+        showLoading("");
+
+        // query the records on a background thread, then update the list on the UI thread
+        i.t.a.b(false, false, null, null, 0,
+                new i.x.c.a<q>() {
+                    @Override
+                    public q invoke() {
+                        // Runs off the UI thread; views may only be touched inside the
+                        // runOnUiThread block below.
+                        final List<RecordBean> records = LitePal.findAll(RecordBean.class);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public final void run() {
+                                RecordListActivity.this.hideLoading();
+
+                                // A null or empty result leaves the adapter untouched and shows
+                                // the empty-state text instead.
+                                if (records == null || records.isEmpty()) {
+                                    TextView textView = (TextView) _$_findCachedViewById(ViewIds.tv_no_record);
+                                    j_2.d(textView, "tv_no_record");
+                                    textView.setVisibility(View.VISIBLE);
+                                } else {
+                                    RecordListActivity.getAdapter(RecordListActivity.this).K(records);
+                                }
+                            }
+                        });
+
+                        return q.a;
+                    }
+                }, 31, null);
+    }
+
+    private void showMoreDialog(int position) {
+        MoreDialog moreDialog = new MoreDialog(this);
+        moreDialog.showDialog(position);
+        // The callback is set after showDialog, so it is only in place once the dialog is already
+        // showing.
+        moreDialog.setCallBack(this);
+    }
+
+    @Override
+    public void toDel(final int position) {
+        b.a builder = new b.a(this);
+        builder.B("确认删除此文件？");
+        builder
+                .c("取消", DismissClickListener.INSTANCE)
+                .c("确定", new c.b() {
+                    @Override
+                    public final void a(b dialog, int which) {
+                        dialog.dismiss();
+
+                        // Fetches the item before removing it, because the position no longer
+                        // points to it after H(position).
+                        RecordBean record = RecordListActivity.getAdapter(RecordListActivity.this).getItem(position);
+
+                        g.b.a.a.h.a.c(RecordListActivity.getContext(RecordListActivity.this), record.getFilePath());
+
+                        // The row leaves the list right away, while the database row is deleted on
+                        // a background thread by DeleteRecordAction.
+                        RecordListActivity.getAdapter(RecordListActivity.this).H(position);
+
+                        i.t.a.b(false, false, null, null, 0,
+                                new DeleteRecordAction(record), 31, null);
+
+                        // Deleting the last remaining item shows the empty-state text, matching
+                        // what loadRecords does for no records.
+                        if (RecordListActivity.getAdapter(RecordListActivity.this).getItemCount() == 0) {
+                            TextView textView = (TextView) _$_findCachedViewById(ViewIds.tv_no_record);
+                            j_2.d(textView, "tv_no_record");
+                            textView.setVisibility(View.VISIBLE);
+                        }
+                    }
+                })
+                .v();
+    }
+
+    @Override
+    public void toRename(int position) {
+        String adjName = mAdapter.getData().get(position).getName();
+        InputDialog inputDialog = new InputDialog(
+                this,
+                "重命名",
+                "请输入名称",
+                adjName);
+        inputDialog.setListener(new InputDialog.Listener() {
+            @Override
+            public final void onSure(String it) {
+                // The path is read when confirmed rather than when the dialog opened, so it
+                // reflects the item's current state.
+                String oldPath = mAdapter.getData().get(position).getFilePath();
+
+                App app = App.getContext();
+                j_2.d(app, "App.getContext()");
+                // The new name always gets a .wav extension in the record directory; the entered
+                // text is used unchanged as the file name.
+                String newPath = app.getRecordDir() +
+                        "/" + it + ".wav";
+
+                // An existing file of that name blocks the rename and keeps the dialog open so
+                // another name can be entered.
+                if (new File(newPath).exists()) {
+                    Toast toast = Toast.makeText(RecordListActivity.this, "存在相同名字的文件~", Toast.LENGTH_SHORT);
+                    toast.show();
+                    j_2.b(toast, "Toast\n        .makeText(…         show()\n        }");
+                } else {
+                    FileUtils.renameFile(oldPath, newPath);
+
+                    g.b.a.a.h.a.j(RecordListActivity.this, newPath);
+
+                    // Updates the in-memory bean first so the row redraws, then save writes the
+                    // new name and path to the database.
+                    mAdapter.getData().get(position).setName(it);
+                    mAdapter.getData().get(position).setFilePath(newPath);
+                    mAdapter.notifyItemChanged(position);
+
+                    mAdapter.getData().get(position).save();
+                    inputDialog.dismiss();
+                }
+            }
+        });
+        inputDialog.show();
+    }
+
+    @Override
+    public void toShare(int position) {
+        FileSharer.shareFile(RecordListActivity.this, mAdapter.getItem(position).getFilePath());
+    }
+
+    public static final Context getContext(RecordListActivity $this) {
+        return $this.mContext;
+    }
+
+    public static final void hideLoading(RecordListActivity $this) {
+        $this.hideLoading();
+    }
+
+    public static final void onMoreClicked(RecordListActivity $this, int i) {
+        $this.showMoreDialog(i);
+    }
+
+    /**
+     * Throws if mAdapter has not been set yet, which happens only in init.
+     */
+    public static final a<RecordBean, BaseViewHolder> getAdapter(RecordListActivity $this) {
+        a<RecordBean, BaseViewHolder> aVar = $this.mAdapter;
+        if (aVar == null) {
+            j_2.t("mAdapter");
+            throw null;
+        }
+        return aVar;
+    }
+
+    /**
+     * Looks views up once and caches them by id; a null result is cached too, so a missing id is
+     * looked up again on every call.
+     */
+    public View _$_findCachedViewById(int i) {
+        if (_$_findViewCache == null) {
+            _$_findViewCache = new HashMap();
+        }
+        View view = (View) _$_findViewCache.get(i);
+        if (view == null) {
+            view = findViewById(i);
+            _$_findViewCache.put(i, view);
+        }
+        return view;
+    }
+}

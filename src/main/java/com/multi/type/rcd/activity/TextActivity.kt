@@ -1,0 +1,380 @@
+package com.multi.type.rcd.activity
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Color
+import android.media.MediaPlayer
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.doris.media.picker.model.MediaModel
+import com.multi.type.rcd.App
+import com.multi.type.rcd.R
+import com.multi.type.rcd.ViewIds
+import com.multi.type.rcd.base.BaseActivity
+import com.multi.type.rcd.entity.TextModel
+import com.multi.type.rcd.util.DateUtils
+import com.multi.type.rcd.util.FileUtils
+import com.multi.type.rcd.util.MediaUtils
+import com.multi.type.rcd.util.PermissionUtils
+import com.multi.type.rcd.util.upload.UploadCallback
+import com.multi.type.rcd.util.upload.UploadManager
+import com.multi.type.rcd.view.CropView
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.arch.SwipeBackLayout
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.dialog.b
+import org.jetbrains.anko.startActivity
+import java.util.concurrent.ScheduledThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+
+@SuppressLint("SetTextI18n")
+class TextActivity : BaseActivity() {
+
+    private val mediaPlayer = MediaPlayer()
+    private var savedPosition: Int = 0
+    private var prepared: Boolean = false
+    private var timerRunning = false
+    private var released = false
+    private lateinit var mediaModel: MediaModel
+    private var executor: ScheduledThreadPoolExecutor? = null
+    private var startPosition: Int = 0  // 记录开始位置
+    private var duration = 0
+    private var viewCache: HashMap<Int, View?>? = null
+    private val progressHandler = object : Handler(Looper.getMainLooper()) {
+        override fun handleMessage(msg: Message) {
+            // Ticks posted before onDestroy can still arrive, and the released flag makes them
+            // return before the player is touched.
+            if (released) return
+            var position = mediaPlayer.currentPosition
+            // Reaching duration also counts as finished, so a position past the cached length
+            // resets playback even while isPlaying is still true.
+            if (!mediaPlayer.isPlaying || position >= duration) {
+                // 如果没有播放，或已经播完了，重置播放进度
+                if (mediaPlayer.isPlaying) {
+                    mediaPlayer.pause()
+                }
+                mediaPlayer.seekTo(startPosition)
+                (findCachedViewById(ViewIds.qib_play) as QMUIAlphaImageButton).setImageResource(R.mipmap.ic_play)
+                val time = MediaUtils.formatTime(startPosition)
+                (findCachedViewById(ViewIds.tv_play) as TextView).text = time
+
+                // When playback stops at a start position of zero, the timeline resets to 0 and
+                // nothing else runs; otherwise progress is redrawn at startPosition.
+                if (startPosition == 0) {
+                    (findCachedViewById(ViewIds.crop_view) as CropView).refreshTimeLine(0f)
+                    return
+                }
+                position = startPosition
+            } else {
+                (findCachedViewById(ViewIds.tv_play) as TextView).text = MediaUtils.formatTime(position)
+            }
+
+            // Progress is a fraction of the full length, for example 30000 ms of 120000 ms gives
+            // 0.25 for the timeline.
+            val progress = position.toFloat() / mediaPlayer.duration
+            (findCachedViewById(ViewIds.crop_view) as CropView).refreshTimeLine(progress)
+        }
+
+    }
+
+    companion object {
+
+        fun start(context: Context?, model: MediaModel) {
+            if (context == null) return
+            context.startActivity<TextActivity>(
+                "Model" to model
+            )
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_text
+    }
+
+    fun findCachedViewById(id: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        // A null result from findViewById is also cached as null, so the lookup is repeated on
+        // every later call for that id.
+        var view = viewCache!![id]
+        if (view == null) {
+            view = findViewById<View>(id)
+            viewCache!![id] = view
+        }
+        return view
+    }
+
+    override fun init() {
+        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).u("语音转文字")
+        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).m().setOnClickListener { finish() }
+        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).t("重新识别", R.id.top_bar_right_text).setOnClickListener {
+            PermissionUtils.requestPermissions(this, object : PermissionUtils.PermissionCallback {
+                override fun onGranted() {
+                    // 先检测网络
+                    checkNetworkAndRecognize()
+                }
+
+            }, "android.permission.MANAGE_EXTERNAL_STORAGE")
+        }
+        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).findViewById<Button>(R.id.top_bar_right_text)
+            .setTextColor(Color.parseColor("#5C99FF"))
+
+        // Without a model there is nothing to play or recognize, so the screen closes before
+        // initMediaPlayer reads mediaModel.path.
+        mediaModel = intent.getParcelableExtra<MediaModel>("Model") ?: run {
+            finish();return
+        }
+        initMediaPlayer()
+        ((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0) as? SwipeBackLayout)?.setEnableSwipeBack(false)
+
+        (findCachedViewById(ViewIds.crop_view) as CropView).post {
+            (findCachedViewById(ViewIds.crop_view) as CropView).noCropView()
+            (findCachedViewById(ViewIds.crop_view) as CropView).refreshView()
+        }
+
+        checkNetworkAndRecognize()
+        setupBanner(findCachedViewById(ViewIds.banner_view) as FrameLayout)
+    }
+
+    @android.annotation.SuppressLint("ClickableViewAccessibility")
+    private fun initMediaPlayer() {
+        mediaPlayer.reset()
+        mediaPlayer.setDataSource(mediaModel.path)
+        mediaPlayer.isLooping = false
+        mediaPlayer.prepare()
+        // prepare() above is synchronous and has already returned before this listener is
+        // attached, so this block only runs if the player is prepared again later; until then
+        // duration stays 0 and the labels are not filled.
+        mediaPlayer.setOnPreparedListener {
+            if (!prepared) {
+                val totalTime = MediaUtils.formatTime(mediaPlayer.duration)
+                (findCachedViewById(ViewIds.tv_play) as TextView).text = "00:00:00"
+                (findCachedViewById(ViewIds.tv_all) as TextView).text = totalTime
+                // The handler compares positions against this cached value, so while it is 0 every
+                // tick sees position >= duration and resets playback.
+                duration = mediaPlayer.duration
+                prepared = true
+            }
+        }
+
+        mediaPlayer.setOnCompletionListener {
+            (findCachedViewById(ViewIds.qib_play) as QMUIAlphaImageButton).setImageResource(R.mipmap.ic_play)
+        }
+
+        (findCachedViewById(ViewIds.qib_play) as QMUIAlphaImageButton).setOnClickListener {
+            if (!mediaPlayer.isPlaying) {
+                (findCachedViewById(ViewIds.qib_play) as QMUIAlphaImageButton).setImageResource(R.mipmap.ic_pause)
+                mediaPlayer.start()
+                startProgressTimer()
+                return@setOnClickListener
+            }
+            (findCachedViewById(ViewIds.qib_play) as QMUIAlphaImageButton).setImageResource(R.mipmap.ic_play)
+            mediaPlayer.pause()
+        }
+
+        (findCachedViewById(ViewIds.qib_copy) as QMUIAlphaImageButton).setOnClickListener {
+            val text = (findCachedViewById(ViewIds.et_content) as EditText).text.toString()
+            if (text.isEmpty()) {
+                showTipOnView(findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout, "无可复制内容")
+            } else {
+                App.getInstance().copyToClipboard(text)
+                showSuccessTip(findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout, "复制成功")
+            }
+        }
+
+        (findCachedViewById(ViewIds.et_content) as EditText).setOnTouchListener { _, event ->
+            if (isEditTextScrollable()) {
+                (findCachedViewById(ViewIds.et_content) as EditText).parent.requestDisallowInterceptTouchEvent(true)
+                // On release the parent may take touches back, so scrolling a long text box does
+                // not stop the page from scrolling afterwards.
+                if (event.action == MotionEvent.ACTION_UP) {
+                    (findCachedViewById(ViewIds.et_content) as EditText).parent.requestDisallowInterceptTouchEvent(false)
+                }
+            }
+            // Returning false lets the EditText still handle its own scrolling, cursor and
+            // selection.
+            false
+        }
+    }
+
+    private fun isEditTextScrollable(): Boolean {
+        val et = findCachedViewById(ViewIds.et_content) as EditText
+        val offset = et.scrollY
+        // This is the text height beyond the visible area inside the compound padding; for example
+        // 900 px of text in a box showing 600 px gives 300.
+        val scrollRange = et.layout.height - (et.height - et.compoundPaddingTop - et.compoundPaddingBottom)
+        if (scrollRange == 0) return false
+        // With a non-zero range, this is true whenever the view is not at the top or is above the
+        // last pixel, which covers nearly every position.
+        if (offset > 0 || offset < scrollRange - 1) return true
+        return false
+    }
+
+    private fun checkNetworkAndRecognize() {
+        // 检测网络
+        if (DateUtils.isNetworkAvailable(this)) {
+            recognizeFile()
+        } else {
+            b.a(this)
+                .B("网络不可用~")
+                .c("确定") { dialog, _ ->
+                    dialog.dismiss()
+                    finish()
+                }.v()
+        }
+    }
+
+    private fun recognizeFile() {
+        // Files up to 5 MiB (5242880 bytes) are recognized straight from the local path, and
+        // larger ones are uploaded first so that a URL is sent instead.
+        if (mediaModel.size <= 5 * 1024 * 1024) {
+            // 直接识别
+            startRecognition(null)
+        } else {
+            // 上传文件
+            uploadAndRecognize()
+        }
+    }
+
+    private fun uploadAndRecognize() {
+        UploadManager.getInstance().upload(mediaModel.path, object : UploadCallback {
+            override fun onFailure() {
+                dismissLoading()
+                b.a(mContext)
+                    .B("文件上传失败了！")
+                    .c("确定") { dialog, _ ->
+                        dialog.dismiss()
+                        FileUtils.processFile(mediaModel.path)
+                    }
+                    .v()
+            }
+
+            override fun onSuccess(url: String?) {
+                startRecognition(url)
+            }
+
+        })
+    }
+
+    private fun startRecognition(url: String?) {
+        showLoading("正在提取文字")
+        val recognizer = g.i.b.a.c.b("YOUR_APP_ID", "YOUR_SECRET_ID", "YOUR_SECRET_KEY")
+        recognizer.m(object : g.i.b.a.c.c {
+            override fun a(recognizer: g.i.b.a.c.b?, result: String?, e: Exception?) {
+                // An empty or null result shows a dialog, but the loading indicator is not
+                // dismissed on this branch.
+                if (result.isNullOrEmpty()) {
+                    b.a(this@TextActivity)
+                        .B("转换失败")
+                        .c("确定") { dialog, _ ->
+                            dialog.dismiss()
+                            finish()
+                        }
+                        .v()
+                } else {
+                    val model = TextModel.getGsonModel(result)
+                    dismissLoading()
+                    // It only succeeds when the code is 0 and at least one flash_result entry
+                    // exists, and only the first entry's text is shown.
+                    val success = model.code == 0 && model.flash_result != null && model.flash_result.isNotEmpty()
+                    if (success) {
+                        val text = model.flash_result[0].text
+                        (findCachedViewById(ViewIds.et_content) as EditText).setText(text)
+                        return
+                    }
+                    b.a(this@TextActivity)
+                        .B(model.message)
+                        .c("确定") { dialog, _ ->
+                            dialog.dismiss()
+                            finish()
+                        }
+                        .v()
+                }
+
+            }
+        })
+        val params = (g.i.b.a.a.b.l() as g.i.b.a.a.b).apply {
+            // The uploaded URL takes priority over the local path when one is given.
+            this.D(url ?: mediaModel.path)
+            // The format is everything after the first dot, so "a.b.mp3" gives "b.mp3", and a name
+            // with no dot gives the whole name.
+            val format = mediaModel.name.subSequence(mediaModel.name.indexOf(".") + 1,
+                mediaModel.name.length).toString()
+            F(format)
+        }
+        recognizer.l(params)
+    }
+
+    override fun onPause() {
+        if (mediaPlayer.isPlaying) {
+            (findCachedViewById(ViewIds.qib_play) as QMUIAlphaImageButton).setImageResource(R.mipmap.ic_play)
+            // The position is only saved when audio was playing, so a pause made by the user keeps
+            // the earlier savedPosition, which onResume then seeks back to.
+            savedPosition = mediaPlayer.currentPosition
+            mediaPlayer.pause()
+        }
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mediaPlayer.seekTo(savedPosition)
+    }
+
+    private fun startProgressTimer() {
+        if (!timerRunning) {
+            timerRunning = true
+            // Called while timerRunning is already true, so the stop branch is skipped and no
+            // executor is created here; executor is still null on the first call, and the !! below
+            // throws.
+            stopProgressTimer(false)
+
+            executor!!.scheduleAtFixedRate(object : Runnable {
+                override fun run() {
+                    progressHandler.sendEmptyMessage(0)
+                }
+
+            }, 0, 50, TimeUnit.MILLISECONDS)
+        }
+    }
+
+    /**
+     * This parameter hides the released field, so only the passed value decides whether a new
+     * executor is created.
+     */
+    private fun stopProgressTimer(released: Boolean) {
+        if (timerRunning) {
+            timerRunning = false
+            try {
+                if (executor != null) {
+                    executor!!.shutdown()
+                    executor = null
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            } finally {
+                if (!released) {
+                    // A new pool is created after every stop unless the activity is being
+                    // destroyed.
+                    executor = ScheduledThreadPoolExecutor(2)
+                }
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Passing true stops the timer without creating a new executor, but the released field and
+        // the MediaPlayer are left as they are.
+        stopProgressTimer(true)
+    }
+}

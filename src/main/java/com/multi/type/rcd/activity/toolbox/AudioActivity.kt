@@ -1,0 +1,212 @@
+package com.multi.type.rcd.activity.toolbox
+
+import CiNL9u10cCiNL9ue50u10c.fmTLldu100fmTLldu3eeu100.nDM0Fu126nDM0Fue50u126.DcQcEIu102DcQcEIudc4u102.jWCdMu10fjWCdMu75cu10f_2
+import CiNL9u10cCiNL9ue50u10c.fmTLldu100fmTLldu3eeu100.nDM0Fu126nDM0Fue50u126.fmTLldu100fmTLldu3eeu100.DcQcEIu102DcQcEIudc4u102.DcQcEIu102DcQcEIudc4u102
+import CiNL9u10cCiNL9ue50u10c.fmTLldu100fmTLldu3eeu100.nDM0Fu126nDM0Fue50u126.jWCdMu10fjWCdMu75cu10f.fmTLldu100fmTLldu3eeu100
+import android.content.Context
+import android.content.Intent
+import android.widget.Toast
+import com.doris.media.picker.model.MediaModel
+import com.doris.media.picker.utils.MediaUtils
+import com.multi.type.rcd.App
+import com.multi.type.rcd.R
+import com.multi.type.rcd.base.BaseToolboxActivity
+import com.multi.type.rcd.util.FuncSwitchUtils
+import com.multi.type.rcd.util.ThisUtils
+import com.multi.type.rcd.util.UploadUtils
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import app.login.onepass.UserSession
+import app.util.FileUtils
+import common.lib.base.core.util.view.click
+import io.microshow.rxffmpeg.RxFFmpegCommandList
+import java.io.File
+
+class AudioActivity : BaseToolboxActivity() {
+    var sourcePath: String = ""
+
+    companion object {
+        fun start(context: Context?, mediaModel: MediaModel) {
+            context?.let {
+                val intent = Intent(it, AudioActivity::class.java).apply {
+                    putExtra("media_model", mediaModel)
+                }
+                it.startActivity(intent)
+            }
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return 2131427382
+    }
+
+    override fun init() {
+        // Without a valid media model no views or listeners are set up.
+        if (!initMediaModel()) {
+            return
+        }
+        val topBar = findViewById<QMUITopBarLayout>(R.id.topBar)
+        setupTopBar(topBar)
+        topBar.`babQMēbabQMྙē`("保存", 2131231820).click(200L) {
+            showAdAndRun("AudioActivity")
+        }
+        initAudioPlay()
+        initAudioCrop()
+        findViewById<QMUIAlphaImageButton>(R.id.qib_crop).click(200L) {
+            triggerCrop()
+        }
+        findViewById<QMUIAlphaImageButton>(R.id.qib_delete).click(200L) {
+            triggerDelete()
+        }
+    }
+
+    override fun onAdClosed() {
+        super.onAdClosed()
+        FuncSwitchUtils.countFuncUse("AudioActivity")
+        prepareAudio()
+    }
+
+    fun prepareAudio() {
+        // With no edits made, saving extracts the whole audio track from the picked media instead
+        // of copying a file.
+        if (sourcePath.isEmpty()) {
+            extractFullAudio()
+            return
+        }
+        if (!File(sourcePath).exists()) {
+            showToast("此音频无法保存，请重新选择音频裁剪")
+            return
+        }
+        // A fresh name per save, so repeated saves do not overwrite each other.
+        val savePath: String = App.getInstance().getExtractDir() + "/提取音频" + FileUtils.generateFileName() + ".mp3"
+        showNonCancelableProgress()
+        // Copy the edited file off the main thread, then upload it on the main thread
+        jWCdMu10fjWCdMu75cu10f_2.mAbowWĄmAbowWͼĄ<Boolean> { emitter ->
+            val result = FileUtils.copyFile(sourcePath, savePath)
+            if (result) {
+                MediaUtils.scanFile(mContext, savePath)
+            }
+            emitter.onNext(result)
+            emitter.onComplete()
+        }.CUEAEđCUEAEӞđ(fmTLldu100fmTLldu3eeu100.fmTLldĀfmTLldϮĀ())
+            .owxYuBĆowxYuBউĆ(DcQcEIu102DcQcEIudc4u102.DcQcEIĂDcQcEIහĂ())
+            .CiNL9ČCiNL9๐Č {
+                // The copy result arrives here on the main thread; a failed copy is never scanned
+                // or uploaded.
+                if (it) {
+                    uploadExtractedAudio(savePath)
+                } else {
+                    showToast("此音频无法保存，请重新选择视频提取")
+                }
+            }
+    }
+
+    fun triggerCrop() {
+        pausePlayer()
+        val cropDuration = getEndTime() - getStartTime()
+        // Compares formatted times rather than raw milliseconds, so a selection that differs from
+        // the full length by less than the formatting shows is treated as unchanged.
+        if (MediaUtils.formatTime((mediaPlayer?.duration ?: 0).toLong()) == MediaUtils.formatTime(cropDuration)) {
+            showToast("未调节裁剪时间，无需裁剪")
+            return
+        }
+
+        // An empty sourcePath means nothing has been cut yet, so the input is the picked media;
+        // after a crop or delete, edits chain on the previous output.
+        val oldPath = sourcePath.ifEmpty { mediaModel.path }
+        val savePath: String = App.getInstance().getAudioDir() + "/" + System.currentTimeMillis() + ".mp3"
+        val outVideoCommands = RxFFmpegCommandList().apply {
+            append("-i")
+            append(oldPath)
+            append("-ss")
+            append(MediaUtils.formatTime(getStartTime(), true))
+            append("-t")
+            append(MediaUtils.formatTime(cropDuration, true))
+            // The original media may contain video, so only its audio track is kept
+            if (oldPath == mediaModel.path) {
+                append("-vn")
+                append("-acodec")
+                append("mp3")
+            }
+            append(savePath)
+        }.build()
+        runFFmpegCommand(outVideoCommands) {
+            // The new file becomes the source and the player is rebuilt with clipping off, sized
+            // to the duration that remains.
+            sourcePath = savePath
+            initAudioPlay(sourcePath, canClip = false)
+            initAudioCrop(cropDuration)
+        }
+    }
+
+    fun triggerDelete() {
+        pausePlayer()
+        val resultDuration = (mediaPlayer?.duration ?: 0) - (getEndTime() - getStartTime())
+        // Requires more than 1200 ms to remain, e.g. a 10000 ms track with 8500 ms selected leaves
+        // 1500 and proceeds.
+        if (resultDuration <= 1200) {
+            showToast("音频至少保留大于1s")
+            return
+        }
+
+        val oldPath = sourcePath.ifEmpty { mediaModel.path }
+        val savePath: String = App.getInstance().getAudioDir() + "/" + System.currentTimeMillis() + ".mp3"
+        // Drop the selected range (in whole seconds) and rebuild the timestamps
+        val outVideoCommands = RxFFmpegCommandList().apply {
+            append("-i")
+            append(oldPath)
+            // Only the untouched original can still hold video, so its frames get the same select
+            // and renumbering; files saved by an earlier crop or delete were written as audio.
+            if (oldPath == mediaModel.path) {
+                append("-vf")
+                append("select='not(between(t,${getStartTime() / 1000},${getEndTime() / 1000}))',setpts=N/FRAME_RATE/TB")
+            }
+            // The seconds come from integer division, so a range of 1500 to 4200 ms removes t
+            // between 1 and 4 and the cut can differ from the selected range by up to a second.
+            append("-af")
+            append("aselect='not(between(t,${getStartTime() / 1000},${getEndTime() / 1000}))',asetpts=N/SR/TB")
+            append(savePath)
+        }.build()
+        runFFmpegCommand(outVideoCommands) {
+            sourcePath = savePath
+            initAudioPlay(sourcePath, canClip = false)
+            initAudioCrop(resultDuration)
+        }
+    }
+
+    fun extractFullAudio() {
+        pausePlayer()
+        val savePath: String = App.getInstance().getExtractDir() + "/提取音频" + FileUtils.generateFileName() + ".mp3"
+        val outAudioCommands = RxFFmpegCommandList().apply {
+            append("-i")
+            append(mediaModel.path)
+            append("-vn")
+            append("-acodec")
+            append("mp3")
+            append(savePath)
+        }.build()
+        runFFmpegCommand(outAudioCommands) {
+            MediaUtils.scanFile(mContext, savePath)
+            showNonCancelableProgress()
+            uploadExtractedAudio(savePath)
+        }
+    }
+
+    fun uploadExtractedAudio(path: String) {
+        val uid: String = UserSession.getInstance().getUid()
+        // The remote name keeps everything from the first "/" onward, so an absolute path keeps
+        // its leading slash and whole directory path.
+        val originFileName = path.substring(path.indexOf("/"))
+        UploadUtils.uploadFile(
+            uid + "/extract" + originFileName, path, ThisUtils.EnumFileType.TYPE_EXPORT_AUDIO.getFileKey(),
+            activity = this,
+            callback = { msg, _ ->
+                handler.postDelayed({
+                    dismissProgressDialogs()
+                    Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+                    finish()
+                }, 500L)
+            }
+        )
+    }
+}

@@ -1,0 +1,43 @@
+package com.multi.type.rcd.activity.toolbox
+
+import android.text.TextUtils
+import android.view.View
+import android.widget.Checkable
+import com.app.base.lib.dialog.RecognizeTextDialog
+import com.app.base.lib.util.click.ClickGuard
+import app.kf.crypto.SpeakerTextFormatter
+import app.util.FileUtils
+import java.io.File
+
+/**
+ * 重识别点击事件
+ */
+class RecognizeClickListener(private val view: View, private val interval: Long,private val textActivity: TextActivity) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        val currentTime = System.currentTimeMillis()
+        // Throttle: a click counts only when more than interval ms passed since the last accepted
+        // one; Checkable views always pass.
+        if (currentTime - ClickGuard.getLastClickTime(view) > interval ||
+            view is Checkable
+        ) {
+            ClickGuard.setLastClickTime(view, currentTime)
+            RecognizeTextDialog(textActivity.getContext()) {
+                textActivity.applyParams(it)
+                val fileName = textActivity.getFileName()
+                if (!TextUtils.isEmpty(fileName)) {
+                    val targetPath = SpeakerTextFormatter.buildStoragePath(fileName ?: "", ".txt")
+                    val file = File(targetPath)
+                    if (file.exists()) {
+                        // Deletes the saved .txt for this file so stale text is not shown after
+                        // the new parameters apply.
+                        FileUtils.deleteFile(targetPath)
+                    }
+                }
+                // Runs after the dialog returns parameters, whether or not a file name existed or
+                // a file was deleted.
+                textActivity.callShowError("TextActivity")
+            }.show()
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.multi.type.rcd.activity.toolbox
+
+import app.ui.dialog.RenameDialog
+
+/*
+ * 重命名对话框
+ */
+class RenameDialogOpener(val activity: TextMiddleActivity) : () -> Unit {
+    
+
+    override fun invoke() {
+        // The dialog starts with the current name, and RenameInputValidator checks what the user
+        // enters.
+        val renameDialog = RenameDialog(activity.getContextOf(),
+                null, activity.getMediaModelOf().name, null,
+                null, null, 0,0,RenameInputValidator(activity))
+        renameDialog.show()
+    }
+
+
+}

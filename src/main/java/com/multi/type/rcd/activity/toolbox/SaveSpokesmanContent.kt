@@ -1,0 +1,92 @@
+package com.multi.type.rcd.activity.toolbox
+
+import android.app.Activity
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.util.FileUtils
+import app.kf.crypto.SpeakerTextFormatter
+import com.multi.type.rcd.R
+import com.multi.type.rcd.entity.TxtContentModel
+import com.multi.type.rcd.util.UploadUtils
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Saves the edited transcript locally, shows it, and uploads the saved file if writing it succeeded.
+ */
+internal suspend fun TextActivity.saveSpokesmanContent(listModel: List<TxtContentModel>) {
+    val speakerName = getSpeakerName(this)
+    if (!TextUtils.isEmpty(speakerName)) {
+        val data = SpeakerTextFormatter.toJson2(listModel)
+        // A blank or null speaker name skips both writes and goes to the ":02" failure branch, so
+        // the !! here cannot see null.
+        val filePath = SpeakerTextFormatter.buildStoragePath(speakerName!!, ".txt")
+        // Any existing file is deleted first, so the write starts from an empty file.
+        if (File(filePath).exists()) {
+            FileUtils.deleteFile(filePath)
+        }
+        // The JSON copy is the file that gets uploaded, so its write result is kept to gate the
+        // upload below.
+        val writeResult = FileUtils.writeText(filePath, data)
+        val sp = SpeakerTextFormatter.buildSpannable(listModel)
+        // The extra true argument gives a separate path for the plain-text copy, so it does not
+        // overwrite the JSON file.
+        val localPath = SpeakerTextFormatter.buildStoragePath(speakerName, ".txt", true)
+        if (File(localPath).exists()) {
+            FileUtils.deleteFile(localPath)
+        }
+        FileUtils.writeText(localPath, sp.toString())
+        // Everything below touches views, so it switches to the main dispatcher; the file writes
+        // above run on whatever dispatcher called this suspend function.
+        withContext(Dispatchers.Main) {
+            findViewById<TextView>(R.id.tv_content).setText(sp)
+            findViewById<ImageView>(R.id.ivCopy).isEnabled = true
+            findViewById<ConstraintLayout>(R.id.cl_content).visibility = View.VISIBLE
+            onContentReady()
+            // Only the write of the first file decides whether to upload; a failed write of the
+            // local copy is never checked.
+            if (writeResult) {
+                UploadUtils.modifyFile(
+                    filePath,
+                    speakerName,
+                    object : UploadUtils.FileUploadCallback {
+                        override fun onResponse(activity: Activity): Boolean {
+                            // The callback may run off the main thread, so hiding the loader is
+                            // posted to it.
+                            runOnUiThread {
+                                hideLoading()
+                            }
+                            return true
+                        }
+
+                        override fun fail() {
+                            runOnUiThread {
+                                hideLoading()
+                                Toast.makeText(
+                                    this@saveSpokesmanContent,
+                                    "修改发言人失败，请稍后重试：01",
+                                    Toast.LENGTH_SHORT
+                                ).show()
+                            }
+                        }
+                    }
+                )
+            } else {
+                hideLoading()
+                Toast.makeText(this@saveSpokesmanContent, "修改发言人失败，请稍后重试：01", Toast.LENGTH_SHORT)
+                    .show()
+            }
+        }
+    } else {
+        withContext(Dispatchers.Main) {
+            hideLoading()
+            Toast.makeText(this@saveSpokesmanContent, "修改发言人失败，请稍后重试：02", Toast.LENGTH_SHORT)
+                .show()
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.multi.type.rcd.activity.toolbox
+
+import app.login.onepass.UserSession
+import com.multi.type.rcd.activity.AudioContinueActivity
+import com.multi.type.rcd.util.FuncSwitchUtils
+
+class TextMiddleActivityDoAudioContinuePermission(
+    private val owner: TextMiddleActivity
+) : (Int, String) -> Unit {
+    override fun invoke(code: Int, msg: String) {
+        // Only code 1 counts as success; any other code shows msg as part of the failure text.
+        if (code == 1) {
+            val fileModel = getFileModel(owner)
+            if (fileModel == null) {
+                owner.showErrorMessage("音频加载失败，无法续录")
+                return
+            }
+            // The file model is read a second time here, so a null on this read skips the start
+            // without a message.
+            val model = getFileModel(owner)
+            if (model != null) {
+                if (UserSession.getInstance().isLoggedIn()) {
+                    AudioContinueActivity.start(getActivityContext(owner), model, msg)
+                } else {
+                    refreshViewsBridge(owner)
+                }
+            }
+            // Use is counted on every success-code call, including when the user is not logged in.
+            FuncSwitchUtils.countFuncUse("funcAudioContinue")
+        } else {
+            owner.showErrorMessage("音频加载失败，无法续录，$msg")
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.multi.type.rcd.activity.toolbox
+
+import com.doris.media.picker.model.MediaModel
+
+/**
+ * This wraps the given event so it can be passed wherever a MediaModel callback type is expected.
+ */
+class TextMiddleActivityDoAudioEditPermission(
+    private val event: (MediaModel) -> Unit
+) : (MediaModel) -> Unit {
+    override fun invoke(mediaModel1: MediaModel) {
+        event(mediaModel1)
+    }
+}

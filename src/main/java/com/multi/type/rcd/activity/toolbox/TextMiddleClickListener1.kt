@@ -1,0 +1,46 @@
+package com.multi.type.rcd.activity.toolbox
+
+import android.view.View
+import android.widget.Checkable
+import android.widget.TextView
+import YS75Zju114YS75Zju93fu114.DcQcEIu102DcQcEIudc4u102.fmTLldu100fmTLldu3eeu100.owxYuBu106owxYuBu989u106.fmTLldu100fmTLldu3eeu100
+import app.util.click.getLastClickTime
+import app.util.click.setLastClickTime
+import com.multi.type.rcd.util.FuncSwitchUtils
+
+/**
+ * Click handler for the audio-to-text entry on the text middle screen; it opens
+ * TextRealtimeActivity only when the funcAudioChangeText switch allows it.
+ */
+class TextMiddleClickListener1(
+    private val clickedView: View,
+    private val debounceMillis: Long,
+    private val activity: TextMiddleActivity
+) :
+    View.OnClickListener {
+    override fun onClick(v: View) {
+        val currentTime = System.currentTimeMillis()
+        // 防重复点击；可选中控件不做限制
+        if (currentTime - clickedView.getLastClickTime() > debounceMillis ||
+            clickedView is Checkable
+        ) {
+            // The time is stored before the switch check, so a refused click still starts a new
+            // debounce window.
+            clickedView.setLastClickTime(currentTime)
+            val textView = clickedView as TextView
+
+            // When the switch refuses, the views are refreshed and nothing opens.
+            if (!FuncSwitchUtils.canUseFunc("funcAudioChangeText")) {
+                activity.refreshViews()
+                return
+            } else {
+                fmTLldu100fmTLldu3eeu100.rsol6ărsol6కă(activity, TextRealtimeActivity::class.java, arrayOf())
+                // Usage is counted only after the launch call has returned.
+                FuncSwitchUtils.countFuncUse("funcAudioChangeText")
+            }
+
+
+        }
+    }
+
+}

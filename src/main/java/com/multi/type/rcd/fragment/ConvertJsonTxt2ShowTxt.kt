@@ -1,0 +1,29 @@
+package com.multi.type.rcd.fragment
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+import app.util.FileUtils
+import lib.tools.base.common.file.convert.TxtConverter
+
+import java.io.File
+
+/**
+ *  json_txt 转换为show_txt。
+ */
+    internal suspend fun convertJsonTxt2ShowTxt(jsonTxtPath: String, objectKey: String, fragment: FileFragment) {
+        val converter = TxtConverter
+        // Blocking file IO, so callers should run this off the main thread.
+        val rawText = FileUtils.getText(jsonTxtPath)
+        val showTxtContent = converter.buildDisplayText(rawText, true)
+        val showTxtPath = converter.buildStoragePath(objectKey,  ".txt", true)
+        // An existing file at the path is reused and not overwritten, even if its content differs.
+        if(!File(showTxtPath).exists()){
+            FileUtils.writeText(showTxtPath, showTxtContent)
+        }
+        val mainDispatcher = Dispatchers.Main
+        // Sharing starts an activity, so it switches to the main dispatcher.
+        withContext(mainDispatcher) {
+            shareConvertedTxt(showTxtPath, fragment)
+        }
+    }

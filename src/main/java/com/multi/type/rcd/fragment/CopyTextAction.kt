@@ -1,0 +1,19 @@
+package com.multi.type.rcd.fragment
+
+import com.multi.type.rcd.entity.FileModel
+
+private class CopyTextAction(
+    private val fragment: FileFragment,
+    private val item: FileModel) : Function0<Unit> {
+    override fun invoke() {
+        // 使用FuncSwitchUtils检查功能权限
+        if (!com.multi.type.rcd.util.FuncSwitchUtils.canUseFunc("funcCopyText")) {
+            fragment.showVipPromptStatic()
+            return
+        }
+        // 权限检查通过，执行复制
+        fragment.copyContent(item.coverFileId)
+        // 增加功能使用次数
+        com.multi.type.rcd.util.FuncSwitchUtils.countFuncUse("funcCopyText")
+    }
+}

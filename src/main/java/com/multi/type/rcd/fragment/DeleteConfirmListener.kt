@@ -1,0 +1,17 @@
+package com.multi.type.rcd.fragment
+
+import app.ui.dialog.ConfirmDialog
+import com.multi.type.rcd.entity.FileModel
+
+/**
+ * Deletion happens only after the user confirms in the dialog.
+ */
+private class DeleteConfirmListener(
+    private val fragment: FileFragment,
+    private val item: FileModel
+) : ConfirmDialog.ConfirmListener {
+
+    override fun onConfirm(dialog: ConfirmDialog) {
+        fragment.deleteFileStatic(item)
+    }
+}

@@ -1,0 +1,535 @@
+package com.multi.type.rcd.fragment
+
+import android.annotation.SuppressLint
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.Build
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import android.os.Message
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import com.app.common.core.base.BaseFragment
+import app.ui.dialog.RecordingModeDialog
+import app.login.onepass.UserSession
+import app.util.EventTracker
+import app.util.PrefsHelper
+import com.app.common.core.util.click.clickNoRepeat
+import app.util.wav.AudioRecorder
+import com.base.common.core.permission.util.PermissionUtils
+import com.doris.media.picker.utils.MediaUtils
+import com.lxj.xpopup.XPopup
+import com.multi.type.rcd.R
+import com.multi.type.rcd.activity.MainActivity
+import com.multi.type.rcd.entity.RecordingMode
+import com.multi.type.rcd.loginAndVip.model.SwitchTimeModel
+import com.multi.type.rcd.loginAndVip.model.UserEvent
+import com.multi.type.rcd.util.ThisUtils
+import com.multi.type.rcd.util.UploadUtils
+import com.multi.type.rcd.util.record.AudioRecordService
+import com.multi.type.rcd.view.AudioVisualizer
+import com.multi.type.rcd.view.RecordNoticeView
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
+import com.rxjava.rxlife.RxLife
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.runOnUiThread
+import rxhttp.wrapper.param.RxHttp
+
+@SuppressLint("SetTextI18n")
+class HomeFragment : BaseFragment(), AudioRecorder.RecordListener {
+
+    private lateinit var mModeDialog: RecordingModeDialog
+    private var configNum = 0
+
+    override fun getLayoutId(): Int = R.layout.fragment_home
+
+
+    override fun onAudioData(audioDatas: ByteArray) {
+
+        // Audio data can keep arriving after the fragment is detached. The view lookup is posted
+        // and null-safe, so a destroyed view is skipped.
+        if (!isAdded) return
+
+        handler.post {
+            view?.findViewById<AudioVisualizer>(R.id.audio_visualize)
+                ?.setAudioByteArray(audioDatas)
+        }
+
+    }
+
+
+    private var recordTime = 0L
+
+    private var recordService: AudioRecordService? = null
+    private var bound = false
+    private var audioUseTime = 0
+    private lateinit var mSpUtils: PrefsHelper
+
+
+    override fun initKotlinWidget() {
+        initBase()
+
+        mSpUtils = PrefsHelper(mContext, "sp_name_audio_constant")
+
+
+        audioUseTime = mSpUtils.getInt("KEY_AUDIO_USE_TIME", 0)
+
+
+        requireView().findViewById<QMUIAlphaTextView>(R.id.qtv_mode).clickNoRepeat {
+            showModeDialog()
+        }
+
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_record).clickNoRepeat {
+
+            EventTracker.onEvent("A00001", "A00002")
+
+            requestRecordPermission {
+                toggleRecordingState()
+
+                val context = mContext
+                val popup = RecordNoticeView(context)
+                XPopup.Builder(context)
+                    .DcQcEIĂDcQcEIහĂ(true)
+                    .rsol6ărsol6కă(XPopup.mAbowWĄmAbowWͼĄ())
+                    .asCustom(popup)
+                    .show()
+            }
+
+        }
+
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_cancel).clickNoRepeat {
+
+            requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_record)
+                .setImageResource(R.mipmap.ic_record_start)
+
+            requireView().findViewById<TextView>(R.id.tv_record_tip)
+                .text = "点击下方按钮开始录音"
+
+            setWaveformVisible(false)
+
+            setActionButtonsVisibility(false)
+
+            // The discarded recording's seconds no longer count as used time
+            val usedSeconds = (recordTime / 1000).toInt()
+
+            // Clamps at zero so the stored used time never goes below 0.
+            if (audioUseTime >= usedSeconds) {
+                audioUseTime -= usedSeconds
+
+            } else {
+                audioUseTime = 0
+            }
+            resetRecordTime()
+            if (bound && recordService != null) {
+                recordService?.cancelRecording()
+            }
+        }
+
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_sure).clickNoRepeat {
+
+            // Only confirming persists the used-time count. A cancelled recording leaves the
+            // stored value unchanged.
+            mSpUtils.putInt("KEY_AUDIO_USE_TIME", audioUseTime)
+
+
+            requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_record).
+            setImageResource(R.mipmap.ic_record_start)
+
+            requireView().findViewById<TextView>(R.id.tv_record_tip).text = "点击下方按钮开始录音"
+
+            setWaveformVisible(false)
+            setActionButtonsVisibility(false)
+
+            resetRecordTime()
+            resetUiAfterStop()
+
+            recordService?.stopRecording()
+
+        }
+
+        requireView().findViewById<TextView>(R.id.home_vip_open).clickNoRepeat {
+            // If a recording is running when the VIP page opens, the UI switches to paused and the
+            // timer stops first.
+            if (recordService?.recordingState == 1) {
+                requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_record)
+                    .setImageResource(R.mipmap.ic_record_resume)
+                requireView().findViewById<TextView>(R.id.tv_record_tip)
+                    .text = "点击下方按钮继续录音"
+                setWaveformVisible(false)
+                setActionButtonsVisibility(true)
+                timerHandler.removeTimerMessage()
+                recordService?.resumeRecording()
+            }
+
+            openVipPage()
+        }
+
+        // The config count is fetched only for users who are not logged in.
+        if (!UserSession.getInstance().isLogin()) {
+            requestConfigNum()
+        }
+
+
+    }
+
+
+    private fun requestRecordPermission(block: () -> Unit) {
+        PermissionUtils.requestPermissions(
+            this,
+            "用于录制和保存音频",
+            object : PermissionUtils.PermissionListener {
+                override fun onGranted() {
+                    block()
+                }
+            },
+            "android.permission.RECORD_AUDIO",
+            "android.permission.WRITE_EXTERNAL_STORAGE"
+        )
+    }
+
+
+    private fun toggleRecordingState() {
+
+        // A missing service counts as 0, which starts a new recording.
+        val status = recordService?.recordingState ?: 0
+
+        Log.d("testXX", "---------------status:$status")
+
+
+        // 0: idle, 1: recording, 2: paused
+        when (status) {
+            // Both 0 and 2 go through startRecording, which also starts the foreground service. In
+            // state 1, resumeRecording runs instead, and its UI shows the paused look.
+            0, 2 -> startRecording()
+            1 -> resumeRecording()
+        }
+
+    }
+
+
+    private fun startRecording() {
+        recordService?.resetState()
+        val intent = Intent(mContext, AudioRecordService::class.java)
+        // API 26 and above requires startForegroundService for a service started from the
+        // background.
+        if (Build.VERSION.SDK_INT >= 26) {
+            mContext.startForegroundService(intent)
+        } else {
+            mContext.startService(intent)
+        }
+
+
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_record)
+            .setImageResource(R.mipmap.ic_record_pause)
+        requireView().findViewById<TextView>(R.id.tv_record_tip)
+            .text = "点击下方按钮暂停录音"
+        setWaveformVisible(true)
+        setActionButtonsVisibility(true)
+
+        // Starts the display from whatever the service has already recorded, so continuing a
+        // paused take does not reset the clock to zero.
+        recordTime = recordService?.audioRecordUtils?.getRecordedTime() ?: 0L
+        requireView().findViewById<TextView>(R.id.tv_time)
+            .text = MediaUtils.formatTime(recordTime, true).replace(":", " : ")
+        timerHandler.startTimer()
+        recordService?.startRecording()
+    }
+
+    private fun resumeRecording() {
+
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_record)
+            .setImageResource(R.mipmap.ic_record_resume)
+        requireView().findViewById<TextView>(R.id.tv_record_tip)
+            .text = "点击下方按钮继续录音"
+        setWaveformVisible(false)
+        setActionButtonsVisibility(true)
+        timerHandler.removeTimerMessage()
+
+        recordService?.resumeRecording()
+    }
+
+
+    private fun resetRecordTime() {
+        timerHandler.removeTimerMessage()
+        view?.findViewById<TextView>(R.id.tv_time)?.text = "00 : 00 : 00"
+        recordTime = 0L
+        notifyTick()
+    }
+
+
+    private fun isRecordingActive(): Boolean {
+        val status = recordService?.recordingState
+        return status == 1 || status == 2
+    }
+
+    private fun setActionButtonsVisibility(visible: Boolean) {
+        view?.findViewById<QMUIAlphaImageButton>(R.id.qib_cancel)?.visibility = if (visible) View.VISIBLE else View.GONE
+        view?.findViewById<QMUIAlphaImageButton>(R.id.qib_sure)?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+
+    private fun setWaveformVisible(visible: Boolean) {
+        // When the waveform is shown, the static wave image turns INVISIBLE rather than GONE, so
+        // the layout keeps its space.
+        view?.findViewById<ImageView>(R.id.iv_audio_wave)?.visibility =
+            if (visible) View.INVISIBLE else View.VISIBLE
+        view?.findViewById<AudioVisualizer>(R.id.audio_visualize)?.let {
+            if (visible) it.show() else it.hide()
+        }
+    }
+
+
+    private fun showModeDialog() {
+        // The dialog is created once and reused. Its callback writes the chosen mode name and
+        // description into the header views.
+        if (::mModeDialog.isInitialized) {
+            if (!mModeDialog.isShowing) mModeDialog.show()
+            return
+        }
+
+        mModeDialog = RecordingModeDialog(mContext) { selectedMode: RecordingMode ->
+            requireView().findViewById<QMUIAlphaTextView>(R.id.qtv_mode).text = selectedMode.mode
+            requireView().findViewById<TextView>(R.id.tv_mode_des).text = selectedMode.des
+        }
+        mModeDialog.show()
+    }
+
+
+    // ------------------------- 生命周期 & Service Binding -------------------------
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Binds as soon as the fragment is attached, so recordService may still be null until
+        // onServiceConnected runs. Every use before then goes through ?. checks.
+        context.bindService(
+            Intent(context, AudioRecordService::class.java),
+            serviceConnection, Context.BIND_AUTO_CREATE
+        )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timerHandler.removeTimerMessage()
+        // Unbinding only happens while bound, because unbinding an unbound connection throws. Any
+        // active recording is paused first.
+        if (bound) {
+            recordService?.pauseRecording()
+            mContext.unbindService(serviceConnection)
+            bound = false
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Re-registers the listener when the fragment returns to the foreground. The service is
+        // expected to ignore duplicates.
+        if (bound) recordService?.addRecordListener(this)
+
+        updateRecordingUi()
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        updateRecordingUi()
+    }
+
+    private fun updateRecordingUi() {
+        if (!bound) return
+        val service = recordService ?: return
+        // While fromPage is "continueRecording", this screen leaves its UI untouched.
+        if (service.fromPage == "continueRecording") return
+
+        val status = service.recordingState
+        val recordedTime = service.audioRecordUtils?.getRecordedTime() ?: 0L
+
+        when (status) {
+            1 -> {
+                view?.findViewById<QMUIAlphaImageButton>(R.id.qib_record)
+                    ?.setImageResource(R.mipmap.ic_record_pause)
+                view?.findViewById<TextView>(R.id.tv_record_tip)
+                    ?.text = "点击下方按钮暂停录音"
+                setWaveformVisible(true)
+                setActionButtonsVisibility(true)
+                recordTime = recordedTime
+                view?.findViewById<TextView>(R.id.tv_time)
+                    ?.text = MediaUtils.formatTime(recordTime, true).replace(":", " : ")
+                // Starts the timer only if no tick is pending, to avoid shifting the one-second
+                // phase.
+                if (!timerHandler.hasMessages(101)) {
+                    timerHandler.startTimer()
+                }
+            }
+
+            2 -> {
+                view?.findViewById<QMUIAlphaImageButton>(R.id.qib_record)
+                    ?.setImageResource(R.mipmap.ic_record_resume)
+                view?.findViewById<TextView>(R.id.tv_record_tip)
+                    ?.text = "点击下方按钮继续录音"
+                setWaveformVisible(false)
+                setActionButtonsVisibility(true)
+                timerHandler.removeTimerMessage()
+
+                recordTime = recordedTime
+                view?.findViewById<TextView>(R.id.tv_time)
+                    ?.text = MediaUtils.formatTime(recordTime, true).replace(":", " : ")
+            }
+
+            else -> {
+                view?.findViewById<QMUIAlphaImageButton>(R.id.qib_record)
+                    ?.setImageResource(R.mipmap.ic_record_start)
+                view?.findViewById<TextView>(R.id.tv_record_tip)
+                    ?.text = "点击下方按钮开始录音"
+                setWaveformVisible(false)
+                setActionButtonsVisibility(false)
+                resetRecordTime()
+            }
+        }
+    }
+
+
+    private val serviceConnection = object : ServiceConnection {
+        override fun onServiceConnected(className: ComponentName, service: IBinder) {
+            val binder = service as AudioRecordService.LocalBinder
+            recordService = binder.service
+            recordService?.addRecordListener(this@HomeFragment)
+            bound = true
+            updateRecordingUi()
+        }
+
+        override fun onServiceDisconnected(arg0: ComponentName) {
+            // onServiceDisconnected only runs when the service process dies. Afterwards every call
+            // through recordService becomes a no-op.
+            bound = false
+            recordService = null
+        }
+    }
+
+    override fun onSave(result: Boolean, path: String) {
+        Log.d("testXX", "---------------Home onSave path:$path ")
+
+        // Skips the upload and the toast once the fragment is detached, because requireActivity
+        // would throw.
+        if (!isAdded) {
+            return
+        }
+
+        mContext.runOnUiThread {
+            // onSave may arrive off the main thread, so all UI work and toasts are moved onto it
+            // here.
+            if (!result) {
+                dismissProgress()
+
+                Toast.makeText(requireActivity(), "保存失败！", Toast.LENGTH_SHORT).show()
+                return@runOnUiThread
+            }
+            // Builds the object key from the user id, then "/record", then the path from its first
+            // "/" onwards. Example: "/storage/a.wav" gives "<userId>/record/storage/a.wav". If the
+            // path has no "/", indexOf returns -1 and substring throws.
+            val objectKey = UserSession.getInstance().userId + "/record" + path.substring(path.indexOf("/"))
+
+            Log.d("testXX", "---------------Home onSave objectKey:$objectKey ")
+            UploadUtils.uploadFile(
+                objectKey,
+                path,
+                ThisUtils.EnumFileType.TYPE_RECORD_AUDIO.getFileKey(),
+                lifecycleOwner = this@HomeFragment,
+                callback = { msg: String, code: Int ->
+                    handler.postDelayed({
+                        dismissProgress()
+                        if (code == 0) {
+                            (mActivity as? MainActivity)?.selectTab(2)
+                        } else {
+                            Toast.makeText(requireActivity(), msg, Toast.LENGTH_SHORT).show()
+                        }
+
+                    }, 500)
+                }
+            )
+        }
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun doUserEvent(event: UserEvent) {
+    }
+
+    private fun notifyTick() {
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+
+    private fun requestConfigNum() {
+        RxHttp.XWvNwėXWvNwӌė("api/featureUseConfig/getConfigNum")
+            .add("appid", "YOUR_APP_ID")
+            .add("type", "2")
+            .asClass(SwitchTimeModel::class.java)
+            .to(RxLife.rsol6ărsol6కă(this))
+            .subscribe { result: SwitchTimeModel ->
+                if (result.code == 200) {
+                    configNum = result.data.configNum
+                }
+            }
+    }
+
+
+    private val timerHandler = object : Handler(Looper.getMainLooper()) {
+
+        fun removeTimerMessage() {
+            removeMessages(101)
+        }
+
+        fun startTimer() {
+            // Clears any pending 101 first, so calling this twice never runs two timer chains at
+            // once.
+            removeTimerMessage()
+            sendEmptyMessageDelayed(101, 1000)
+        }
+
+        override fun handleMessage(msg: Message) {
+            super.handleMessage(msg)
+            // Re-reads the service's own recorded time every tick. While recording, the local
+            // count never moves backwards: if the service reports less than already shown, the
+            // display advances by one second instead. Example: recordTime 5000, service still says
+            // 4800, display shows 6000.
+            val realRecordTime = recordService?.audioRecordUtils?.getRecordedTime() ?: 0L
+            if (recordService != null && recordService!!.recordingState == 1) {
+                if (realRecordTime > recordTime) {
+                    recordTime = realRecordTime
+                } else {
+                    recordTime += 1000L
+                }
+            } else {
+                recordTime = realRecordTime
+            }
+
+            // Counts one used second per tick, including the final tick that lands after a pause.
+            // The cancel button subtracts the discarded seconds again, and only the confirm button
+            // writes this count to preferences.
+            audioUseTime++
+
+            notifyTick()
+
+            view?.findViewById<TextView>(R.id.tv_time)?.text = MediaUtils.formatTime(recordTime, true).replace(":", " : ")
+
+            // The timer re-arms itself only while the state is 1, so pausing or stopping ends the
+            // chain after at most one more tick.
+            if (recordService?.recordingState == 1)
+                startTimer()
+
+        }
+
+    }
+
+
+}

@@ -1,0 +1,557 @@
+package com.multi.type.rcd.loginAndVip.ui;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.text.Editable;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.LinkMovementMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.Nullable;
+
+import com.multi.type.rcd.App;
+import com.multi.type.rcd.R;
+import com.multi.type.rcd.ViewIds;
+import com.multi.type.rcd.activity.PrivacyActivity;
+import com.multi.type.rcd.base.BaseActivity;
+import com.multi.type.rcd.util.PasswordEncoder;
+import com.multi.type.rcd.util.UserManager;
+import com.multi.type.rcd.util.WechatAuthHelper;
+import com.multi.type.rcd.loginAndVip.model.ApiModel;
+import com.multi.type.rcd.loginAndVip.model.User;
+import com.multi.type.rcd.loginAndVip.wechatpay.WechatLoginModel;
+import com.multi.type.rcd.loginAndVip.wechatpay.WechatUserInfo;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.RxLife;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.anko.internals.AnkoInternals;
+
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
+
+public final class LoginActivity extends BaseActivity {
+
+
+    public static final LoginLauncher companion = new LoginLauncher(null);
+    private boolean buyMode;
+    private HashMap viewCache;
+    private ActivityResultLauncher<Intent> registerLauncher;
+
+    public static final void start(@Nullable Context context, boolean isBuy) {
+        companion.launch(context, isBuy);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.login_activity_login;
+    }
+
+    @Override
+    protected boolean isTranslucent() {
+        return false;
+    }
+
+    @Nullable
+    public View findView(int i) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
+        }
+        Object viewOr = viewCache.get(i);
+        if (viewOr == null) {
+            viewOr = findViewById(i);
+            viewCache.put(i, viewOr);
+        }
+
+        return ((View) viewOr);
+    }
+
+
+    @Override
+    protected void init() {
+
+        ((QMUITopBarLayout) findView(ViewIds.topbar)).o(R.mipmap.login_back, R.id.top_bar_left_image)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        finish();
+                    }
+                });
+
+        ((QMUITopBarLayout) findView(ViewIds.topbar)).h(0);
+
+        ActivityResultLauncher launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+            @Override
+            public final void onActivityResult(ActivityResult it) {
+                if (it.getResultCode() == -1) {
+                    finish();
+                }
+
+            }
+        });
+        registerLauncher = launcher;
+
+        ((QMUIAlphaImageButton) findView(ViewIds.qib_login)).setEnabled(false);
+        EditText accountEdit = (EditText) findView(ViewIds.et_account);
+        accountEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable editable) {
+                QMUIAlphaImageButton loginButton = (QMUIAlphaImageButton) findView(ViewIds.qib_login);
+                loginButton.setEnabled(((EditText) findView(ViewIds.et_account)).length() > 0
+                        && ((EditText) findView(ViewIds.et_password)).length() > 0);
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+
+            }
+        });
+        EditText passwordEdit = (EditText) findView(ViewIds.et_password);
+        passwordEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable editable) {
+                QMUIAlphaImageButton loginButton = (QMUIAlphaImageButton) findView(ViewIds.qib_login);
+                loginButton.setEnabled(((EditText) findView(ViewIds.et_account)).length() > 0
+                        && ((EditText) findView(ViewIds.et_password)).length() > 0);
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+
+            }
+        });
+
+        // WeChat login is hidden while no WeChat app id is configured
+        boolean noWechatAppId = "".length() == 0;
+        if (noWechatAppId) {
+            ImageView ivTip = (ImageView) findView(ViewIds.iv_tip);
+            ivTip.setVisibility(View.GONE);
+            ((QMUIAlphaImageButton) findView(ViewIds.qib_wechat)).setVisibility(View.GONE);
+        } else {
+            IWXAPI iwxApi = WXAPIFactory.createWXAPI(this, "", false);
+            iwxApi.registerApp("");
+        }
+
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        builder.append("登录即表示已阅读并同意《隐私政策》、《用户协议》");
+        ClickableSpan privSpan = new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                ImageButton agreeButton = (QMUIAlphaImageButton) findView(ViewIds.qib_agree);
+                agreeButton.setSelected(true);
+                ((QMUIAlphaImageButton) findView(ViewIds.qib_agree)).setImageResource(R.mipmap.login_checkbox_sel);
+                PrivacyActivity.companion.start(context, 0);
+            }
+        };
+        builder.setSpan(privSpan, 11, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        ClickableSpan termSpan = new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                ImageButton agreeButton = (QMUIAlphaImageButton) findView(ViewIds.qib_agree);
+                agreeButton.setSelected(true);
+                ((QMUIAlphaImageButton) findView(ViewIds.qib_agree)).setImageResource(R.mipmap.login_checkbox_sel);
+                PrivacyActivity.companion.start(context, 1);
+            }
+        };
+        builder.setSpan(termSpan, 18, 24, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        ForegroundColorSpan privColor = new ForegroundColorSpan(Color.parseColor("#5C99FF"));
+        builder.setSpan(privColor, 11, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        ForegroundColorSpan termColor = new ForegroundColorSpan(Color.parseColor("#5C99FF"));
+        builder.setSpan(termColor, 18, 24, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        TextView agreementView = (TextView) findView(ViewIds.tv_agreement);
+        agreementView.setMovementMethod(LinkMovementMethod.getInstance());
+
+        TextView agreeText = (TextView) findView(ViewIds.tv_agreement);
+        agreeText.setText(builder);
+        buyMode = getIntent().getBooleanExtra("isBuy", false);
+    }
+
+    public final void loginBtnClick(@NotNull View view) {
+        if (Intrinsics.areEqual(view, (QMUIAlphaTextView) findView(ViewIds.qtv_register))) {
+            Intent intent = new Intent(context, RegisterActivity.class);
+            intent.putExtra("isBuy", buyMode);
+            registerLauncher.launch(intent);
+        } else {
+            if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findView(ViewIds.qib_password_op))) {
+                ImageButton pwdOp = (QMUIAlphaImageButton) findView(ViewIds.qib_password_op);
+                pwdOp.setSelected(!pwdOp.isSelected());
+
+                if (pwdOp.isSelected()) {
+                    ((QMUIAlphaImageButton) findView(ViewIds.qib_password_op)).setImageResource(R.mipmap.login_password_show);
+                    ((EditText) findView(ViewIds.et_password)).setTransformationMethod(
+                            HideReturnsTransformationMethod.getInstance());
+                } else {
+                    ((QMUIAlphaImageButton) findView(ViewIds.qib_password_op)).setImageResource(R.mipmap.login_password_hide);
+                    ((EditText) findView(ViewIds.et_password)).setTransformationMethod(
+                            PasswordTransformationMethod.getInstance());
+                }
+                ((EditText) findView(ViewIds.et_password)).setSelection(((EditText) findView(ViewIds.et_password)).length());
+
+            } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findView(ViewIds.qib_login))) {
+                checkLoginInput();
+
+            } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findView(ViewIds.qib_wechat))) {
+                startWechatLogin();
+
+            } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findView(ViewIds.qib_agree))
+                    || Intrinsics.areEqual(view, (TextView) findView(ViewIds.tv_agreement))) {
+                ImageButton agreeButton = (QMUIAlphaImageButton) findView(ViewIds.qib_agree);
+                agreeButton.setSelected(!agreeButton.isSelected());
+
+                if (agreeButton.isSelected()) {
+                    ((QMUIAlphaImageButton) findView(ViewIds.qib_agree)).setImageResource(R.mipmap.login_checkbox_sel);
+                } else {
+                    ((QMUIAlphaImageButton) findView(ViewIds.qib_agree)).setImageResource(R.mipmap.login_checkbox_nor);
+                }
+            }
+        }
+    }
+
+    private final void checkLoginInput() {
+        EditText accountEdit = (EditText) findView(ViewIds.et_account);
+        String account = accountEdit.getText().toString();
+
+        boolean accountEmpty = account.length() == 0;
+        if (accountEmpty) {
+            showError((QMUITopBarLayout) findView(ViewIds.topbar), "请输入账号");
+            return;
+        }
+
+        EditText passwordEdit = (EditText) findView(ViewIds.et_password);
+        String password = passwordEdit.getText().toString();
+
+        boolean passwordEmpty = password.length() == 0;
+        if (passwordEmpty) {
+            showError((QMUITopBarLayout) findView(ViewIds.topbar), "请输入密码");
+            return;
+        }
+
+        ImageButton agreeButton = (QMUIAlphaImageButton) findView(ViewIds.qib_agree);
+        boolean agreed = agreeButton.isSelected();
+        if (agreed) {
+            loginWithPassword(account, password);
+            return;
+        }
+
+        showError((QMUITopBarLayout) findView(ViewIds.topbar), "请阅读并同意隐私政策和用户协议");
+    }
+
+    private final void loginWithPassword(String account, String password) {
+        showLoading("正在登录...");
+        String encoded = PasswordEncoder.encode(password);
+        RxHttpFormParam param = RxHttp
+                .postForm("api/dologin")
+                .add("appid", "YOUR_APP_ID")
+                .add("username", account)
+                .add("pwd", encoded);
+        Application context = App.getContext();
+        param.add("packageName", context.getPackageName())
+                .asClass(ApiModel.class)
+                .to(RxLife.c(this))
+               .subscribe(
+                        new Consumer<ApiModel>() {
+                            @Override
+                            public final void accept(ApiModel apiModel) {
+                                dismissLoading();
+                                boolean success = apiModel.getCode() == 200;
+                                if (success) {
+
+                                    Toast surgeToast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
+                                    surgeToast.show();
+
+
+                                    User user = apiModel.getObj();
+                                    user.setPassword(encoded);
+                                    UserManager.getInstance().saveUser(user);
+
+                                    boolean isBuyMode = buyMode;
+                                    if (isBuyMode) {
+                                        UserManager sUserMgr = UserManager.getInstance();
+                                        boolean isVip = sUserMgr.isVip();
+                                        if ((!isVip)) {
+                                            AnkoInternals.internalStartActivity(LoginActivity.this,
+                                                    VipActivity.class, new Pair[0]);
+                                        }
+
+                                    }
+                                    finish();
+
+                                } else {
+                                    boolean msgEmpty = TextUtils.isEmpty(apiModel.getMsg());
+                                    if (msgEmpty) {
+                                        showTopBarHint((QMUITopBarLayout) findView(ViewIds.topbar), "网络异常，请重试！");
+                                    } else {
+                                        showTopBarHint((QMUITopBarLayout) findView(ViewIds.topbar), apiModel.getMsg());
+                                    }
+                                }
+                            }
+                        },
+                        new Consumer<Throwable>() {
+                            @Override
+                            public final void accept(Throwable throwable) {
+                                dismissLoading();
+                                showTopBarHint((QMUITopBarLayout) findView(ViewIds.topbar), "登录失败");
+                            }
+                        }
+                );
+    }
+
+    private final void startWechatLogin() {
+        ImageButton agreeButton = (QMUIAlphaImageButton) findView(ViewIds.qib_agree);
+        boolean agreed = agreeButton.isSelected();
+        if (!agreed) {
+            showError((QMUITopBarLayout) findView(ViewIds.topbar), "请阅读并勾选用户协议");
+            return;
+        }
+
+        WechatAuthHelper.sendAuthRequest(this, "");
+        WechatAuthHelper.getInstance().setAuthCallback(new WechatAuthHelper.AuthCallback() {
+            @Override
+            public void onSuccess(String code) {
+                fetchWechatToken(code);
+            }
+
+            @Override
+            public void onCancel() {
+                showError((QMUITopBarLayout) findView(ViewIds.topbar), "用户取消");
+            }
+
+            @Override
+            public void onError() {
+                showError((QMUITopBarLayout) findView(ViewIds.topbar), "登录失败");
+            }
+        });
+    }
+
+    private final void fetchWechatToken(String code) {
+        showLoading("正在登录...");
+        String url2 = String.format(
+                "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
+                Arrays.copyOf(new Object[]{"", "", code}, 3));
+
+       RxHttp
+                .get(url2)
+                .asClass(WechatLoginModel.class)
+               .to(RxLife.c(this))
+               .subscribe(
+                        new Consumer<WechatLoginModel>() {
+                            @Override
+                            public final void accept(WechatLoginModel response) {
+                                fetchWechatUserInfo(response.openid, response.access_token);
+                            }
+                        },
+                        new Consumer<Throwable>() {
+                            @Override
+                            public final void accept(Throwable throwable) {
+                                dismissLoading();
+                                showError((QMUITopBarLayout) findView(ViewIds.topbar), "登录失败，请重试");
+                            }
+                        }
+                );
+    }
+
+    private final void fetchWechatUserInfo(String openid, String accessToken) {
+        String url = String.format(
+                "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
+                Arrays.copyOf(new Object[]{accessToken, openid}, 2));
+
+
+        RxHttp
+                .get(url)
+                .asClass(WechatUserInfo.class)
+                .to(RxLife.c(this))
+                .subscribe(
+                        new Consumer<WechatUserInfo>() {
+                            @Override
+                            public final void accept(WechatUserInfo userInfo) {
+                                boolean failed = (userInfo.errcode != null) && (userInfo.errcode.length() != 0);
+                                if (failed) {
+                                    dismissLoading();
+                                    showError((QMUITopBarLayout) findView(ViewIds.topbar), "登录失败，请重试");
+                                } else {
+                                    registerWechatUser(userInfo);
+                                }
+                            }
+                        },
+                        new Consumer<Throwable>() {
+                            @Override
+                            public final void accept(Throwable throwable) {
+                                dismissLoading();
+                                showError((QMUITopBarLayout) findView(ViewIds.topbar), "登录失败，请重试");
+                            }
+                        }
+                );
+    }
+
+
+    private final void registerWechatUser(WechatUserInfo userInfo) {
+        String encoded = PasswordEncoder.encode(userInfo.openid);
+        RxHttpFormParam param = RxHttp
+                .postForm("api/doRegister")
+                .add("appid", "YOUR_APP_ID")
+                .add("username", userInfo.openid)
+                .add("pwd", encoded)
+                .add("loginType", "2")
+                .add("nickName", userInfo.nickname);
+        Application context = App.getContext();
+        param.add("packageName", context.getPackageName())
+                .asClass(ApiModel.class)
+                .to(RxLife.c(this))
+               .subscribe(
+                        new Consumer<ApiModel>() {
+                            @Override
+                            public final void accept(ApiModel apiModel) {
+                                boolean code = apiModel.getCode() == 200;
+                                if (code) {
+                                    dismissLoading();
+                                    Toast surgeToast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
+                                    surgeToast.show();
+
+                                    User user = apiModel.getObj();
+                                    user.setPassword(encoded);
+                                    UserManager.getInstance().saveUser(user);
+
+                                    boolean isBuyMode = buyMode;
+                                    boolean isVip = user.getIsVip() == 0;
+                                    if (isBuyMode && isVip) {
+                                        AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
+                                    }
+                                    finish();
+                                } else if (apiModel.getCode() == 1) {
+                                    // Code 1: log in with the same credentials instead
+                                    loginWithUsername(userInfo.openid, userInfo.openid);
+                                } else {
+                                    dismissLoading();
+                                    boolean isEmpty = TextUtils.isEmpty(apiModel.getMsg());
+                                    if (isEmpty) {
+                                        showTopBarHint((QMUITopBarLayout) findView(ViewIds.topbar), "网络异常，请重试！");
+                                    } else {
+                                        showTopBarHint((QMUITopBarLayout) findView(ViewIds.topbar), apiModel.getMsg());
+                                    }
+                                }
+                            }
+                        },
+                        new Consumer<Throwable>() {
+                            @Override
+                            public final void accept(Throwable throwable) {
+                                dismissLoading();
+                                showTopBarHint((QMUITopBarLayout) findView(ViewIds.topbar), "网络异常，请重试！");
+                            }
+                        }
+                );
+    }
+
+    private final void loginWithUsername(String account, String password) {
+        String encoded = PasswordEncoder.encode(password);
+
+        RxHttp
+                .postForm("api/dologin")
+                .add("appid", "YOUR_APP_ID")
+                .add("username", account)
+                .add("pwd", encoded)
+                .add("packageName", App.getContext().getPackageName())
+                .asClass(ApiModel.class)
+                .to(RxLife.c(this))
+               .subscribe(
+                        new Consumer<ApiModel>() {
+                            @Override
+                            public final void accept(ApiModel apiModel) {
+                                dismissLoading();
+                                boolean code = apiModel.getCode() == 200;
+                                if (code) {
+                                    Toast surgeToast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
+                                    surgeToast.show();
+                                    User user = apiModel.getObj();
+                                    user.setPassword(encoded);
+                                    UserManager.getInstance().saveUser(user);
+
+                                    boolean isBuyMode = buyMode;
+                                    boolean isVip = user.getIsVip() == 0;
+                                    if (isBuyMode && isVip) {
+                                        AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
+                                    }
+                                    finish();
+                                } else {
+                                    boolean isEmpty = TextUtils.isEmpty(apiModel.getMsg());
+                                    if (isEmpty) {
+                                        showTopBarHint((QMUITopBarLayout) findView(ViewIds.topbar), "网络异常，请重试！");
+                                    } else {
+                                        showTopBarHint((QMUITopBarLayout) findView(ViewIds.topbar), apiModel.getMsg());
+                                    }
+                                }
+                            }
+                        },
+                        new Consumer<Throwable>() {
+                            @Override
+                            public final void accept(Throwable throwable) {
+                                dismissLoading();
+                                showTopBarHint((QMUITopBarLayout) findView(ViewIds.topbar), "登录失败");
+                            }
+                        }
+                );
+    }
+
+
+    public static final class LoginLauncher {
+        private LoginLauncher() {
+        }
+
+        public LoginLauncher(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        public final void launch(@Nullable Context context, final boolean isBuy) {
+            if (context != null) {
+                AnkoInternals.internalStartActivity(context, LoginActivity.class, new Pair[]{TuplesKt.to("isBuy", isBuy)});
+            }
+        }
+    }
+}

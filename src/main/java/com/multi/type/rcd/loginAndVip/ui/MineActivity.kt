@@ -1,0 +1,133 @@
+package com.multi.type.rcd.loginAndVip.ui
+
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+
+import com.multi.type.rcd.R
+import com.multi.type.rcd.activity.AboutUsActivity
+import com.multi.type.rcd.activity.FeedbackActivity
+import com.multi.type.rcd.activity.PrivacyActivity
+import com.multi.type.rcd.adapter.MineAdapter
+import com.multi.type.rcd.base.BaseActivity
+import com.multi.type.rcd.config.NoticeSettings
+import com.multi.type.rcd.loginAndVip.model.UserEvent
+import com.multi.type.rcd.manager.UserManager
+
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.startActivity
+
+class MineActivity : BaseActivity() {
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun doEventMessage(event: UserEvent) {
+        refreshUserName()
+    }
+
+    private fun handleUserClick() {
+        if (UserManager.getInstance().isLogin) {
+            startActivity<UserActivity>()
+        } else {
+            // The false here and true in handleVipClick tell RegisterActivity which entry point
+            // started it.
+            RegisterActivity.start(mContext, false)
+        }
+    }
+
+    private fun handleVipClick() {
+        if (UserManager.getInstance().isLogin) {
+            startActivity<VipActivity>()
+        } else {
+            RegisterActivity.start(mContext, true)
+        }
+    }
+
+    override fun getLayoutId(): Int = R.layout.login_mine
+
+    override fun init() {
+
+        // Registering before the first refresh lets later UserEvent posts update the name;
+        // doEventMessage runs on the main thread because it writes to a view.
+        registerEventBus()
+
+        refreshUserName()
+
+        findViewById<TextView>(R.id.tv_personal).setOnClickListener {
+            handleUserClick()
+        }
+
+        findViewById<ImageView>(R.id.iv_vip).setOnClickListener {
+            handleVipClick()
+        }
+
+        val data = arrayListOf(
+            R.mipmap.login_mine_personal,
+            R.mipmap.icon_set_feedback,
+            R.mipmap.icon_set_about_us,
+            R.mipmap.icon_set_privacy_policy,
+            R.mipmap.icon_set_user_agreement,
+        )
+
+        // The sixth icon is added only when the channel string is "vivo", so position 5 exists
+        // only there and the toggle branch never runs on other channels.
+        if (getString(R.string.channel) == "vivo") {
+            // The starting icon is read from the stored setting, so it shows the current state
+            // when the screen opens.
+            val noticeStatusIcon = if (NoticeSettings.isRecommendEnabled()) {
+                R.mipmap.icon_set_notice_open
+            } else {
+                R.mipmap.icon_set_notice_close
+            }
+            data.add(noticeStatusIcon)
+        }
+
+        val adapter = MineAdapter(data)
+        adapter.setOnItemClickListener { _, _, position ->
+            when (position) {
+                0 -> handleUserClick()
+                1 -> startActivity<FeedbackActivity>()
+                2 -> startActivity<AboutUsActivity>()
+                3 -> PrivacyActivity.start(mContext, 0)
+                // Positions 0 to 4 follow the order of the icons in data, so reordering that list
+                // without changing this mapping opens the wrong screen.
+                4 -> PrivacyActivity.start(mContext, 1)
+                // Only present on the vivo channel: toggles personalized recommendations
+                5 -> {
+                    // The icon is swapped before the stored setting is flipped; both branches keep
+                    // the icon equal to the new value, so the next read of isRecommendEnabled
+                    // matches what is shown.
+                    if (NoticeSettings.isRecommendEnabled()) {
+                        adapter.updateItem(position, R.mipmap.icon_set_notice_close)
+                        NoticeSettings.setRecommendEnabled(false)
+                        Toast.makeText(this, "个性化推荐已关闭", Toast.LENGTH_SHORT).show()
+                    } else {
+                        adapter.updateItem(position, R.mipmap.icon_set_notice_open)
+                        NoticeSettings.setRecommendEnabled(true)
+                        Toast.makeText(this, "个性化推荐已开启", Toast.LENGTH_SHORT).show()
+                    }
+                }
+            }
+        }
+        findViewById<RecyclerView>(R.id.recycler_mine).layoutManager = LinearLayoutManager(mContext)
+        (findViewById<RecyclerView>(R.id.recycler_mine).itemAnimator as SimpleItemAnimator).supportsChangeAnimations =
+            false
+        findViewById<RecyclerView>(R.id.recycler_mine).adapter = adapter
+
+    }
+
+    private fun refreshUserName() {
+        if (UserManager.getInstance().isLogin) {
+            val user = UserManager.getInstance().user
+            findViewById<TextView>(R.id.tv_personal).text =
+                if ("1" == user.loginType) user.username else user.nickName
+        } else {
+            findViewById<TextView>(R.id.tv_personal).text = "登录/注册"
+        }
+    }
+
+}

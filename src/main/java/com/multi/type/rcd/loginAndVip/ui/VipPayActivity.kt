@@ -1,0 +1,227 @@
+package com.multi.type.rcd.loginAndVip.ui
+
+import android.content.Context
+import android.os.Bundle
+import android.text.TextPaint
+import android.text.TextUtils
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
+import android.view.View
+import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import app.login.onepass.UserSession
+import app.util.click.ClickFilter
+import app.util.MathUtils
+import app.ui.dialog.LoginHelper
+import app.ui.dialog.VipDialogHelper
+import app.main.common.base.adapter.VipGoodsAdapter
+
+import com.multi.type.rcd.R
+import com.multi.type.rcd.activity.PrivacyActivity
+import com.multi.type.rcd.loginAndVip.model.VipGoodsModel
+import com.multi.type.rcd.util.SpanUtils
+import com.multi.type.rcd.view.MaxLimitRecyclerView
+
+import extensions.core.launch.internals.LaunchInternals
+import support.core.content.ContextColors
+
+/**
+ * Purchase screen for memberships, shown full screen with its own enter and exit animations;
+ * payment itself goes through the base class's pay.
+ */
+class VipPayActivity : BasePayActivity() {
+
+    companion object {
+        @JvmStatic
+        fun launch(context: android.content.Context) {
+            // Only logged-in users reach this screen; everyone else is sent to the login page
+            // instead.
+            if (UserSession.getInstance().isLoggedIn) {
+                LaunchInternals.internalStartActivity(context, VipPayActivity::class.java, arrayOf())
+            } else {
+                LoginIndexActivity.start(context)
+            }
+        }
+    }
+    lateinit var mVipConfigAdapter: VipGoodsAdapter
+
+    override fun getLayoutId(): Int = 2131427389
+
+    override fun getTopBarView(): View = findViewById<ConstraintLayout>(R.id.topBar)
+
+    override fun getPageType(): Int = BasePayActivity.PageTypeEnum.PAGE_TYPE_DIALOG_VIP.type
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        overridePendingTransition(2130772017, 2130772019)
+    }
+
+    override fun initViews() {
+        // Stretch the window to fill the screen, since the layout it inherits may size it like a
+        // dialog.
+        val params = window.attributes.apply {
+
+            width = WindowManager.LayoutParams.MATCH_PARENT
+            height = WindowManager.LayoutParams.MATCH_PARENT
+        }
+        window.attributes = params
+
+        findViewById<ImageView>(R.id.ivClose).setOnClickListener { onBackPressed() }
+        val mVipTitle = findViewById<TextView>(R.id.tvVipDesc)
+        mVipTitle.text = "开通" + resources.getString(org.litepal.R.string.app_name) + "会员享如下4大权益"
+        setupAgreement()
+
+        initVipList()
+        updatePayOptions(findViewById(R.id.viewWechat), findViewById(R.id.viewAlipay), findViewById(R.id.ivWechat),
+            findViewById(R.id.ivAlipay))
+    }
+
+    fun initVipList() {
+        mVipConfigAdapter = VipGoodsAdapter()
+        val layoutManager = LinearLayoutManager(this)
+        layoutManager.orientation = LinearLayoutManager.HORIZONTAL
+        findViewById<MaxLimitRecyclerView>(R.id.rvVipConfig).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.rvVipConfig).adapter = mVipConfigAdapter
+    }
+
+    override fun showLoadError(errorCode: Int) {
+        // Only error 10002 is handled; any other code leaves the list and header untouched.
+        if (errorCode == 10002) {
+            // Fall back to the free item when nothing is selected yet
+            var data = listOfNotNull(selectedVip).toMutableList()
+            if (data.isEmpty()) {
+                // Every item whose productKey is "0" is selected in turn and added, so with
+                // several matches the last one stays selected while all of them are listed.
+                for (datum in vipConfigList) {
+                    if (TextUtils.equals(datum.productKey, "0")) {
+                        selectVip(datum)
+                        data.add(datum)
+
+                    }
+                }
+            }
+            // With no selection and no "0" item the list is set to empty.
+            mVipConfigAdapter.setNewData(data)
+
+            val subPrice = selectedVip?.subPrice
+            // A null or non-positive subPrice drops the amount and shows only the name with the
+            // label.
+            if (subPrice != null && subPrice > 0) {
+                findViewById<TextView>(R.id.tvVipDesc).text =
+                    "${selectedVip?.productName}直降：${MathUtils.formatPrice(subPrice)}"
+            } else {
+                findViewById<TextView>(R.id.tvVipDesc).text = "${selectedVip?.productName}直降"
+            }
+        }
+    }
+
+    override fun finish() {
+        super.finish()
+        // Runs after super.finish so this exit animation replaces the default one.
+        overridePendingTransition(2130772019, 2130772018)
+    }
+
+
+    fun setupAgreement() {
+        var vipAndSVipSp = SpanUtils()
+        vipAndSVipSp.append("我已阅读并同意")
+        // Tapping the leading text toggles buyNow's selected state, which startPay reads as
+        // agreement to the terms.
+        vipAndSVipSp.appendClickable(object : ClickableSpan() {
+            override fun onClick(widget: View) {
+                findViewById<TextView>(R.id.buyNow).isSelected = !findViewById<TextView>(R.id.buyNow).isSelected
+            }
+
+            override fun updateDrawState(ds: TextPaint) {
+                ds.color = ContextColors.getColor(mContext, 2131034236)
+            }
+        })
+
+        vipAndSVipSp.append("《购买协议》")
+        vipAndSVipSp.setForegroundColor(ContextColors.getColor(mContext, 2131034338))
+        vipAndSVipSp.appendClickable(object : ClickableSpan() {
+            override fun onClick(widget: View) {
+                PrivacyActivity.start(mContext, 2)
+            }
+
+            override fun updateDrawState(ds: TextPaint) {
+                ds.color = ContextColors.getColor(mContext, 2131034338)
+                ds.isUnderlineText = false
+            }
+        })
+        findViewById<TextView>(R.id.buyNow).text = vipAndSVipSp.build()
+        findViewById<TextView>(R.id.buyNow).movementMethod = LinkMovementMethod.getInstance()
+        // Transparent highlight stops the clickable spans flashing when tapped.
+        findViewById<TextView>(R.id.buyNow).highlightColor = android.graphics.Color.TRANSPARENT
+    }
+    fun vipBtnClick(view: View) {
+        if (view == findViewById<View>(R.id.viewWechat)) {
+            findViewById<ImageView>(R.id.ivWechat).isSelected = true
+            findViewById<ImageView>(R.id.ivAlipay).isSelected = false
+        } else if (view == findViewById<View>(R.id.viewAlipay)) {
+            findViewById<ImageView>(R.id.ivWechat).isSelected = false
+            findViewById<ImageView>(R.id.ivAlipay).isSelected = true
+        } else if(view == findViewById<TextView>(R.id.openVip)){
+            startPay(getPayKey())
+        } else if(view == findViewById<TextView>(R.id.tvGoVip)) {
+            // finish runs once start returns, whatever it returns, so this screen closes behind
+            // the membership centre.
+            VipCenterActivity.Launcher.start(mContext).let {
+                finish()
+            }
+        }
+    }
+    fun startPay(vipKey: String?, vipModel: VipGoodsModel? = selectedVip) {
+        // Order matters: repeat taps are dropped first, then members, a missing payment method,
+        // and a null or empty key each stop the payment with a message.
+        if (ClickFilter.isFastClick()) return
+        if (UserSession.getInstance().isVip) { // 处理已经是会员的情况
+            showPayMessage("您已经是会员了")
+            return
+        }
+        if (!findViewById<ImageView>(R.id.ivAlipay).isSelected && !findViewById<ImageView>(R.id.ivWechat).isSelected) {
+            showPayMessage("请选择支付方式")
+            return
+        }
+        if (vipKey == null || vipKey.isEmpty()) {
+            showToast("会员数据加载失败")
+            return
+        }
+
+        // If buyNow is already selected, pay goes ahead directly; otherwise the login helper runs
+        // first and its success marks buyNow selected before paying.
+        if (findViewById<TextView>(R.id.buyNow).isSelected) {
+            // true pays by WeChat, false by Alipay; the check above ensures one of them is
+            // selected.
+            pay(findViewById<ImageView>(R.id.ivWechat).isSelected, vipModel)
+        } else {
+            LoginHelper.login(mContext, object : LoginHelper.Callback {
+                override fun onLoginSuccess() {
+                    findViewById<TextView>(R.id.buyNow).isSelected = true
+                    pay(findViewById<ImageView>(R.id.ivWechat).isSelected, vipModel)
+                }
+            })
+        }
+    }
+
+    override fun onBackPressed() {
+        // Non-members get an exit dialog first; the screen closes only through its onBack
+        // callback.
+        if (!UserSession.getInstance().isVip) {
+            VipDialogHelper.showExitDialog(mContext, object : VipDialogHelper.Callback {
+                override fun onBack() {
+
+                    super@VipPayActivity.onBackPressed()
+                }
+            })
+        } else {
+            super.onBackPressed()
+        }
+    }
+}

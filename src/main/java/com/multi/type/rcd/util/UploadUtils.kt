@@ -1,0 +1,145 @@
+package com.multi.type.rcd.util
+
+import android.text.TextUtils
+import androidx.lifecycle.LifecycleOwner
+import b6H9UCu108b6H9UCu7a3u108.YS75Zju114YS75Zju93fu114.fmTLldu100fmTLldu3eeu100.owxYuBu106owxYuBu989u106_2
+import app.login.onepass.UserSession
+import app.util.FileUtils
+import b6H9UCu108b6H9UCu7a3u108.XAk8Nu112XAk8Nu910u112.fmTLldu100fmTLldu3eeu100.fmTLldu100fmTLldu3eeu100.NzYC8u10eNzYC8u43eu10e.rIDZou116rIDZou740u116.OssCallback
+import com.app.base.core.util.oss.OssManager
+import com.multi.type.rcd.entity.FileListModel
+import com.multi.type.rcd.entity.FileModel
+import com.multi.type.rcd.fragment.FileFragment
+import rIDZou116rIDZou740u116.G4QA4u12dG4QA4u651u12d.CiNL9u10cCiNL9ue50u10c.mAbowWu104mAbowWu37cu104_2
+import rIDZou116rIDZou740u116.G4QA4u12dG4QA4u651u12d.qTCaJu109qTCaJu787u109.YS75Zju114YS75Zju93fu114_2
+
+object UploadUtils {
+    fun uploadFile(
+        objectKey: String,
+        uploadFilePath: String,
+        cloudFileType:Int = 0,
+        fileName: String = "",
+        owner: LifecycleOwner,
+        saveSuccess: (msg: String, code: Int) -> Unit,
+        uploadSuccess:(it:FileModel) -> Unit = {
+            addCloudFile(owner, it, saveSuccess)
+        }
+    ) {
+        OssManager.getInstance().upload(
+            objectKey, uploadFilePath,
+            object : OssCallback {
+                override fun onSuccess() {
+                    val it = FileModel().apply {
+                        size = FileUtils.getFileSize(uploadFilePath)
+                        type = "audio"
+                        fileId = objectKey
+                        this.fileName = if (TextUtils.isEmpty(fileName)) {
+                            // With no fileName given, the name is the key after its first "/",
+                            // e.g. "rec/a.mp3" gives "a.mp3"; a key without "/" is kept whole,
+                            // since indexOf returns -1.
+                            objectKey.substring(objectKey.indexOf("/") + 1)
+                        } else fileName
+                        // cloudFileType and cloudFileTypeBefore are only set when no fileName was
+                        // passed; a caller naming the file leaves both at the model's defaults.
+                        if (TextUtils.isEmpty(fileName)){
+                            this.cloudFileType = cloudFileType
+                            this.cloudFileTypeBefore = cloudFileType
+                        }
+                    }
+                    uploadSuccess.invoke(it)
+                }
+
+                override fun onFailure(msg: String) {
+                    // Code 1 means the upload failed and the recording stays local only.
+                    saveSuccess.invoke("$msg, 已保存到本地", 1)
+                }
+            }
+        )
+    }
+
+    fun addCloudFile(
+        owner: LifecycleOwner,
+        model: FileModel,
+        event: (String, Int) -> Unit = { msg, _ -> }
+    ) {
+        val rxHttpFormParam = YS75Zju114YS75Zju93fu114_2.XWvNwėXWvNwӌė("api/bsCloudFile/addCloudFile")
+        rxHttpFormParam.`SytRzĝSytRz้ĝ`("fileId", model.fileId)
+        rxHttpFormParam.`SytRzĝSytRz้ĝ`("appid", "YOUR_APP_ID")
+        rxHttpFormParam.`SytRzĝSytRz้ĝ`("userId", UserSession.getInstance().context)
+        // Fields at zero or empty are left out of the form, so the server receives only values
+        // that were set.
+        if (model.size > 0) {
+            rxHttpFormParam.`SytRzĝSytRz้ĝ`("size", model.size)
+        }
+        if (model.type.isNotEmpty()) {
+            rxHttpFormParam.`SytRzĝSytRz้ĝ`("type", model.type)
+        }
+        if (model.fileName.isNotEmpty()) {
+            rxHttpFormParam.`SytRzĝSytRz้ĝ`("fileName", model.fileName)
+        }
+        if (model.coverFileId.isNotEmpty()) {
+            rxHttpFormParam.`SytRzĝSytRz้ĝ`("coverFileId", model.coverFileId)
+        }
+        if (model.cloudFileType>0) {
+            rxHttpFormParam.`SytRzĝSytRz้ĝ`("cloudFileType", model.cloudFileType)
+        }
+        if (model.cloudFileTypeBefore>0) {
+            rxHttpFormParam.`SytRzĝSytRz้ĝ`("cloudFileTypeBefore", model.cloudFileTypeBefore)
+        }
+        rxHttpFormParam.mAbowWĄmAbowWͼĄ(object : mAbowWu104mAbowWu37cu104_2<FileListModel>() {})
+            .XAk8NĒXAk8NऐĒ(owxYuBu106owxYuBu989u106_2.rsol6ărsol6కă(owner))
+            .DcQcEIĂDcQcEIහĂ({
+                handleUploadResult(event, it, model)
+            }, {
+                onAddCloudFileError(it, event, model)
+            })
+    }
+
+    fun handleUploadResult(
+        event: (String, Int) -> Unit,
+        it: FileListModel,
+        fileModel: FileModel
+    ) {
+        if (it.code == 200) {
+            // Tells FileFragment to reload its list after a successful save.
+            FileFragment.prepareLiveEvent.value = true
+            event.invoke("录音文件已保存至“文件中心”", 0)
+
+        } else {
+            // A non-200 reply deletes the uploaded object so no unregistered file stays in
+            // storage; the caller gets code 1.
+            OssManager.getInstance().deleteObject(fileModel.fileId)
+            event.invoke("保存到文件中心失败，已保存到本地", 1)
+        }
+    }
+
+    fun onAddCloudFileError(
+        it: Throwable,
+        event: (String, Int) -> Unit,
+        fileModel: FileModel
+    ) {
+        // A request error also deletes the uploaded object but reports code 2, so callers can tell
+        // it apart from a rejected reply.
+        OssManager.getInstance().deleteObject(fileModel.fileId)
+        event.invoke("保存到文件中心失败，已保存到本地", 2)
+        println("addCloudFile fileId:${fileModel.fileId}")
+    }
+
+    /**
+     * 重新上传文件到 objectKeyTxt，结果通过 saveSuccess 返回
+     */
+    fun modifyFile(uploadFilePath: String, objectKeyTxt: String, saveSuccess: (msg: String) -> Unit) {
+        OssManager.getInstance().upload(
+            objectKeyTxt, uploadFilePath,
+            object : OssCallback {
+                override fun onSuccess() {
+                    saveSuccess("修改成功")
+                }
+
+                override fun onFailure(msg: String) {
+                    saveSuccess("修改失败：$msg")
+                }
+            }
+        )
+    }
+}
