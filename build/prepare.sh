@@ -42,6 +42,8 @@ for aar in "$t"/aars/*.aar; do
   fi
 done
 
+# Packages whose R class the code reads the app's own resources through.
+pkgs+=(com.doris.media.picker org.litepal com.moor.imkf com.m7.imkfsdk com.bytedance.sdk.openadsdk)
 manifest="$root/src/main/AndroidManifest.xml"
 rm -rf "$t/generated-sources/r"
 mkdir -p "$t/generated-sources/r"
