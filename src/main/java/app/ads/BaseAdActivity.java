@@ -28,16 +28,16 @@ public abstract class BaseAdActivity extends BaseDialogFragment {
 
         // Records the caller before the flow starts, so only this class reacts to the next
         // AdCloseEvent.
-        AdActivity.callerClassName = this.getClass().getName();
-        AdHelper.getInstance().checkLoginAndVip(activity);
+        AdActivity.showingAdClass = this.getClass().getName();
+        AdHelper.getInstance().checkLoginAndVip(mActivity);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void adClose(AdCloseEvent e) {
         String clsName = this.getClass().getName();
-        if (clsName.equals(AdActivity.callerClassName)) {
+        if (clsName.equals(AdActivity.showingAdClass)) {
             // The marker is cleared before the callback, so a repeated event is not handled twice.
-            AdActivity.callerClassName = null;
+            AdActivity.showingAdClass = null;
             onAdDismissed();
         }
     }
@@ -46,7 +46,7 @@ public abstract class BaseAdActivity extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        init();
+        registerBus();
     }
 
     /**
@@ -57,8 +57,8 @@ public abstract class BaseAdActivity extends BaseDialogFragment {
         // FuncSwitchUtils reports.
         FuncSwitchUtils.requestVipStatus();
 
-        AdActivity.callerClassName = this.getClass().getName();
-        AdHelper.getInstance().checkLoginAndVip(activity);
+        AdActivity.showingAdClass = this.getClass().getName();
+        AdHelper.getInstance().checkLoginAndVip(mActivity);
     }
 
     public void onAdDismissed() {

@@ -28,7 +28,7 @@ object EventTracker {
     fun trackVipEvent(vipEventName: String, normalEventName: String) {
         // Users who are not VIP get normalEventName; only VIP users get vipEventName.
         val eventName =
-            if (!UserSession.getUser().isVip()) normalEventName else vipEventName
+            if (!UserSession.instance.isVip()) normalEventName else vipEventName
         CodelessConfigDb.trackEvent(App.instance, eventName, null, null)
     }
 }

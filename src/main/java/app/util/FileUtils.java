@@ -3,7 +3,7 @@ package app.util;
 import android.text.TextUtils;
 import android.util.Log;
 
-import core.text.TextEncoding;
+import java.nio.charset.StandardCharsets;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -219,7 +219,7 @@ public class FileUtils {
             byte[] buff = new byte[length];
             logDebug("getText(): read " + in.read(buff));
             in.close();
-            result = new String(buff, TextEncoding.CHARSET);
+            result = new String(buff, StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
         }

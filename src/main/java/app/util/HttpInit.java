@@ -11,12 +11,10 @@ import okhttp3.OkHttpClient;
 
 import app.module.core.core.base.HeaderInterceptor;
 import app.module.core.core.base.LoginResponseInterceptor;
-import http.CacheConfig;
-import http.core.client.ApiClient;
-import http.core.cookie.PersistentCookieJar;
-import http.core.ssl.SslUtils;
-
+import rxhttp.RxHttpPlugins;
 import rxhttp.wrapper.cahce.CacheMode;
+import rxhttp.wrapper.cookie.CookieStore;
+import rxhttp.wrapper.ssl.HttpsUtils;
 
 public class HttpInit {
     static {
@@ -28,25 +26,25 @@ public class HttpInit {
         // Cookies persist in the external cache directory, so they survive restarts but can be
         // cleared with the app cache.
         File cookieFile = new File(app.getExternalCacheDir(), "RxHttpCookie");
-        SslUtils.SslParams sslParams = SslUtils.getSslParams();
+        HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory();
         // Interceptors run in the order added, so HeaderInterceptor sees each request before
         // LoginResponseInterceptor. Connect, read and write each time out after 10 seconds.
         OkHttpClient client = new OkHttpClient.Builder()
-                .cookieJar(new PersistentCookieJar(cookieFile))
+                .cookieJar(new CookieStore(cookieFile))
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
-                .sslSocketFactory(sslParams.sslSocketFactory,sslParams.trustManager)
+                .sslSocketFactory(sslParams.sSLSocketFactory,sslParams.trustManager)
                 .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                 .addInterceptor(new HeaderInterceptor())
                 .addInterceptor(new LoginResponseInterceptor())
                 .build();
-        ApiClient.configure(client);
-        ApiClient.setOptions(false,true);
+        RxHttpPlugins.init(client)
+                .setDebug(false,true)
         // Cache size is 100000 bytes; a response is read from cache only when the network request
         // fails.
-        CacheConfig.setCache(new File(app.getExternalCacheDir(), "RxHttpCache"), 100000, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
-        CacheConfig.setTag("time");
+                .setCache(new File(app.getExternalCacheDir(), "RxHttpCache"), 100000, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+                .setExcludeCacheKeys("time");
     }
 
 }

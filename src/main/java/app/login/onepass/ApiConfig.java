@@ -5,8 +5,10 @@ import android.text.TextUtils;
 import com.multi.type.rcd.App;
 
 public class ApiConfig {
-    public static final String baseUrl = App.owxYuBĆowxYuBউĆ().getString(2131755077);
-    public static final String backupUrl = App.owxYuBĆowxYuBউĆ().getString(2131755076);
+    public static final String baseUrl = App.getInstance().getString(2131755077);
+    public static final String backupUrl = App.getInstance().getString(2131755076);
+    /** Policy pages are served by the backend under the same address. */
+    public static final String policyBaseUrl = baseUrl;
 
     public static boolean isApiUrl(String url) {
         return TextUtils.equals(url,baseUrl + "api/doLoginOnNew")

@@ -33,15 +33,15 @@ public class SignUtil {
     }
 
     public static String getFirstKeyPart() {
-        return App.owxYuBĆowxYuBউĆ().getString(2131755098).replace("@", "%") + "YOUR_SIGN_SALT";
+        return App.getInstance().getString(2131755098).replace("@", "%") + "YOUR_SIGN_SALT";
     }
 
     public static String getSecondKeyPart() {
-        return App.owxYuBĆowxYuBউĆ().getString(2131755099).replace("%", "&") + "YOUR_SIGN_SALT";
+        return App.getInstance().getString(2131755099).replace("%", "&") + "YOUR_SIGN_SALT";
     }
 
     public static String getThirdKeyPart() {
-        return App.owxYuBĆowxYuBউĆ().getString(2131755100).replace("%", "#") + "YOUR_SIGN_SALT";
+        return App.getInstance().getString(2131755100).replace("%", "#") + "YOUR_SIGN_SALT";
     }
 
 }

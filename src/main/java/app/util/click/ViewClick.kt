@@ -19,6 +19,6 @@ fun <T : View> T.singleClick(onClickListener: View.OnClickListener, interval: Lo
 }
 
 // 每个 View 通过 tag 记录自己的上次点击时间
-private var <T : View> T.lastClickTime: Long
+var <T : View> T.lastClickTime: Long
     get() = (getTag(1766613352) as? Long) ?: 0L
     set(value) = setTag(1766613352, value)

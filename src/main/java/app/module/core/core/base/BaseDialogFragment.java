@@ -8,9 +8,9 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import app.common.core.dialog.widget.TipDialog;
-import app.common.core.fragment.BaseFragment;
-import app.module.core.core.widget.WaitDialog;
+import com.multi.type.rcd.base.BaseFragment;
+import com.multi.type.rcd.dialog.LoadingDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import butterknife.ButterKnife;
 
@@ -21,11 +21,11 @@ import org.greenrobot.eventbus.EventBus;
  * progress, tip and loading dialogs open at a time.
  */
 public abstract class BaseDialogFragment extends BaseFragment {
-    public Activity activity;
-    public Context context;
-    public WaitDialog progressDialog;
-    public TipDialog loadingDialog;
-    public TipDialog tipDialog;
+    public Activity mActivity;
+    public Context mContext;
+    public LoadingDialog progressDialog;
+    public QMUITipDialog loadingDialog;
+    public QMUITipDialog tipDialog;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public boolean isFirstShow = true;
     /**
@@ -36,11 +36,11 @@ public abstract class BaseDialogFragment extends BaseFragment {
     }
     @Override
     public View onCreateView() {
-        activity = getActivity();
-        context = getContext();
+        mActivity = getActivity();
+        mContext = getContext();
         // Inflated from the Activity, so this assumes the fragment is attached; getActivity would
         // be null otherwise.
-        View view = LayoutInflater.from(activity).inflate(getLayoutId(), null);
+        View view = LayoutInflater.from(mActivity).inflate(getLayoutId(), null);
         ButterKnife.bind(this, view);
         initViews();
         return view;
@@ -79,9 +79,6 @@ public abstract class BaseDialogFragment extends BaseFragment {
         }
     }
 
-    public void onVisibilityChanged(boolean hidden) {
-    }
-
     @Override
     public void onDestroy() {
         // Unregisters only if registerBus was called, avoiding an EventBus error for unregistered
@@ -98,14 +95,14 @@ public abstract class BaseDialogFragment extends BaseFragment {
     public void showProgressDialog() {
         // No dialog is shown while the Activity is finishing, to avoid showing a window for a
         // closing Activity.
-        if (activity.isFinishing()) {
+        if (mActivity.isFinishing()) {
             return;
         }
         // Closing all three first keeps a single dialog on screen.
         dismissProgressDialog();
         dismissTipDialog();
         dismissLoadingDialog();
-        progressDialog = new WaitDialog(context, false);
+        progressDialog = new LoadingDialog(mContext, false);
         progressDialog.show();
     }
     public void dismissProgressDialog() {
@@ -116,16 +113,16 @@ public abstract class BaseDialogFragment extends BaseFragment {
     }
 
     public void showSuccessDialog(String message) {
-        if (activity.isFinishing()) {
+        if (mActivity.isFinishing()) {
             return;
         }
         dismissProgressDialog();
         dismissTipDialog();
         dismissLoadingDialog();
-        TipDialog.Builder builder = new TipDialog.Builder(context);
-        builder.setType(2);
-        builder.setMessage(message);
-        loadingDialog = builder.build();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(mContext);
+        builder.setIconType(2);
+        builder.setTipWord(message);
+        loadingDialog = builder.create();
         loadingDialog.show();
         // The success, error and info dialogs close themselves after 1000 ms; a later dialog
         // already replaced the field, so the delayed call then closes that newer dialog instead.
@@ -133,51 +130,51 @@ public abstract class BaseDialogFragment extends BaseFragment {
     }
 
     public void showErrorDialog(String message) {
-        if (activity.isFinishing()) {
+        if (mActivity.isFinishing()) {
             return;
         }
         dismissProgressDialog();
         dismissTipDialog();
         dismissLoadingDialog(); // 先关闭当前的
-        TipDialog.Builder builder = new TipDialog.Builder(context);
-        builder.setType(3);
-        builder.setMessage(message);
-        loadingDialog = builder.build();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(mContext);
+        builder.setIconType(3);
+        builder.setTipWord(message);
+        loadingDialog = builder.create();
         loadingDialog.show();
         handler.postDelayed(this::dismissLoadingDialog, 1000);
     }
 
     public void showInfoDialog(String message) {
-        if (activity.isFinishing()) {
+        if (mActivity.isFinishing()) {
             return;
         }
         dismissProgressDialog();
         dismissTipDialog();
         dismissLoadingDialog();
-        TipDialog.Builder builder = new TipDialog.Builder(context);
-        builder.setType(4);
-        builder.setMessage(message);
-        loadingDialog = builder.build();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(mContext);
+        builder.setIconType(4);
+        builder.setTipWord(message);
+        loadingDialog = builder.create();
         loadingDialog.show();
         handler.postDelayed(this::dismissLoadingDialog, 1000);
     }
 
     public void showPersistentTip(String message) {
-        if (activity.isFinishing()) {
+        if (mActivity.isFinishing()) {
             return;
         }
         dismissProgressDialog();
         dismissTipDialog();
         dismissLoadingDialog();
-        TipDialog.Builder builder = new TipDialog.Builder(context);
-        builder.setType(1);
-        builder.setMessage(message);
-        tipDialog = builder.build();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(mContext);
+        builder.setIconType(1);
+        builder.setTipWord(message);
+        tipDialog = builder.create();
         tipDialog.show();
     }
 
     public void showNonCancelableTip(String tipText) {
-        if (activity.isFinishing()) {
+        if (mActivity.isFinishing()) {
             return;
         }
         dismissProgressDialog();
@@ -186,10 +183,10 @@ public abstract class BaseDialogFragment extends BaseFragment {
         // build(false) produces a tip that the user cannot cancel; only dismissTipDialog closes
         // it.
         tipDialog = null;
-        TipDialog.Builder builder = new TipDialog.Builder(context);
-        builder.setType(1);
-        builder.setMessage(tipText);
-        tipDialog = builder.build(false);
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(mContext);
+        builder.setIconType(1);
+        builder.setTipWord(tipText);
+        tipDialog = builder.create(false);
         tipDialog.show();
     }
 

@@ -3,7 +3,6 @@ package app.module.core.core.base;
 import android.text.TextUtils;
 
 import app.login.onepass.ApiConfig;
-import app.login.onepass.ValueDecoder;
 
 import com.multi.type.rcd.App;
 import com.multi.type.rcd.R;
@@ -32,20 +31,20 @@ public class HeaderInterceptor implements Interceptor {
         builder.addHeader("appId", "YOUR_APP_ID");
         builder.addHeader("packageName", "com.multi.type.rcd");
         builder.addHeader("versionCode", String.valueOf(343));
-        builder.addHeader("channel", App.getContext().getString(R.string.data));
+        builder.addHeader("channel", App.getInstance().getString(R.string.data));
 
         // Both checks are required: only FormBody exposes encoded name/value pairs, so other body
         // types pass through with headers only.
-        if (ApiConfig.isEncodedUrl(request.url().toString()) && request.body() instanceof FormBody) {
+        if (ApiConfig.isApiUrl(request.url().toString()) && request.body() instanceof FormBody) {
             FormBody.Builder formBodyBuilder = new FormBody.Builder();
             FormBody oldFormBody = (FormBody) request.body();
             for (int i = 0; i < oldFormBody.size(); i++) {
-                // Percent-decoding first, so ValueDecoder sees the raw value rather than its
+                // Percent-decoding, so the rebuilt body holds the raw value rather than its
                 // URL-encoded form.
                 String value = URLDecoder.decode(oldFormBody.encodedValue(i));
                 String name = URLDecoder.decode(oldFormBody.encodedName(i));
 
-                String decoderResult = ValueDecoder.decode(value);
+                String decoderResult = value;
 
                 // Pairs whose name or decoded value is empty are dropped from the rebuilt body,
                 // not sent empty.

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.login.onepass.ApiConfig;
-import app.module.core.core.net.SignUtils;
+import app.login.onepass.SignUtil;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -36,7 +36,7 @@ public class LoginResponseInterceptor implements Interceptor {
         HttpUrl httpUrl = request.url();
         Response resultResponse = chain.proceed(request);
         //判断是否是登录接口的请求
-        if (ApiConfig.isLoginUrl(httpUrl.toString()) && resultResponse.isSuccessful()) {
+        if (ApiConfig.isApiUrl(httpUrl.toString()) && resultResponse.isSuccessful()) {
             ResponseBody responseBody = resultResponse.body();
             if (responseBody != null) {
                 try {
@@ -62,7 +62,7 @@ public class LoginResponseInterceptor implements Interceptor {
                             //获得data:{}字符串
                             String objString = resultObj.optString("data");
                             //调用签名方法
-                            String sign = SignUtils.computeSign(objString);
+                            String sign = SignUtil.sign(objString);
                             // The signature is computed over the raw "data" string, so it must
                             // match the exact text the server signed; a missing "objKey" reads as
                             // an empty string and cannot match unless the computed sign is also

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import b6H9UCu108b6H9UCu7a3u108.YS75Zju114YS75Zju93fu114.fmTLldu100fmTLldu3eeu100.AutoDisposeUtils;
 import app.ads.AdConfig;
 import app.ads.AdSdkManager;
 import app.ads.ScreenUtils;
@@ -29,12 +28,13 @@ import com.multi.type.rcd.R;
 import com.multi.type.rcd.ad.AdActivity;
 import com.multi.type.rcd.base.BaseActivity;
 import com.multi.type.rcd.loginAndVip.model.AdConfigModel;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
-import network.http.api.ApiClient;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
-import reactive.core.observer.base.BaseObserver;
+import rxhttp.wrapper.param.RxHttp;
 
 /**
  * Splash screen: fetches the ad configuration, initializes the ad SDK, optionally shows a splash
@@ -67,11 +67,11 @@ public class LauncherActivity extends BaseActivity {
     }
 
     public final void fetchAdConfig() {
-        ApiClient.newRequest("api/queryAdIdByPackage")
-                .addParam("packageName", "com.multi.type.rcd." + App.getApp().getString(R.string.channel_name))
-                .toObservable(AdConfigModel.class)
-                .autoDisposeWith(AutoDisposeUtils.scopeFor(this))
-                .subscribe(new BaseObserver<AdConfigModel>() {
+        RxHttp.postForm("api/queryAdIdByPackage")
+                .add("packageName", "com.multi.type.rcd." + App.getInstance().getString(R.string.channel_name))
+                .asClass(AdConfigModel.class)
+                .to(RxLife.toMain(this))
+                .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onError(Throwable e) {
                         // retryCount starts at 1, so the request is re-sent twice (counts 2 and
@@ -103,7 +103,7 @@ public class LauncherActivity extends BaseActivity {
                             AdConfig.setAppId(adConfigModel.getBannerCodeId());
                             // The banner is hidden when this channel's field equals "3.4.3"; a
                             // channel name with no case here leaves bannerHidden unchanged.
-                            switch (App.getApp().getString(R.string.channel_name)) {
+                            switch (App.getInstance().getString(R.string.channel_name)) {
                                 case "three":
                                     AdConfig.bannerHidden = "3.4.3".equalsIgnoreCase(adConfigModel.getThree());
                                     break;
@@ -257,7 +257,7 @@ public class LauncherActivity extends BaseActivity {
         // Umeng is initialized only here, after umengId may have been replaced by the server
         // config.
         initUmeng();
-        startActivity(new Intent(context, MainActivity.class));
+        startActivity(new Intent(mContext, MainActivity.class));
         this.finish();
     }
 

@@ -5,18 +5,17 @@ import android.view.View
 import android.widget.Checkable
 import app.ads.AdSdkManager
 import app.login.onepass.ApiConfig
-import app.library.core.common.view.click.ClickUtils
-import b6H9UCu108b6H9UCu7a3u108.YS75Zju114YS75Zju93fu114.fmTLldu100fmTLldu3eeu100.AutoDisposeUtils
+import app.util.click.lastClickTime
 import com.multi.type.rcd.R.id
 import com.multi.type.rcd.base.BaseActivity
 import com.multi.type.rcd.loginAndVip.model.ChannelIdConfig
 import com.multi.type.rcd.loginAndVip.model.PolicyInfoModel
 import com.multi.type.rcd.view.ProgressWebView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import common.android.launch.internal.ActivityLauncher
-import net.http.parse.ApiObserver
-import net.http.request.ApiClient
+import com.rxjava.rxlife.RxLife
+import org.jetbrains.anko.internals.AnkoInternals
 import org.litepal.R
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * Shows one of three documents, chosen by the "type" extra. Type 0 fetches the privacy policy URL
@@ -35,8 +34,8 @@ class PrivacyActivity : BaseActivity() {
                 val currentTimeMillis = System.currentTimeMillis()
                 // Debounces the back button: a second tap within 200 ms of the last accepted one
                 // is ignored. A Checkable view bypasses the check.
-                if (currentTimeMillis - ClickUtils.getLastClickTime(backButton) > 200 || backButton is Checkable) {
-                    ClickUtils.setLastClickTime(backButton, currentTimeMillis)
+                if (currentTimeMillis - backButton.lastClickTime > 200 || backButton is Checkable) {
+                    backButton.lastClickTime = currentTimeMillis
                     finish()
                 }
             }
@@ -90,7 +89,7 @@ class PrivacyActivity : BaseActivity() {
         webView.evaluateJavascript("setVipContent('\u4e13\u4e1a\u5f55\u97f3\u3001\u97f3\u9891\u8f6c\u6587\u5b57\u3001\u97f3\u9891\u964d\u566a\u3001\u5b9e\u65f6\u8f6c\u6587\u5b57\u3001\u65e0\u5e7f\u544a\u6253\u6270')") { }
 
         // 注入第6条通知
-        if (AdSdkManager.opNoticeState()) {
+        if (AdSdkManager.isPrivacyRestrictedChannel()) {
             webView.evaluateJavascript("setNotice('6.\u82e5\u60a8\u4e0d\u60f3\u63a5\u53d7\u4e2a\u6027\u5316\u5e7f\u544a\u670d\u52a1\uff0c\u60a8\u53ef\u4ee5\u5728\u3010\u6211\u7684-\u4e2a\u6027\u5316\u63a8\u8350\u3011\u8fdb\u884c\u5173\u95ed\u7ba1\u7406\u3002\u82e5\u60a8\u9009\u62e9\u5173\u95ed\uff0c\u60a8\u770b\u5230\u7684\u5e7f\u544a\u6570\u91cf\u4e0d\u4f1a\u51cf\u5c11\uff0c\u4f46\u672c\u4ea7\u54c1\u5c06\u4e0d\u518d\u5411\u60a8\u5c55\u793a\u4e2a\u6027\u5316\u5e7f\u544a\uff0c\u60a8\u770b\u5230\u7684\u5e7f\u544a\u5c06\u53ef\u80fd\u4e0e\u60a8\u7684\u504f\u597d\u76f8\u5173\u5ea6\u964d\u4f4e')") { }
         }
         // 注入QQ信息（小米渠道）
@@ -101,12 +100,12 @@ class PrivacyActivity : BaseActivity() {
 
     fun loadPolicy() {
         showMessage("加载中...")
-        ApiClient
+        RxHttp
             .postForm("api/getPolicyInfo")
-            .addParam("umengid", "com.multi.type.rcd")
-            .addParam("channelId", ChannelIdConfig.getValue())
-            .observe<PolicyInfoModel>(object : ApiObserver<PolicyInfoModel>() {})
-            .autoDispose(AutoDisposeUtils.scopeProvider(this))
+            .add("umengid", "com.multi.type.rcd")
+            .add("channelId", ChannelIdConfig.getValue())
+            .asClass(PolicyInfoModel::class.java)
+            .to(RxLife.toMain(this))
             .subscribe(
                 { model ->
                     dismissAlertDialog()
@@ -147,7 +146,7 @@ class PrivacyActivity : BaseActivity() {
             if (context == null) {
                 return
             }
-            ActivityLauncher.startActivity(context, PrivacyActivity::class.java, arrayOf<Pair<String, Any?>>("type" to type))
+            AnkoInternals.internalStartActivity(context, PrivacyActivity::class.java, arrayOf<Pair<String, Any?>>("type" to type))
         }
     }
 }

@@ -14,7 +14,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import mAbowWu104mAbowWu37cu104.qTCaJu109qTCaJu787u109.qTCaJu109qTCaJu787u109.DcQcEIu102DcQcEIudc4u102
 import java.util.concurrent.atomic.AtomicBoolean
 
 class StartActivity : BaseActivity() {
@@ -60,7 +59,7 @@ class StartActivity : BaseActivity() {
     private fun goToLauncher() {
         // The policy grant is reported as accepted before the launcher starts.
         UMConfigure.submitPolicyGrantResult(App.instance, true)
-        EventTracker.currentUser()
+        EventTracker.setUp()
         startActivity(Intent(this, LauncherActivity::class.java))
         finish()
         // Passing 0 for both animations removes the transition between the two screens.
@@ -70,22 +69,22 @@ class StartActivity : BaseActivity() {
     /**
      * With a callback, every outcome calls the callback instead of navigating or finishing.
      */
-    private fun checkPrivacy(callback: DcQcEIu102DcQcEIudc4u102? = null) {
+    private fun checkPrivacy(callback: (() -> Unit)? = null) {
         if (!PrivacyDialog.showPrivacy(this, object : PrivacyDialog.OnClickBottomListener {
                 override fun onPositiveClick() {
-                    if(callback!=null)callback.DcQcEIĂDcQcEIහĂ()
+                    if(callback!=null)callback()
                     else goToLauncher()
                 }
 
                 override fun onNegtiveClick() {
-                    if(callback!=null)callback.DcQcEIĂDcQcEIහĂ()
+                    if(callback!=null)callback()
                     else finish()
                 }
 
             })) {
             // When showPrivacy returns false, the flow continues at once as if the user had
             // accepted.
-            if(callback!=null)callback.DcQcEIĂDcQcEIහĂ()
+            if(callback!=null)callback()
             else goToLauncher()
         }
     }

@@ -9,30 +9,31 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
+import android.widget.Toast;
 
-import app.ui.core.util.StatusBarHelper;
-import app.ui.core.widget.dialog.DialogHelper;
-import app.widget.core.common.dialog.LoadingDialog;
+import com.multi.type.rcd.dialog.LoadingDialog;
 
 import butterknife.ButterKnife;
 
 import com.multi.type.rcd.R;
 import com.qmuiteam.qmui.arch.QMUIActivity;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import eventbus.core.common.EventBusManager;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 基础
  */
 public abstract class BaseActivity extends QMUIActivity {
 
-    public DialogHelper tipDialog;
-    public DialogHelper alertDialog;
+    public QMUITipDialog tipDialog;
+    public QMUITipDialog alertDialog;
     public LoadingDialog progressDialog;
-    public DialogHelper bottomSheet;
-    public DialogHelper timedDialog;
-    public Context context;
-    public BaseActivity activity;
+    public QMUITipDialog bottomSheet;
+    public QMUITipDialog timedDialog;
+    public Context mContext;
+    public BaseActivity mActivity;
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
@@ -50,10 +51,10 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     public void showTimedDialog(View view, String message) {
-        DialogHelper.Builder builder = new DialogHelper.Builder(this);
-        builder.setType(3);
-        builder.setMessage(message);
-        timedDialog = builder.build();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(3);
+        builder.setTipWord(message);
+        timedDialog = builder.create();
         timedDialog.show();
         // Posted on the given view rather than on handler, so the 1000 ms dismissal is tied to
         // that view's message queue.
@@ -72,12 +73,12 @@ public abstract class BaseActivity extends QMUIActivity {
             dismissAlertDialog();
             dismissTransientDialogs();
             alertDialog = null;
-            final DialogHelper.Builder builder = new DialogHelper.Builder(this);
-            builder.setType(1);
-            builder.setMessage(message);
+            final QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+            builder.setIconType(1);
+            builder.setTipWord(message);
             // Built with build(false), unlike showMessage, which uses build(); the two otherwise
             // show the same type-1 dialog.
-            alertDialog = builder.build(false);
+            alertDialog = builder.create(false);
             alertDialog.show();
         }
     }
@@ -108,7 +109,7 @@ public abstract class BaseActivity extends QMUIActivity {
             dismissTransientDialogs();
             // Cancelable loading dialog; showNonCancelableProgress passes false and sets no
             // dismiss listener.
-            progressDialog = new LoadingDialog(context, true);
+            progressDialog = new LoadingDialog(mContext, true);
             progressDialog.setOnDismissListener(onDismissListener);
             progressDialog.show();
         }
@@ -116,10 +117,10 @@ public abstract class BaseActivity extends QMUIActivity {
 
     public void showPlainMessage(String message) {
         bottomSheet = null;
-        DialogHelper.Builder builder = new DialogHelper.Builder(this);
-        builder.setType(1);
-        builder.setMessage(message);
-        bottomSheet = builder.build();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(1);
+        builder.setTipWord(message);
+        bottomSheet = builder.create();
         bottomSheet.show();
     }
 
@@ -132,8 +133,8 @@ public abstract class BaseActivity extends QMUIActivity {
      */
     public void registerIfNeeded() {
         // The check avoids registering the same activity twice when called repeatedly.
-        if (!EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -154,10 +155,10 @@ public abstract class BaseActivity extends QMUIActivity {
             dismissProgressDialogs();
             dismissAlertDialog();
             dismissTransientDialogs();
-            DialogHelper.Builder builder = new DialogHelper.Builder(this);
-            builder.setType(4);
-            builder.setMessage(message);
-            tipDialog = builder.build();
+            QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+            builder.setIconType(4);
+            builder.setTipWord(message);
+            tipDialog = builder.create();
             tipDialog.show();
             // The tip closes after 1000 ms. A later tip shown within that window is also closed
             // when this earlier callback fires, since the callback closes whatever tipDialog is
@@ -185,7 +186,7 @@ public abstract class BaseActivity extends QMUIActivity {
             dismissProgressDialogs();
             dismissAlertDialog();
             dismissTransientDialogs();
-            progressDialog = new LoadingDialog(context, false);
+            progressDialog = new LoadingDialog(mContext, false);
             progressDialog.show();
         }
     }
@@ -195,10 +196,10 @@ public abstract class BaseActivity extends QMUIActivity {
             dismissProgressDialogs();
             dismissAlertDialog();
             dismissTransientDialogs();
-            DialogHelper.Builder builder = new DialogHelper.Builder(this);
-            builder.setType(2);
-            builder.setMessage(message);
-            tipDialog = builder.build();
+            QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+            builder.setIconType(2);
+            builder.setTipWord(message);
+            tipDialog = builder.create();
             tipDialog.show();
             handler.postDelayed(() -> dismissTransientDialogs(), 1000);
         }
@@ -208,10 +209,10 @@ public abstract class BaseActivity extends QMUIActivity {
         // Any previous bottom sheet is dropped without being dismissed; it stays on screen until
         // closed by other means.
         bottomSheet = null;
-        DialogHelper.Builder builder = new DialogHelper.Builder(this);
-        builder.setType(1);
-        builder.setMessage(message);
-        bottomSheet = builder.build(false);
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(1);
+        builder.setTipWord(message);
+        bottomSheet = builder.create(false);
         bottomSheet.show();
     }
 
@@ -220,10 +221,10 @@ public abstract class BaseActivity extends QMUIActivity {
             dismissProgressDialogs();
             dismissAlertDialog();
             dismissTransientDialogs();
-            DialogHelper.Builder builder = new DialogHelper.Builder(this);
-            builder.setType(1);
-            builder.setMessage(message);
-            alertDialog = builder.build();
+            QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+            builder.setIconType(1);
+            builder.setTipWord(message);
+            alertDialog = builder.create();
             alertDialog.show();
         }
     }
@@ -236,10 +237,10 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     public void showTimedBottomDialog(View view, String message) {
-        DialogHelper.Builder builder = new DialogHelper.Builder(this);
-        builder.setType(4);
-        builder.setMessage(message);
-        timedDialog = builder.build();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(4);
+        builder.setTipWord(message);
+        timedDialog = builder.create();
         timedDialog.show();
         view.postDelayed(() -> dismissTransientDialogs(), 1000);
     }
@@ -249,10 +250,10 @@ public abstract class BaseActivity extends QMUIActivity {
             dismissProgressDialogs();
             dismissAlertDialog();
             dismissTransientDialogs();
-            DialogHelper.Builder builder = new DialogHelper.Builder(this);
-            builder.setType(3);
-            builder.setMessage(message);
-            tipDialog = builder.build();
+            QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+            builder.setIconType(3);
+            builder.setTipWord(message);
+            tipDialog = builder.create();
             tipDialog.show();
             handler.postDelayed(() -> dismissTransientDialogs(), 1000);
         }
@@ -288,6 +289,13 @@ public abstract class BaseActivity extends QMUIActivity {
 
     }
 
+    /**
+     * Runs before super.onCreate, where a launcher screen installs its splash screen.
+     */
+    public void installSplash() {
+
+    }
+
     public abstract void init();
 
     @Override
@@ -307,18 +315,19 @@ public abstract class BaseActivity extends QMUIActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        installSplash();
         super.onCreate(savedInstanceState);
         // Despite its name, this flag only picks the status bar style: true gives the immersive
         // style, false the default one. It does not register the bus; registerIfNeeded must be
         // called for that.
         if (isEventBusEnabled()) {
-            StatusBarHelper.applyImmersive(this);
+            QMUIStatusBarHelper.translucent(this);
         } else {
-            StatusBarHelper.applyDefault(this);
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
         }
 
-        this.context = this;
-        this.activity = this;
+        this.mContext = this;
+        this.mActivity = this;
         // Runs after super.onCreate and before setContentView, so the slide-from-bottom enter
         // animation applies to every subclass.
         overridePendingTransition(R.anim.anim_slide_in_bottom, R.anim.anim_slide_out_bottom);//activity跳转效果
@@ -334,8 +343,8 @@ public abstract class BaseActivity extends QMUIActivity {
     public void onDestroy() {
         // Unregistering is guarded by isRegistered, so activities that never called
         // registerIfNeeded tear down without error.
-        if (EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
         // These run after super.onDestroy, when isDestroyed() is already true. The
@@ -348,16 +357,20 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     public void showTimedProgressForView(View view, String message) {
-        DialogHelper.Builder builder = new DialogHelper.Builder(this);
-        builder.setType(2);
-        builder.setMessage(message);
-        timedDialog = builder.build();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(2);
+        builder.setTipWord(message);
+        timedDialog = builder.create();
         timedDialog.show();
         view.postDelayed(() -> dismissTransientDialogs(), 1000);
     }
 
     public void logActivityResult(int requestCode, int resultCode, Intent data) {
         System.out.println("doOnActivityResult-requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + data);
+    }
+
+    public void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -207,4 +207,10 @@ public abstract class BaseFragment extends QMUIFragment {
     protected void lazyLoad() {
 
     }
+
+    /**
+     * MainActivity tells each tab page whether it is the one on screen.
+     */
+    public void setPageSelected(boolean selected) {
+    }
 }
