@@ -1,4 +1,4 @@
-package b6H9UCu108b6H9UCu7a3u108.XAk8Nu112XAk8Nu910u112.fmTLldu100fmTLldu3eeu100.fmTLldu100fmTLldu3eeu100.NzYC8u10eNzYC8u43eu10e.rIDZou116rIDZou740u116;
+package com.app.base.core.util.oss;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -22,6 +22,7 @@ import com.alibaba.sdk.android.oss.model.HeadObjectResult;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.multi.type.rcd.App;
+import com.multi.type.rcd.R;
 
 import java.io.FileOutputStream;
 
@@ -56,8 +57,8 @@ public class OssManager {
     public OssManager() {
         //获取临时访问凭证，获取阿里oss临时凭证
         OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider(ApiConfig.baseUrl+ "api/androidSdk/get/temporaryVoucher");
-        //endpoint，阿里oss服务地址
-        String endpoint = "https://oss-cn-hangzhou.aliyuncs.com";
+        //endpoint，阿里oss服务地址（设置 oss_endpoint）
+        String endpoint = App.getInstance().getString(R.string.oss_endpoint);
         ClientConfiguration conf = new ClientConfiguration();
         // Up to 3 retries on error, each connection and socket wait capped at 15 * 1000 = 15000
         // ms.
