@@ -31,7 +31,7 @@ public class CustomToast {
      * between calls.
      */
     public static void submitEvent(String title){
-        CustomToast mToast = new CustomToast(App.context());
+        CustomToast mToast = new CustomToast(App.getInstance());
         mToast.initView();
         mToast.setIcon(R.mipmap.icon_toast_smail);
         mToast.setMessage(title);
@@ -40,7 +40,7 @@ public class CustomToast {
 
 
     public static void selectedLanguage(String title){
-        CustomToast mToast = new CustomToast(App.context());
+        CustomToast mToast = new CustomToast(App.getInstance());
         mToast.initView();
         mToast.setIcon(R.mipmap.selected_language);
         mToast.setMessage(title);

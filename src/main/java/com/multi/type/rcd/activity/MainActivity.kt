@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import com.multi.type.rcd.R
 import com.multi.type.rcd.ad.AdActivity
+import app.login.onepass.UserSession
 import com.multi.type.rcd.adapter.FragmentAdapter
 import com.multi.type.rcd.base.BaseFragment
 import com.multi.type.rcd.entity.CheckVersionUtils
@@ -16,7 +17,6 @@ import com.multi.type.rcd.fragment.FileFragment
 import com.multi.type.rcd.fragment.HomeFragment
 import com.multi.type.rcd.fragment.ToolboxFragment
 import com.multi.type.rcd.loginAndVip.ui.LoginIndexActivity
-import com.multi.type.rcd.user.UserManager
 import com.multi.type.rcd.user.ui.MineFragment
 import com.multi.type.rcd.util.FuncSwitchUtils
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
@@ -30,22 +30,22 @@ class MainActivity : AdActivity() {
     override fun init() {
         // A user who is not logged in is sent to the login screen, and this activity closes before
         // any tabs, pages or refreshes are set up.
-        if(!UserManager.getInstance().isLogin()){
+        if(!UserSession.instance.isLogin()){
             LoginIndexActivity.start(mContext)
             mActivity.finish()
             return
         }
         // 页面切换动画
         overridePendingTransition(
-            2130772037,
-            2130772038
+            R.anim.activity_open_enter,
+            R.anim.activity_open_exit
         )
         // Tabs are created before the pager, so setupWithViewPager, called inside setupViewPager,
         // finds the tabs already added. Passing false there keeps those tabs instead of rebuilding
         // them from the adapter.
         setupTabs()
         setupViewPager()
-        UserManager.getInstance().refresh()
+        FuncSwitchUtils.requestVipStatus()
         FuncSwitchUtils.load()
         CheckVersionUtils.checkAppVersion()
     }
@@ -61,13 +61,13 @@ class MainActivity : AdActivity() {
         (findViewById<View>(R.id.pager) as QMUIViewPager).setSwipeable(false)
         // One value is used for both the normal and the selected text size, so the label does not
         // change size when a tab is selected.
-        val iconSize = QMUIDisplayHelper.jWCdMďjWCdMݜď(this, 10)
+        val iconSize = QMUIDisplayHelper.sp2px(this, 10)
         val builder: QMUITabBuilder = (findViewById<View>(R.id.tabs) as QMUITabSegment).tabBuilder()
         builder.setSelectedIconScale(1f)
         builder.setTextSize(iconSize, iconSize)
         builder.setColor(Color.parseColor("#C5C5C5"), Color.parseColor("#5C99FF"))
         builder.setDynamicChangeIconColor(false)
-        builder.NzYC8ĎNzYC8оĎ(false)
+        builder.skinChangeWithTintColor(false)
         (findViewById<View>(R.id.tabs) as QMUITabSegment).addTab(
             createTab(
                 builder=builder,
@@ -172,7 +172,7 @@ class MainActivity : AdActivity() {
         val mineFragment = MineFragment()
         fragments.add(mineFragment)
         (findViewById<View>(R.id.pager) as QMUIViewPager).adapter =
-            FragmentAdapter(this.supportFragmentManager, fragments)
+            FragmentAdapter(this.supportFragmentManager, ArrayList(fragments))
         (findViewById<View>(R.id.pager) as QMUIViewPager).offscreenPageLimit = fragments.size
         (findViewById<View>(R.id.tabs) as QMUITabSegment).setupWithViewPager(findViewById<View>(R.id.pager) as QMUIViewPager, false)
         (findViewById<View>(R.id.pager) as QMUIViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -223,7 +223,7 @@ class MainActivity : AdActivity() {
          * user.
          */
         fun start(context: Context) {
-            if(UserManager.getInstance().isLogin()){
+            if(UserSession.instance.isLogin()){
                 context.startActivity(Intent(context, MainActivity::class.java))
             }else{
                 LoginIndexActivity.start(context)

@@ -31,13 +31,13 @@ class StartActivity : BaseActivity() {
     }
 
     override fun init() {
-        // The splash stays up while keepOnScreen is true; the coroutine below clears it only after
-        // init has returned.
+        // The splash stays up while keepOnScreen is true; the coroutine below clears it.
         mSplashScreen.setKeepOnScreenCondition { keepOnScreen.get() }
         mCoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
-        mCoroutineScope.launch(Dispatchers.Main) {
-            // splashDone is set before the splash is released, so onResume only runs the privacy
-            // check once the splash step has completed.
+        // Main.immediate runs the step at once, before the first onResume: splashDone is set
+        // before the splash is released, so onResume only runs the privacy check once the splash
+        // step has completed.
+        mCoroutineScope.launch(Dispatchers.Main.immediate) {
             splashDone = true
             keepOnScreen.compareAndSet(true, false)
         }
