@@ -1,0 +1,16 @@
+// Stand-in for Huawei HMS's com.huawei.hms.common.ApiException: an HMS call failed, with a status
+// code.
+package com.huawei.hms.common;
+
+public class ApiException extends Exception {
+    private final int statusCode;
+
+    public ApiException(int statusCode, String message) {
+        super(statusCode + ": " + message);
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}

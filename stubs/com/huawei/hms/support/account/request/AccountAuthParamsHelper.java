@@ -1,0 +1,15 @@
+// Stand-in for Huawei Account Kit's
+// com.huawei.hms.support.account.request.AccountAuthParamsHelper.
+package com.huawei.hms.support.account.request;
+
+public class AccountAuthParamsHelper {
+    private final AccountAuthParams params;
+
+    public AccountAuthParamsHelper(AccountAuthParams params) {
+        this.params = params;
+    }
+
+    public AccountAuthParams createParams() {
+        return params;
+    }
+}
