@@ -59,7 +59,10 @@ public class BackendServer {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private long nextUserId = 10001;
-    private String[] signKeys = {"YOUR_SIGN_SALT", "YOUR_SIGN_SALT", "YOUR_SIGN_SALT"};
+    /** The signing salt the backend shares with the app: SignUtil's three key parts, built from the
+     *  app's sign_key_* settings (src/main/res/values/strings.xml) as SignUtil builds them. */
+    private final String[] signKeys = {"rcd-sign-firstYOUR_SIGN_SALT", "rcd-sign-secondYOUR_SIGN_SALT",
+            "rcd-sign-thirdYOUR_SIGN_SALT"};
     private JsonObject newerVersion;
     private int newerVersionCode;
 
@@ -165,11 +168,6 @@ public class BackendServer {
     /** Sets configNum that api/featureUseConfig/getConfigNum answers for a type. */
     public synchronized void setConfigNum(String type, int num) {
         configNums.put(type, num);
-    }
-
-    /** The three key parts of the app's response signature (SignUtil's first, second, third part). */
-    public synchronized void setSignKeys(String first, String second, String third) {
-        signKeys = new String[]{first, second, third};
     }
 
     /** The last SMS code sent to the mobile, or null. */
