@@ -9,7 +9,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import kotlinx.android.synthetic.main.activity_about_us.*
 import shared.app.core.core.config.customerQq
 import shared.app.core.core.config.customerServiceEnabled
-import shared.app.core.core.ext.click.lastClickTime
+import app.util.click.lastClickTime
 
 class AboutUsActivity : BaseActivity() {
     override fun getLayoutId(): Int {

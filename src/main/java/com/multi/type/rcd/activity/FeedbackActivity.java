@@ -5,7 +5,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.multi.type.rcd.R;
-import com.multi.type.rcd.ResourceIds;
 import com.multi.type.rcd.base.BaseActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
@@ -15,7 +14,7 @@ public final class FeedbackActivity extends BaseActivity {
    private HashMap viewCache;
 
    @Override
-   protected int getLayoutId() {
+   public int getLayoutId() {
       return R.layout.activity_feedback;
    }
 
@@ -41,15 +40,15 @@ public final class FeedbackActivity extends BaseActivity {
    }
 
    @Override
-   protected void init() {
-      ((QMUITopBarLayout)this.findCachedView(ResourceIds.topBar)).u("给点建议");
-      ((QMUITopBarLayout)this.findCachedView(ResourceIds.topBar)).m().setOnClickListener(new View.OnClickListener() {
+   public void init() {
+      ((QMUITopBarLayout)this.findCachedView(R.id.topBar)).setTitle("给点建议");
+      ((QMUITopBarLayout)this.findCachedView(R.id.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             FeedbackActivity.this.finish();
          }
       });
-      ((TextView)this.findCachedView(ResourceIds.submitButton)).setOnClickListener(new View.OnClickListener() {
+      ((TextView)this.findCachedView(R.id.submitButton)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             // Duration 1 is Toast.LENGTH_LONG; the message shows after finish, since the toast
