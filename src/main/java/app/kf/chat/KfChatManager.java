@@ -91,9 +91,9 @@ public class KfChatManager {
             JSONObject objectId = new JSONObject();
             objectId.put("包名", "com.multi.type.rcd");
             objectId.put("App版本", "v3.4.3");
-            objectId.put("App名称", App.getContext().getString(R.string.app_name));
-            objectId.put("公司", App.getContext().getString(com.multi.type.rcd.R.string.company_name));
-            objectId.put("渠道", App.getContext().getString(com.multi.type.rcd.R.string.APP_TYPE));
+            objectId.put("App名称", App.getInstance().getString(R.string.app_name));
+            objectId.put("公司", App.getInstance().getString(com.multi.type.rcd.R.string.company));
+            objectId.put("渠道", App.getInstance().getString(com.multi.type.rcd.R.string.channel));
             objectId.put("手机型号", Build.MODEL);
             objectId.put("手机类型", Build.BRAND);
             objectId.put("手机系统版本", Build.VERSION.RELEASE);

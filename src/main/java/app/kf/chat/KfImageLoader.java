@@ -6,12 +6,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import app.image.loader.ImageLoader;
-import app.image.loader.request.RequestOptions;
-import app.image.loader.request.target.SimpleTarget;
-import app.image.loader.request.transition.Transition;
-import app.image.loader.load.resource.bitmap.RoundedCorners;
-import app.image.loader.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.m7.imkfsdk.R;
 import com.moor.imkf.lib.utils.MoorDensityUtil;
@@ -33,7 +33,7 @@ public class KfImageLoader implements IMoorImageLoader {
 
     @Override
     public void clear(ImageView view) {
-        ImageLoader.with(context).clear(view);
+        Glide.with(context).clear(view);
     }
 
     @SuppressLint("CheckResult")
@@ -52,7 +52,7 @@ public class KfImageLoader implements IMoorImageLoader {
 
                     // future.get() blocks, so this runs on its own thread rather than the caller's
                     // thread.
-                    Future<File> future = (Future<File>) ImageLoader.with(context).downloadOnly().load(url)
+                    Future<File> future = (Future<File>) Glide.with(context).downloadOnly().load(url)
                             .error(R.drawable.ykfsdk_image_download_fail_icon).submit();
                     try {
                         File cacheFile = future.get();
@@ -71,7 +71,7 @@ public class KfImageLoader implements IMoorImageLoader {
         } else {
 
             // Each setting below falls back to an SDK drawable when the caller passes null.
-            RequestOptions options = new RequestOptions().centerCrop().build();
+            RequestOptions options = new RequestOptions().centerCrop();
             if (drawableplaceholder != null) {
                 options.placeholder(drawableplaceholder);
             } else {
@@ -91,14 +91,14 @@ public class KfImageLoader implements IMoorImageLoader {
             // callbacks.
             if (b) {
                 options.diskCacheStrategy(DiskCacheStrategy.ALL);
-                ImageLoader.with(context).asDrawable().load(url).apply(options).into(view);
+                Glide.with(context).asDrawable().load(url).apply(options).into(view);
             } else {
                 options.centerCrop();
                 // The size is overridden only when both sides are non-zero, otherwise the loader's
                 // default sizing is used.
                 if (widthImg != 0 && heightImg != 0)
                     options.override(widthImg, heightImg);
-                ImageLoader.with(context)
+                Glide.with(context)
                         .asBitmap()
                         .load(url)
                         .apply(options)
@@ -146,11 +146,10 @@ public class KfImageLoader implements IMoorImageLoader {
             corner, IMoorImageLoaderListener moorImageLoaderListener) {
         RequestOptions options1 = new RequestOptions()
                 .placeholder(R.drawable.ykfsdk_kf_pic_thumb_bg)
-                .error(R.drawable.ykfsdk_image_download_fail_icon)
-                .build();
+                .error(R.drawable.ykfsdk_image_download_fail_icon);
         // frame picks which video frame becomes the thumbnail; resourceHolder, resourceFail and
         // corner are not used.
-        ImageLoader.with(context).load(url).frame(frame).apply(options1).into(img);
+        Glide.with(context).load(url).frame(frame).apply(options1).into(img);
 
     }
 

@@ -8,6 +8,8 @@ import android.util.Log
 import app.util.HttpInit
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import java.io.File
+import org.litepal.LitePal
+import update.UpdateAppUtils
 
 /**
  * The application: the process-wide instance, the HTTP client set up by HttpInit, and the app's
@@ -19,6 +21,8 @@ class App : Application() {
         super.onCreate()
         instance = this
         HttpInit.init(this)
+        LitePal.initialize(this)
+        UpdateAppUtils.init(this)
         // Requests whose subscriber has no error callback must not take the app down.
         RxJavaPlugins.setErrorHandler { Log.w("App", "undelivered Rx error", it) }
     }
