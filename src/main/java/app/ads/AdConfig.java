@@ -33,10 +33,10 @@ public class AdConfig {
     }
 
     /**
-     * Reads the channel string resource, so App.context() must already be available.
+     * Reads the channel string resource, so App.getInstance() must already be available.
      */
     public static boolean isHuawei() {
-        Context c = App.context();
+        Context c = App.getInstance();
         return "huawei".equals(c.getString(R.string.channel));
     }
 

@@ -40,7 +40,7 @@ public class AdHelper {
 
     public AdHelper() {
         if (AdSdkManager.isAdSdkReady()) {
-            adNative = AdSdkManager.getAdManager().createAdNative(App.context());
+            adNative = AdSdkManager.getAdManager().createAdNative(App.getInstance());
         }
     }
 
@@ -58,7 +58,7 @@ public class AdHelper {
         // An instance created before the SDK was ready has no adNative. It is filled in here once
         // the SDK is ready, so later loads can run.
         if (i.adNative == null && AdSdkManager.isAdSdkReady()) {
-            i.adNative = AdSdkManager.getAdManager().createAdNative(App.context());
+            i.adNative = AdSdkManager.getAdManager().createAdNative(App.getInstance());
         }
         return i;
     }
@@ -175,7 +175,7 @@ public class AdHelper {
         }
 
         // The login path posts no close event here.
-        if (!UserSession.getInstance().isLoggedIn()) { // 未登录
+        if (!UserSession.getInstance().isLogin()) { // 未登录
             LoginIndexActivity.start(ctx);
         } else { // 已登录
 
@@ -185,7 +185,7 @@ public class AdHelper {
                 VipConfigModel vipConfigModel = VipConfigHolder.getVipConfig();
                 // 默认打开VIP购买界面，当仅数据异常或后台指定显示VIP中心时显示VIP中心
                 if (vipConfigModel == null  || vipConfigModel.getObj().isEmpty() || vipConfigModel.getIsOpen() == 0) {
-                    VipCenterActivity.launch(ctx);
+                    VipCenterActivity.start(ctx);
                 } else {
                     VipPayActivity.launch(ctx);
                 }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class AdSdkManager {
     public static boolean initialized = false;
     public static Boolean isPrivacyRestrictedChannel() {
-        Context context = App.context();
+        Context context = App.getInstance();
         String channel = context.getString(R.string.channel);
         return "vivo".equals(channel) ||
                 "xiaomi".equals(channel) ||
@@ -31,7 +31,7 @@ public class AdSdkManager {
     public static void initSdk(TTAdSdk.Callback sdkCallback) {
         if (!initialized) {
             TTAdConfig config = buildAdConfig();
-            initialized = TTAdSdk.init(App.context(), config);
+            initialized = TTAdSdk.init(App.getInstance(), config);
         }
         startSdkWithCallback(sdkCallback);
     }
@@ -65,7 +65,7 @@ public class AdSdkManager {
      * choice. The running SDK then gets only its data field updated.
      */
     public static void updatePersonalAdsSetting(boolean enabled) {
-        SharedPreferences sharedPreferences = App.context().getSharedPreferences("ADNotice", Activity.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = App.getInstance().getSharedPreferences("ADNotice", Activity.MODE_PRIVATE);
         sharedPreferences.edit().putBoolean("isOpen", enabled).apply();
 
         TTAdConfig adConfig = new TTAdConfig.Builder()
@@ -116,7 +116,7 @@ public class AdSdkManager {
      * updatePersonalAdsSetting(false) is called.
      */
     public static boolean isPersonalAdsEnabled() {
-        SharedPreferences sharedPreferences = App.context().getSharedPreferences("ADNotice", Activity.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = App.getInstance().getSharedPreferences("ADNotice", Activity.MODE_PRIVATE);
         return sharedPreferences.getBoolean("isOpen", true);
     }
 

@@ -6,5 +6,6 @@ object VipConfigHolder {
     /**
      * Null until assigned; readers must handle the unset case.
      */
+    @JvmStatic
     var vipConfig: VipConfigModel? = null
 }

@@ -122,7 +122,7 @@ public class CouponDialog extends Dialog {
         adapter = new CouponAdapter();
         rvTicket.setLayoutManager(new LinearLayoutManager(getContext()));
         rvTicket.setAdapter(adapter);
-        adapter.drDrKŅdrDrKༀŅ(model);
+        adapter.setList(model);
     }
 
     public final void setupDialogWidth() {

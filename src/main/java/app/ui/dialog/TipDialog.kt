@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.widget.TextView
-import app.util.click.clickNoRepeat
+import app.util.click.singleClick
 import com.multi.type.rcd.R
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 
@@ -26,9 +26,9 @@ class TipDialog(context: Context,
         findViewById<TextView>(R.id.tvMsg).setText(tipContent)
         findViewById<QMUIAlphaTextView>(R.id.tvPositive).setText(buttonText)
         findViewById<QMUIAlphaTextView>(R.id.tvPositive).setBackgroundResource(backgroundRes)
-        findViewById<QMUIAlphaTextView>(R.id.tvPositive).clickNoRepeat {
+        findViewById<QMUIAlphaTextView>(R.id.tvPositive).singleClick({
             // The 1 passed here is the only code this dialog ever sends.
             event.invoke(1,this)
-        }
+        })
     }
 }

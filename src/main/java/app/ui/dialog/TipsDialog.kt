@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.widget.TextView
-import app.common.base.utils.DimenUtil
 import com.multi.type.rcd.R
 
 class TipsDialog(var mContext: Context, var tipsContent: String, var cancelable: Boolean?) : Dialog(mContext, 2131820825) {
@@ -14,7 +13,7 @@ class TipsDialog(var mContext: Context, var tipsContent: String, var cancelable:
         val params = window?.attributes
         if (params != null) {
             // Only the width is set; the height stays as the layout defines it.
-            params.width = DimenUtil.bufferSize(mContext)
+            params.width = (mContext.resources.displayMetrics.widthPixels * 0.75).toInt()
         }
         //设置Dialog在去显示的时候的大小
         setCanceledOnTouchOutside(java.lang.Boolean.TRUE == cancelable) // 外部点击取消

@@ -2,8 +2,7 @@ package app.main.common.base.adapter;
 
 import android.widget.ImageView;
 
-import app.image.loader.ImageLoader;
-
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.multi.type.rcd.R;
@@ -20,6 +19,6 @@ public class CouponAdapter extends BaseQuickAdapter<CouponModel, BaseViewHolder>
     @Override
     public void convert(BaseViewHolder helper, CouponModel item) {
         // The loaded image goes into the view with id img in item_coupon.
-        ImageLoader.with(NKT3nĚNKT3nɂĚ()).load(item.getRetUrl()).into((ImageView) helper.getView(R.id.img));
+        Glide.with(getContext()).load(item.getRetUrl()).into((ImageView) helper.getView(R.id.img));
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.Paint
 import android.widget.TextView
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.multi.type.rcd.R
 import com.multi.type.rcd.loginAndVip.model.VipGoodsModel
 
 class VipGoodsAdapter : SelectableAdapter<VipGoodsModel, BaseViewHolder>(R.layout.list_item_purchasers) {

@@ -3,7 +3,7 @@ package com.multi.type.rcd.ad;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import app.sdk.core.common.ad.AdBuilder;
+import app.ads.AdHelper;
 import app.ads.AdCloseEvent;
 import app.ads.AdConfig;
 import app.login.onepass.UserSession;
@@ -62,7 +62,7 @@ public abstract class AdActivity extends BaseActivity {
         // The time is stamped before the load starts, so a failed load still starts the interval.
         lastAdShowTime = System.currentTimeMillis();
 
-        AdBuilder adBuilder = AdBuilder.getInstance();
+        AdHelper adBuilder = AdHelper.getInstance();
         adBuilder.withActivity(this);
         adBuilder.showBannerBottom(adContainer);
     }
@@ -90,8 +90,8 @@ public abstract class AdActivity extends BaseActivity {
 
         showingAdClass = getClass().getName();
 
-        AdBuilder adBuilder = AdBuilder.getInstance();
-        adBuilder.checkLoginAndVip(activity);
+        AdHelper adBuilder = AdHelper.getInstance();
+        adBuilder.checkLoginAndVip(mActivity);
     }
 
 
@@ -103,7 +103,7 @@ public abstract class AdActivity extends BaseActivity {
     public void doUserEvent(UserEvent event) {
         // Only the screen that started the login and VIP check reacts, and only once a session
         // exists.
-        if (UserSession.getInstance().isLoggedIn() && getClass().getName().equals(showingAdClass)) {
+        if (UserSession.getInstance().isLogin() && getClass().getName().equals(showingAdClass)) {
             onUserLoggedIn();
         }
     }
@@ -118,8 +118,8 @@ public abstract class AdActivity extends BaseActivity {
 
         showingAdClass = getClass().getName();
 
-        AdBuilder adBuilder = AdBuilder.getInstance();
-        adBuilder.checkLoginAndVip(activity);
+        AdHelper adBuilder = AdHelper.getInstance();
+        adBuilder.checkLoginAndVip(mActivity);
     }
 
 }

@@ -4,9 +4,13 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
+import app.ads.AdCloseEvent;
+import app.ads.AdConfig;
+import app.ads.AdHelper;
+import app.login.onepass.UserSession;
+
 import com.multi.type.rcd.base.BaseFragment;
-import com.multi.type.rcd.loginAndVip.ui.VipActivity;
-import com.multi.type.rcd.user.UserManager;
+import com.multi.type.rcd.loginAndVip.ui.VipCenterActivity;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -27,8 +31,8 @@ public abstract class AdFragment extends BaseFragment {
     public void adClose(AdCloseEvent event) {
         // The close event is broadcast to every registered fragment, so only the one whose class
         // name was stored reacts, and clearing it first stops a second call.
-        if (getClass().getName().equals(AdActivity.pendingAdFragment)) {
-            AdActivity.pendingAdFragment = null;
+        if (getClass().getName().equals(AdActivity.showingAdClass)) {
+            AdActivity.showingAdClass = null;
             onAdPassed();
         }
     }
@@ -36,17 +40,17 @@ public abstract class AdFragment extends BaseFragment {
     protected void openAdOrVip() {
         // When ads are off or already shown, only a VIP passes; everyone else is sent to the VIP
         // screen.
-        if (AdConfig.enabled && !AdConfig.shown) {
+        if (AdConfig.bannerEnabled && !AdConfig.bannerHidden) {
             // remember which fragment waits for the ad to close
-            AdActivity.pendingAdFragment = getClass().getName();
-            AdManager adManager = AdManager.getInstance();
-            adManager.setActivity(getActivity());
-            adManager.show();
+            AdActivity.showingAdClass = getClass().getName();
+            AdHelper adManager = AdHelper.getInstance();
+            adManager.withActivity(getActivity());
+            adManager.checkLoginAndVip(getActivity());
         } else {
-            if (UserManager.getInstance().isVip()) {
+            if (UserSession.getInstance().isVip()) {
                 onAdPassed();
             } else {
-                VipActivity.start(hostContext);
+                VipCenterActivity.start(hostContext);
             }
         }
     }

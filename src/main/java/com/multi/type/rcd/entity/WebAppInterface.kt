@@ -35,7 +35,7 @@ class WebAppInterface(val context: Context) {
     @JavascriptInterface
     fun showH5Loading() {
         showLoadingDialog()
-        // Sets a flag on H5PayActivity alongside showing the loading dialog.
-        H5PayActivity.dismiss = true
+        // The page has started paying.
+        H5PayActivity.setPaying(true)
     }
 }

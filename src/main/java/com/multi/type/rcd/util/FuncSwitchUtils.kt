@@ -9,10 +9,10 @@ import com.multi.type.rcd.R
 import com.multi.type.rcd.entity.SwitchSetData
 import com.multi.type.rcd.entity.SwitchSetModel
 import com.multi.type.rcd.entity.event.EventBusBean
-import com.multi.type.rcd.loginAndVip.model.ApiModel
+import com.multi.type.rcd.loginAndVip.model.UserConfigModel
 import com.multi.type.rcd.loginAndVip.ui.VipCenterActivity
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import net.http.request.ApiClient
+import rxhttp.wrapper.param.RxHttp
 import org.greenrobot.eventbus.EventBus
 
 object FuncSwitchUtils {
@@ -21,7 +21,7 @@ object FuncSwitchUtils {
      * 按功能计算使用次数
      */
     fun countFuncUse(funName: String) {
-        if (UserSession.instance.isLogin()) return
+        if (UserSession.instance.isVip()) return
 
         val sp = getFuncConfig()
         if (!ifNeedVip()) {
@@ -33,11 +33,12 @@ object FuncSwitchUtils {
     /**
      * 按功能判断是否可以使用
      */
+    @JvmStatic
     fun canUseFunc(funName: String): Boolean {
         requestVipStatus()
 
-        val isLogin = UserSession.instance.isLogin()
-        if (isLogin) {
+        val isVip = UserSession.instance.isVip()
+        if (isVip) {
             return true
         }
         val sp = getFuncConfig()
@@ -50,11 +51,12 @@ object FuncSwitchUtils {
     }
 
     // 验证是否是会员
+    @JvmStatic
     fun requestVipStatus() {
-        ApiClient.request("api/userIsVip")
-            .addParam("appid", "YOUR_APP_ID")
-            .addParam("userId", UserSession.instance.userId)
-            .toClass(ApiModel::class.java)
+        RxHttp.postForm("api/userIsVip")
+            .add("appid", "YOUR_APP_ID")
+            .add("userId", UserSession.instance.userId)
+            .asClass(UserConfigModel::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { apiModel ->
                 handleVipResponse(apiModel)
@@ -62,13 +64,13 @@ object FuncSwitchUtils {
     }
 
     // 根据服务端返回的会员状态同步本地登录信息
-    private fun handleVipResponse(apiModel: ApiModel) {
+    private fun handleVipResponse(apiModel: UserConfigModel) {
         if (apiModel.code == 200) {
             val user = apiModel.obj!!
-            if (UserSession.instance.isLogin() && user.isVip == 0) {
+            if (UserSession.instance.isVip() && user.isVip == 0) {
                 UserSession.instance.clear()
                 showVipExpireDialog()
-            } else if (!UserSession.instance.isLogin() && user.isVip == 1) {
+            } else if (!UserSession.instance.isVip() && user.isVip == 1) {
                 UserSession.instance.saveUser(user)
                 showVipResultTipsDialog()
             }
@@ -101,8 +103,9 @@ object FuncSwitchUtils {
         if (!dialogShowing) {
             setDialogShowing(true)
             val topActivity = ActivityStack.topActivity()
-            TipDialog(topActivity, R.drawable.icon_close, "您的会员已失效，请重新开通", "开通会员") { _, _ ->
+            TipDialog(topActivity, R.drawable.icon_close, "您的会员已失效，请重新开通", "开通会员") { _, dialog ->
                 setDialogShowing(false)
+                dialog.dismiss()
                 VipCenterActivity.start(topActivity)
             }.show()
         }
@@ -110,15 +113,21 @@ object FuncSwitchUtils {
 
     var switchData: SwitchSetData? = null
 
+    /** At the main screen's start: follows the activities for the tips, then fetches the switches. */
+    fun load() {
+        ActivityStack.register(App.instance)
+        requestSwitchSetData()
+    }
+
     //获取项目开关参数
     fun requestSwitchSetData() {
-        ApiClient.request("api/switch/getSwitchValueByParam")
-            .addParam("appid", "YOUR_APP_ID")
-            .addParam("channel", App.instance.getString(R.string.app_channel))
-            .addParam("versionCode", 343)
-            .addParam("userId",  UserSession.instance.userId)
-            .addParam("packageName", "com.multi.type.rcd")
-            .toClass(SwitchSetModel::class.java)
+        RxHttp.postForm("api/switch/getSwitchValueByParam")
+            .add("appid", "YOUR_APP_ID")
+            .add("channel", App.instance.getString(R.string.app_channel))
+            .add("versionCode", 343)
+            .add("userId",  UserSession.instance.userId)
+            .add("packageName", "com.multi.type.rcd")
+            .asClass(SwitchSetModel::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { data ->
                 onSwitchSetLoaded(data)

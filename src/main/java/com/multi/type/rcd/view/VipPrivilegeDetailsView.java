@@ -9,9 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.common.ImageLoader;
-
-import com.moor.imkf.R;
+import com.bumptech.glide.Glide;
+import com.multi.type.rcd.R;
 import com.multi.type.rcd.loginAndVip.model.PrivilegeModel;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
 import com.youth.banner.Banner;
@@ -98,10 +97,10 @@ public class VipPrivilegeDetailsView extends Banner<PrivilegeModel, VipPrivilege
             public void onBindView(PrivilegeModel data) {
                 // The image is reloaded from the resource ID on every bind, so a recycled holder
                 // never keeps the previous page's picture.
-                ImageLoader
+                Glide
                         .with(imageView2.getContext())
-                        .centerCrop()
                         .load(data.getIds())
+                        .centerCrop()
                         .into(imageView2);
                 tvTitle.setText(data.getTitle());
                 tvContent.setText(data.getTv());

@@ -1,14 +1,14 @@
 package com.multi.type.rcd.loginAndVip.ui
 
-import CiNL9u10cCiNL9ue50u10c.fmTLldu100fmTLldu3eeu100.nDM0Fu126nDM0Fue50u126.owxYuBu106owxYuBu989u106.b6H9UCu108b6H9UCu7a3u108_2
 import android.text.TextUtils
-import app.common.base.core.ads.AdManager
+import app.ads.AdConfig
 import app.login.onepass.UserSession
-import b6H9UCu108b6H9UCu7a3u108.YS75Zju114YS75Zju93fu114.fmTLldu100fmTLldu3eeu100.owxYuBu106owxYuBu989u106_2
+import com.rxjava.rxlife.RxLife
 import com.multi.type.rcd.loginAndVip.model.ActivityConfigModel
 import com.multi.type.rcd.loginAndVip.model.CouponModel
 import com.multi.type.rcd.loginAndVip.model.VipActivityModel
-import rIDZou116rIDZou740u116.G4QA4u12dG4QA4u651u12d.qTCaJu109qTCaJu787u109.YS75Zju114YS75Zju93fu114_2
+import io.reactivex.rxjava3.functions.Consumer
+import rxhttp.wrapper.param.RxHttp
 import org.litepal.LitePal
 
 abstract class BaseVipActivity : BasePayActivity() {
@@ -48,20 +48,20 @@ abstract class BaseVipActivity : BasePayActivity() {
                 it.saveOrUpdate("viptype=?", it.vipType)
             }
         }
-        onCouponChanged(currentCoupon)
+        onCouponLoaded(currentCoupon)
     }
 
-    override fun getRetentionCoupon() = currentCoupon
+    override fun getCouponModel() = currentCoupon
 
     fun requestActivityConfig() {
-        var request = YS75Zju114YS75Zju93fu114_2.XWvNwėXWvNwӌė("api/vip/queryActivityConfig")
-        request.`SytRzĝSytRz้ĝ`("key", activityKey)
-        request.`SytRzĝSytRz้ĝ`("userId", UserSession.instance.userId)
-        request.`SytRzĝSytRz้ĝ`("isNewOld", 1)
+        var request = RxHttp.postForm("api/vip/queryActivityConfig")
+        request.add("key", activityKey)
+        request.add("userId", UserSession.instance.userId)
+        request.add("isNewOld", 1)
         request
-            .rsol6ărsol6కă(VipActivityModel::class.java)
-            .XAk8NĒXAk8NऐĒ(owxYuBu106owxYuBu989u106_2.rsol6ărsol6కă(this))
-            .DcQcEIĂDcQcEIහĂ(b6H9UCu108b6H9UCu7a3u108_2 {
+            .asClass(VipActivityModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(Consumer {
                 if (it.code == 200) {
                     activityModel = it
                     // The cast requires the parsed list to be an ArrayList, and keeps null when
@@ -75,7 +75,7 @@ abstract class BaseVipActivity : BasePayActivity() {
                     // Enabling, syncing and refreshing run only when the server sent at least one
                     // coupon.
                     if ((coupons?.size ?: 0) > 0) {
-                        if (AdManager.isHuawei()) {
+                        if (AdConfig.isHuawei()) {
                             enableCoupons()
                         }
                         syncCouponStartTimes()
@@ -88,8 +88,8 @@ abstract class BaseVipActivity : BasePayActivity() {
                     }
                     showLoadError(10001)
                 }
-            }, b6H9UCu108b6H9UCu7a3u108_2 {
-                showErrorState(10001)
+            }, Consumer {
+                onTradeError(10001)
             })
     }
 
@@ -165,7 +165,7 @@ abstract class BaseVipActivity : BasePayActivity() {
             getSpUtils().getBoolean(
                 "key_is_has_coupon",
                 false
-            ) || AdManager.isHuawei()
+            ) || AdConfig.isHuawei()
         )
         allCoupons = LitePal.findAll(CouponModel::class.java)
 
@@ -189,7 +189,7 @@ abstract class BaseVipActivity : BasePayActivity() {
         }
         setCouponEnabled(false)
         getSpUtils().putBoolean("key_is_has_coupon", false)
-        onCouponChanged(currentCoupon)
+        onCouponLoaded(currentCoupon)
     }
 
 
@@ -197,7 +197,7 @@ abstract class BaseVipActivity : BasePayActivity() {
     override fun refreshCoupon() {
         super.refreshCoupon()
         currentCoupon = findValidCoupon()
-        onCouponChanged(currentCoupon)
+        onCouponLoaded(currentCoupon)
     }
 
     override fun findValidCoupon(): CouponModel? {
@@ -233,7 +233,5 @@ abstract class BaseVipActivity : BasePayActivity() {
             }
         }
     }
-
-    abstract fun onCouponChanged(coupon: CouponModel?)
 
 }

@@ -13,14 +13,13 @@ import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import app.util.click.singleClick
 
 import com.multi.type.rcd.R
 import com.multi.type.rcd.base.BaseActivity
 import com.multi.type.rcd.entity.WebAppInterface
 import com.multi.type.rcd.util.FuncSwitchUtils
-import common.lib.core.core.view.click.setOnSingleClickListener
-import common.lib.core.core.view.click.singleClick
-import kotlinx.android.synthetic.main.pay_webview.*
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 @SuppressLint("all")
 class H5PayActivity : BaseActivity() {
@@ -29,6 +28,8 @@ class H5PayActivity : BaseActivity() {
     private lateinit var mWebAppInterface: WebAppInterface
     private var pendingPayResult = false
     private var lastPauseTime = 0L
+    private val topBar get() = findViewById<QMUITopBarLayout>(R.id.topBar)
+    private val webView get() = findViewById<WebView>(R.id.webView)
 
     companion object {
         private var sPaying = false
@@ -54,10 +55,10 @@ class H5PayActivity : BaseActivity() {
 
         payType = intent.getStringExtra("PayType") ?: payType
         topBar.setTitle("确认订单")
-        topBar.addLeftBackImageButton().singleClick(200L) { finish() }
+        topBar.addLeftBackImageButton().singleClick({ finish() }, 200L)
 
         referer = FuncSwitchUtils.getPayReferer()
-        if (TextUtils.isEmpty(referer)) FuncSwitchUtils.fetchSwitchValues()
+        if (TextUtils.isEmpty(referer)) FuncSwitchUtils.requestSwitchSetData()
 
         webView.settings.javaScriptEnabled = true
         mWebAppInterface = WebAppInterface(mContext)
@@ -109,7 +110,7 @@ class H5PayActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        FuncSwitchUtils.fetchSwitchValues()
+        FuncSwitchUtils.requestSwitchSetData()
         super.onDestroy()
     }
 
@@ -143,8 +144,8 @@ class H5PayActivity : BaseActivity() {
             finish()
         }
 
-        dialog.findViewById<View>(R.id.tv_sendting).setOnSingleClickListener(listener)
-        dialog.findViewById<View>(R.id.tv_send).setOnSingleClickListener(listener)
+        dialog.findViewById<View>(R.id.tv_sendting).singleClick(listener)
+        dialog.findViewById<View>(R.id.tv_send).singleClick(listener)
         dialog.show()
     }
 
@@ -157,7 +158,7 @@ class H5PayActivity : BaseActivity() {
             setResult(RESULT_OK)
         } catch (e: Exception) {
             e.printStackTrace()
-            showMessage(topBar, "请先安装支付宝，再发起支付")
+            showWarningTip("请先安装支付宝，再发起支付")
         }
     }
 
@@ -169,7 +170,7 @@ class H5PayActivity : BaseActivity() {
             pendingPayResult = true
         } catch (e: Exception) {
             e.printStackTrace()
-            showMessage(topBar, "请先安装微信，再发起支付")
+            showWarningTip("请先安装微信，再发起支付")
         }
     }
 }

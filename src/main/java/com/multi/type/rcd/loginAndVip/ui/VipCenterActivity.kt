@@ -27,7 +27,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 
 import app.main.common.base.adapter.IconAdapter
-import com.app.lib.core.adapter.VipGoodsAdapter
+import app.main.common.base.adapter.VipGoodsAdapter
 import app.ads.AdConfig
 import app.ui.dialog.CouponDialog
 import app.ui.dialog.LoginHelper
@@ -49,12 +49,12 @@ class VipCenterActivity : BaseVipActivity() {
     lateinit var mVipContentAdapter: IconAdapter
     lateinit var mVipConfigAdapter: VipGoodsAdapter
 
-    companion object {
+    companion object Launcher {
         @JvmStatic
         fun start(context: Context) {
             // Only logged-in users reach this screen; everyone else is sent to the login entry
             // page instead.
-            if (UserSession.getInstance().isLogin()) {
+            if (UserSession.instance.isLogin()) {
                 context.startActivity<VipCenterActivity>()
             } else {
                 LoginIndexActivity.start(context)
@@ -104,7 +104,7 @@ class VipCenterActivity : BaseVipActivity() {
             10001 -> {
                 // With no remaining activity time, the countdown card and banner are hidden and
                 // nothing else runs, so no images are loaded and no timers are started.
-                if (getActivityInfo().downTimeMills <= 0) {
+                if (activityConfig.downTimeMills <= 0) {
                     setCountDownVisible()
                     return
                 }
@@ -113,17 +113,17 @@ class VipCenterActivity : BaseVipActivity() {
                 // The activity countdown comes from calcRemainderTime in mode 1, while the coupon
                 // countdown uses the coupon's own downTimeMills. A missing coupon gives 0, which
                 // startCouponCountdown ignores.
-                val videoTime = calcRemainderTime(getActivityInfo().downTimeMills, 1)
+                val videoTime = calcRemainderTime(activityConfig.downTimeMills, 1)
                 val couponTime = getCouponModel()?.downTimeMills?:0L
                 startVipCountdown(videoTime, findViewById(R.id.downTimeView))
                 startCouponCountdown(couponTime,findViewById(R.id.downTimeViewTip))
 
-                Glide.with(this).load(getActivityInfo().saleBanner)
+                Glide.with(this).load(activityConfig.saleBanner)
                     .placeholder(R.mipmap.bg_round_royal_blue_make)
                     .error(R.mipmap.bg_round_royal_blue_make)
                     .into(findViewById<ImageView>(R.id.ivVipBanner))
 
-                Glide.with(this).load(getActivityInfo().backgroundUrl)
+                Glide.with(this).load(activityConfig.backgroundUrl)
                     .placeholder(R.mipmap.bg_gradient_add_coupon)
                     .error(R.mipmap.bg_gradient_add_coupon)
                     .into(findViewById<ImageView>(R.id.ivTopBackground))
@@ -131,7 +131,7 @@ class VipCenterActivity : BaseVipActivity() {
                 // The card image is loaded as a bitmap so it can become the background of the
                 // countdown LinearLayout; a plain ImageView target cannot do that.
                 Glide.with(mContext).asBitmap().error(R.mipmap.bg_vip_card).load(
-                    getActivityInfo().imageUrl
+                    activityConfig.imageUrl
                 ).into(object : SimpleTarget<Bitmap?>() {
                     override fun onResourceReady(
                         resource: Bitmap,
@@ -142,7 +142,7 @@ class VipCenterActivity : BaseVipActivity() {
                     }
                 })
 
-                val vipTitle = getActivityInfo().activeName
+                val vipTitle = activityConfig.activeName
                 findViewById<TextView>(R.id.tvActivityTitle).setText(
                     "$vipTitle："
                 )
@@ -167,7 +167,7 @@ class VipCenterActivity : BaseVipActivity() {
     fun initAgreementText() {
         val pactText = SpanUtils()
             .append("我已阅读并同意")
-            .appendClickable(object : ClickableSpan() {
+            .setClickableSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     // Tapping the lead-in text toggles the selected state of buyNow. startPurchase
                     // reads that state as agreement to the purchase terms.
@@ -179,7 +179,7 @@ class VipCenterActivity : BaseVipActivity() {
             })
             .append("《购买协议》")
             .setForegroundColor(ContextCompat.getColor(mContext, R.color.color_font_blue))
-            .appendClickable(object : ClickableSpan() {
+            .setClickableSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     PrivacyActivity.start(mContext, 2)
                 }
@@ -338,13 +338,13 @@ class VipCenterActivity : BaseVipActivity() {
      * directly.
      */
     override fun checkCouponBeforeExit() {
-        if (!UserSession.getInstance().isVip()) {
+        if (!UserSession.instance.isVip()) {
             // The coupon dialog receives the activity timer's current millis, so its countdown
             // matches the one shown on this page.
-            if (getActivityModel().couponList != null && getActivityModel().couponList!!.isNotEmpty()) {
+            if (activityModel.couponList != null && activityModel.couponList!!.isNotEmpty()) {
                 CouponDialog.show2(
                     mContext,
-                    getActivityModel(),
+                    activityModel,
                     findViewById<CountDownTimerView>(R.id.downTimeView).currentMills,
                     object : CouponDialog.CouponListener {
                         override fun onUse() {
@@ -352,13 +352,13 @@ class VipCenterActivity : BaseVipActivity() {
                         }
 
                         override fun onClose() {
-                            showSuccessTip(findViewById<QMUITopBarLayout>(R.id.topBar), "优惠券已领取")
-                            refreshCouponData()
+                            showSuccessTip("优惠券已领取")
+                            enableCoupons()
                         }
                     })
             } else {
-                VipDialogHelper.showVipDialog(mContext, object : VipDialogHelper.Listener {
-                    override fun onUse() {
+                VipDialogHelper.show(mContext, object : VipDialogHelper.Listener {
+                    override fun onClose() {
                         super@VipCenterActivity.checkCouponBeforeExit()
                     }
                 })
@@ -396,15 +396,15 @@ class VipCenterActivity : BaseVipActivity() {
             return
 
         // A VIP type of "0" is treated as a permanent membership, and buying again is blocked.
-        if (UserSession.getInstance().isVip() && UserSession.getInstance().getVipType() == "0") {
-            showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "您已经是永久会员了")
+        if (UserSession.instance.isVip() && UserSession.instance.getVipType() == "0") {
+            showWarningTip("您已经是永久会员了")
             return
         }
 
         if (!findViewById<RadioButton>(R.id.rbAlipay).isChecked &&
             !findViewById<RadioButton>(R.id.rbWechat).isChecked
         ) {
-            showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "请选择支付方式")
+            showWarningTip("请选择支付方式")
             return
         }
 
@@ -419,8 +419,8 @@ class VipCenterActivity : BaseVipActivity() {
             // Alipay.
             pay(findViewById<RadioButton>(R.id.rbWechat).isChecked, vipGoodsModel)
         } else {
-            LoginHelper.checkLogin(mContext,object : LoginHelper.Listener{
-                override fun onLoginSuccess() {
+            LoginHelper.show(mContext,object : LoginHelper.VipListener{
+                override fun onOpenVip() {
                     findViewById<TextView>(R.id.buyNow).setSelected(true)
                     pay(findViewById<RadioButton>(R.id.rbWechat).isChecked, vipGoodsModel)
                 }
@@ -434,10 +434,10 @@ class VipCenterActivity : BaseVipActivity() {
         if (view == findViewById<TextView>(R.id.openVip)) {
             startPurchase(getProductId())
         } else if (view == findViewById<ImageView>(R.id.ivVipBanner)) {
-            if (getActivityInfo().activeType == 3) {
+            if (activityConfig.activeType == 3) {
                 // Guards the index 0 access below against an empty goods list.
                 if (getVipConfigList().isEmpty() || getVipConfigList().size <= 0) {
-                    showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "会员数据加载失败")
+                    showWarningTip("会员数据加载失败")
                     return
                 }
                 startPurchase(getVipConfigList()[0].productPrice,getVipConfigList()[0])
@@ -454,8 +454,8 @@ class VipCenterActivity : BaseVipActivity() {
             if (status == 1) {
                 return
             }
-            showSuccessTip(findViewById<QMUITopBarLayout>(R.id.topBar), "优惠券已领取")
-            refreshCouponData()
+            showSuccessTip("优惠券已领取")
+            enableCoupons()
         }
 
     }

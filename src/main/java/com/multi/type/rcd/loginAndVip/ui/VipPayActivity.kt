@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -28,8 +29,7 @@ import com.multi.type.rcd.loginAndVip.model.VipGoodsModel
 import com.multi.type.rcd.util.SpanUtils
 import com.multi.type.rcd.view.MaxLimitRecyclerView
 
-import extensions.core.launch.internals.LaunchInternals
-import support.core.content.ContextColors
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Purchase screen for memberships, shown full screen with its own enter and exit animations;
@@ -42,8 +42,8 @@ class VipPayActivity : BasePayActivity() {
         fun launch(context: android.content.Context) {
             // Only logged-in users reach this screen; everyone else is sent to the login page
             // instead.
-            if (UserSession.getInstance().isLoggedIn) {
-                LaunchInternals.internalStartActivity(context, VipPayActivity::class.java, arrayOf())
+            if (UserSession.instance.isLogin()) {
+                AnkoInternals.internalStartActivity(context, VipPayActivity::class.java, arrayOf())
             } else {
                 LoginIndexActivity.start(context)
             }
@@ -59,7 +59,7 @@ class VipPayActivity : BasePayActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        overridePendingTransition(2130772017, 2130772019)
+        overridePendingTransition(R.anim.anim_slide_in_bottom, 0)
     }
 
     override fun initViews() {
@@ -94,13 +94,13 @@ class VipPayActivity : BasePayActivity() {
         // Only error 10002 is handled; any other code leaves the list and header untouched.
         if (errorCode == 10002) {
             // Fall back to the free item when nothing is selected yet
-            var data = listOfNotNull(selectedVip).toMutableList()
+            var data = listOfNotNull(getSelectedVip()).toMutableList()
             if (data.isEmpty()) {
                 // Every item whose productKey is "0" is selected in turn and added, so with
                 // several matches the last one stays selected while all of them are listed.
-                for (datum in vipConfigList) {
+                for (datum in getVipConfigList()) {
                     if (TextUtils.equals(datum.productKey, "0")) {
-                        selectVip(datum)
+                        setSelectedVip(datum)
                         data.add(datum)
 
                     }
@@ -109,14 +109,14 @@ class VipPayActivity : BasePayActivity() {
             // With no selection and no "0" item the list is set to empty.
             mVipConfigAdapter.setNewData(data)
 
-            val subPrice = selectedVip?.subPrice
+            val subPrice = getSelectedVip()?.subPrice
             // A null or non-positive subPrice drops the amount and shows only the name with the
             // label.
             if (subPrice != null && subPrice > 0) {
                 findViewById<TextView>(R.id.tvVipDesc).text =
-                    "${selectedVip?.productName}直降：${MathUtils.formatPrice(subPrice)}"
+                    "${getSelectedVip()?.productName}直降：${MathUtils.format(subPrice)}"
             } else {
-                findViewById<TextView>(R.id.tvVipDesc).text = "${selectedVip?.productName}直降"
+                findViewById<TextView>(R.id.tvVipDesc).text = "${getSelectedVip()?.productName}直降"
             }
         }
     }
@@ -124,7 +124,7 @@ class VipPayActivity : BasePayActivity() {
     override fun finish() {
         super.finish()
         // Runs after super.finish so this exit animation replaces the default one.
-        overridePendingTransition(2130772019, 2130772018)
+        overridePendingTransition(0, R.anim.anim_slide_out_bottom)
     }
 
 
@@ -133,25 +133,25 @@ class VipPayActivity : BasePayActivity() {
         vipAndSVipSp.append("我已阅读并同意")
         // Tapping the leading text toggles buyNow's selected state, which startPay reads as
         // agreement to the terms.
-        vipAndSVipSp.appendClickable(object : ClickableSpan() {
+        vipAndSVipSp.setClickableSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 findViewById<TextView>(R.id.buyNow).isSelected = !findViewById<TextView>(R.id.buyNow).isSelected
             }
 
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = ContextColors.getColor(mContext, 2131034236)
+                ds.color = ContextCompat.getColor(mContext, 2131034236)
             }
         })
 
         vipAndSVipSp.append("《购买协议》")
-        vipAndSVipSp.setForegroundColor(ContextColors.getColor(mContext, 2131034338))
-        vipAndSVipSp.appendClickable(object : ClickableSpan() {
+        vipAndSVipSp.setForegroundColor(ContextCompat.getColor(mContext, 2131034338))
+        vipAndSVipSp.setClickableSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 PrivacyActivity.start(mContext, 2)
             }
 
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = ContextColors.getColor(mContext, 2131034338)
+                ds.color = ContextCompat.getColor(mContext, 2131034338)
                 ds.isUnderlineText = false
             }
         })
@@ -168,7 +168,7 @@ class VipPayActivity : BasePayActivity() {
             findViewById<ImageView>(R.id.ivWechat).isSelected = false
             findViewById<ImageView>(R.id.ivAlipay).isSelected = true
         } else if(view == findViewById<TextView>(R.id.openVip)){
-            startPay(getPayKey())
+            startPay(getProductId())
         } else if(view == findViewById<TextView>(R.id.tvGoVip)) {
             // finish runs once start returns, whatever it returns, so this screen closes behind
             // the membership centre.
@@ -177,16 +177,16 @@ class VipPayActivity : BasePayActivity() {
             }
         }
     }
-    fun startPay(vipKey: String?, vipModel: VipGoodsModel? = selectedVip) {
+    fun startPay(vipKey: String?, vipModel: VipGoodsModel? = getSelectedVip()) {
         // Order matters: repeat taps are dropped first, then members, a missing payment method,
         // and a null or empty key each stop the payment with a message.
         if (ClickFilter.isFastClick()) return
-        if (UserSession.getInstance().isVip) { // 处理已经是会员的情况
-            showPayMessage("您已经是会员了")
+        if (UserSession.instance.isVip()) { // 处理已经是会员的情况
+            showWarningTip("您已经是会员了")
             return
         }
         if (!findViewById<ImageView>(R.id.ivAlipay).isSelected && !findViewById<ImageView>(R.id.ivWechat).isSelected) {
-            showPayMessage("请选择支付方式")
+            showWarningTip("请选择支付方式")
             return
         }
         if (vipKey == null || vipKey.isEmpty()) {
@@ -201,8 +201,8 @@ class VipPayActivity : BasePayActivity() {
             // selected.
             pay(findViewById<ImageView>(R.id.ivWechat).isSelected, vipModel)
         } else {
-            LoginHelper.login(mContext, object : LoginHelper.Callback {
-                override fun onLoginSuccess() {
+            LoginHelper.show(mContext, object : LoginHelper.VipListener {
+                override fun onOpenVip() {
                     findViewById<TextView>(R.id.buyNow).isSelected = true
                     pay(findViewById<ImageView>(R.id.ivWechat).isSelected, vipModel)
                 }
@@ -210,18 +210,18 @@ class VipPayActivity : BasePayActivity() {
         }
     }
 
-    override fun onBackPressed() {
+    override fun doOnBackPressed() {
         // Non-members get an exit dialog first; the screen closes only through its onBack
         // callback.
-        if (!UserSession.getInstance().isVip) {
-            VipDialogHelper.showExitDialog(mContext, object : VipDialogHelper.Callback {
-                override fun onBack() {
+        if (!UserSession.instance.isVip()) {
+            VipDialogHelper.show(mContext, object : VipDialogHelper.Listener {
+                override fun onClose() {
 
-                    super@VipPayActivity.onBackPressed()
+                    super@VipPayActivity.doOnBackPressed()
                 }
             })
         } else {
-            super.onBackPressed()
+            super.doOnBackPressed()
         }
     }
 }

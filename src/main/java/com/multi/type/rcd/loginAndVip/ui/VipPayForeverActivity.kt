@@ -48,12 +48,12 @@ class VipPayForeverActivity : BasePayActivity() {
                 // applied and is shown instead; if none match, the adapter receives an empty list.
                 for (vipGoods in getVipConfigList()) {
                     if (TextUtils.equals(vipGoods.productKey, "0")) {
-                        applyVipDefaults(vipGoods)
+                        setSelectedVip(vipGoods)
                         useDefaultVipList.add(vipGoods)
                     }
                 }
             }
-            mVipConfigAdapter.drDrKŅdrDrKༀŅ(useDefaultVipList)
+            mVipConfigAdapter.setList(useDefaultVipList)
 
             //更新降价描述
             val vipPrice = getSelectedVip()?.subPrice
@@ -61,7 +61,7 @@ class VipPayForeverActivity : BasePayActivity() {
             // label.
             if (vipPrice != null && vipPrice > 0) {
                 findViewById<TextView>(R.id.tvVipDesc).text =
-                    "${getSelectedVip()?.productName}直降：${MathUtils.formatPrice(vipPrice)}"
+                    "${getSelectedVip()?.productName}直降：${MathUtils.format(vipPrice)}"
             } else {
                 findViewById<TextView>(R.id.tvVipDesc).text =
                     "${getSelectedVip()?.productName}直降"
@@ -74,7 +74,7 @@ class VipPayForeverActivity : BasePayActivity() {
         // The exit animation is set after super.finish() so it replaces the default close
         // transition.
         super.finish()
-        overridePendingTransition(2130772019, 2130772018)
+        overridePendingTransition(0, R.anim.anim_slide_out_bottom)
     }
 
     override fun getPageType(): Int {
@@ -89,7 +89,7 @@ class VipPayForeverActivity : BasePayActivity() {
         super.onCreate(savedInstanceState)
         // Entry animation is applied right after super.onCreate so the dialog-style page opens
         // with its own transition.
-        overridePendingTransition(2130772017, 2130772019)
+        overridePendingTransition(R.anim.anim_slide_in_bottom, 0)
     }
 
     fun initVipList() {
@@ -99,7 +99,7 @@ class VipPayForeverActivity : BasePayActivity() {
         findViewById<RecyclerView>(R.id.rvVipConfig).adapter = mVipConfigAdapter
     }
 
-    override fun initView() {
+    override fun initViews() {
         val window = this.window
         val lp = window.attributes
         // The window is widened to full screen; a dialog-themed window would otherwise wrap its
@@ -121,7 +121,7 @@ class VipPayForeverActivity : BasePayActivity() {
         )
         // 协议文本处理
         setupAgreementText()
-        // initVipList must run in initView, because showLoadError uses the lateinit adapter and
+        // initVipList must run in initViews, because showLoadError uses the lateinit adapter and
         // throws if it is not yet set.
         initVipList()
     }
@@ -132,8 +132,8 @@ class VipPayForeverActivity : BasePayActivity() {
      */
     override fun startPurchase() {
         if (!UserSession.instance.isLogin()) {
-            VipDialogHelper.login(mContext, object : VipDialogHelper.LoginListener {
-                override fun onCancel() {
+            VipDialogHelper.show(mContext, object : VipDialogHelper.Listener {
+                override fun onClose() {
                     super@VipPayForeverActivity.startPurchase()
                 }
             })
@@ -177,15 +177,15 @@ class VipPayForeverActivity : BasePayActivity() {
         }
         // A logged-in user whose id equals "0" is told they already hold the permanent membership
         // and no payment starts.
-        if (UserSession.instance.isLogin() && UserSession.instance.getUserId() == "0") {
-            showPayMessage("您已经是永久会员了")
+        if (UserSession.instance.isLogin() && UserSession.instance.userId == "0") {
+            showWarningTip("您已经是永久会员了")
             return
         }
 
         // Payment needs one method chosen; vipBtnClick keeps at most one of the two icons
         // selected.
         if (!findViewById<ImageView>(R.id.ivAlipay).isSelected && !findViewById<ImageView>(R.id.ivWechat).isSelected) {
-            showPayMessage("请选择支付方式")
+            showWarningTip("请选择支付方式")
             return
         }
 
@@ -205,8 +205,8 @@ class VipPayForeverActivity : BasePayActivity() {
                 vip
             )
         } else {
-            LoginHelper.login(mContext, object : LoginHelper.LoginListener {
-                override fun onSuccess() {
+            LoginHelper.show(mContext, object : LoginHelper.VipListener {
+                override fun onOpenVip() {
                     findViewById<TextView>(R.id.buyNow).isSelected = true
                     pay(
                         findViewById<ImageView>(R.id.ivWechat).isSelected,
@@ -223,7 +223,7 @@ class VipPayForeverActivity : BasePayActivity() {
     fun setupAgreementText() {
         val spanUtils = SpanUtils()
         spanUtils.append("我已阅读并同意")
-        spanUtils.appendSpan(
+        spanUtils.setClickableSpan(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     findViewById<TextView>(R.id.buyNow).isSelected =
@@ -236,8 +236,8 @@ class VipPayForeverActivity : BasePayActivity() {
             }
         )
         spanUtils.append("《购买协议》")
-        spanUtils.setSpanColor(ContextCompat.getColor(mContext, R.color.black))
-        spanUtils.appendSpan(
+        spanUtils.setForegroundColor(ContextCompat.getColor(mContext, R.color.black))
+        spanUtils.setClickableSpan(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     PrivacyActivity.start(mContext, 2)

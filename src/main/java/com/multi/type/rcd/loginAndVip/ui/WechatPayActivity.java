@@ -17,15 +17,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.multi.type.rcd.R;
-import com.multi.type.rcd.ViewIds;
 import com.multi.type.rcd.base.BaseActivity;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import i.x.d.DefaultConstructorMarker;
-import i.x.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -48,7 +47,7 @@ public final class WechatPayActivity extends BaseActivity {
     }
 
     public static final void onPageLoaded(WechatPayActivity activity) {
-        activity.hideLoading();
+        activity.dismissProgressDialogs();
     }
 
     public static final boolean isWeChatInstalled(WechatPayActivity activity) {
@@ -60,26 +59,26 @@ public final class WechatPayActivity extends BaseActivity {
     }
 
     public static final void showTipOnView(WechatPayActivity activity, View view, String str) {
-        activity.showTip(view, str);
+        activity.showWarningTip(str);
     }
 
     // Asks the WeChat SDK first; if it says no, falls back to scanning installed packages for the
     // WeChat package name, so either check alone is enough to return true.
     private final boolean hasWeChatInstalled() {
         IWXAPI wxApi = WXAPIFactory.createWXAPI(this.mContext, "YOUR_WECHAT_APP_ID");
-        Intrinsics.d(wxApi, "wxApi");
+        Intrinsics.checkNotNullExpressionValue(wxApi, "wxApi");
         if (wxApi.isWXAppInstalled()) {
             return true;
         }
         Context mContext = this.mContext;
-        Intrinsics.d(mContext, "mContext");
+        Intrinsics.checkNotNullExpressionValue(mContext, "mContext");
         PackageManager pm = mContext.getPackageManager();
         Iterable packages = pm.getInstalledPackages(0);
-        Intrinsics.d(packages, "mContext.packageManager.getInstalledPackages(0)");
+        Intrinsics.checkNotNullExpressionValue(packages, "mContext.packageManager.getInstalledPackages(0)");
         // 再从已安装应用列表中查找微信包名
         Iterator it = packages.iterator();
         while (it.hasNext()) {
-            if (Intrinsics.a(((PackageInfo) it.next()).packageName, "com.tencent.mm")) {
+            if (Intrinsics.areEqual(((PackageInfo) it.next()).packageName, "com.tencent.mm")) {
                 return true;
             }
         }
@@ -100,13 +99,13 @@ public final class WechatPayActivity extends BaseActivity {
                 finish();
             }
         };
-        ((QMUIAlphaTextView) dialog.findViewById(ViewIds.payDialogDone)).setOnClickListener(listener);
-        ((QMUIAlphaTextView) dialog.findViewById(ViewIds.payDialogClose)).setOnClickListener(listener);
+        ((QMUIAlphaTextView) dialog.findViewById(R.id.payDialogDone)).setOnClickListener(listener);
+        ((QMUIAlphaTextView) dialog.findViewById(R.id.payDialogClose)).setOnClickListener(listener);
         dialog.show();
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.login_activity_wechat_pay;
     }
 
@@ -124,43 +123,43 @@ public final class WechatPayActivity extends BaseActivity {
     }
 
     @Override
-    protected void init() {
+    public void init() {
         // Without an order link there is nothing to show, so the page closes at once.
         String orderUrl = getIntent().getStringExtra("OrderUrl");
         if (orderUrl == null || orderUrl.length() == 0) {
             finish();
             return;
         }
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).u("确认订单");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).m().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(R.id.topBar)).setTitle("确认订单");
+        ((QMUITopBarLayout) findCachedView(R.id.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 finish();
             }
         });
-        WebView webView = (WebView) findCachedView(ViewIds.webView);
-        Intrinsics.d(webView, "webView");
+        WebView webView = (WebView) findCachedView(R.id.webView);
+        Intrinsics.checkNotNullExpressionValue(webView, "webView");
         
         WebSettings settings = webView.getSettings();
-        Intrinsics.d(settings, "webView.settings");
+        Intrinsics.checkNotNullExpressionValue(settings, "webView.settings");
         // The order page needs JavaScript and may open windows from script to reach the payment
         // step.
         settings.setJavaScriptEnabled(true);
         
-        WebView webView2 = (WebView) findCachedView(ViewIds.webView);
-        Intrinsics.d(webView2, "webView");
+        WebView webView2 = (WebView) findCachedView(R.id.webView);
+        Intrinsics.checkNotNullExpressionValue(webView2, "webView");
         WebSettings settings2 = webView2.getSettings();
-        Intrinsics.d(settings2, "webView.settings");
+        Intrinsics.checkNotNullExpressionValue(settings2, "webView.settings");
         settings2.setDefaultTextEncodingName("UTF-8");
         
-        WebView webView3 = (WebView) findCachedView(ViewIds.webView);
-        Intrinsics.d(webView3, "webView");
+        WebView webView3 = (WebView) findCachedView(R.id.webView);
+        Intrinsics.checkNotNullExpressionValue(webView3, "webView");
         WebSettings settings3 = webView3.getSettings();
-        Intrinsics.d(settings3, "webView.settings");
+        Intrinsics.checkNotNullExpressionValue(settings3, "webView.settings");
         settings3.setJavaScriptCanOpenWindowsAutomatically(true);
         
-        WebView webView4 = (WebView) findCachedView(ViewIds.webView);
-        Intrinsics.d(webView4, "webView");
+        WebView webView4 = (WebView) findCachedView(R.id.webView);
+        Intrinsics.checkNotNullExpressionValue(webView4, "webView");
         webView4.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
@@ -173,8 +172,8 @@ public final class WechatPayActivity extends BaseActivity {
             }
         });
         
-        WebView webView5 = (WebView) findCachedView(ViewIds.webView);
-        Intrinsics.d(webView5, "webView");
+        WebView webView5 = (WebView) findCachedView(R.id.webView);
+        Intrinsics.checkNotNullExpressionValue(webView5, "webView");
         
         webView5.setWebViewClient(new WebViewClient() {
             @Override
@@ -187,15 +186,15 @@ public final class WechatPayActivity extends BaseActivity {
             
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                Intrinsics.e(request, "request");
+                Intrinsics.checkNotNullParameter(request, "request");
                 String url = request.getUrl().toString();
-                Intrinsics.d(url, "request.url.toString()");
+                Intrinsics.checkNotNullExpressionValue(url, "request.url.toString()");
                 
                 // Without WeChat every navigation is blocked with a tip and consumed by returning
                 // true, so the page cannot proceed.
                 if (!WechatPayActivity.isWeChatInstalled(WechatPayActivity.this)) {
                     WechatPayActivity.showTipOnView(WechatPayActivity.this,
-                            (QMUITopBarLayout) WechatPayActivity.this.findCachedView(ViewIds.topBar), "请先安装微信，再发起支付");
+                            (QMUITopBarLayout) WechatPayActivity.this.findCachedView(R.id.topBar), "请先安装微信，再发起支付");
                 } else{
                     if (url.startsWith("weixin://")) {
                         Intent intent = new Intent("android.intent.action.VIEW");
@@ -207,7 +206,7 @@ public final class WechatPayActivity extends BaseActivity {
                         // false also lets the WebView continue its own load.
                         Map<String, String> extraHeaders = new HashMap();
                         extraHeaders.put("Referer", "https://www.payment.example/");
-                        ((WebView) findCachedView(ViewIds.webView)).loadUrl(url, extraHeaders);
+                        ((WebView) findCachedView(R.id.webView)).loadUrl(url, extraHeaders);
                         return false;
                     }
                 }
@@ -216,10 +215,10 @@ public final class WechatPayActivity extends BaseActivity {
         });
         
         // Loading is shown before the first load and hidden by the progress callback.
-        showLoading("");
+        showNonCancelableProgress();
         String formatString = "orderUrl=" + orderUrl;
         System.out.println((Object) formatString);
-        ((WebView) findCachedView(ViewIds.webView)).loadUrl(orderUrl);
+        ((WebView) findCachedView(R.id.webView)).loadUrl(orderUrl);
     }
 
     @Override
@@ -245,7 +244,7 @@ public final class WechatPayActivity extends BaseActivity {
          * The link is stored under the key OrderUrl, which init reads back.
          */
         public final Intent newIntent(Context context, String orderUrl) {
-            Intrinsics.e(orderUrl, "orderUrl");
+            Intrinsics.checkNotNullParameter(orderUrl, "orderUrl");
             Intent intent = new Intent(context, WechatPayActivity.class);
             intent.putExtra("OrderUrl", orderUrl);
             return intent;

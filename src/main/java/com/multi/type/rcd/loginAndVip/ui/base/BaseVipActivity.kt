@@ -11,6 +11,7 @@ import app.login.onepass.UserSession
 import com.multi.type.rcd.loginAndVip.model.ActivityConfigModel
 import com.multi.type.rcd.loginAndVip.model.CouponModel
 import com.multi.type.rcd.loginAndVip.model.VipActivityModel
+import com.multi.type.rcd.loginAndVip.ui.BasePayActivity
 
 import io.reactivex.rxjava3.functions.Consumer
 
@@ -28,16 +29,16 @@ abstract class BaseVipActivity : BasePayActivity() {
     var activityConfig: ActivityConfigModel = ActivityConfigModel()
     var activityKey: String = "YOUR_ACTIVITY_KEY"
 
-    override fun onGoodsReady() {
-        super.onGoodsReady()
-        selectedCoupon = findAvailableCoupon()
-        bindCoupon(selectedCoupon)
+    override fun refreshCoupon() {
+        super.refreshCoupon()
+        selectedCoupon = findValidCoupon()
+        onCouponLoaded(selectedCoupon)
     }
 
     fun queryActivityConfig() {
         RxHttp.postForm("api/vip/queryActivityConfig")
             .add("key", activityKey)
-            .add("userId", UserSession.getUser().userId)
+            .add("userId", UserSession.instance.userId)
             .add("isNewOld", 1)
             .asClass(VipActivityModel::class.java)
             .to(RxLife.toMain(this))
@@ -47,23 +48,23 @@ abstract class BaseVipActivity : BasePayActivity() {
                     coupons = model.couponList as ArrayList<CouponModel>?
                     activityConfig = model.obj ?: ActivityConfigModel()
                     // With an empty or null coupon list, coupons are neither stored nor rebound,
-                    // and the coupon view keeps the visibility initViews gave it.
+                    // and the coupon state stays as initCouponState set it.
                     if ((coupons?.size ?: 0) > 0) {
                         if (AdConfig.isHuawei()) {
                             onCouponAvailable()
                         }
                         syncCoupons()
-                        onGoodsReady()
+                        refreshCoupon()
                     }
                     // The start time is saved once, only while none is recorded yet.
                     if (activityStartTime <= 0 && activityConfig.isNeedSaveStartTime) {
-                        saveStartTime("key_activity_start_time")
+                        saveActivityStartTime("key_activity_start_time")
                     }
                     // Runs on every 200 response, even when the coupon list is empty.
-                    handleErrorCode(10001)
+                    showLoadError(10001)
                 }
             }, Consumer { throwable: Throwable? ->
-                onVipRequestError(10001)
+                onTradeError(10001)
             })
     }
 
@@ -101,25 +102,25 @@ abstract class BaseVipActivity : BasePayActivity() {
         }
     }
 
-    override fun findAvailableCoupon(): CouponModel? {
+    override fun findValidCoupon(): CouponModel? {
         if (coupons == null) {
             return null
         }
         // Returns the first coupon whose vipType equals the selected product key and whose start
         // time is not negative; otherwise the base lookup decides.
         coupons?.forEachIndexed { index, coupon ->
-            if (TextUtils.equals(selectedGoods?.productKey, coupon.vipType) && coupon.couponStartTime >= 0) {
+            if (TextUtils.equals(selectedVip?.productKey, coupon.vipType) && coupon.couponStartTime >= 0) {
                 return coupon
             }
         }
-        return super.findAvailableCoupon()
+        return super.findValidCoupon()
     }
 
     // Carries stored start times over to the fetched coupons and deletes stored coupons no longer offered
     fun syncCoupons() {
-        // Merging only happens while a payment is pending; otherwise initViews has already cleared
+        // Merging only happens while coupons are enabled; otherwise initCouponState has already cleared
         // the stored coupons and there is nothing to carry over.
-        if (isPaymentPending()) {
+        if (isCouponEnabled()) {
             coupons?.forEachIndexed { index, coupon ->
                 savedCoupons?.let {
                     for (savedCoupon in it) {
@@ -150,29 +151,28 @@ abstract class BaseVipActivity : BasePayActivity() {
     }
 
     fun onCouponAvailable() {
-        spUtils.put("key_is_has_coupon", true)
-        if (!isPaymentPending()) {
+        spUtils.putBoolean("key_is_has_coupon", true)
+        if (!isCouponEnabled()) {
             saveCouponStartTimes()
         } else {
             initCouponStartTimes()
         }
-        setCouponVisible(true)
+        setCouponEnabled(true)
         // Rebinding needs a selected product, since coupon lookup matches on its product key.
-        if (selectedGoods != null) {
-            onGoodsReady()
+        if (selectedVip != null) {
+            refreshCoupon()
         }
     }
 
-    override fun initViews() {
-        setCouponVisible(spUtils.getBoolean("key_is_has_coupon", false) || AdConfig.isHuawei())
+    override fun initCouponState() {
+        setCouponEnabled(spUtils.getBoolean("key_is_has_coupon", false) || AdConfig.isHuawei())
         // Stored coupons are read before the table may be cleared, so syncCoupons can still copy
         // their start times onto the fetched list.
         savedCoupons = LitePal.findAll(CouponModel::class.java)
-        if (!isPaymentPending()) {
+        if (!isCouponEnabled()) {
             LitePal.deleteAll(CouponModel::class.java)
         }
         queryActivityConfig()
     }
 
-    abstract fun bindCoupon(coupon: CouponModel?)
 }
