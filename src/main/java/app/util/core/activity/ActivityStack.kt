@@ -10,11 +10,12 @@ import android.os.Bundle
  */
 object ActivityStack : Application.ActivityLifecycleCallbacks {
     private val activities = ArrayList<Activity>()
-    private var registered = false
+    private var app: Application? = null
 
     fun register(app: Application) {
-        if (registered) return
-        registered = true
+        if (this.app === app) return
+        this.app = app
+        activities.clear()
         app.registerActivityLifecycleCallbacks(this)
     }
 
