@@ -1,6 +1,6 @@
 package com.multi.type.rcd.activity;
 
-import viewbind.internal.ViewUtils;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -12,7 +12,7 @@ import com.multi.type.rcd.R;
 public class LauncherActivity_ViewBinding implements Unbinder {
   public LauncherActivity_ViewBinding(LauncherActivity target, View source) {
     // Fails at bind time if the layout has no FrameLayout with this id.
-    target.mSplashContainer = ViewUtils.requireView(source, R.id.mSplashContainer, "field 'mSplashContainer'", FrameLayout.class);
+    target.mSplashContainer = Utils.findRequiredViewAsType(source, R.id.mSplashContainer, "field 'mSplashContainer'", FrameLayout.class);
   }
 
   @Override
