@@ -3,6 +3,9 @@ package app.login.onepass;
 import android.content.Context;
 import android.graphics.Color;
 
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.MutableLiveData;
+
 import com.multi.type.rcd.App;
 import com.multi.type.rcd.R;
 import com.multi.type.rcd.loginAndVip.model.MobileLoginModel;
@@ -10,9 +13,6 @@ import com.netease.nis.quicklogin.QuickLogin;
 import com.netease.nis.quicklogin.helper.UnifyUiConfig;
 import com.netease.nis.quicklogin.listener.QuickLoginPreMobileListener;
 import com.netease.nis.quicklogin.listener.QuickLoginTokenListener;
-
-import common.data.ObservableValue;
-import common.util.res.ResHelper;
 
 /**
  * 一键登录模块
@@ -22,7 +22,7 @@ public class OnePassLogin {
     public QuickLogin quickLogin;
     public long prefetchTime = 0;
     public MobileLoginModel loginModel;
-    public final ObservableValue<MobileLoginModel> modelData = new ObservableValue<>();
+    public final MutableLiveData<MobileLoginModel> modelData = new MutableLiveData<>();
 
     public static OnePassLogin getInstance() {
         return Holder.getInstance();
@@ -94,14 +94,14 @@ public class OnePassLogin {
         uiBuilder.setStatusBarColor(Color.WHITE).setStatusBarDarkColor(true);
         int navHeight = 50;
         uiBuilder.setNavigationHeight(navHeight)
-                .setNavigationIconDrawable(ResHelper.getDrawable(App.getInstance(), R.mipmap.icon_back))
+                .setNavigationIconDrawable(ContextCompat.getDrawable(App.getInstance(), R.mipmap.icon_back))
                 .setNavigationTitle("本机号码授权登录")
                 .setNavigationTitleColor(Color.BLACK);
 
         int iconWidth = 77;
         int iconHeight = 77;
         int iconTopMargin = 20;
-        uiBuilder.setLogoIconDrawable(ResHelper.getDrawable(App.getInstance(), R.mipmap.icon_logo))
+        uiBuilder.setLogoIconDrawable(ContextCompat.getDrawable(App.getInstance(), R.mipmap.icon_logo))
                 .setLogoWidth(iconWidth)
                 .setLogoHeight(iconHeight)
                 .setLogoTopYOffset(iconTopMargin);
@@ -114,11 +114,11 @@ public class OnePassLogin {
                 .setLoginBtnTextColor(Color.WHITE)
                 .setLoginBtnBackgroundRes("login_btn");
         uiBuilder.setPrivacyTextColor(Color.parseColor("#888888"))
-                .setPrivacyProtocolColor(ResHelper.getColor(App.getInstance(), R.color.yellow))
+                .setPrivacyProtocolColor(ContextCompat.getColor(App.getInstance(), R.color.yellow))
                 .setPrivacySize(11)
                 .setPrivacyBottomYOffset(55)
-                .setCheckedImageDrawable(ResHelper.getDrawable(App.getInstance(), R.mipmap.icon_check))
-                .setUnCheckedImageDrawable(ResHelper.getDrawable(App.getInstance(), R.mipmap.icon_uncheck))
+                .setCheckedImageDrawable(ContextCompat.getDrawable(App.getInstance(), R.mipmap.icon_check))
+                .setUnCheckedImageDrawable(ContextCompat.getDrawable(App.getInstance(), R.mipmap.icon_uncheck))
                 .setPrivacyState(false);
         // The UI config is applied before onePass so the auth page opens with this styling.
         quickLogin.setUnifyUiConfig(uiBuilder.build(App.getInstance()));
@@ -156,7 +156,7 @@ public class OnePassLogin {
         }
     }
 
-    public ObservableValue<MobileLoginModel> getModelLiveData() {
+    public MutableLiveData<MobileLoginModel> getModelLiveData() {
         return modelData;
     }
 

@@ -11,10 +11,10 @@ import android.widget.Checkable
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.app.base.lib.sign.CheckSumUtils
+import app.login.onepass.SignHelper
 import app.util.PrefsHelper
 import app.util.click.ClickFilter
-import com.app.base.lib.util.click.lastClickTime
+import app.util.click.lastClickTime
 import com.multi.type.rcd.R
 import com.multi.type.rcd.loginAndVip.model.CodeLoginModel
 import com.multi.type.rcd.loginAndVip.ui.base.BaseLoginActivity
@@ -40,9 +40,9 @@ class LoginCodeActivity : BaseLoginActivity() {
             }
         }
         mSpUtils = PrefsHelper(this, "LoginCodeW")
-        mobile = mSpUtils.getValue("mobile", "")
-        lastSendTime = mSpUtils.getValue("time", 0.toLong())
-        smsCode = mSpUtils.getValue("code", "")
+        mobile = mSpUtils.getString("mobile", "")
+        lastSendTime = mSpUtils.getLong("time", 0.toLong())
+        smsCode = mSpUtils.getString("code", "")
         val et = findViewById<EditText>(R.id.login_mobile)
         et.setText(mobile)
         val codeTime = System.currentTimeMillis()
@@ -79,18 +79,18 @@ class LoginCodeActivity : BaseLoginActivity() {
         if (v == findViewById<TextView>(R.id.login_code_get)) {
             mobile = findViewById<EditText>(R.id.login_mobile).text.toString()
             if (mobile.isEmpty()) {
-                showErrorMessage("请输入手机号码")
+                showWarningTip("请输入手机号码")
                 return
             } else if (mobile.length != 11) {
-                showErrorMessage("手机号码有误")
+                showWarningTip("手机号码有误")
                 return
             }
-            checkPolicyAgreed(findViewById<ImageView>(R.id.login_policy_agree)) {
+            showPolicyAgreeDialog(findViewById<ImageView>(R.id.login_policy_agree)) {
                 sendCode()
             }
 
         } else if (v == findViewById<QMUIAlphaTextView>(R.id.login)) {
-            checkPolicyAgreed(findViewById<ImageView>(R.id.login_policy_agree)) {
+            showPolicyAgreeDialog(findViewById<ImageView>(R.id.login_policy_agree)) {
                 verifyAndLogin()
             }
         }
@@ -106,8 +106,8 @@ class LoginCodeActivity : BaseLoginActivity() {
         showMessage("正在获取验证码")
         val nonce = (Random.nextDouble() * 900000 + 100000).toInt().toString()
         val curTime = (System.currentTimeMillis() / 1000).toString()
-        val checkSum = CheckSumUtils.sign(getString(R.string.sms_app_secret), nonce, curTime)
-        RxHttp.postForm("https://api.netease.im/sms/sendcode.action").addHeader("AppKey", getString(R.string.sms_app_key))
+        val checkSum = SignHelper.sha1Hex(getString(R.string.sms_app_secret), nonce, curTime)
+        RxHttp.postForm(getString(R.string.sms_send_url)).addHeader("AppKey", getString(R.string.sms_app_key))
             .addHeader("Nonce", nonce)
             .addHeader("CurTime", curTime)
             .addHeader("CheckSum", checkSum)
@@ -125,15 +125,15 @@ class LoginCodeActivity : BaseLoginActivity() {
                     findViewById<TextView>(R.id.login_code_get).text = "60 S"
                     findViewById<TextView>(R.id.login_code_get).isEnabled = false
                     timer.startTimer()
-                    mSpUtils.put("time", lastSendTime)
-                    mSpUtils.put("code", smsCode)
-                    mSpUtils.put("mobile", mobile)
+                    mSpUtils.putLong("time", lastSendTime)
+                    mSpUtils.putString("code", smsCode)
+                    mSpUtils.putString("mobile", mobile)
                 } else {
-                    showErrorMessage(it.desc.ifEmpty { it.msg })
+                    showWarningTip(it.desc.ifEmpty { it.msg })
                 }
             }, Consumer {
                 dismissAlertDialog()
-                showErrorMessage("网络异常，请重试！")
+                showWarningTip("网络异常，请重试！")
             })
     }
 
@@ -166,20 +166,20 @@ class LoginCodeActivity : BaseLoginActivity() {
     private fun verifyAndLogin() {
         val phoneNum = findViewById<EditText>(R.id.login_mobile).text.toString()
         if (phoneNum.isEmpty()) {
-            showErrorMessage("请输入手机号码")
+            showWarningTip("请输入手机号码")
             return
         } else if (phoneNum.length != 11) {
-            showErrorMessage("手机号码有误")
+            showWarningTip("手机号码有误")
             return
         }
         val smsCode = findViewById<EditText>(R.id.login_code).text.toString()
         if (smsCode.isEmpty()) {
-            showErrorMessage("请输入短信验证码")
+            showWarningTip("请输入短信验证码")
             return
         }
         if (this.smsCode == smsCode && mobile == phoneNum) {
             showMessage("正在登录")
-            doLogin(phoneNum, phoneNum, phoneNum, "6")
+            doRegister(phoneNum, phoneNum, phoneNum, "6")
         } else {
             showDelayedMessage("验证码错误")
         }

@@ -7,10 +7,9 @@ import android.widget.Checkable
 import android.widget.ImageView
 import android.widget.TextView
 import app.login.onepass.OnePassLogin
-import app.lib.common.core.login.SignUtils
+import app.login.onepass.SignHelper
 import app.util.click.ClickFilter
-import app.lib.common.core.util.click.ClickRecord
-import b6H9UCu108b6H9UCu7a3u108.YS75Zju114YS75Zju93fu114.fmTLldu100fmTLldu3eeu100.AutoDisposeUtils
+import app.util.click.lastClickTime
 import com.multi.type.rcd.App
 import com.multi.type.rcd.R
 import com.multi.type.rcd.loginAndVip.model.MobileLoginCheckModel
@@ -19,9 +18,9 @@ import com.multi.type.rcd.loginAndVip.ui.base.BaseLoginActivity
 import com.netease.nis.quicklogin.listener.QuickLoginTokenListener
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.rxjava.rxlife.RxLife
 import com.sdk.Unicorn.base.module.manager.SDKManager
-import ext.navigation.start.helper.ActivityStarter
-import net.http.request.ApiClient
+import rxhttp.wrapper.param.RxHttp
 import java.util.UUID
 
 class LoginIndexActivity : BaseLoginActivity() {
@@ -30,7 +29,7 @@ class LoginIndexActivity : BaseLoginActivity() {
         @JvmStatic
         fun start(context: Context?) {
             context?.also {
-                ActivityStarter.startActivity(it, LoginIndexActivity::class.java, arrayOf<Pair<String, Any?>>())
+                it.startActivity(Intent(it, LoginIndexActivity::class.java))
             }
         }
     }
@@ -49,7 +48,7 @@ class LoginIndexActivity : BaseLoginActivity() {
             override fun onGetTokenSuccess(YDToken: String, accessCode: String) {
                 println("MobileLogin: onGetTokenSuccess")
                 OnePassLogin.getInstance().quitAuthPage()
-                SDKManager.releaseConnect(App.getInstance())
+                SDKManager.releaseConnect(App.instance)
                 act.verifyToken(YDToken, accessCode)
             }
 
@@ -84,11 +83,11 @@ class LoginIndexActivity : BaseLoginActivity() {
             it["nonce"] = UUID.randomUUID().toString().replace("-", "")
         }
         val secretKey = "YOUR_SECRET_KEY"
-        val request = ApiClient.post("https://ye.dun.163.com/v1/oneclick/check")
-        request.setParams(map)
-        request.addParam("signature", SignUtils.sign(secretKey, map))
-        request.execute(MobileLoginCheckModel::class.java)
-            .bind(AutoDisposeUtils.autoDispose(this))
+        val request = RxHttp.postForm("https://ye.dun.163.com/v1/oneclick/check")
+        map.forEach { (k, v) -> request.add(k, v) }
+        request.add("signature", SignHelper.signParams(secretKey, map))
+        request.asClass(MobileLoginCheckModel::class.java)
+            .to(RxLife.toMain(this))
             .subscribe({
                 this.onOneClickCheckResult(it)
             }, {
@@ -105,7 +104,7 @@ class LoginIndexActivity : BaseLoginActivity() {
             return
         }
         val phone = model.data.phone
-        loginByPhone(phone, phone, phone, "5")
+        doRegister(phone, phone, phone, "5")
     }
 
     private fun onVerifyError(e: Throwable) {
@@ -120,12 +119,12 @@ class LoginIndexActivity : BaseLoginActivity() {
         }
         when (v) {
             findViewById<QMUIAlphaTextView>(R.id.login_mobile) -> {
-                checkPolicyAgreed(findViewById<ImageView>(R.id.login_policy_agree)) {
+                showPolicyAgreeDialog(findViewById<ImageView>(R.id.login_policy_agree)) {
                     this.handleLoginState()
                 }
             }
             findViewById<QMUIAlphaTextView>(R.id.login_other) -> {
-                otherLoginLauncher.launch(Intent(mContext, LoginCodeActivity::class.java))
+                mOtherLogin.launch(Intent(mContext, LoginCodeActivity::class.java))
             }
         }
     }
@@ -135,21 +134,21 @@ class LoginIndexActivity : BaseLoginActivity() {
      */
     private fun resetLoginState() {
         loginState = 0
-        SDKManager.releaseConnect(App.getInstance())
+        SDKManager.releaseConnect(App.instance)
         OnePassLogin.getInstance().reset()
         OnePassLogin.getInstance().prefetch()
     }
 
     override fun init() {
-        overridePendingTransition(2130772037, 2130772038)
+        overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit)
         super.init()
         val topBar = findViewById<QMUITopBarLayout>(R.id.topBar)
-        val exitBtn = topBar.CUEAEđCUEAEӞđ("退出", 2131231817)
+        val exitBtn = topBar.addLeftTextButton("退出", 2131231817)
         exitBtn.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             // 200ms 内的重复点击忽略（可勾选控件除外）
-            if (currentTimeMillis - ClickRecord.getLastClickTime(exitBtn) > 200L || exitBtn is Checkable) {
-                ClickRecord.setLastClickTime(exitBtn, currentTimeMillis)
+            if (currentTimeMillis - exitBtn.lastClickTime > 200L || exitBtn is Checkable) {
+                exitBtn.lastClickTime = currentTimeMillis
                 finish()
             }
         }
@@ -177,7 +176,7 @@ class LoginIndexActivity : BaseLoginActivity() {
         } else {
             findViewById<QMUIAlphaTextView>(R.id.login_mobile).isEnabled = true
             findViewById<TextView>(R.id.tv_mobile).text = OnePassLogin.getInstance().prefetchedModel.mobile
-            findViewById<TextView>(R.id.tv_mobile_authentication).text = OnePassLogin.getInstance().authTip
+            findViewById<TextView>(R.id.tv_mobile_authentication).text = OnePassLogin.getInstance().authServiceProvider
         }
     }
 

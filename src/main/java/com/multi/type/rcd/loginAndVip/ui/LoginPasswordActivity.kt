@@ -9,7 +9,7 @@ import android.widget.Checkable
 import android.widget.EditText
 import android.widget.ImageView
 import app.util.click.ClickFilter
-import app.util.click.ClickUtils
+import app.util.click.lastClickTime
 import com.multi.type.rcd.R
 import com.multi.type.rcd.loginAndVip.ui.base.BaseLoginActivity
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -32,8 +32,8 @@ class LoginPasswordActivity : BaseLoginActivity() {
         book.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             // Ignore repeated clicks within 200 ms
-            if (currentTimeMillis - ClickUtils.getLastClickTime(book) > 200L || book is Checkable) {
-                ClickUtils.setLastClickTime(book, currentTimeMillis)
+            if (currentTimeMillis - book.lastClickTime > 200L || book is Checkable) {
+                book.lastClickTime = currentTimeMillis
                 finish()
             }
         }
@@ -91,7 +91,7 @@ class LoginPasswordActivity : BaseLoginActivity() {
         } else if (v == findViewById<QMUIAlphaTextView>(R.id.login)) {
             // login() runs only through this callback, after the policy agreement check on this
             // image view.
-            checkPolicyAgreed(findViewById<ImageView>(R.id.login_policy_agree)) {
+            showPolicyAgreeDialog(findViewById<ImageView>(R.id.login_policy_agree)) {
                 login()
             }
         }

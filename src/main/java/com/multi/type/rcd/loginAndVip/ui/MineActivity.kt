@@ -12,11 +12,11 @@ import com.multi.type.rcd.R
 import com.multi.type.rcd.activity.AboutUsActivity
 import com.multi.type.rcd.activity.FeedbackActivity
 import com.multi.type.rcd.activity.PrivacyActivity
-import com.multi.type.rcd.adapter.MineAdapter
+import com.multi.type.rcd.adapter.LoginMineAdapter
 import com.multi.type.rcd.base.BaseActivity
-import com.multi.type.rcd.config.NoticeSettings
+import app.ads.AdSdkManager
 import com.multi.type.rcd.loginAndVip.model.UserEvent
-import com.multi.type.rcd.manager.UserManager
+import app.login.onepass.UserSession
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -30,20 +30,18 @@ class MineActivity : BaseActivity() {
     }
 
     private fun handleUserClick() {
-        if (UserManager.getInstance().isLogin) {
+        if (UserSession.instance.isLogin()) {
             startActivity<UserActivity>()
         } else {
-            // The false here and true in handleVipClick tell RegisterActivity which entry point
-            // started it.
-            RegisterActivity.start(mContext, false)
+            LoginIndexActivity.start(mContext)
         }
     }
 
     private fun handleVipClick() {
-        if (UserManager.getInstance().isLogin) {
-            startActivity<VipActivity>()
+        if (UserSession.instance.isLogin()) {
+            VipCenterActivity.start(mContext)
         } else {
-            RegisterActivity.start(mContext, true)
+            LoginIndexActivity.start(mContext)
         }
     }
 
@@ -53,7 +51,7 @@ class MineActivity : BaseActivity() {
 
         // Registering before the first refresh lets later UserEvent posts update the name;
         // doEventMessage runs on the main thread because it writes to a view.
-        registerEventBus()
+        registerIfNeeded()
 
         refreshUserName()
 
@@ -78,7 +76,7 @@ class MineActivity : BaseActivity() {
         if (getString(R.string.channel) == "vivo") {
             // The starting icon is read from the stored setting, so it shows the current state
             // when the screen opens.
-            val noticeStatusIcon = if (NoticeSettings.isRecommendEnabled()) {
+            val noticeStatusIcon = if (AdSdkManager.isPersonalAdsEnabled()) {
                 R.mipmap.icon_set_notice_open
             } else {
                 R.mipmap.icon_set_notice_close
@@ -86,7 +84,7 @@ class MineActivity : BaseActivity() {
             data.add(noticeStatusIcon)
         }
 
-        val adapter = MineAdapter(data)
+        val adapter = LoginMineAdapter(data)
         adapter.setOnItemClickListener { _, _, position ->
             when (position) {
                 0 -> handleUserClick()
@@ -101,13 +99,13 @@ class MineActivity : BaseActivity() {
                     // The icon is swapped before the stored setting is flipped; both branches keep
                     // the icon equal to the new value, so the next read of isRecommendEnabled
                     // matches what is shown.
-                    if (NoticeSettings.isRecommendEnabled()) {
-                        adapter.updateItem(position, R.mipmap.icon_set_notice_close)
-                        NoticeSettings.setRecommendEnabled(false)
+                    if (AdSdkManager.isPersonalAdsEnabled()) {
+                        adapter.setData(position, R.mipmap.icon_set_notice_close)
+                        AdSdkManager.updatePersonalAdsSetting(false)
                         Toast.makeText(this, "个性化推荐已关闭", Toast.LENGTH_SHORT).show()
                     } else {
-                        adapter.updateItem(position, R.mipmap.icon_set_notice_open)
-                        NoticeSettings.setRecommendEnabled(true)
+                        adapter.setData(position, R.mipmap.icon_set_notice_open)
+                        AdSdkManager.updatePersonalAdsSetting(true)
                         Toast.makeText(this, "个性化推荐已开启", Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -121,8 +119,8 @@ class MineActivity : BaseActivity() {
     }
 
     private fun refreshUserName() {
-        if (UserManager.getInstance().isLogin) {
-            val user = UserManager.getInstance().user
+        if (UserSession.instance.isLogin()) {
+            val user = UserSession.instance.user!!
             findViewById<TextView>(R.id.tv_personal).text =
                 if ("1" == user.loginType) user.username else user.nickName
         } else {

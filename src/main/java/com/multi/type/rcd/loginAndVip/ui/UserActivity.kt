@@ -4,21 +4,34 @@ import android.content.Intent
 import android.text.TextUtils
 import android.view.View
 import android.widget.Checkable
+import android.widget.LinearLayout
+import android.widget.TextView
 import android.widget.Toast
 import app.login.onepass.UserSession
-import app.common.core.base.user.vipTypeLabel
+import app.login.onepass.SelectionAdapter
 import app.util.click.ClickFilter
-import app.common.core.base.util.click.ClickTimeUtils
-import b6H9UCu108b6H9UCu7a3u108.YS75Zju114YS75Zju93fu114.fmTLldu100fmTLldu3eeu100.AutoDisposeUtils
-import reactive.stream.core.functions.Consumer
+import app.util.click.lastClickTime
+import io.reactivex.rxjava3.functions.Consumer
 import com.multi.type.rcd.R
 import com.multi.type.rcd.base.BaseActivity
 import com.multi.type.rcd.dialog.MsgDialog
 import com.multi.type.rcd.loginAndVip.model.UserConfigModel
-import kotlinx.android.synthetic.main.acitvity_user.*
-import network.http.request.ApiClient
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.rxjava.rxlife.RxLife
+import rxhttp.wrapper.param.RxHttp
 
 class UserActivity : BaseActivity() {
+    private val topBar by lazy { findViewById<QMUITopBarLayout>(R.id.topBar) }
+    private val username by lazy { findViewById<TextView>(R.id.username) }
+    private val nick by lazy { findViewById<TextView>(R.id.nick) }
+    private val vipState by lazy { findViewById<TextView>(R.id.vipState) }
+    private val vipType by lazy { findViewById<TextView>(R.id.vipType) }
+    private val limitDayLayout by lazy { findViewById<LinearLayout>(R.id.limitDayLayout) }
+    private val vipAvailableDays by lazy { findViewById<TextView>(R.id.vipAvailableDays) }
+    private val changePassword by lazy { findViewById<TextView>(R.id.changePassword) }
+    private val loginOut by lazy { findViewById<TextView>(R.id.loginOut) }
+    private val delAccount by lazy { findViewById<TextView>(R.id.delAccount) }
+
     override fun getLayoutId(): Int {
         return R.layout.acitvity_user
     }
@@ -29,23 +42,23 @@ class UserActivity : BaseActivity() {
         // Ignore repeated clicks within 200 ms
         backButton.setOnClickListener {
             val lastClickTime =
-                ClickTimeUtils.getLastClickTime(backButton)
+                backButton.lastClickTime
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - lastClickTime > 200 || backButton is Checkable) {
-                ClickTimeUtils.setLastClickTime(backButton, currentTimeMillis)
+                backButton.lastClickTime = currentTimeMillis
                 finish()
             }
         }
         refreshUserInfo()
-        if (UserSession.getInstance().isLoggedIn) {
+        if (UserSession.instance.isVip()) {
             showVipInfo()
         }
     }
 
     private fun showVipInfo() {
         vipState.text = "已开通会员"
-        val user = UserSession.getInstance().user
-        vipType.text = vipTypeLabel(user.vipType)
+        val user = UserSession.instance.user!!
+        vipType.text = SelectionAdapter.getMembershipName(user.vipType)
         if ("0" == user.vipType) {
             limitDayLayout.visibility = View.VISIBLE
             vipAvailableDays.text = "长期"
@@ -66,7 +79,7 @@ class UserActivity : BaseActivity() {
             )
             startActivity(intent)
         } else if (view === loginOut) {
-            UserSession.getInstance().logout()
+            UserSession.instance.logout()
             val toast = Toast.makeText(this@UserActivity, "退出登录成功", Toast.LENGTH_SHORT)
             toast.show()
             setResult(RESULT_OK)
@@ -80,8 +93,8 @@ class UserActivity : BaseActivity() {
         MsgDialog(
             mContext,
             "1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。",
-            null,
-            null,
+            "提示",
+            "取消",
             "注销",
             false,
             R.drawable.dialog_right_select_bg
@@ -94,11 +107,11 @@ class UserActivity : BaseActivity() {
 
     private fun deleteAccount() {
         showDefaultMessage()
-        val request = ApiClient.newRequest("api/delAccount")
-        request.addParam("username", UserSession.getInstance().user.username)
-        request.addParam("appid", "YOUR_APP_ID")
-        request.addParam("password", UserSession.getInstance().user.password)
-        request.responseAs(UserConfigModel::class.java).autoDispose((AutoDisposeUtils.getScopeProvider(this)))
+        val request = RxHttp.postForm("api/delAccount")
+        request.add("username", UserSession.instance.user!!.username)
+        request.add("appid", "YOUR_APP_ID")
+        request.add("password", UserSession.instance.user!!.password)
+        request.asClass(UserConfigModel::class.java).to(RxLife.toMain(this))
             .subscribe(
                 Consumer { model: UserConfigModel ->
                     onDeleteAccountResponse(
@@ -115,9 +128,9 @@ class UserActivity : BaseActivity() {
     }
 
     private fun refreshUserInfo() {
-        username.text = UserSession.getInstance().user.nickName
+        username.text = UserSession.instance.user!!.nickName
         nick.text = username.text
-        if ("1" == UserSession.getInstance().user.loginType) {
+        if ("1" == UserSession.instance.user!!.loginType) {
             changePassword.visibility = View.VISIBLE
         } else {
             changePassword.visibility = View.GONE
@@ -131,7 +144,7 @@ class UserActivity : BaseActivity() {
         ) {
             activity.dismissAlertDialog()
             if (model.code == 200) {
-                UserSession.getInstance().logout()
+                UserSession.instance.logout()
                 val toast = Toast.makeText(activity, "注销成功", Toast.LENGTH_SHORT)
                 toast.show()
                 activity.setResult(RESULT_OK)

@@ -9,17 +9,16 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import com.common.lib.base.ext.view.singleClick
+import app.util.click.singleClick
 import com.common.lib.base.utils.HuaweiErrors
-import com.common.lib.base.utils.PasswordEncoder
+import app.login.onepass.SignUtil
 import app.login.onepass.UserSession
-import com.common.lib.base.utils.WechatLoginHelper
+import app.login.onepass.WxApiHelper
 import com.huawei.hms.common.ApiException
 import com.huawei.hms.support.account.AccountAuthManager
 import com.huawei.hms.support.account.request.AccountAuthParams
 import com.huawei.hms.support.account.request.AccountAuthParamsHelper
 import com.huawei.hms.support.account.result.AuthAccount
-import b6H9UCu108b6H9UCu7a3u108.YS75Zju114YS75Zju93fu114.fmTLldu100fmTLldu3eeu100.AutoDisposeUtils
 import com.multi.type.rcd.App
 import com.multi.type.rcd.R
 import com.multi.type.rcd.activity.MainActivity
@@ -32,8 +31,9 @@ import com.multi.type.rcd.loginAndVip.ui.LoginPasswordActivity
 import com.multi.type.rcd.view.PolicyAgreeDialog
 import com.platform.service.hms.HmsAvailability
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.rxjava.rxlife.RxLife
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import http.client.request.ApiClient
+import rxhttp.wrapper.param.RxHttp
 
 abstract class BaseLoginActivity : BaseActivity() {
 
@@ -48,15 +48,15 @@ abstract class BaseLoginActivity : BaseActivity() {
     }
 
     private fun inistHuaweiLogin() {
-        val ivCheckBox = findViewById<View>(R.id.iv_checkbox) as? ImageView
+        val ivCheckBox = findViewById<View>(R.id.login_policy_agree) as? ImageView
         val huawei = findViewById<View>(R.id.btn_login_huawei) as? QMUIAlphaImageButton
         if (huawei == null) return
         huawei.setVisibility(if ("huawei" == getString(R.string.flavor_name) && HmsAvailability.isAvailable()) View.VISIBLE else View.GONE)
-        huawei.singleClick(200) {
+        huawei.singleClick({
             showPolicyAgreeDialog(ivCheckBox) {
                 silentHuaweiSignIn()
             }
-        }
+        }, 200)
 
         mHuaweiLogin = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
@@ -75,15 +75,15 @@ abstract class BaseLoginActivity : BaseActivity() {
     }
 
     private fun initWechatLogin() {
-        val ivCheckBox = findViewById<View>(R.id.iv_checkbox) as? ImageView
+        val ivCheckBox = findViewById<View>(R.id.login_policy_agree) as? ImageView
         val btnWechat = findViewById<View>(R.id.btn_login_wechat) as? QMUIAlphaImageButton
         if (btnWechat == null) return
 
-        btnWechat.singleClick(200) {
+        btnWechat.singleClick({
             showPolicyAgreeDialog(ivCheckBox) {
                 startWechatLogin()
             }
-        }
+        }, 200)
         if ("YOUR_WECHAT_APP_ID".isEmpty()) {
             btnWechat.setVisibility(View.GONE)
         } else {
@@ -103,34 +103,34 @@ abstract class BaseLoginActivity : BaseActivity() {
         }
 
         val btnLoginOther = findViewById<View>(R.id.btn_login_other) as? QMUIAlphaImageButton
-        btnLoginOther?.singleClick(200) {
+        btnLoginOther?.singleClick({
             mOtherLogin.launch(Intent(mContext, LoginPasswordActivity::class.java))
-        }
+        }, 200)
     }
 
     private fun initClickListeners() {
-        val ivCheckBox = findViewById<View>(R.id.iv_checkbox) as? ImageView
+        val ivCheckBox = findViewById<View>(R.id.login_policy_agree) as? ImageView
         if (ivCheckBox == null) return
 
         val tvFuwuxieyi = findViewById<View>(R.id.tv_fuwuxieyi) as? TextView
-        tvFuwuxieyi?.singleClick(200) {
-            PrivacyActivity.start(mContext, 0)
-        }
+        tvFuwuxieyi?.singleClick({
+            PrivacyActivity.start(mContext, 1)
+        }, 200)
 
         val tvYinsizhengce = findViewById<View>(R.id.tv_yinsizhengce) as? TextView
-        tvYinsizhengce?.singleClick(200) {
-            PrivacyActivity.start(mContext, 1)
-        }
+        tvYinsizhengce?.singleClick({
+            PrivacyActivity.start(mContext, 0)
+        }, 200)
 
         val llAgree = findViewById<View>(R.id.ll_agree) as? LinearLayout
-        llAgree?.singleClick(200) {
+        llAgree?.singleClick({
             ivCheckBox.setSelected(!ivCheckBox.isSelected())
             if (ivCheckBox.isSelected()) {
                 ivCheckBox.setImageResource(R.mipmap.ic_agree_checked)
             } else {
                 ivCheckBox.setImageResource(R.mipmap.ic_agree_unchecked)
             }
-        }
+        }, 200)
     }
 
     fun showPolicyAgreeDialog(ivCheckBox: ImageView?, event: () -> Unit = {}) {
@@ -172,8 +172,8 @@ abstract class BaseLoginActivity : BaseActivity() {
     }
 
     private fun startWechatLogin() {
-        WechatLoginHelper.register(this, "YOUR_WECHAT_APP_ID")
-        WechatLoginHelper.getInstance().login(object : WechatLoginHelper.Listener {
+        WxApiHelper.init(this, "YOUR_WECHAT_APP_ID")
+        WxApiHelper.getInstance().login(object : WxApiHelper.AuthListener {
             override fun onSuccess(code: String) {
                 fetchWechatAccessToken(code)
             }
@@ -182,7 +182,7 @@ abstract class BaseLoginActivity : BaseActivity() {
                 showToast("用户取消")
             }
 
-            override fun onError() {
+            override fun onFail() {
                 showToast("登录失败")
             }
         })
@@ -194,9 +194,9 @@ abstract class BaseLoginActivity : BaseActivity() {
             "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
             "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code
         )
-        ApiClient.get(url)
-            .toType(WechatLoginModel::class.java)
-            .autoDispose(AutoDisposeUtils.provider(this))
+        RxHttp.get(url)
+            .asClass(WechatLoginModel::class.java)
+            .to(RxLife.toMain(this))
             .subscribe({ item ->
                 requestWechatUserInfo(item.openid, item.access_token)
             }, { throwable ->
@@ -210,9 +210,9 @@ abstract class BaseLoginActivity : BaseActivity() {
             "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
             accessToken, openId
         )
-        ApiClient.get(url)
-            .toType(WechatUserInfo::class.java)
-            .autoDispose(AutoDisposeUtils.provider(this))
+        RxHttp.get(url)
+            .asClass(WechatUserInfo::class.java)
+            .to(RxLife.toMain(this))
             .subscribe({ item ->
                 if (item.errcode != null && item.errcode.length != 0) {
                     dismissAlertDialog()
@@ -228,25 +228,25 @@ abstract class BaseLoginActivity : BaseActivity() {
     }
 
     fun doRegister(nickName: String, username: String, password: String, loginType: String) {
-        val pwd = PasswordEncoder.encode(password)
-        val apiCALL = ApiClient.post("api/doRegisterOnNew")
-        apiCALL.addParam("appid", "YOUR_APP_ID")
-        apiCALL.addParam("username", username)
-        apiCALL.addParam("pwd", pwd)
-        apiCALL.addParam("loginType", loginType)
-        apiCALL.addParam("nickName", nickName)
-        apiCALL.addParam("appname", getString(org.litepal.R.string.app_name))
-        apiCALL.addParam("packageName", App.instance.packageName)
+        val pwd = SignUtil.md5(password)
+        val apiCALL = RxHttp.postForm("api/doRegisterOnNew")
+        apiCALL.add("appid", "YOUR_APP_ID")
+        apiCALL.add("username", username)
+        apiCALL.add("pwd", pwd)
+        apiCALL.add("loginType", loginType)
+        apiCALL.add("nickName", nickName)
+        apiCALL.add("appname", getString(org.litepal.R.string.app_name))
+        apiCALL.add("packageName", App.instance.packageName)
 
-        apiCALL.toType(UserConfigModel::class.java)
-            .autoDispose(AutoDisposeUtils.provider(this))
+        apiCALL.asClass(UserConfigModel::class.java)
+            .to(RxLife.toMain(this))
             .subscribe(
                 { result ->
                     if (result.code == 200) {
                         dismissAlertDialog()
                         Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show()
-                        val user = result.getObj()
-                        user.setPassword(pwd)
+                        val user = result.obj!!
+                        user.password = pwd
                         UserSession.instance.saveUser(user)
                         MainActivity.start(mContext)
                         setResult(RESULT_OK)
@@ -272,23 +272,23 @@ abstract class BaseLoginActivity : BaseActivity() {
     }
 
     fun loginWithPassword(name: String, password: String, loginType: String) {
-        val pwd = PasswordEncoder.encode(password)
-        val apiCALL = ApiClient.post("api/doLoginOnNew")
-        apiCALL.addParam("appid", "YOUR_APP_ID")
-        apiCALL.addParam("username", name)
-        apiCALL.addParam("pwd", pwd)
-        apiCALL.addParam("loginType", loginType)
-        apiCALL.addParam("appname", getString(org.litepal.R.string.app_name))
-        apiCALL.addParam("packageName", App.instance.packageName)
-        apiCALL.toType(UserConfigModel::class.java)
-            .autoDispose(AutoDisposeUtils.provider(this))
+        val pwd = SignUtil.md5(password)
+        val apiCALL = RxHttp.postForm("api/doLoginOnNew")
+        apiCALL.add("appid", "YOUR_APP_ID")
+        apiCALL.add("username", name)
+        apiCALL.add("pwd", pwd)
+        apiCALL.add("loginType", loginType)
+        apiCALL.add("appname", getString(org.litepal.R.string.app_name))
+        apiCALL.add("packageName", App.instance.packageName)
+        apiCALL.asClass(UserConfigModel::class.java)
+            .to(RxLife.toMain(this))
             .subscribe(
                 { result ->
                     dismissAlertDialog()
                     if (result.code == 200) {
                         Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show()
-                        val user = result.getObj()
-                        user.setPassword(pwd)
+                        val user = result.obj!!
+                        user.password = pwd
                         UserSession.instance.saveUser(user)
                         MainActivity.start(mContext)
                         setResult(RESULT_OK)
