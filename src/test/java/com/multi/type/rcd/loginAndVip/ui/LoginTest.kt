@@ -1,0 +1,292 @@
+package com.multi.type.rcd.loginAndVip.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import app.login.onepass.ApiConfig
+import app.login.onepass.SignUtil
+import app.login.onepass.UserSession
+import app.util.click.ClickFilter
+import com.multi.type.rcd.R
+import com.multi.type.rcd.activity.MainActivity
+import com.multi.type.rcd.loginAndVip.model.User
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import standin.backend.BackendServer
+import java.net.URI
+import java.time.Duration
+
+/** The login jobs as a new user meets them, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = BackendServer.start(URI(ApiConfig.baseUrl).port)
+        UserSession.instance.clear()
+        ClickFilter.lastClickTime = 0
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10))
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    // ---- helpers ------------------------------------------------------------------------------
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets the io-thread requests finish and their results reach the main thread. */
+    private fun waitFor(done: () -> Boolean) {
+        var n = 0
+        while (!done() && n++ < 250) {
+            idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    /** Clicks after the app's 200 ms double-click filters have passed. */
+    private fun click(activity: Activity, id: Int) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300))
+        Thread.sleep(210)
+        activity.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    private fun type(activity: Activity, id: Int, text: String) =
+        activity.findViewById<EditText>(id).setText(text)
+
+    private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent?): T {
+        assertEquals(cls.name, intent!!.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** A direct call to the stand-in, as another device would make it. */
+    private fun post(path: String, vararg form: Pair<String, String>): JSONObject {
+        val body = FormBody.Builder().apply { form.forEach { add(it.first, it.second) } }.build()
+        val request = Request.Builder().url(server.baseUrl() + path).post(body).build()
+        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body()!!.string()) }
+    }
+
+    private fun register(name: String, password: String, loginType: String = "1") =
+        post("api/doRegisterOnNew", "username" to name, "pwd" to SignUtil.md5(password), "loginType" to loginType)
+
+    private fun serverLogin(name: String, password: String) =
+        post("api/doLoginOnNew", "username" to name, "pwd" to SignUtil.md5(password), "loginType" to "1").getInt("code")
+
+    private fun passwordScreen(): LoginPasswordActivity {
+        val index = Robolectric.buildActivity(LoginIndexActivity::class.java).setup().get()
+        click(index, R.id.btn_login_other)
+        return open(LoginPasswordActivity::class.java, nextStarted())
+    }
+
+    private fun codeScreen(): LoginCodeActivity {
+        val index = Robolectric.buildActivity(LoginIndexActivity::class.java).setup().get()
+        click(index, R.id.login_other)
+        return open(LoginCodeActivity::class.java, nextStarted())
+    }
+
+    /** Logs a known password user in, as the session holds them after a login. */
+    private fun loggedIn(name: String, password: String) {
+        register(name, password)
+        UserSession.instance.saveUser(User().apply {
+            username = name
+            nickName = name
+            this.password = SignUtil.md5(password)
+            loginType = "1"
+        })
+    }
+
+    // ---- jobs ---------------------------------------------------------------------------------
+
+    @Test
+    fun indexOffersTheOtherWaysWhenOneClickHuaweiAndWeChatAreUnavailable() {
+        val index = Robolectric.buildActivity(LoginIndexActivity::class.java).setup().get()
+        assertFalse(index.findViewById<View>(R.id.login_mobile).isEnabled)
+        assertEquals(View.GONE, index.findViewById<View>(R.id.btn_login_huawei).visibility)
+        // WeChat goes through the real SDK, which finds no WeChat app here: nobody is logged in.
+        click(index, R.id.btn_login_wechat)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.policy_agree).performClick()
+        idle()
+        assertFalse(UserSession.instance.isLogin())
+        assertNull(nextStarted())
+        click(index, R.id.login_other)
+        assertEquals(LoginCodeActivity::class.java.name, nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun passwordLoginAfterAgreeingToThePolicyReachesMain() {
+        register("alice01", "secret1")
+        val screen = passwordScreen()
+        type(screen, R.id.login_account, "alice01")
+        type(screen, R.id.login_password, "secret1")
+        click(screen, R.id.login)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.policy_agree).performClick()
+        waitFor { UserSession.instance.isLogin() }
+        assertEquals("alice01", UserSession.instance.user!!.username)
+        assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun wrongPasswordShowsTheServersMessageAndStays() {
+        register("alice01", "secret1")
+        val screen = passwordScreen()
+        screen.findViewById<View>(R.id.ll_agree).performClick()
+        type(screen, R.id.login_account, "alice01")
+        type(screen, R.id.login_password, "wrong1")
+        click(screen, R.id.login)
+        waitFor { ShadowToast.getTextOfLatestToast() == "密码错误" }
+        assertFalse(UserSession.instance.isLogin())
+        assertNull(nextStarted())
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun refusingThePolicyLogsNobodyIn() {
+        register("alice01", "secret1")
+        val screen = passwordScreen()
+        type(screen, R.id.login_account, "alice01")
+        type(screen, R.id.login_password, "secret1")
+        click(screen, R.id.login)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.policy_disagree).performClick()
+        Thread.sleep(300)
+        idle()
+        assertFalse(UserSession.instance.isLogin())
+        assertNull(nextStarted())
+    }
+
+    @Test
+    fun smsLoginWithTheSentCodeRegistersAndReachesMain() {
+        val screen = codeScreen()
+        screen.findViewById<View>(R.id.ll_agree).performClick()
+        type(screen, R.id.login_mobile, "13800000001")
+        click(screen, R.id.login_code_get)
+        waitFor { server.lastSmsCode("13800000001") != null && !screen.findViewById<View>(R.id.login_code_get).isEnabled }
+        assertEquals("60 S", screen.findViewById<TextView>(R.id.login_code_get).text.toString())
+        type(screen, R.id.login_code, server.lastSmsCode("13800000001")!!)
+        click(screen, R.id.login)
+        waitFor { UserSession.instance.isLogin() }
+        assertEquals("6", UserSession.instance.user!!.loginType)
+        assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun wrongSmsCodeIsRefused() {
+        val screen = codeScreen()
+        screen.findViewById<View>(R.id.ll_agree).performClick()
+        type(screen, R.id.login_mobile, "13800000001")
+        click(screen, R.id.login_code_get)
+        waitFor { server.lastSmsCode("13800000001") != null && !screen.findViewById<View>(R.id.login_code_get).isEnabled }
+        type(screen, R.id.login_code, if (server.lastSmsCode("13800000001") == "000000") "111111" else "000000")
+        click(screen, R.id.login)
+        Thread.sleep(300)
+        idle()
+        assertFalse(UserSession.instance.isLogin())
+        assertNull(nextStarted())
+    }
+
+    @Test
+    fun reopenedCodeScreenWaitsOutTheSixtySecondsBeforeResending() {
+        // The screen recorded a code sent 59.5 s ago.
+        RuntimeEnvironment.getApplication().getSharedPreferences("LoginCodeW", 0).edit()
+            .putLong("time", System.currentTimeMillis() - 59_500).putString("mobile", "13800000001").commit()
+        val screen = Robolectric.buildActivity(LoginCodeActivity::class.java).setup().get()
+        val get = screen.findViewById<TextView>(R.id.login_code_get)
+        assertFalse(get.isEnabled)
+        assertEquals("1 S", get.text.toString())
+        assertEquals("13800000001", screen.findViewById<EditText>(R.id.login_mobile).text.toString())
+        Thread.sleep(600)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(get.isEnabled)
+        assertEquals("获取验证码", get.text.toString())
+    }
+
+    @Test
+    fun aKnownPhoneNumberLogsInThroughTheRegisterFallback() {
+        assertEquals(200, register("13800000002", "13800000002", "6").getInt("code"))
+        val screen = codeScreen()
+        screen.findViewById<View>(R.id.ll_agree).performClick()
+        type(screen, R.id.login_mobile, "13800000002")
+        click(screen, R.id.login_code_get)
+        waitFor { server.lastSmsCode("13800000002") != null && !screen.findViewById<View>(R.id.login_code_get).isEnabled }
+        type(screen, R.id.login_code, server.lastSmsCode("13800000002")!!)
+        click(screen, R.id.login)
+        waitFor { UserSession.instance.isLogin() }
+        assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun deleteAccountRemovesTheUserAtTheServer() {
+        loggedIn("bob0001", "secret1")
+        val screen = Robolectric.buildActivity(UserActivity::class.java).setup().get()
+        click(screen, R.id.delAccount)
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "注销")
+        waitFor { screen.isFinishing }
+        assertFalse(UserSession.instance.isLogin())
+        assertEquals(200, register("bob0001", "other1").getInt("code"))
+    }
+
+    @Test
+    fun changedPasswordLetsTheNewOneInAndNotTheOld() {
+        loggedIn("bob0001", "secret1")
+        val user = Robolectric.buildActivity(UserActivity::class.java).setup().get()
+        click(user, R.id.changePassword)
+        val screen = open(ChangePasswordActivity::class.java, nextStarted())
+        type(screen, R.id.login_password, "secret1")
+        type(screen, R.id.login_password1, "secret2")
+        type(screen, R.id.login_password2, "secret2")
+        click(screen, R.id.login)
+        waitFor { screen.isFinishing }
+        assertEquals(200, serverLogin("bob0001", "secret2"))
+        assertEquals(0, serverLogin("bob0001", "secret1"))
+        assertEquals(SignUtil.md5("secret2"), UserSession.instance.user!!.password)
+    }
+
+    @Test
+    fun personalCentreShowsVipStateOnlyForAVip() {
+        UserSession.instance.saveUser(User().apply { nickName = "carol"; loginType = "6" })
+        var screen = Robolectric.buildActivity(UserActivity::class.java).setup().get()
+        assertEquals("未开通会员", screen.findViewById<TextView>(R.id.vipState).text.toString())
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.changePassword).visibility)
+        UserSession.instance.saveUser(User().apply { nickName = "carol"; loginType = "6"; isVip = 1; vipType = "0" })
+        screen = Robolectric.buildActivity(UserActivity::class.java).setup().get()
+        assertEquals("已开通会员", screen.findViewById<TextView>(R.id.vipState).text.toString())
+        assertEquals("永久会员", screen.findViewById<TextView>(R.id.vipType).text.toString())
+        assertEquals("长期", screen.findViewById<TextView>(R.id.vipAvailableDays).text.toString())
+    }
+
+    private fun clickText(root: View, text: String) {
+        if (root is TextView && root.text.toString() == text) {
+            root.performClick()
+        } else if (root is android.view.ViewGroup) {
+            for (i in 0 until root.childCount) clickText(root.getChildAt(i), text)
+        }
+        idle()
+    }
+}
