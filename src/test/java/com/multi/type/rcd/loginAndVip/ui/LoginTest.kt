@@ -105,10 +105,17 @@ class LoginTest {
         return open(LoginPasswordActivity::class.java, nextStarted())
     }
 
-    private fun codeScreen(): LoginCodeActivity {
+    /** Opens the SMS screen from the index, agrees, has a code sent to mobile and returns it. */
+    private fun sentCode(mobile: String): Pair<LoginCodeActivity, String> {
         val index = Robolectric.buildActivity(LoginIndexActivity::class.java).setup().get()
         click(index, R.id.login_other)
-        return open(LoginCodeActivity::class.java, nextStarted())
+        val screen = open(LoginCodeActivity::class.java, nextStarted())
+        screen.findViewById<View>(R.id.ll_agree).performClick()
+        type(screen, R.id.login_mobile, mobile)
+        click(screen, R.id.login_code_get)
+        waitFor { !screen.findViewById<View>(R.id.login_code_get).isEnabled }
+        assertEquals("60 S", screen.findViewById<TextView>(R.id.login_code_get).text.toString())
+        return screen to server.lastSmsCode(mobile)!!
     }
 
     /** Logs a known password user in, as the session holds them after a login. */
@@ -183,13 +190,8 @@ class LoginTest {
 
     @Test
     fun smsLoginWithTheSentCodeRegistersAndReachesMain() {
-        val screen = codeScreen()
-        screen.findViewById<View>(R.id.ll_agree).performClick()
-        type(screen, R.id.login_mobile, "13800000001")
-        click(screen, R.id.login_code_get)
-        waitFor { server.lastSmsCode("13800000001") != null && !screen.findViewById<View>(R.id.login_code_get).isEnabled }
-        assertEquals("60 S", screen.findViewById<TextView>(R.id.login_code_get).text.toString())
-        type(screen, R.id.login_code, server.lastSmsCode("13800000001")!!)
+        val (screen, code) = sentCode("13800000001")
+        type(screen, R.id.login_code, code)
         click(screen, R.id.login)
         waitFor { UserSession.instance.isLogin() }
         assertEquals("6", UserSession.instance.user!!.loginType)
@@ -198,12 +200,8 @@ class LoginTest {
 
     @Test
     fun wrongSmsCodeIsRefused() {
-        val screen = codeScreen()
-        screen.findViewById<View>(R.id.ll_agree).performClick()
-        type(screen, R.id.login_mobile, "13800000001")
-        click(screen, R.id.login_code_get)
-        waitFor { server.lastSmsCode("13800000001") != null && !screen.findViewById<View>(R.id.login_code_get).isEnabled }
-        type(screen, R.id.login_code, if (server.lastSmsCode("13800000001") == "000000") "111111" else "000000")
+        val (screen, code) = sentCode("13800000001")
+        type(screen, R.id.login_code, if (code == "000000") "111111" else "000000")
         click(screen, R.id.login)
         Thread.sleep(300)
         idle()
@@ -230,12 +228,8 @@ class LoginTest {
     @Test
     fun aKnownPhoneNumberLogsInThroughTheRegisterFallback() {
         assertEquals(200, register("13800000002", "13800000002", "6").getInt("code"))
-        val screen = codeScreen()
-        screen.findViewById<View>(R.id.ll_agree).performClick()
-        type(screen, R.id.login_mobile, "13800000002")
-        click(screen, R.id.login_code_get)
-        waitFor { server.lastSmsCode("13800000002") != null && !screen.findViewById<View>(R.id.login_code_get).isEnabled }
-        type(screen, R.id.login_code, server.lastSmsCode("13800000002")!!)
+        val (screen, code) = sentCode("13800000002")
+        type(screen, R.id.login_code, code)
         click(screen, R.id.login)
         waitFor { UserSession.instance.isLogin() }
         assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
