@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
-import app.lib.base.core.util.click.ClickUtils
+import app.util.click.lastClickTime
 import com.multi.type.rcd.R
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 
@@ -25,8 +25,8 @@ class MsgDialog(context: Context, msg: String, title: String = "提示", negativ
                         val currentTimeMillis = System.currentTimeMillis()
                         // Checkable views skip the 200 ms guard, so every click on them is
                         // handled.
-                        if (currentTimeMillis - ClickUtils.getLastClickTime(this@apply) > 200L || this@apply is Checkable) {
-                            ClickUtils.setLastClickTime(this@apply, currentTimeMillis)
+                        if (currentTimeMillis - this@apply.lastClickTime > 200L || this@apply is Checkable) {
+                            this@apply.lastClickTime = currentTimeMillis
                             dismiss()
                             // The negative button reports 0 to event, after the dialog is
                             // dismissed.
@@ -48,8 +48,8 @@ class MsgDialog(context: Context, msg: String, title: String = "提示", negativ
                     // Ignore repeated clicks within 200 ms
                     val currentTimeMillis = System.currentTimeMillis()
                     // The time is stored per view, so the two buttons are debounced independently.
-                    if (currentTimeMillis - ClickUtils.getLastClickTime(this@apply) > 200L || this@apply is Checkable) {
-                        ClickUtils.setLastClickTime(this@apply, currentTimeMillis)
+                    if (currentTimeMillis - this@apply.lastClickTime > 200L || this@apply is Checkable) {
+                        this@apply.lastClickTime = currentTimeMillis
                         dismiss()
                         // The positive button reports 1; callers tell the buttons apart only by
                         // this value.
