@@ -2,6 +2,8 @@ package com.multi.type.rcd.user.ui
 
 import android.content.Intent
 import android.widget.ImageView
+import android.widget.Toast
+import app.ads.AdSdkManager
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -20,7 +22,8 @@ import com.multi.type.rcd.loginAndVip.ui.UserActivity
 import com.multi.type.rcd.loginAndVip.ui.VipCenterActivity
 
 /**
- * 我的（主页第 4 个标签）：用户名与会员状态，个人中心、意见反馈、关于我们、隐私政策、用户协议、在线客服
+ * 我的（主页第 4 个标签）：用户名与会员状态，个人中心、意见反馈、关于我们、隐私政策、用户协议、在线客服，
+ * vivo 渠道另有个性化推荐开关
  */
 class MineFragment : BaseFragment() {
 
@@ -46,6 +49,10 @@ class MineFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.login_mine
 
     override fun lazyLoad() {
+        // As on the older MineActivity, the personalised-recommendation switch is offered on the vivo channel.
+        if (getString(R.string.channel) == "vivo") {
+            adapter.addData(if (AdSdkManager.isPersonalAdsEnabled()) R.mipmap.icon_set_notice_open else R.mipmap.icon_set_notice_close)
+        }
         val root = requireView()
         root.findViewById<TextView>(R.id.tv_personal).setOnClickListener { openUser() }
         root.findViewById<ImageView>(R.id.iv_vip).setOnClickListener { VipCenterActivity.start(hostContext) }
@@ -57,6 +64,12 @@ class MineFragment : BaseFragment() {
                 3 -> PrivacyActivity.start(hostContext, 0)
                 4 -> PrivacyActivity.start(hostContext, 1)
                 5 -> KfChatManager.getInstance().initChat()
+                6 -> {
+                    val enabled = !AdSdkManager.isPersonalAdsEnabled()
+                    adapter.setData(position, if (enabled) R.mipmap.icon_set_notice_open else R.mipmap.icon_set_notice_close)
+                    AdSdkManager.updatePersonalAdsSetting(enabled)
+                    Toast.makeText(hostContext, if (enabled) "个性化推荐已开启" else "个性化推荐已关闭", Toast.LENGTH_SHORT).show()
+                }
             }
         }
         val list = root.findViewById<RecyclerView>(R.id.recycler_mine)
