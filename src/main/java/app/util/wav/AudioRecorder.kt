@@ -1,8 +1,9 @@
 package app.util.wav
 
-import CiNL9u10cCiNL9ue50u10c.fmTLldu100fmTLldu3eeu100.nDM0Fu126nDM0Fue50u126.DcQcEIu102DcQcEIudc4u102.XAk8Nu112XAk8Nu910u112_2
-import CiNL9u10cCiNL9ue50u10c.fmTLldu100fmTLldu3eeu100.nDM0Fu126nDM0Fue50u126.DcQcEIu102DcQcEIudc4u102.jWCdMu10fjWCdMu75cu10f_2
-import CiNL9u10cCiNL9ue50u10c.fmTLldu100fmTLldu3eeu100.nDM0Fu126nDM0Fue50u126.fmTLldu100fmTLldu3eeu100.DcQcEIu102DcQcEIudc4u102.DcQcEIu102DcQcEIudc4u102
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 import android.Manifest.permission.RECORD_AUDIO
 import android.content.Context
@@ -11,6 +12,7 @@ import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.util.Log
+import androidx.core.content.ContextCompat
 
 import app.util.FileUtils
 
@@ -65,7 +67,7 @@ class AudioRecorder(private val mContext: Context) {
         // PCM.
         bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat)
         //检测权限，有权限才创建录音对象
-        if (mAbowWu104mAbowWu37cu104.qTCaJu109qTCaJu787u109.DcQcEIu102DcQcEIudc4u102.fmTLldu100fmTLldu3eeu100.fmTLldĀfmTLldϮĀ(mContext, RECORD_AUDIO)
+        if (ContextCompat.checkSelfPermission(mContext, RECORD_AUDIO)
             == PackageManager.PERMISSION_GRANTED
         ) {
             // Without RECORD_AUDIO, the recorder stays null. Later calls through recorder then do
@@ -83,7 +85,7 @@ class AudioRecorder(private val mContext: Context) {
         //音频文件的列表清空
         languageRecycler.clear()
         // All temp segment files are deleted, so any unsaved audio is lost.
-        FileUtils.clearTemp(App.getInstance().getAppTempPath())
+        FileUtils.deleteFolder2(App.instance.getAppTempPath())
         totalRecordDuration = 0
         speakerCountInput = 0
         maxSpeakerNumber = 0
@@ -164,7 +166,7 @@ class AudioRecorder(private val mContext: Context) {
             //记录新的文件名
             languageRecycler.addLast("${System.currentTimeMillis()}.pcm")
             //清空文件
-            val fos = FileOutputStream(File(App.getInstance().getAppTempPath(), languageRecycler.last))
+            val fos = FileOutputStream(File(App.instance.getAppTempPath(), languageRecycler.last))
             var silentCount = 0
 
             while (true) {
@@ -225,35 +227,35 @@ class AudioRecorder(private val mContext: Context) {
         }
         val outputPath: String
         outputPath = if (isMultiTalk) {
-            "${App.getInstance().getAppMultiTalkRecordPath()}/续录文件_${FileUtils.getNowDate()}.wav"
+            "${App.instance.getAppMultiTalkRecordPath()}/续录文件_${FileUtils.getCurrentDateTime()}.wav"
         } else {
-            "${App.getInstance().getAppRecordPath()}/录音文件${FileUtils.getNowDate()}.wav"
+            "${App.instance.getAppRecordPath()}/录音文件${FileUtils.getCurrentDateTime()}.wav"
         }
 
-        jWCdMu10fjWCdMu75cu10f_2.mAbowWĄmAbowWͼĄ { emitter: XAk8Nu112XAk8Nu910u112_2<Boolean> ->
+        Observable.create { emitter: ObservableEmitter<Boolean> ->
 
                 val pcmFileList: MutableList<String> = ArrayList()
                 // Each entry in languageRecycler is one recording segment, with one added per
                 // start. Missing files are skipped, so segments are merged in the order they were
                 // recorded, and only those still on disk are included.
                 for (name1 in  languageRecycler) {
-                        val fullPath = "${App.getInstance().getAppTempPath()}/${name1}"
+                        val fullPath = "${App.instance.getAppTempPath()}/${name1}"
                         if(File(fullPath).exists()) {
                                 pcmFileList.add(fullPath)
                             }
                 }
-                val success = PcmToWavUtils.mergePcmToWav(pcmFileList, outputPath)
+                val success = WavConcat.concat(pcmFileList, outputPath)
 
             // 录音成功后追加保存到媒体库
             if (success) {
-                MediaUtils.`rIDZoĖrIDZo݀Ė`(mContext, outputPath)
+                MediaUtils.scanFile(mContext, outputPath)
             }
             emitter.onNext(success)
             emitter.onComplete()
         }
-            .CUEAEđCUEAEӞđ(CiNL9u10cCiNL9ue50u10c.fmTLldu100fmTLldu3eeu100.nDM0Fu126nDM0Fue50u126.jWCdMu10fjWCdMu75cu10f.fmTLldu100fmTLldu3eeu100.fmTLldĀfmTLldϮĀ())
-            .owxYuBĆowxYuBউĆ(DcQcEIu102DcQcEIudc4u102.DcQcEIĂDcQcEIහĂ())
-            .`fOerWčfOerW̡č`({ aBoolean: Boolean ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ aBoolean: Boolean ->
                 listener?.onResult(aBoolean, outputPath)
                 // The recorder returns to idle and the temp segments are deleted only after the
                 // merge has finished and the result has been delivered.

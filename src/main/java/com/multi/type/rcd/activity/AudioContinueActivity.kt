@@ -29,18 +29,18 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
-import kotlinx.android.synthetic.main.activity_audio_continue.*
-import lib.lib.core.core.permission.helper.PermissionUtils
+import app.app.media.media.permission.interceptor.PermissionUtils
 import app.ui.dialog.ConfirmDialog
 import app.ui.dialog.RecordingModeDialog
 import app.util.FileUtils
-import lib.record.core.core.util.audio.AudioRecordUtils
-import lib.record.core.core.util.ext.singleClick
+import app.util.click.singleClick
+import app.util.wav.AudioRecorder
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 
 @SuppressLint("SetTextI18n")
-class AudioContinueActivity : BaseActivity(), AudioRecordUtils.RecordListener {
+class AudioContinueActivity : BaseActivity(), AudioRecorder.RecordListener {
 
     companion object {
         fun start(context: Context?, fileModel: FileModel, sourcePath: String) {
@@ -68,6 +68,7 @@ class AudioContinueActivity : BaseActivity(), AudioRecordUtils.RecordListener {
     override fun getLayoutId(): Int = R.layout.activity_audio_continue
 
     override fun init() {
+        val topBar = findViewById<QMUITopBarLayout>(R.id.topBar)
         topBar.setTitle("续录")
         topBar.addLeftBackImageButton().setOnClickListener {
             doOnBackPressed()
@@ -92,13 +93,13 @@ class AudioContinueActivity : BaseActivity(), AudioRecordUtils.RecordListener {
             Context.BIND_AUTO_CREATE
         )
 
-        qtv_mode.singleClick(200L) { showModeDialog() }
+        findViewById<TextView>(R.id.qtv_mode).singleClick({ showModeDialog() }, 200L)
 
-        findViewById<QMUIAlphaImageButton>(R.id.qib_record).singleClick(200L) {
+        findViewById<QMUIAlphaImageButton>(R.id.qib_record).singleClick({
             checkRecordPermission { showRecordAction() }
-        }
+        }, 200L)
 
-        findViewById<QMUIAlphaImageButton>(R.id.qib_cancel).singleClick(200L) {
+        findViewById<QMUIAlphaImageButton>(R.id.qib_cancel).singleClick({
             // 重新录制
             resetToggle()
             // The UI is reset even when the service is not bound; only the cancel call needs the
@@ -106,15 +107,15 @@ class AudioContinueActivity : BaseActivity(), AudioRecordUtils.RecordListener {
             if (bound && recordService != null) {
                 recordService?.cancelRecording()
             }
-        }
+        }, 200L)
 
-        findViewById<QMUIAlphaImageButton>(R.id.qib_sure).singleClick(200L) {
+        findViewById<QMUIAlphaImageButton>(R.id.qib_sure).singleClick({
             resetToggle()
             // Progress is shown before stopping. It is hidden on a failed result or after the
             // merge finishes or fails.
-            showProgress()
+            showNonCancelableProgress()
             recordService?.stopRecording()
-        }
+        }, 200L)
 
     }
 
@@ -168,7 +169,7 @@ class AudioContinueActivity : BaseActivity(), AudioRecordUtils.RecordListener {
             // startForegroundService.
             0, 2 -> {
                 // 空闲或暂停时开始录音
-                record.prepareContinue(mFileModel, sourcePath)
+                record.prepareContinueRecording(mFileModel, sourcePath)
                 val serviceIntent = Intent(this, AudioRecordService::class.java)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(serviceIntent)
@@ -179,12 +180,11 @@ class AudioContinueActivity : BaseActivity(), AudioRecordUtils.RecordListener {
                 findViewById<TextView>(R.id.tv_record_tip).text = "点击下方按钮暂停录音"
                 setVisualizerVisible(true)
                 setButtonsVisible(true)
-                // buildNotification() 返回的是已录制时长（毫秒）
-                val recordedTime = record.audioRecordUtils?.buildNotification() ?: 0L
+                val recordedTime = record.audioRecordUtils.getRecordDuration()
                 if (recordedTime > 0) {
                     recordTimeMillis = recordedTime
                     // Spacing the colons matches the "00 : 00 : 00" reset format.
-                    tv_time.text = MediaUtils.swgi2Ęswgi2ஷĘ(recordTimeMillis, true).replace(":", " : ")
+                    findViewById<TextView>(R.id.tv_time).text = MediaUtils.formatTime(recordTimeMillis, true).replace(":", " : ")
                 }
                 // The timer starts before recording so the first tick lands one second after the
                 // button press.
@@ -241,8 +241,8 @@ class AudioContinueActivity : BaseActivity(), AudioRecordUtils.RecordListener {
         }
 
         mModeDialog = RecordingModeDialog(mContext) {
-            qtv_mode.text = it.getMode()
-            findViewById<TextView>(R.id.tv_mode_des).text = it.getDes()
+            findViewById<TextView>(R.id.qtv_mode).text = it.mode
+            findViewById<TextView>(R.id.tv_mode_des).text = it.des
         }
 
         mModeDialog.show()
@@ -256,7 +256,7 @@ class AudioContinueActivity : BaseActivity(), AudioRecordUtils.RecordListener {
         mergeSubscriber?.dispose()
 
         if (bound) {
-            recordService?.releaseRecorder()
+            recordService?.audioRecordUtils?.release()
             unbindService(serviceConnection)
             bound = false
         }
@@ -274,7 +274,7 @@ class AudioContinueActivity : BaseActivity(), AudioRecordUtils.RecordListener {
         showProgressDialog { RxFFmpegInvoke.getInstance().exit() }
 
         mergedFilePath =
-            App.getInstance().getRecordPath() + "/merge_" + FileUtils.generateTimeStampName() + ".wav"
+            App.instance.getAppRecordPath() + "/merge_" + FileUtils.generateTimeStampName() + ".wav"
 
         val commandList = RxFFmpegCommandList()
 
@@ -310,7 +310,7 @@ class AudioContinueActivity : BaseActivity(), AudioRecordUtils.RecordListener {
                         FileUtils.deleteFile(sourcePath)
                         FileUtils.deleteFile(mergedFilePath)
                         EventBus.getDefault().post(EventBusBean(10000))
-                        hideProgressDialogs()
+                        dismissProgressDialogs()
                         Toast.makeText(this@AudioContinueActivity, str, Toast.LENGTH_SHORT).show()
                         finish()
                     }, 500)
@@ -329,8 +329,9 @@ class AudioContinueActivity : BaseActivity(), AudioRecordUtils.RecordListener {
 
             // On an ffmpeg error the activity closes without touching the source file.
             override fun onError(message: String) {
-                hideProgressDialogs()
-                showToastAndFinish("续录失败：$message")
+                dismissProgressDialogs()
+                showToast("续录失败：$message")
+                finish()
             }
         }
 
@@ -344,9 +345,9 @@ class AudioContinueActivity : BaseActivity(), AudioRecordUtils.RecordListener {
         // visualizer shows.
         findViewById<ImageView>(R.id.iv_audio_wave).visibility = if (visible) View.INVISIBLE else View.VISIBLE
         if (visible) {
-            audio_visualize.show()
+            findViewById<AudioVisualizer>(R.id.audio_visualize).show()
         } else {
-            audio_visualize.hide()
+            findViewById<AudioVisualizer>(R.id.audio_visualize).hide()
         }
     }
 
@@ -357,7 +358,7 @@ class AudioContinueActivity : BaseActivity(), AudioRecordUtils.RecordListener {
 
     private fun resetTimer() {
         timerHandler.cancelTimer()
-        tv_time.text = "00 : 00 : 00"
+        findViewById<TextView>(R.id.tv_time).text = "00 : 00 : 00"
         recordTimeMillis = 0L
     }
 
@@ -392,8 +393,7 @@ class AudioContinueActivity : BaseActivity(), AudioRecordUtils.RecordListener {
     private fun syncRecordState() {
         if (!bound || recordService == null) return
         val state = recordService!!.getRecordingState()
-        // buildNotification() 返回的是已录制时长（毫秒）
-        val recordedTime = recordService!!.audioRecordUtils?.buildNotification() ?: 0L
+        val recordedTime = recordService!!.audioRecordUtils.getRecordDuration()
 
         when (state) {
             1 -> {
@@ -402,7 +402,7 @@ class AudioContinueActivity : BaseActivity(), AudioRecordUtils.RecordListener {
                 setVisualizerVisible(true)
                 setButtonsVisible(true)
                 recordTimeMillis = recordedTime
-                tv_time.text = MediaUtils.swgi2Ęswgi2ஷĘ(recordTimeMillis, true).replace(":", " : ")
+                findViewById<TextView>(R.id.tv_time).text = MediaUtils.formatTime(recordTimeMillis, true).replace(":", " : ")
                 // If a tick is already pending it is left alone, so a reconnect does not restart
                 // the current second.
                 if (!timerHandler.hasMessages(101)) {
@@ -415,7 +415,7 @@ class AudioContinueActivity : BaseActivity(), AudioRecordUtils.RecordListener {
                 setVisualizerVisible(false)
                 setButtonsVisible(true)
                 recordTimeMillis = recordedTime
-                tv_time.text = MediaUtils.swgi2Ęswgi2ஷĘ(recordTimeMillis, true).replace(":", " : ")
+                findViewById<TextView>(R.id.tv_time).text = MediaUtils.formatTime(recordTimeMillis, true).replace(":", " : ")
                 timerHandler.cancelTimer()
             }
             else -> {
@@ -432,11 +432,11 @@ class AudioContinueActivity : BaseActivity(), AudioRecordUtils.RecordListener {
      * A failed recording only hides the progress and shows code 01; the activity stays open. A
      * successful one goes on to the merge.
      */
-    override fun onRecordComplete(success: Boolean, path: String) {
+    override fun onResult(success: Boolean, path: String) {
         if (isFinishing || isDestroyed) return
         runOnUiThread {
             if (!success) {
-                hideProgressDialogs()
+                dismissProgressDialogs()
                 Toast.makeText(this, "续录失败：01", Toast.LENGTH_SHORT).show()
                 return@runOnUiThread
             }
@@ -466,8 +466,7 @@ class AudioContinueActivity : BaseActivity(), AudioRecordUtils.RecordListener {
          */
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            // buildNotification() 返回的是已录制时长（毫秒）
-            val recordedMs = recordService?.audioRecordUtils?.buildNotification() ?: 0L
+            val recordedMs = recordService?.audioRecordUtils?.getRecordDuration() ?: 0L
             if (recordService?.getRecordingState() == 1) {
                 if (recordedMs > 0) {
                     recordTimeMillis = recordedMs
@@ -477,7 +476,7 @@ class AudioContinueActivity : BaseActivity(), AudioRecordUtils.RecordListener {
             } else {
                 recordTimeMillis = recordedMs
             }
-            tv_time.text = MediaUtils.swgi2Ęswgi2ஷĘ(recordTimeMillis, true).replace(":", " : ")
+            findViewById<TextView>(R.id.tv_time).text = MediaUtils.formatTime(recordTimeMillis, true).replace(":", " : ")
 
             // The tick re-arms only while recording, so pausing or stopping ends the loop without
             // an explicit cancel.

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.multi.type.rcd.R
 import com.multi.type.rcd.entity.RecordingMode
-import com.multi.type.rcd.util.click.ClickGuard
+import app.util.click.ClickFilter
 
 /**
  * Bottom sheet style list of recording modes; tapping one closes the dialog and passes that mode
@@ -22,7 +22,7 @@ class ModeDialog(context: Context, check: (RecordingMode) -> Unit) : Dialog(cont
     init {
         setContentView(R.layout.dialog_for_mode)
 
-        val adapter = object : BaseQuickAdapter<RecordingMode, BaseViewHolder>(R.layout.item_for_mode, RecordingMode.data) {
+        val adapter = object : BaseQuickAdapter<RecordingMode, BaseViewHolder>(R.layout.item_for_mode, RecordingMode.getData()) {
             override fun convert(holder: BaseViewHolder, item: RecordingMode) {
                 holder.setImageResource(R.id.icon, item.icon)
                 holder.setText(R.id.mode, item.mode)
@@ -30,8 +30,8 @@ class ModeDialog(context: Context, check: (RecordingMode) -> Unit) : Dialog(cont
                 holder.setText(R.id.track, item.track)
             }
         }
-        adapter.l0 { _, _, position ->
-            if (ClickGuard.isBlocked()) return@l0
+        adapter.setOnItemClickListener { _, _, position ->
+            if (ClickFilter.isFastClick()) return@setOnItemClickListener
             // Dismissing first means the callback can open another dialog without this one still
             // on top.
             dismiss()

@@ -15,14 +15,15 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import com.app.common.core.base.BaseFragment
+import app.ads.AdHelper
+import app.ads.BaseAdActivity
 import app.ui.dialog.RecordingModeDialog
 import app.login.onepass.UserSession
 import app.util.EventTracker
 import app.util.PrefsHelper
-import com.app.common.core.util.click.clickNoRepeat
+import app.util.click.singleClick
 import app.util.wav.AudioRecorder
-import com.base.common.core.permission.util.PermissionUtils
+import app.app.media.media.permission.interceptor.PermissionUtils
 import com.doris.media.picker.utils.MediaUtils
 import com.lxj.xpopup.XPopup
 import com.multi.type.rcd.R
@@ -44,7 +45,7 @@ import org.jetbrains.anko.runOnUiThread
 import rxhttp.wrapper.param.RxHttp
 
 @SuppressLint("SetTextI18n")
-class HomeFragment : BaseFragment(), AudioRecorder.RecordListener {
+class HomeFragment : BaseAdActivity(), AudioRecorder.RecordListener {
 
     private lateinit var mModeDialog: RecordingModeDialog
     private var configNum = 0
@@ -74,22 +75,20 @@ class HomeFragment : BaseFragment(), AudioRecorder.RecordListener {
     private lateinit var mSpUtils: PrefsHelper
 
 
-    override fun initKotlinWidget() {
-        initBase()
-
+    override fun initData() {
         mSpUtils = PrefsHelper(mContext, "sp_name_audio_constant")
 
 
         audioUseTime = mSpUtils.getInt("KEY_AUDIO_USE_TIME", 0)
 
 
-        requireView().findViewById<QMUIAlphaTextView>(R.id.qtv_mode).clickNoRepeat {
+        requireView().findViewById<QMUIAlphaTextView>(R.id.qtv_mode).singleClick({
             showModeDialog()
-        }
+        })
 
-        requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_record).clickNoRepeat {
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_record).singleClick({
 
-            EventTracker.onEvent("A00001", "A00002")
+            EventTracker.trackVipEvent("A00001", "A00002")
 
             requestRecordPermission {
                 toggleRecordingState()
@@ -97,15 +96,15 @@ class HomeFragment : BaseFragment(), AudioRecorder.RecordListener {
                 val context = mContext
                 val popup = RecordNoticeView(context)
                 XPopup.Builder(context)
-                    .DcQcEIĂDcQcEIහĂ(true)
-                    .rsol6ărsol6కă(XPopup.mAbowWĄmAbowWͼĄ())
+                    .isDestroyOnDismiss(true)
+                    .shadowBgColor(XPopup.getShadowBgColor())
                     .asCustom(popup)
                     .show()
             }
 
-        }
+        })
 
-        requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_cancel).clickNoRepeat {
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_cancel).singleClick({
 
             requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_record)
                 .setImageResource(R.mipmap.ic_record_start)
@@ -131,9 +130,9 @@ class HomeFragment : BaseFragment(), AudioRecorder.RecordListener {
             if (bound && recordService != null) {
                 recordService?.cancelRecording()
             }
-        }
+        })
 
-        requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_sure).clickNoRepeat {
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_sure).singleClick({
 
             // Only confirming persists the used-time count. A cancelled recording leaves the
             // stored value unchanged.
@@ -149,16 +148,16 @@ class HomeFragment : BaseFragment(), AudioRecorder.RecordListener {
             setActionButtonsVisibility(false)
 
             resetRecordTime()
-            resetUiAfterStop()
+            showProgressDialog()
 
             recordService?.stopRecording()
 
-        }
+        })
 
-        requireView().findViewById<TextView>(R.id.home_vip_open).clickNoRepeat {
+        requireView().findViewById<TextView>(R.id.home_vip_open).singleClick({
             // If a recording is running when the VIP page opens, the UI switches to paused and the
             // timer stops first.
-            if (recordService?.recordingState == 1) {
+            if (recordService?.getRecordingState() == 1) {
                 requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_record)
                     .setImageResource(R.mipmap.ic_record_resume)
                 requireView().findViewById<TextView>(R.id.tv_record_tip)
@@ -166,14 +165,14 @@ class HomeFragment : BaseFragment(), AudioRecorder.RecordListener {
                 setWaveformVisible(false)
                 setActionButtonsVisibility(true)
                 timerHandler.removeTimerMessage()
-                recordService?.resumeRecording()
+                recordService?.pauseRecording()
             }
 
-            openVipPage()
-        }
+            AdHelper.getInstance().checkLoginAndVip(mActivity)
+        })
 
         // The config count is fetched only for users who are not logged in.
-        if (!UserSession.getInstance().isLogin()) {
+        if (!UserSession.instance.isLogin()) {
             requestConfigNum()
         }
 
@@ -185,7 +184,7 @@ class HomeFragment : BaseFragment(), AudioRecorder.RecordListener {
         PermissionUtils.requestPermissions(
             this,
             "用于录制和保存音频",
-            object : PermissionUtils.PermissionListener {
+            object : PermissionUtils.PermissionCallback {
                 override fun onGranted() {
                     block()
                 }
@@ -199,7 +198,7 @@ class HomeFragment : BaseFragment(), AudioRecorder.RecordListener {
     private fun toggleRecordingState() {
 
         // A missing service counts as 0, which starts a new recording.
-        val status = recordService?.recordingState ?: 0
+        val status = recordService?.getRecordingState() ?: 0
 
         Log.d("testXX", "---------------status:$status")
 
@@ -236,7 +235,7 @@ class HomeFragment : BaseFragment(), AudioRecorder.RecordListener {
 
         // Starts the display from whatever the service has already recorded, so continuing a
         // paused take does not reset the clock to zero.
-        recordTime = recordService?.audioRecordUtils?.getRecordedTime() ?: 0L
+        recordTime = recordService?.audioRecordUtils?.getRecordDuration() ?: 0L
         requireView().findViewById<TextView>(R.id.tv_time)
             .text = MediaUtils.formatTime(recordTime, true).replace(":", " : ")
         timerHandler.startTimer()
@@ -253,7 +252,7 @@ class HomeFragment : BaseFragment(), AudioRecorder.RecordListener {
         setActionButtonsVisibility(true)
         timerHandler.removeTimerMessage()
 
-        recordService?.resumeRecording()
+        recordService?.pauseRecording()
     }
 
 
@@ -265,8 +264,8 @@ class HomeFragment : BaseFragment(), AudioRecorder.RecordListener {
     }
 
 
-    private fun isRecordingActive(): Boolean {
-        val status = recordService?.recordingState
+    fun isRecordingActive(): Boolean {
+        val status = recordService?.getRecordingState()
         return status == 1 || status == 2
     }
 
@@ -347,8 +346,8 @@ class HomeFragment : BaseFragment(), AudioRecorder.RecordListener {
         // While fromPage is "continueRecording", this screen leaves its UI untouched.
         if (service.fromPage == "continueRecording") return
 
-        val status = service.recordingState
-        val recordedTime = service.audioRecordUtils?.getRecordedTime() ?: 0L
+        val status = service.getRecordingState()
+        val recordedTime = service.audioRecordUtils?.getRecordDuration() ?: 0L
 
         when (status) {
             1 -> {
@@ -398,7 +397,7 @@ class HomeFragment : BaseFragment(), AudioRecorder.RecordListener {
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder = service as AudioRecordService.LocalBinder
-            recordService = binder.service
+            recordService = binder.getService()
             recordService?.addRecordListener(this@HomeFragment)
             bound = true
             updateRecordingUi()
@@ -412,7 +411,7 @@ class HomeFragment : BaseFragment(), AudioRecorder.RecordListener {
         }
     }
 
-    override fun onSave(result: Boolean, path: String) {
+    override fun onResult(result: Boolean, path: String) {
         Log.d("testXX", "---------------Home onSave path:$path ")
 
         // Skips the upload and the toast once the fragment is detached, because requireActivity
@@ -425,7 +424,7 @@ class HomeFragment : BaseFragment(), AudioRecorder.RecordListener {
             // onSave may arrive off the main thread, so all UI work and toasts are moved onto it
             // here.
             if (!result) {
-                dismissProgress()
+                dismissProgressDialog()
 
                 Toast.makeText(requireActivity(), "保存失败！", Toast.LENGTH_SHORT).show()
                 return@runOnUiThread
@@ -433,17 +432,17 @@ class HomeFragment : BaseFragment(), AudioRecorder.RecordListener {
             // Builds the object key from the user id, then "/record", then the path from its first
             // "/" onwards. Example: "/storage/a.wav" gives "<userId>/record/storage/a.wav". If the
             // path has no "/", indexOf returns -1 and substring throws.
-            val objectKey = UserSession.getInstance().userId + "/record" + path.substring(path.indexOf("/"))
+            val objectKey = UserSession.instance.userId + "/record" + path.substring(path.indexOf("/"))
 
             Log.d("testXX", "---------------Home onSave objectKey:$objectKey ")
             UploadUtils.uploadFile(
                 objectKey,
                 path,
-                ThisUtils.EnumFileType.TYPE_RECORD_AUDIO.getFileKey(),
-                lifecycleOwner = this@HomeFragment,
-                callback = { msg: String, code: Int ->
+                ThisUtils.EnumFileType.TYPE_RECORD_AUDIO.fileKey,
+                owner = this@HomeFragment,
+                saveSuccess = { msg: String, code: Int ->
                     handler.postDelayed({
-                        dismissProgress()
+                        dismissProgressDialog()
                         if (code == 0) {
                             (mActivity as? MainActivity)?.selectTab(2)
                         } else {
@@ -470,11 +469,11 @@ class HomeFragment : BaseFragment(), AudioRecorder.RecordListener {
 
 
     private fun requestConfigNum() {
-        RxHttp.XWvNwėXWvNwӌė("api/featureUseConfig/getConfigNum")
+        RxHttp.postForm("api/featureUseConfig/getConfigNum")
             .add("appid", "YOUR_APP_ID")
             .add("type", "2")
             .asClass(SwitchTimeModel::class.java)
-            .to(RxLife.rsol6ărsol6కă(this))
+            .to(RxLife.toMain(this))
             .subscribe { result: SwitchTimeModel ->
                 if (result.code == 200) {
                     configNum = result.data.configNum
@@ -502,8 +501,8 @@ class HomeFragment : BaseFragment(), AudioRecorder.RecordListener {
             // count never moves backwards: if the service reports less than already shown, the
             // display advances by one second instead. Example: recordTime 5000, service still says
             // 4800, display shows 6000.
-            val realRecordTime = recordService?.audioRecordUtils?.getRecordedTime() ?: 0L
-            if (recordService != null && recordService!!.recordingState == 1) {
+            val realRecordTime = recordService?.audioRecordUtils?.getRecordDuration() ?: 0L
+            if (recordService != null && recordService!!.getRecordingState() == 1) {
                 if (realRecordTime > recordTime) {
                     recordTime = realRecordTime
                 } else {
@@ -524,7 +523,7 @@ class HomeFragment : BaseFragment(), AudioRecorder.RecordListener {
 
             // The timer re-arms itself only while the state is 1, so pausing or stopping ends the
             // chain after at most one more tick.
-            if (recordService?.recordingState == 1)
+            if (recordService?.getRecordingState() == 1)
                 startTimer()
 
         }

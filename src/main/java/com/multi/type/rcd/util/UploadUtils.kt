@@ -2,16 +2,16 @@ package com.multi.type.rcd.util
 
 import android.text.TextUtils
 import androidx.lifecycle.LifecycleOwner
-import b6H9UCu108b6H9UCu7a3u108.YS75Zju114YS75Zju93fu114.fmTLldu100fmTLldu3eeu100.owxYuBu106owxYuBu989u106_2
 import app.login.onepass.UserSession
 import app.util.FileUtils
-import b6H9UCu108b6H9UCu7a3u108.XAk8Nu112XAk8Nu910u112.fmTLldu100fmTLldu3eeu100.fmTLldu100fmTLldu3eeu100.NzYC8u10eNzYC8u43eu10e.rIDZou116rIDZou740u116.OssCallback
+import com.app.base.core.util.oss.OssCallback
 import com.app.base.core.util.oss.OssManager
 import com.multi.type.rcd.entity.FileListModel
 import com.multi.type.rcd.entity.FileModel
 import com.multi.type.rcd.fragment.FileFragment
-import rIDZou116rIDZou740u116.G4QA4u12dG4QA4u651u12d.CiNL9u10cCiNL9ue50u10c.mAbowWu104mAbowWu37cu104_2
-import rIDZou116rIDZou740u116.G4QA4u12dG4QA4u651u12d.qTCaJu109qTCaJu787u109.YS75Zju114YS75Zju93fu114_2
+import com.rxjava.rxlife.RxLife
+import rxhttp.wrapper.param.RxHttp
+import rxhttp.wrapper.parse.SimpleParser
 
 object UploadUtils {
     fun uploadFile(
@@ -25,12 +25,12 @@ object UploadUtils {
             addCloudFile(owner, it, saveSuccess)
         }
     ) {
-        OssManager.getInstance().upload(
+        OssManager.getInstance().uploadFile(
             objectKey, uploadFilePath,
             object : OssCallback {
                 override fun onSuccess() {
                     val it = FileModel().apply {
-                        size = FileUtils.getFileSize(uploadFilePath)
+                        size = FileUtils.getFileSizeByPath(uploadFilePath)
                         type = "audio"
                         fileId = objectKey
                         this.fileName = if (TextUtils.isEmpty(fileName)) {
@@ -62,33 +62,33 @@ object UploadUtils {
         model: FileModel,
         event: (String, Int) -> Unit = { msg, _ -> }
     ) {
-        val rxHttpFormParam = YS75Zju114YS75Zju93fu114_2.XWvNwėXWvNwӌė("api/bsCloudFile/addCloudFile")
-        rxHttpFormParam.`SytRzĝSytRz้ĝ`("fileId", model.fileId)
-        rxHttpFormParam.`SytRzĝSytRz้ĝ`("appid", "YOUR_APP_ID")
-        rxHttpFormParam.`SytRzĝSytRz้ĝ`("userId", UserSession.getInstance().context)
+        val rxHttpFormParam = RxHttp.postForm("api/bsCloudFile/addCloudFile")
+        rxHttpFormParam.add("fileId", model.fileId)
+        rxHttpFormParam.add("appid", "YOUR_APP_ID")
+        rxHttpFormParam.add("userId", UserSession.instance.userId)
         // Fields at zero or empty are left out of the form, so the server receives only values
         // that were set.
         if (model.size > 0) {
-            rxHttpFormParam.`SytRzĝSytRz้ĝ`("size", model.size)
+            rxHttpFormParam.add("size", model.size)
         }
         if (model.type.isNotEmpty()) {
-            rxHttpFormParam.`SytRzĝSytRz้ĝ`("type", model.type)
+            rxHttpFormParam.add("type", model.type)
         }
         if (model.fileName.isNotEmpty()) {
-            rxHttpFormParam.`SytRzĝSytRz้ĝ`("fileName", model.fileName)
+            rxHttpFormParam.add("fileName", model.fileName)
         }
         if (model.coverFileId.isNotEmpty()) {
-            rxHttpFormParam.`SytRzĝSytRz้ĝ`("coverFileId", model.coverFileId)
+            rxHttpFormParam.add("coverFileId", model.coverFileId)
         }
         if (model.cloudFileType>0) {
-            rxHttpFormParam.`SytRzĝSytRz้ĝ`("cloudFileType", model.cloudFileType)
+            rxHttpFormParam.add("cloudFileType", model.cloudFileType)
         }
         if (model.cloudFileTypeBefore>0) {
-            rxHttpFormParam.`SytRzĝSytRz้ĝ`("cloudFileTypeBefore", model.cloudFileTypeBefore)
+            rxHttpFormParam.add("cloudFileTypeBefore", model.cloudFileTypeBefore)
         }
-        rxHttpFormParam.mAbowWĄmAbowWͼĄ(object : mAbowWu104mAbowWu37cu104_2<FileListModel>() {})
-            .XAk8NĒXAk8NऐĒ(owxYuBu106owxYuBu989u106_2.rsol6ărsol6కă(owner))
-            .DcQcEIĂDcQcEIහĂ({
+        rxHttpFormParam.asParser(object : SimpleParser<FileListModel>() {})
+            .to(RxLife.toMain(owner))
+            .subscribe({
                 handleUploadResult(event, it, model)
             }, {
                 onAddCloudFileError(it, event, model)
@@ -102,7 +102,7 @@ object UploadUtils {
     ) {
         if (it.code == 200) {
             // Tells FileFragment to reload its list after a successful save.
-            FileFragment.prepareLiveEvent.value = true
+            FileFragment.refreshEvent.value = true
             event.invoke("录音文件已保存至“文件中心”", 0)
 
         } else {
@@ -129,7 +129,7 @@ object UploadUtils {
      * 重新上传文件到 objectKeyTxt，结果通过 saveSuccess 返回
      */
     fun modifyFile(uploadFilePath: String, objectKeyTxt: String, saveSuccess: (msg: String) -> Unit) {
-        OssManager.getInstance().upload(
+        OssManager.getInstance().uploadFile(
             objectKeyTxt, uploadFilePath,
             object : OssCallback {
                 override fun onSuccess() {

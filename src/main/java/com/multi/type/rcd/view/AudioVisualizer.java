@@ -12,7 +12,7 @@ import android.media.audiofx.Visualizer;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.base.common.utils.DimenUtil;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -50,7 +50,7 @@ public class AudioVisualizer extends View {
         mClipBounds = new Rect();
         mSrcY = new float[POINTS];
         mDestY = new float[POINTS];
-        mPaddingVertical = DimenUtil.dp2px(context, mPaddingVertical);
+        mPaddingVertical = QMUIDisplayHelper.dp2px(context, mPaddingVertical);
     }
 
     public void hide() {

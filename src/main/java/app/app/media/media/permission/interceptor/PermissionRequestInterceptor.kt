@@ -18,7 +18,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
 
-import app.ui.media.widget.dialog.MessageDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 
 import com.doris.media.picker.R
 import com.hjq.permissions.IPermissionInterceptor
@@ -79,7 +79,7 @@ internal class PermissionRequestInterceptor(mTitle: String, private val content:
             return
         }
         if (specialPermissions.isNotEmpty()) {
-            MessageDialog.Builder(activity)
+            QMUIDialog.MessageDialogBuilder(activity)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setTitle(title)
@@ -237,7 +237,7 @@ internal class PermissionRequestInterceptor(mTitle: String, private val content:
         if (activity == null || activity.isFinishing || activity.isDestroyed) {
             return
         }
-        MessageDialog.Builder(activity)
+        QMUIDialog.MessageDialogBuilder(activity)
             .setCancelable(false)
             .setCanceledOnTouchOutside(false)
             .setTitle(title)
@@ -273,7 +273,7 @@ internal class PermissionRequestInterceptor(mTitle: String, private val content:
             .show()
     }
 
-    private fun onCancelClicked(dialog: MessageDialog) {
+    private fun onCancelClicked(dialog: QMUIDialog) {
         dismissPopup()
         dialog.dismiss()
     }

@@ -70,7 +70,7 @@ class AudioRecordService : Service() {
      * 恢复录音
      */
     fun resumeRecording() {
-        audioRecordUtils.resume()
+        audioRecordUtils.start()
     }
 
     /**
@@ -87,7 +87,17 @@ class AudioRecordService : Service() {
      * 结束
      */
     fun stopRecording() {
-        audioRecordUtils.stop()
+        audioRecordUtils.finish()
+        wakeLock?.release()
+        stopForeground(STOP_FOREGROUND_REMOVE)
+        stopSelf()
+    }
+
+    /**
+     * 取消录音，丢弃已录制的数据
+     */
+    fun cancelRecording() {
+        audioRecordUtils.cancel()
         wakeLock?.release()
         stopForeground(STOP_FOREGROUND_REMOVE)
         stopSelf()
@@ -114,7 +124,7 @@ class AudioRecordService : Service() {
      * 绑定录音事件
      */
     fun addRecordListener(recordListener: AudioRecorder.RecordListener) {
-        audioRecordUtils.addListener(recordListener)
+        audioRecordUtils.setListener(recordListener)
     }
 
     /**
