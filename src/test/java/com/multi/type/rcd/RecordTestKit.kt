@@ -1,0 +1,132 @@
+package com.multi.type.rcd
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import app.login.onepass.ApiConfig
+import app.login.onepass.UserSession
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider
+import com.app.base.core.util.oss.OssManager
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.multi.type.rcd.loginAndVip.model.User
+import com.multi.type.rcd.util.record.AudioRecordService
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import standin.backend.BackendServer
+import java.net.BindException
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
+
+/** What the recording tests share: the stand-in backend, a user, the microphone and the record service. */
+class RecordTestKit {
+    val server: BackendServer = startServer()
+    val audio = FedAudio()
+    val userId: String
+    val service: AudioRecordService
+
+    init {
+        val app = RuntimeEnvironment.getApplication()
+        userId = post("api/doRegister", "username" to "rec${System.nanoTime()}", "pwd" to "123456")
+            .getAsJsonObject("obj")["userId"].asString
+        UserSession.instance.saveUser(User().also { it.userId = userId })
+        // OssManager lives as long as the test JVM, a server only as long as a test: drop the
+        // storage credentials an earlier server handed out, as a new app process would.
+        OssManager.getInstance().client.updateCredentialProvider(
+            OSSAuthCredentialsProvider(ApiConfig.baseUrl + "api/androidSdk/get/temporaryVoucher")
+        )
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        ShadowAudioRecord.setSource(audio)
+        // The system would create the service for a bind; here it is made and handed out once.
+        service = Robolectric.setupService(AudioRecordService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, AudioRecordService::class.java), service.onBind(Intent())
+        )
+    }
+
+    /** The app's settings name port 18080; another test run on this machine may hold it for a while. */
+    private fun startServer(): BackendServer {
+        var tries = 0
+        while (true) {
+            try {
+                // Both ports are checked first: a server that fails on the second keeps the first.
+                ServerSocket(18080, 1, InetAddress.getLoopbackAddress()).close()
+                ServerSocket(18081, 1, InetAddress.getLoopbackAddress()).close()
+                return BackendServer.start(18080)
+            } catch (e: BindException) {
+                if (++tries > 300) throw e
+                Thread.sleep(1000)
+            }
+        }
+    }
+
+    fun stop() {
+        server.stop()
+        ShadowAudioRecord.clearSource()
+    }
+
+    fun post(path: String, vararg form: Pair<String, Any>): JsonObject {
+        val body = FormBody.Builder().apply { form.forEach { add(it.first, it.second.toString()) } }.build()
+        val request = Request.Builder().url(server.baseUrl() + path).post(body).build()
+        return OkHttpClient().newCall(request).execute().use {
+            JsonParser.parseString(it.body()!!.string()).asJsonObject
+        }
+    }
+
+    fun files(): JsonArray =
+        post("api/bsCloudFile/getUserFileList", "userId" to userId, "pageSize" to 100)
+            .getAsJsonObject("data").getAsJsonArray("records")
+
+    /** Runs the main looper (and its clock) until cond holds, for up to about 20 s. */
+    fun waitUntil(what: String, cond: () -> Boolean) {
+        var n = 0
+        while (!cond()) {
+            check(n++ < 1000) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    /** Feeds bytes to the recorder's reads and waits until they have all been read and written. */
+    fun record(bytes: Int) {
+        audio.feed(bytes)
+        waitUntil("the recorder to read $bytes bytes") { audio.drained }
+    }
+}
+
+/** Microphone input: hands out the bytes fed to it, then nothing. */
+class FedAudio : ShadowAudioRecord.AudioRecordSource {
+    private val remaining = AtomicInteger()
+
+    @Volatile
+    private var dataOut = false
+
+    fun feed(bytes: Int) {
+        remaining.addAndGet(bytes)
+    }
+
+    /** All fed bytes were read, and the reader has asked again since, so it wrote them. */
+    val drained get() = remaining.get() == 0 && !dataOut
+
+    override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+        val n = minOf(sizeInBytes, remaining.get())
+        if (n <= 0) {
+            dataOut = false
+            Thread.sleep(5)
+            return 0
+        }
+        audioData.fill(7, offsetInBytes, offsetInBytes + n)
+        dataOut = true
+        remaining.addAndGet(-n)
+        return n
+    }
+}
