@@ -214,7 +214,7 @@ class AudioContinueActivity : BaseActivity(), AudioRecorder.RecordListener {
             cancelTextColorRes = 2131165525,
             confirmText = "留下录制",
             confirmTextColorRes = R.color.white,
-            cancelListener = object : ConfirmDialog.ConfirmListener() {
+            cancelListener = object : ConfirmDialog.ConfirmListener {
                 override fun onCancel(dialog: ConfirmDialog) {
                     // Discards through the same path as the cancel button, then closes.
                     findViewById<QMUIAlphaImageButton>(R.id.qib_cancel).performClick()

@@ -421,7 +421,7 @@ class HomeFragment : BaseAdActivity(), AudioRecorder.RecordListener {
         }
 
         mContext.runOnUiThread {
-            // onSave may arrive off the main thread, so all UI work and toasts are moved onto it
+            // onResult may arrive off the main thread, so all UI work and toasts are moved onto it
             // here.
             if (!result) {
                 dismissProgressDialog()
