@@ -103,7 +103,12 @@ public class BackendServer {
         switches.put("payMethod", 1);
         switches.put("wxPayMethod", 1);
         oss = new OssServer(ossPort);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        try {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        } catch (IOException e) {
+            oss.stop();
+            throw e;
+        }
         http.createContext("/", this::handle);
         http.setExecutor(executor);
         http.start();

@@ -31,9 +31,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -55,6 +57,7 @@ public class OssServer {
 
     private final ServerSocket socket;
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final Set<Socket> connections = ConcurrentHashMap.newKeySet();
     private final Path root;
     // Guarded by "this".
     private final Map<String, String[]> credentials = new HashMap<>(); // ak -> secret, token, expiry
@@ -101,6 +104,8 @@ public class OssServer {
     void stop() {
         try {
             socket.close();
+            // Kept-alive connections end too, so no client talks to a stopped instance.
+            for (Socket c : connections) c.close();
         } catch (IOException ignored) {
         }
         executor.shutdownNow();
@@ -123,6 +128,7 @@ public class OssServer {
     }
 
     private void serve(Socket s) {
+        connections.add(s);
         try (Socket c = s) {
             c.setSoTimeout(30000);
             InputStream in = new BufferedInputStream(c.getInputStream());
@@ -136,6 +142,8 @@ public class OssServer {
             }
         } catch (IOException ignored) {
             // client went away
+        } finally {
+            connections.remove(s);
         }
     }
 
