@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources): lays out what javac and kotlinc compile, and the resources.
 # 1. target/src: src/main/java and stubs/, less the files named in build/excluded.txt.
-# 2. Each aar in target/aars: its classes go to target/classes, its res/ to aapt.
+# 2. Each aar in target/aars: its classes (with their Kotlin module files) go to target/classes,
+#    its res/ to aapt.
 # 3. Debian's aapt compiles the app's and the aars' res: R.java files and target/resources.ap_,
 #    which Robolectric reads through com/android/tools/test_config.properties.
 set -euo pipefail
@@ -34,8 +35,8 @@ for aar in "$t"/aars/*.aar; do
   if [ ! -d "$d" ]; then
     mkdir -p "$d"
     unzip -q -o "$aar" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$t/classes" -x 'META-INF/*'
-    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$t/classes" -x 'META-INF/*'; done
+    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$t/classes" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA'
+    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$t/classes" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA'; done
     if [ -d "$d/res" ]; then
       find "$d/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
       find "$d/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#(<attr) format="[a-z|]*" (name="android:translation[XYZ]")#\1 \2#g; s#(<attr name="android:translation[XYZ]") format="[a-z|]*"#\1#g' {} +
