@@ -18,13 +18,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import app.util.DimenUtil
-import app.util.PopupBackground
-import app.util.PopupBuilder
-import app.util.SelectPopup
 import app.main.common.base.adapter.SelectableAdapter
 import app.util.click.ClickFilter
-import app.util.click.ClickTag
+import app.util.click.lastClickTime
+import com.qmuiteam.qmui.skin.QMUISkinManager
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.multi.type.rcd.R
 import com.multi.type.rcd.entity.RecognizeTextLanguage
@@ -43,9 +43,9 @@ class RecognizeTextDialog(private val mContext: Context, private val mSubmitEven
      * Defaults to the first grid language, matching the popup's first entry that falls back to the
      * grid.
      */
-    var selectedLanguage: RecognizeTextLanguage = RecognizeTextLanguage.data[0]
+    var selectedLanguage: RecognizeTextLanguage = RecognizeTextLanguage.getData()[0]
     private val selectedLanguageText: TextView
-    private var popup: SelectPopup? = null
+    private var popup: QMUIPopup? = null
     private val speakerLayout: ConstraintLayout
     private val speakerSwitch: SwitchCompat
     private val speakerCountInput: EditText
@@ -75,10 +75,10 @@ class RecognizeTextDialog(private val mContext: Context, private val mSubmitEven
                 val currentTimeMillis = System.currentTimeMillis()
                 // Checkable views are never throttled, so this guard only applies when the button
                 // is not a toggle.
-                if (currentTimeMillis - ClickTag.getLastClickTime(confirmButton) <= 200 && confirmButton !is Checkable) {
+                if (currentTimeMillis - confirmButton.lastClickTime <= 200 && confirmButton !is Checkable) {
                     return
                 }
-                ClickTag.setLastClickTime(confirmButton, currentTimeMillis)
+                confirmButton.lastClickTime = currentTimeMillis
                 // Params are built before dismiss so the view state is still what the user last
                 // saw.
                 submitParams()
@@ -93,7 +93,7 @@ class RecognizeTextDialog(private val mContext: Context, private val mSubmitEven
     }
 
     private fun initLanguagePopup() {
-        val data = RecognizeTextLanguage.data
+        val data = RecognizeTextLanguage.getData()
         val adapter: SelectableAdapter<RecognizeTextLanguage, BaseViewHolder> =
             object : SelectableAdapter<RecognizeTextLanguage, BaseViewHolder>(R.layout.recognize_text_popup_select_language, data) {
                 override fun convert(holder: BaseViewHolder, item: RecognizeTextLanguage) {
@@ -107,26 +107,26 @@ class RecognizeTextDialog(private val mContext: Context, private val mSubmitEven
         languageRecycler.layoutManager = GridLayoutManager(mContext, 2)
         (languageRecycler.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         languageRecycler.adapter = adapter
-        val data1 = ArrayAdapter(mContext, R.layout.dialog_select, RecognizeTextLanguage.otherData)
+        val data1 = ArrayAdapter(mContext, R.layout.dialog_select, RecognizeTextLanguage.getOtherData())
         adapter.setOnItemClickListener { _, _, i ->
-            if (ClickFilter.fastClick()) {
+            if (ClickFilter.isFastClick()) {
                 return@setOnItemClickListener
             }
             adapter.selectedPosition = i
             selectedLanguage = adapter.getItem(i) as RecognizeTextLanguage
             // A grid pick resets the popup label to its first entry, keeping both pickers in
             // agreement.
-            selectedLanguageText.text = RecognizeTextLanguage.otherData[0].title
+            selectedLanguageText.text = RecognizeTextLanguage.getOtherData()[0].title
             // Re-evaluated after every language change so the speaker options follow the new model
             // type.
             speakerLayout.visibility = if (isSpeakerSupported()) View.VISIBLE else View.GONE
         }
         val onItemClickListener = AdapterView.OnItemClickListener { _, _, i, _ ->
-            if (ClickFilter.fastClick()) {
+            if (ClickFilter.isFastClick()) {
                 return@OnItemClickListener
             }
             popup?.dismiss()
-            selectedLanguageText.text = RecognizeTextLanguage.otherData[i].title
+            selectedLanguageText.text = RecognizeTextLanguage.getOtherData()[i].title
             // The first entry falls back to the language picked in the grid
             if (i == 0) {
                 if (adapter.selectedPosition == -1) {
@@ -137,32 +137,31 @@ class RecognizeTextDialog(private val mContext: Context, private val mSubmitEven
                 // Choosing any other popup entry clears the grid highlight, so at most one of grid
                 // or popup is the active source of selectedLanguage.
                 adapter.selectedPosition = -1
-                selectedLanguage = RecognizeTextLanguage.otherData[i]
+                selectedLanguage = RecognizeTextLanguage.getOtherData()[i]
             }
             speakerLayout.visibility = if (isSpeakerSupported()) View.VISIBLE else View.GONE
         }
-        val create: SelectPopup = PopupBuilder.create(
-            mContext, DimenUtil.dp(mContext, 157), DimenUtil.dp(mContext, 280), data1, onItemClickListener
+        val create: QMUIPopup = QMUIPopups.listPopup(
+            mContext, QMUIDisplayHelper.dp2px(mContext, 157), QMUIDisplayHelper.dp2px(mContext, 280), data1, onItemClickListener
         )
-        create.setGravity(Gravity.LEFT)
-        create.setVerticalPadding(0)
-        create.setBackground(PopupBackground.create(mContext))
-        create.setOffsetX(-DimenUtil.dp(mContext, 14))
-        create.setOffsetY(-DimenUtil.dp(mContext, 40))
-        create.setBorderWidth(DimenUtil.dp(mContext, 1))
-        create.setBorderColor(Color.parseColor("#9F9F9F"))
-        create.setCornerRadius(DimenUtil.dp(mContext, 5))
-        // Starts with no highlighted popup row; the label text alone shows the current choice.
-        create.setSelectedPosition(-1)
-        create.setTouchable(false)
+        create.animStyle(Gravity.LEFT)
+        create.preferredDirection(0)
+        create.skinManager(QMUISkinManager.defaultInstance(mContext))
+        create.offsetX(-QMUIDisplayHelper.dp2px(mContext, 14))
+        create.offsetYIfTop(-QMUIDisplayHelper.dp2px(mContext, 40))
+        create.borderWidth(QMUIDisplayHelper.dp2px(mContext, 1))
+        create.borderColor(Color.parseColor("#9F9F9F"))
+        create.radius(QMUIDisplayHelper.dp2px(mContext, 5))
+        create.bgColor(-1)
+        create.shadow(false)
         popup = create
         selectedLanguageText.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val currentTimeMillis = System.currentTimeMillis()
-                if (currentTimeMillis - ClickTag.getLastClickTime(selectedLanguageText) <= 200 && selectedLanguageText !is Checkable) {
+                if (currentTimeMillis - selectedLanguageText.lastClickTime <= 200 && selectedLanguageText !is Checkable) {
                     return
                 }
-                ClickTag.setLastClickTime(selectedLanguageText, currentTimeMillis)
+                selectedLanguageText.lastClickTime = currentTimeMillis
                 popup?.show(selectedLanguageText)
             }
         })
@@ -173,10 +172,10 @@ class RecognizeTextDialog(private val mContext: Context, private val mSubmitEven
         findViewById.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val currentTimeMillis = System.currentTimeMillis()
-                if (currentTimeMillis - ClickTag.getLastClickTime(findViewById) <= 200 && findViewById !is Checkable) {
+                if (currentTimeMillis - findViewById.lastClickTime <= 200 && findViewById !is Checkable) {
                     return
                 }
-                ClickTag.setLastClickTime(findViewById, currentTimeMillis)
+                findViewById.lastClickTime = currentTimeMillis
                 var obj = speakerCountInput.text.toString()
                 if (obj.isEmpty()) {
                     obj = defaultSpeakerNumber.toString()
@@ -193,10 +192,10 @@ class RecognizeTextDialog(private val mContext: Context, private val mSubmitEven
         findViewById2.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val currentTimeMillis = System.currentTimeMillis()
-                if (currentTimeMillis - ClickTag.getLastClickTime(findViewById2) <= 200 && findViewById2 !is Checkable) {
+                if (currentTimeMillis - findViewById2.lastClickTime <= 200 && findViewById2 !is Checkable) {
                     return
                 }
-                ClickTag.setLastClickTime(findViewById2, currentTimeMillis)
+                findViewById2.lastClickTime = currentTimeMillis
                 var obj = speakerCountInput.text.toString()
                 if (obj.isEmpty()) {
                     obj = defaultSpeakerNumber.toString()
@@ -220,12 +219,12 @@ class RecognizeTextDialog(private val mContext: Context, private val mSubmitEven
 
     private fun submitParams() {
         val params = RecognizeTextParams()
-        params.setEngineModelType(selectedLanguage.type)
+        params.engineModelType = selectedLanguage.type
         // Visibility doubles as the "speaker supported" flag: a model type outside
         // speakerModelTypes hides the layout, and then diarization and count are both sent as 0
         // regardless of the switch.
         if (speakerLayout.getVisibility() == View.VISIBLE) {
-            params.setSpeakerDiarization(if (speakerSwitch.isChecked()) 1 else 0)
+            params.speakerDiarization = if (speakerSwitch.isChecked()) 1 else 0
             // Speaker count is sent only when diarization is on; otherwise it is forced to 0 so a
             // stale input value never leaks into the request.
             if (params.speakerDiarization == 1) {
@@ -235,13 +234,13 @@ class RecognizeTextDialog(private val mContext: Context, private val mSubmitEven
                 if (obj.isEmpty()) {
                     obj = defaultSpeakerNumber.toString()
                 }
-                params.setSpeakerNumber(obj.toInt())
+                params.speakerNumber = obj.toInt()
             } else {
-                params.setSpeakerNumber(0)
+                params.speakerNumber = 0
             }
         } else {
-            params.setSpeakerDiarization(0)
-            params.setSpeakerNumber(0)
+            params.speakerDiarization = 0
+            params.speakerNumber = 0
         }
         mSubmitEvent.invoke(params)
     }

@@ -10,9 +10,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
-import app.app.core.core.permission.util.PermissionUtils
+import com.multi.type.rcd.util.PermissionUtils
 import app.util.FileUtils
-import app.common.core.core.ext.view.onClick
+import app.util.click.singleClick
 import com.doris.media.picker.model.MediaModel
 import com.doris.media.picker.utils.MediaUtils
 import com.hjq.permissions.XXPermissions
@@ -143,7 +143,7 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
         println("playerStartBefore")
     }
 
-    private fun hasMediaModel(): Boolean {
+    fun hasMediaModel(): Boolean {
         // mMediaModel is lateinit; this check avoids UninitializedPropertyAccessException when
         // loadMediaModel has not succeeded.
         return ::mMediaModel.isInitialized
@@ -152,7 +152,7 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
     fun loadMediaModel(finishOnMissing: Boolean = true): Boolean {
         // With finishOnMissing false, a caller can go on without a model, but defaults that read
         // mMediaModel must then be avoided.
-        val model = getExtra<MediaModel>("media_model")
+        val model = getParcelableExtra<MediaModel>("media_model")
         if (model == null) {
             if (finishOnMissing) {
                 finish()
@@ -165,11 +165,11 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
 
     fun setupTopBar(topBar: QMUITopBarLayout) {
         if (hasMediaModel()) {
-            topBar.OJKJ8ĕOJKJ8ࢮĕ(mMediaModel.name)
+            topBar.setTitle(mMediaModel.name)
         }
-        topBar.NzYC8ĎNzYC8оĎ().onClick(200L) {
-            showAdIfNeeded()
-        }
+        topBar.addLeftBackImageButton().singleClick({
+            finish()
+        }, 200L)
     }
 
     fun initAudioCrop(maxDuration: Long = mMediaModel.duration) {
@@ -177,14 +177,14 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
         startTime = 0
         findViewById<TextView>(R.id.tv_start_time).text = "00:00:00"
         endTime = maxDuration
-        findViewById<TextView>(R.id.tv_selected_time).text = MediaUtils.swgi2Ęswgi2ஷĘ(endTime, true)
+        findViewById<TextView>(R.id.tv_selected_time).text = MediaUtils.formatTime(endTime, true)
         findViewById<TextView>(R.id.tv_end_time).text = findViewById<TextView>(R.id.tv_selected_time).text
         val cropView = findViewById<CropView>(R.id.crop_view)
         // Posted so CropView is laid out before it refreshes and gets its duration.
         cropView.post {
             findViewById<CropView>(R.id.crop_view).refreshView()
-            findViewById<CropView>(R.id.crop_view).listener = this
-            findViewById<CropView>(R.id.crop_view).duration = maxDuration
+            findViewById<CropView>(R.id.crop_view).setListener(this)
+            findViewById<CropView>(R.id.crop_view).setDuration(maxDuration)
         }
     }
 
@@ -197,11 +197,11 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
         }
         this.startTime = startTime
         this.endTime = endTime
-        findViewById<TextView>(R.id.tv_start_time).text = MediaUtils.swgi2Ęswgi2ஷĘ(startTime, true)
-        findViewById<TextView>(R.id.tv_end_time).text = MediaUtils.swgi2Ęswgi2ஷĘ(endTime, true)
+        findViewById<TextView>(R.id.tv_start_time).text = MediaUtils.formatTime(startTime, true)
+        findViewById<TextView>(R.id.tv_end_time).text = MediaUtils.formatTime(endTime, true)
         // Clamped at zero so an inverted selection never gives the seek bar a negative max.
         val time = max(endTime - startTime, 0L)
-        findViewById<TextView>(R.id.tv_selected_time).text = MediaUtils.swgi2Ęswgi2ஷĘ(time, true)
+        findViewById<TextView>(R.id.tv_selected_time).text = MediaUtils.formatTime(time, true)
         // Before initAudioPlay has run there is no player to seek, so only the time labels are
         // updated.
         if (audioInitialized) {
@@ -247,7 +247,7 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
                     findViewById<SeekBar>(R.id.sb_audio).progress = 0
                     findViewById<TextView>(R.id.tv_current_time).text = "00:00:00"
                     findViewById<TextView>(R.id.tv_count_time)?.text =
-                        MediaUtils.swgi2Ęswgi2ஷĘ(it.duration.toLong(), true)
+                        MediaUtils.formatTime(it.duration.toLong(), true)
                     onAudioPrepareSuccess()
                 }
                 setOnErrorListener { _: MediaPlayer, what: Int, extra: Int ->
@@ -272,7 +272,7 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
         findViewById<SeekBar>(R.id.sb_audio).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 val time = progress.toLong()
-                findViewById<TextView>(R.id.tv_current_time).text = MediaUtils.swgi2Ęswgi2ஷĘ(time, true)
+                findViewById<TextView>(R.id.tv_current_time).text = MediaUtils.formatTime(time, true)
                 if (isCropping) {
                     findViewById<CropView>(R.id.crop_view).refreshPlayLine(
                         time + startTime,
@@ -293,27 +293,26 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
             }
         })
 
-        findViewById<QMUIAlphaImageButton>(R.id.qib_left10).onClick(200L) {
+        findViewById<QMUIAlphaImageButton>(R.id.qib_left10).singleClick({
             val sbAudio = findViewById<SeekBar>(R.id.sb_audio)
             // Jumps back 10 s, clamped to the start of the selection: progress 4000 becomes 0, not
             // -6000.
             val progress = max(sbAudio.progress - 10 * 1000, 0)
             sbAudio.progress = progress
             mediaPlayer?.seekTo(progress + startTime.toInt())
-        }
-        findViewById<QMUIAlphaImageButton>(R.id.qib_play).onClick(200L) {
+        }, 200L)
+        findViewById<QMUIAlphaImageButton>(R.id.qib_play).singleClick({
             if (mediaPlayer?.isPlaying == true) {
                 pausePlayer()
-                return@onClick
+                return@singleClick
             }
             // Playback starts whether or not the permission is granted; the permission only
             // controls the live visualizer.
-            PermissionUtils.requestPermission(
+            PermissionUtils.requestPermissions(
                 this@BaseToolboxActivity,
                 "用于监听当前播放音频的音波",
-                object : PermissionUtils.Callback {
+                object : PermissionUtils.PermissionCallback {
                     override fun onGranted() {
-                        super.onGranted()
                         startPlayer()
                     }
 
@@ -323,15 +322,15 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
                 },
                 Manifest.permission.RECORD_AUDIO
             )
-        }
-        findViewById<QMUIAlphaImageButton>(R.id.qib_right10).onClick(200L) {
+        }, 200L)
+        findViewById<QMUIAlphaImageButton>(R.id.qib_right10).singleClick({
             val sbAudio = findViewById<SeekBar>(R.id.sb_audio)
             // Jumps forward 10 s, clamped to the seek bar max, which is the selection length in
             // crop mode.
             val progress = min(sbAudio.progress + 10 * 1000, sbAudio.max)
             sbAudio.progress = progress
             mediaPlayer?.seekTo(progress + startTime.toInt())
-        }
+        }, 200L)
     }
 
     private fun releasePlayer() {

@@ -8,12 +8,11 @@ import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import lib.app.core.common.ads.BaseAdFragment
-import lib.app.core.common.dialog.TextParamsDialog
+import android.content.Intent
+import app.ads.BaseAdActivity
+import app.ui.dialog.RecognizeTextDialog
 import app.util.EventTracker
 import app.util.click.ClickFilter
-import lib.ui.core.util.DimenUtil
-import support.android.activity.launch.ActivityUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.doris.media.picker.model.MediaModel
@@ -27,9 +26,10 @@ import com.multi.type.rcd.activity.toolbox.TextActivity
 import com.multi.type.rcd.activity.toolbox.TextRealtimeActivity
 import com.multi.type.rcd.entity.RecognizeTextParams
 import com.multi.type.rcd.util.FuncSwitchUtils
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
-class ToolboxFragment : BaseAdFragment() {
+class ToolboxFragment : BaseAdActivity() {
 
     private var textParams: RecognizeTextParams? = null
     private var selectedMedia:MediaModel? = null
@@ -60,7 +60,7 @@ class ToolboxFragment : BaseAdFragment() {
                     // onAdDismissed then starts TextActivity.
                     R.mipmap.action_module_text ->{
                         // 弹出配置面板
-                        TextParamsDialog(mContext) { params ->
+                        RecognizeTextDialog(mContext) { params ->
                             // 保存全局变量
                             selectedMedia = media
                             textParams = params
@@ -88,7 +88,7 @@ class ToolboxFragment : BaseAdFragment() {
         currentFuncName = -1 // 重置
     }
 
-    override fun initView() {
+    override fun initViews() {
         requireView().findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("工具箱")
         // The Boolean in each pair is never read by convert or the click handler. Only the icon id
         // drives display and behaviour.
@@ -117,19 +117,19 @@ class ToolboxFragment : BaseAdFragment() {
             // 点击埋点
             when (pair.first){
                 R.mipmap.action_module_text ->{
-                    EventTracker.track("A00017","A00018")
+                    EventTracker.trackVipEvent("A00017","A00018")
                 }
                 R.mipmap.action_module_crop ->{
-                    EventTracker.track("A00021","A00022")
+                    EventTracker.trackVipEvent("A00021","A00022")
                 }
                 R.mipmap.action_module_audio ->{
-                    EventTracker.track("A00019","A00020")
+                    EventTracker.trackVipEvent("A00019","A00020")
                 }
                 else -> {}
             }
             // The realtime tile needs no picked media, so it opens directly and skips the picker.
             if (pair.first == R.mipmap.action_module_realtime){
-                ActivityUtils.startActivity(requireActivity(), TextRealtimeActivity::class.java)
+                startActivity(Intent(requireActivity(), TextRealtimeActivity::class.java))
                 operatingMedia()
                 return@setOnItemClickListener
             }
@@ -177,7 +177,7 @@ class ToolboxFragment : BaseAdFragment() {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        layoutParams.setMargins(0, DimenUtil.dpToPx(mContext, 15), 0, 0)
+        layoutParams.setMargins(0, QMUIDisplayHelper.dp2px(mContext, 15), 0, 0)
         foot.layoutParams = layoutParams
         foot.gravity = Gravity.CENTER
         foot.setTextColor(Color.parseColor("#5F5F5F"))

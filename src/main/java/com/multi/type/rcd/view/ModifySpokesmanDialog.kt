@@ -5,7 +5,7 @@ import android.text.TextUtils
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.main.common.base.adapter.SpokesmanAdapter
 import app.module.core.core.base.BaseBottomSheetDialog
-import app.common.base.base.util.click.singleClick
+import app.util.click.singleClick
 import com.multi.type.rcd.R
 import com.multi.type.rcd.entity.SpokesmanModel
 import com.multi.type.rcd.entity.TxtContentModel
@@ -22,16 +22,15 @@ class ModifySpokesmanDialog(
         val mAdapter = SpokesmanAdapter()
         rvSpokesman.layoutManager = LinearLayoutManager(mContext)
         rvSpokesman.adapter = mAdapter
-        mAdapter.drDrKŅdrDrKༀŅ(listSpokesman)
+        mAdapter.setList(listSpokesman)
     }
 
-    override fun getContentViewId(): Int {
-        return R.layout.dialog_modify_spokesman_layout
-    }
+    override val contentViewId: Int
+        get() = R.layout.dialog_modify_spokesman_layout
 
     override fun initView() {
         initAdapter()
-        tvCommit.singleClick {
+        tvCommit.singleClick({
             // The dialog is dismissed before the rename and callback run, so they run even though
             // the dialog is already closing.
             this.dismiss()
@@ -49,8 +48,8 @@ class ModifySpokesmanDialog(
                 }
             }
             mListener?.doModify(listTxtContent)
-        }
-        ivClose.singleClick { this.dismiss() }
+        })
+        ivClose.singleClick({ this.dismiss() })
     }
 
     interface IClickListener {

@@ -1,8 +1,5 @@
 package com.multi.type.rcd.activity.toolbox
 
-import CiNL9u10cCiNL9ue50u10c.fmTLldu100fmTLldu3eeu100.nDM0Fu126nDM0Fue50u126.DcQcEIu102DcQcEIudc4u102.jWCdMu10fjWCdMu75cu10f_2
-import CiNL9u10cCiNL9ue50u10c.fmTLldu100fmTLldu3eeu100.nDM0Fu126nDM0Fue50u126.fmTLldu100fmTLldu3eeu100.DcQcEIu102DcQcEIudc4u102.DcQcEIu102DcQcEIudc4u102
-import CiNL9u10cCiNL9ue50u10c.fmTLldu100fmTLldu3eeu100.nDM0Fu126nDM0Fue50u126.jWCdMu10fjWCdMu75cu10f.fmTLldu100fmTLldu3eeu100
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
@@ -18,7 +15,10 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import app.login.onepass.UserSession
 import app.util.FileUtils
-import common.lib.base.core.util.view.click
+import app.util.click.singleClick
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.microshow.rxffmpeg.RxFFmpegCommandList
 import java.io.File
 
@@ -42,22 +42,22 @@ class AudioActivity : BaseToolboxActivity() {
 
     override fun init() {
         // Without a valid media model no views or listeners are set up.
-        if (!initMediaModel()) {
+        if (!loadMediaModel()) {
             return
         }
         val topBar = findViewById<QMUITopBarLayout>(R.id.topBar)
         setupTopBar(topBar)
-        topBar.`babQMēbabQMྙē`("保存", 2131231820).click(200L) {
-            showAdAndRun("AudioActivity")
-        }
+        topBar.addRightTextButton("保存", 2131231820).singleClick({
+            showAdForKey("AudioActivity")
+        }, 200L)
         initAudioPlay()
         initAudioCrop()
-        findViewById<QMUIAlphaImageButton>(R.id.qib_crop).click(200L) {
+        findViewById<QMUIAlphaImageButton>(R.id.qib_crop).singleClick({
             triggerCrop()
-        }
-        findViewById<QMUIAlphaImageButton>(R.id.qib_delete).click(200L) {
+        }, 200L)
+        findViewById<QMUIAlphaImageButton>(R.id.qib_delete).singleClick({
             triggerDelete()
-        }
+        }, 200L)
     }
 
     override fun onAdClosed() {
@@ -78,19 +78,19 @@ class AudioActivity : BaseToolboxActivity() {
             return
         }
         // A fresh name per save, so repeated saves do not overwrite each other.
-        val savePath: String = App.getInstance().getExtractDir() + "/提取音频" + FileUtils.generateFileName() + ".mp3"
+        val savePath: String = App.instance.getExtractDir() + "/提取音频" + FileUtils.generateTimeStampName() + ".mp3"
         showNonCancelableProgress()
         // Copy the edited file off the main thread, then upload it on the main thread
-        jWCdMu10fjWCdMu75cu10f_2.mAbowWĄmAbowWͼĄ<Boolean> { emitter ->
+        Observable.create<Boolean> { emitter ->
             val result = FileUtils.copyFile(sourcePath, savePath)
             if (result) {
                 MediaUtils.scanFile(mContext, savePath)
             }
             emitter.onNext(result)
             emitter.onComplete()
-        }.CUEAEđCUEAEӞđ(fmTLldu100fmTLldu3eeu100.fmTLldĀfmTLldϮĀ())
-            .owxYuBĆowxYuBউĆ(DcQcEIu102DcQcEIudc4u102.DcQcEIĂDcQcEIහĂ())
-            .CiNL9ČCiNL9๐Č {
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 // The copy result arrives here on the main thread; a failed copy is never scanned
                 // or uploaded.
                 if (it) {
@@ -103,7 +103,7 @@ class AudioActivity : BaseToolboxActivity() {
 
     fun triggerCrop() {
         pausePlayer()
-        val cropDuration = getEndTime() - getStartTime()
+        val cropDuration = endTime - startTime
         // Compares formatted times rather than raw milliseconds, so a selection that differs from
         // the full length by less than the formatting shows is treated as unchanged.
         if (MediaUtils.formatTime((mediaPlayer?.duration ?: 0).toLong()) == MediaUtils.formatTime(cropDuration)) {
@@ -113,35 +113,35 @@ class AudioActivity : BaseToolboxActivity() {
 
         // An empty sourcePath means nothing has been cut yet, so the input is the picked media;
         // after a crop or delete, edits chain on the previous output.
-        val oldPath = sourcePath.ifEmpty { mediaModel.path }
-        val savePath: String = App.getInstance().getAudioDir() + "/" + System.currentTimeMillis() + ".mp3"
+        val oldPath = sourcePath.ifEmpty { mMediaModel.path }
+        val savePath: String = App.instance.getAudioDir() + "/" + System.currentTimeMillis() + ".mp3"
         val outVideoCommands = RxFFmpegCommandList().apply {
             append("-i")
             append(oldPath)
             append("-ss")
-            append(MediaUtils.formatTime(getStartTime(), true))
+            append(MediaUtils.formatTime(startTime, true))
             append("-t")
             append(MediaUtils.formatTime(cropDuration, true))
             // The original media may contain video, so only its audio track is kept
-            if (oldPath == mediaModel.path) {
+            if (oldPath == mMediaModel.path) {
                 append("-vn")
                 append("-acodec")
                 append("mp3")
             }
             append(savePath)
         }.build()
-        runFFmpegCommand(outVideoCommands) {
+        runFFmpegRxJava(outVideoCommands) {
             // The new file becomes the source and the player is rebuilt with clipping off, sized
             // to the duration that remains.
             sourcePath = savePath
-            initAudioPlay(sourcePath, canClip = false)
+            initAudioPlay(sourcePath, withProgressControl = false)
             initAudioCrop(cropDuration)
         }
     }
 
     fun triggerDelete() {
         pausePlayer()
-        val resultDuration = (mediaPlayer?.duration ?: 0) - (getEndTime() - getStartTime())
+        val resultDuration = (mediaPlayer?.duration ?: 0) - (endTime - startTime)
         // Requires more than 1200 ms to remain, e.g. a 10000 ms track with 8500 ms selected leaves
         // 1500 and proceeds.
         if (resultDuration <= 1200) {
@@ -149,43 +149,43 @@ class AudioActivity : BaseToolboxActivity() {
             return
         }
 
-        val oldPath = sourcePath.ifEmpty { mediaModel.path }
-        val savePath: String = App.getInstance().getAudioDir() + "/" + System.currentTimeMillis() + ".mp3"
+        val oldPath = sourcePath.ifEmpty { mMediaModel.path }
+        val savePath: String = App.instance.getAudioDir() + "/" + System.currentTimeMillis() + ".mp3"
         // Drop the selected range (in whole seconds) and rebuild the timestamps
         val outVideoCommands = RxFFmpegCommandList().apply {
             append("-i")
             append(oldPath)
             // Only the untouched original can still hold video, so its frames get the same select
             // and renumbering; files saved by an earlier crop or delete were written as audio.
-            if (oldPath == mediaModel.path) {
+            if (oldPath == mMediaModel.path) {
                 append("-vf")
-                append("select='not(between(t,${getStartTime() / 1000},${getEndTime() / 1000}))',setpts=N/FRAME_RATE/TB")
+                append("select='not(between(t,${startTime / 1000},${endTime / 1000}))',setpts=N/FRAME_RATE/TB")
             }
             // The seconds come from integer division, so a range of 1500 to 4200 ms removes t
             // between 1 and 4 and the cut can differ from the selected range by up to a second.
             append("-af")
-            append("aselect='not(between(t,${getStartTime() / 1000},${getEndTime() / 1000}))',asetpts=N/SR/TB")
+            append("aselect='not(between(t,${startTime / 1000},${endTime / 1000}))',asetpts=N/SR/TB")
             append(savePath)
         }.build()
-        runFFmpegCommand(outVideoCommands) {
+        runFFmpegRxJava(outVideoCommands) {
             sourcePath = savePath
-            initAudioPlay(sourcePath, canClip = false)
-            initAudioCrop(resultDuration)
+            initAudioPlay(sourcePath, withProgressControl = false)
+            initAudioCrop(resultDuration.toLong())
         }
     }
 
     fun extractFullAudio() {
         pausePlayer()
-        val savePath: String = App.getInstance().getExtractDir() + "/提取音频" + FileUtils.generateFileName() + ".mp3"
+        val savePath: String = App.instance.getExtractDir() + "/提取音频" + FileUtils.generateTimeStampName() + ".mp3"
         val outAudioCommands = RxFFmpegCommandList().apply {
             append("-i")
-            append(mediaModel.path)
+            append(mMediaModel.path)
             append("-vn")
             append("-acodec")
             append("mp3")
             append(savePath)
         }.build()
-        runFFmpegCommand(outAudioCommands) {
+        runFFmpegRxJava(outAudioCommands) {
             MediaUtils.scanFile(mContext, savePath)
             showNonCancelableProgress()
             uploadExtractedAudio(savePath)
@@ -193,14 +193,14 @@ class AudioActivity : BaseToolboxActivity() {
     }
 
     fun uploadExtractedAudio(path: String) {
-        val uid: String = UserSession.getInstance().getUid()
+        val uid: String = UserSession.instance.userId
         // The remote name keeps everything from the first "/" onward, so an absolute path keeps
         // its leading slash and whole directory path.
         val originFileName = path.substring(path.indexOf("/"))
         UploadUtils.uploadFile(
-            uid + "/extract" + originFileName, path, ThisUtils.EnumFileType.TYPE_EXPORT_AUDIO.getFileKey(),
-            activity = this,
-            callback = { msg, _ ->
+            uid + "/extract" + originFileName, path, ThisUtils.EnumFileType.TYPE_EXPORT_AUDIO.fileKey,
+            owner = this,
+            saveSuccess = { msg, _ ->
                 handler.postDelayed({
                     dismissProgressDialogs()
                     Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()

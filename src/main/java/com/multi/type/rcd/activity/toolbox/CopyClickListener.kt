@@ -3,7 +3,7 @@ package com.multi.type.rcd.activity.toolbox
 import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
-import com.app.base.lib.util.click.ClickGuard
+import app.util.click.lastClickTime
 import com.multi.type.rcd.App
 import com.multi.type.rcd.R
 
@@ -16,10 +16,10 @@ class CopyClickListener(private val view: View, private val interval: Long,priva
         val currentTime = System.currentTimeMillis()
         // Same throttle rule: accepted only after more than interval ms, except Checkable views,
         // which always pass.
-        if (currentTime - ClickGuard.getLastClickTime(view) > interval ||
+        if (currentTime - view.lastClickTime > interval ||
             view is Checkable
         ) {
-            ClickGuard.setLastClickTime(view, currentTime)
+            view.lastClickTime = currentTime
             // 处理复制结果文本
             val tvForm = textActivity.findViewById<TextView>(R.id.tv_content)
             val tvFormText = tvForm.text.toString()
@@ -28,7 +28,7 @@ class CopyClickListener(private val view: View, private val interval: Long,priva
             if (tvFormText.isEmpty()) {
                 textActivity.showMessage("无可复制文字")
             } else {
-                App.getInstance().copyToClipboard(tvFormText)
+                App.instance.copyToClipboard(tvFormText)
                 textActivity.showDelayedMessage("文字已复制到剪切板")
             }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import app.login.onepass.UserSession
 import app.util.FileUtils
-import app.lib.core.core.util.click.setOnNoFastClickListener
+import app.util.click.singleClick
 import com.doris.media.picker.model.MediaModel
 import com.doris.media.picker.utils.MediaUtils
 import com.multi.type.rcd.App
@@ -28,27 +28,27 @@ class CropActivity : BaseToolboxActivity() {
 
     private lateinit var mPath: String
     override fun init() {
-        if (!checkPermission()) return
+        if (!loadMediaModel()) return
         setupTopBar(topBar)
-        topBar.addRightTextButton("保存", 2131231820).setOnNoFastClickListener {
+        topBar.addRightTextButton("保存", 2131231820).singleClick({
             showAdForKey("CropActivity")
-        }
-        initPlayer()
-        seekPlayer()
-        mPath = mediaModel.path
+        })
+        initAudioPlay()
+        initAudioCrop()
+        mPath = mMediaModel.path
 
-        qib_crop.setOnNoFastClickListener {
+        qib_crop.singleClick({
             doCrop()
-        }
-        qib_delete.setOnNoFastClickListener {
+        })
+        qib_delete.singleClick({
             doDelete()
-        }
+        })
     }
 
     //裁剪
     private fun doCrop() {
         pausePlayer()
-        val duration = getEndTime() - getStartTime()
+        val duration = endTime - startTime
         // Compares the formatted full length with the formatted selection, so a selection that
         // differs only below the display precision also counts as unchanged.
         if (MediaUtils.formatTime((mediaPlayer?.duration ?: 0).toLong()) == MediaUtils.formatTime(duration)) {
@@ -65,12 +65,12 @@ class CropActivity : BaseToolboxActivity() {
         //设置源路径
         cmd.append(mPath)
         cmd.append("-ss")
-        cmd.append(MediaUtils.formatCmdTime(getStartTime(), true))
+        cmd.append(MediaUtils.formatCmdTime(startTime, true))
         cmd.append("-t")
         cmd.append(MediaUtils.formatCmdTime(duration, true))
         cmd.append(savePath)
 
-        runFFmpegCommand(cmd.build()) {
+        runFFmpegRxJava(cmd.build()) {
             // Later crops and deletes start from the new file, so edits stack; mediaModel.path
             // stays the original, which doSave relies on.
             mPath = savePath
@@ -82,7 +82,7 @@ class CropActivity : BaseToolboxActivity() {
     //删除
     private fun doDelete() {
         pausePlayer()
-        val duration = (mediaPlayer?.duration ?: 0) - (getEndTime() - getStartTime())
+        val duration = (mediaPlayer?.duration ?: 0) - (endTime - startTime)
         // Remaining length after removing the selected range, in ms; the delete is refused unless
         // more than 1200 ms would remain.
         if (duration <= 1200) {
@@ -97,15 +97,15 @@ class CropActivity : BaseToolboxActivity() {
             append("-af")
             //去掉选中区间的音频，并重排时间戳
             append(
-                "aselect='not(between(t," + getStartTime() / 1000 + "," + getEndTime() / 1000 + "))',asetpts=N/SR/TB"
+                "aselect='not(between(t," + startTime / 1000 + "," + endTime / 1000 + "))',asetpts=N/SR/TB"
             )
             append(savePath)
         }
 
-        runFFmpegCommand(cmd.build()) {
+        runFFmpegRxJava(cmd.build()) {
             mPath = savePath
             initAudioPlay(mPath, false)
-            initAudioCrop(duration)
+            initAudioCrop(duration.toLong())
         }
     }
 
@@ -113,8 +113,8 @@ class CropActivity : BaseToolboxActivity() {
      * Saving runs only after the ad for the save button closes, and each save counts one use of
      * this function.
      */
-    override fun adCloseCallBack() {
-        super.adCloseCallBack()
+    override fun onAdClosed() {
+        super.onAdClosed()
         FuncSwitchUtils.countFuncUse("CropActivity")
         doSave()
     }
@@ -123,7 +123,7 @@ class CropActivity : BaseToolboxActivity() {
     private fun doSave() {
         pausePlayer()
         // Unchanged path means no crop or delete succeeded, so there is nothing new to save.
-        if (mediaModel.path == mPath) {
+        if (mMediaModel.path == mPath) {
             showMessage("未裁剪音频，无需保存")
             return
         }
@@ -131,13 +131,13 @@ class CropActivity : BaseToolboxActivity() {
             showMessage("此音频无法保存，请重新选择音频裁剪")
             return
         }
-        val savePath = App.instance.cacheFolder + "/裁剪音频" + FileUtils.timestamp() + mPath.substring(mPath.lastIndexOf("."))
+        val savePath = App.instance.savePath + "/裁剪音频" + FileUtils.generateTimeStampName() + mPath.substring(mPath.lastIndexOf("."))
         showNonCancelableProgress()
         // The copy and media scan run on the io scheduler; the result is handled on the main
         // thread.
         Observable.create<Boolean> {
             val sucess = FileUtils.copyFile(mPath, savePath)
-            sucess.let { if (it) MediaUtils.updateMediaStore(mActivity, savePath) }
+            sucess.let { if (it) MediaUtils.scanFile(mActivity, savePath) }
             it.onNext(sucess)
             it.onComplete()
         }
@@ -146,10 +146,10 @@ class CropActivity : BaseToolboxActivity() {
             .subscribe {
                 if (it) {
                     UploadUtils.uploadFile(
-                        UserSession.getInstance().getUserId() + "/crop" + savePath.substring(savePath.lastIndexOf("/")),
+                        UserSession.instance.userId + "/crop" + savePath.substring(savePath.lastIndexOf("/")),
                         savePath,
                         ThisUtils.EnumFileType.TYPE_CROP_AUDIO.fileKey,
-                        null, this, {msg, _ ->
+                        "", this, {msg, _ ->
                             handler.postDelayed({
                                 dismissProgressDialogs()
                                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()

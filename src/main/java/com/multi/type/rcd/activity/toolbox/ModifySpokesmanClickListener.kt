@@ -3,7 +3,7 @@ package com.multi.type.rcd.activity.toolbox
 import android.text.TextUtils
 import android.view.View
 import android.widget.Checkable
-import com.app.base.lib.util.click.ClickGuard
+import app.util.click.lastClickTime
 import app.kf.crypto.SpeakerTextFormatter
 import com.multi.type.rcd.entity.SpokesmanModel
 import com.multi.type.rcd.entity.TxtContentModel
@@ -18,10 +18,10 @@ class ModifySpokesmanClickListener(private val view: View, private val interval:
         val currentTime = System.currentTimeMillis()
         // Same throttle rule: more than interval ms since the last accepted click, or a Checkable
         // view.
-        if (currentTime - ClickGuard.getLastClickTime(view) > interval ||
+        if (currentTime - view.lastClickTime > interval ||
             view is Checkable
         ) {
-            ClickGuard.setLastClickTime(view, currentTime)
+            view.lastClickTime = currentTime
             val cachedModels = SpeakerTextFormatter.getCachedModels()
             if (cachedModels.isEmpty()) {
                 textActivity.showMessage("未获取到发言人，无法修改")
@@ -54,8 +54,8 @@ class ModifySpokesmanClickListener(private val view: View, private val interval:
                     }
                     // The dialog gets the deduplicated names plus the full cached list, and passes
                     // back the edited models.
-                    ModifySpokesmanDialog(textActivity.getContext(), list, cachedModels, object : ModifySpokesmanDialog.IClickListener {
-                        override fun doModify(listModel: List<TxtContentModel>) {
+                    ModifySpokesmanDialog(textActivity, list, cachedModels, object : ModifySpokesmanDialog.IClickListener {
+                        override fun doModify(listModel: MutableList<TxtContentModel>) {
                             textActivity.callModifySpokesman(listModel)
                         }
                     }).show()

@@ -3,8 +3,8 @@ package com.multi.type.rcd.activity.toolbox
 import android.text.TextUtils
 import android.view.View
 import android.widget.Checkable
-import com.app.base.lib.dialog.RecognizeTextDialog
-import com.app.base.lib.util.click.ClickGuard
+import app.ui.dialog.RecognizeTextDialog
+import app.util.click.lastClickTime
 import app.kf.crypto.SpeakerTextFormatter
 import app.util.FileUtils
 import java.io.File
@@ -18,13 +18,13 @@ class RecognizeClickListener(private val view: View, private val interval: Long,
         val currentTime = System.currentTimeMillis()
         // Throttle: a click counts only when more than interval ms passed since the last accepted
         // one; Checkable views always pass.
-        if (currentTime - ClickGuard.getLastClickTime(view) > interval ||
+        if (currentTime - view.lastClickTime > interval ||
             view is Checkable
         ) {
-            ClickGuard.setLastClickTime(view, currentTime)
-            RecognizeTextDialog(textActivity.getContext()) {
+            view.lastClickTime = currentTime
+            RecognizeTextDialog(textActivity) {
                 textActivity.applyParams(it)
-                val fileName = textActivity.getFileName()
+                val fileName = textActivity.getObjectKey()
                 if (!TextUtils.isEmpty(fileName)) {
                     val targetPath = SpeakerTextFormatter.buildStoragePath(fileName ?: "", ".txt")
                     val file = File(targetPath)

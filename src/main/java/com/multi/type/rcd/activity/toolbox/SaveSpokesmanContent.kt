@@ -1,6 +1,5 @@
 package com.multi.type.rcd.activity.toolbox
 
-import android.app.Activity
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
@@ -20,7 +19,7 @@ import kotlinx.coroutines.withContext
  * Saves the edited transcript locally, shows it, and uploads the saved file if writing it succeeded.
  */
 internal suspend fun TextActivity.saveSpokesmanContent(listModel: List<TxtContentModel>) {
-    val speakerName = getSpeakerName(this)
+    val speakerName = getObjectKey()
     if (!TextUtils.isEmpty(speakerName)) {
         val data = SpeakerTextFormatter.toJson2(listModel)
         // A blank or null speaker name skips both writes and goes to the ":02" failure branch, so
@@ -47,44 +46,23 @@ internal suspend fun TextActivity.saveSpokesmanContent(listModel: List<TxtConten
             findViewById<TextView>(R.id.tv_content).setText(sp)
             findViewById<ImageView>(R.id.ivCopy).isEnabled = true
             findViewById<ConstraintLayout>(R.id.cl_content).visibility = View.VISIBLE
-            onContentReady()
+            checkCopyAllowed()
             // Only the write of the first file decides whether to upload; a failed write of the
             // local copy is never checked.
             if (writeResult) {
-                UploadUtils.modifyFile(
-                    filePath,
-                    speakerName,
-                    object : UploadUtils.FileUploadCallback {
-                        override fun onResponse(activity: Activity): Boolean {
-                            // The callback may run off the main thread, so hiding the loader is
-                            // posted to it.
-                            runOnUiThread {
-                                hideLoading()
-                            }
-                            return true
-                        }
-
-                        override fun fail() {
-                            runOnUiThread {
-                                hideLoading()
-                                Toast.makeText(
-                                    this@saveSpokesmanContent,
-                                    "修改发言人失败，请稍后重试：01",
-                                    Toast.LENGTH_SHORT
-                                ).show()
-                            }
-                        }
-                    }
-                )
+                // The callback may run off the main thread, so it is posted to it.
+                UploadUtils.modifyFile(filePath, speakerName) {
+                    runOnUiThread { ModifySpokesmanCallback(this@saveSpokesmanContent).invoke(it) }
+                }
             } else {
-                hideLoading()
+                dismissAlertDialog()
                 Toast.makeText(this@saveSpokesmanContent, "修改发言人失败，请稍后重试：01", Toast.LENGTH_SHORT)
                     .show()
             }
         }
     } else {
         withContext(Dispatchers.Main) {
-            hideLoading()
+            dismissAlertDialog()
             Toast.makeText(this@saveSpokesmanContent, "修改发言人失败，请稍后重试：02", Toast.LENGTH_SHORT)
                 .show()
         }

@@ -15,5 +15,5 @@ internal fun TextActivity.showLocalText(sp: SpannableStringBuilder) {
     findViewById<ImageView>(R.id.ivCopy).setEnabled(true)
     findViewById<ConstraintLayout>(R.id.cl_content).visibility = View.VISIBLE
     // Called last, after the views show the text, matching the order used after a save.
-    onContentReady()
+    checkCopyAllowed()
 }

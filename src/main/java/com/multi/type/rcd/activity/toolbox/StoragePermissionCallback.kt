@@ -1,6 +1,6 @@
 package com.multi.type.rcd.activity.toolbox
 
-import app.support.lib.core.permission.request.PermissionUtils
+import com.multi.type.rcd.util.PermissionUtils
 
 class StoragePermissionCallback(
     private val action: () -> Unit

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import com.doris.media.picker.model.MediaModel
 import com.doris.media.picker.utils.MediaUtils
-import com.helper.base.common.tools.permission.PermissionUtils
+import com.multi.type.rcd.util.PermissionUtils
 import com.multi.type.rcd.App
 import com.multi.type.rcd.R
 import com.multi.type.rcd.base.BaseToolboxActivity
@@ -26,8 +26,9 @@ import com.multi.type.rcd.util.text.RecognizeText
 import com.multi.type.rcd.view.ContentScrollView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import app.login.onepass.UserSession
-import b6H9UCu108b6H9UCu7a3u108.XAk8Nu112XAk8Nu910u112.fmTLldu100fmTLldu3eeu100.fmTLldu100fmTLldu3eeu100.NzYC8u10eNzYC8u43eu10e.rIDZou116rIDZou740u116.OssCallback
-import com.toolkit.base.common.util.oss.OssService
+import app.util.click.singleClick
+import com.app.base.core.util.oss.OssCallback
+import com.app.base.core.util.oss.OssManager
 import app.kf.crypto.SpeakerTextFormatter
 import io.microshow.rxffmpeg.RxFFmpegCommandList
 import kotlinx.coroutines.Dispatchers
@@ -38,8 +39,8 @@ import org.greenrobot.eventbus.EventBus
 import java.io.File
 
 class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
-    private lateinit var mRecognizeText: RecognizeText
-    private lateinit var resultLauncher: ActivityResultLauncher<Intent>
+    lateinit var mRecognizeText: RecognizeText
+    lateinit var resultLauncher: ActivityResultLauncher<Intent>
 
     private val topBar: QMUITopBarLayout get() = findViewById(R.id.topBar)
     private val tvContent: TextView get() = findViewById(R.id.tv_content)
@@ -60,6 +61,8 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
             const val EXTRA_PARAMS: String = "params"
             const val EXTRA_FILE_MODEL: String = "file_model"
             const val EXTRA_PAGE_TYPE: String = "pageType"
+            const val EXTRA_TITLE: String = "title"
+            const val EXTRA_CONTENT: String = "content"
         }
     }
 
@@ -99,14 +102,29 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
                     .putExtra(Constants.EXTRA_PAGE_TYPE, pageType)
             )
         }
+
+        /** Opens a cloud file from the file list, for a result; path is where its audio was saved. */
+        fun createIntent(context: Context, fileModel: FileModel, path: String): Intent =
+            Intent(context, TextActivity::class.java)
+                .putExtra(Constants.EXTRA_FILE_MODEL, fileModel)
+                .putExtra(Constants.EXTRA_PAGE_TYPE, Constants.PAGE_TYPE_DEFAULT)
+
+        /** Shows the text of a file (its saved JSON content) under its name. */
+        fun showText(context: Context, fileName: String, content: String) {
+            context.startActivity(
+                Intent(context, TextActivity::class.java)
+                    .putExtra(Constants.EXTRA_TITLE, fileName)
+                    .putExtra(Constants.EXTRA_CONTENT, content)
+            )
+        }
     }
 
     private var params: RecognizeTextParams? = null
 
-    private var fileModel: FileModel? = null
+    var fileModel: FileModel? = null
 
     // 布局资源ID
-    override fun getContentViewId(): Int {
+    override fun getLayoutId(): Int {
         return 2131427384
     }
 
@@ -114,38 +132,42 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
         // The media model must be loaded before prepareMedia and startRecognition, because both
         // branch on hasMediaModel.
         loadMediaModel(false)
-        params = getExtra(Constants.EXTRA_PARAMS) as RecognizeTextParams?
-        fileModel = getExtra(Constants.EXTRA_FILE_MODEL) as FileModel?
+        params = getParcelableExtra(Constants.EXTRA_PARAMS)
+        fileModel = getParcelableExtra(Constants.EXTRA_FILE_MODEL)
 
         topBar.setup(fileModel)
         prepareMedia()
         startRecognition()
         setupSwitchButton()
         registerResultLauncher()
-        ivUnlock.click { jumpToVip() }
+        ivUnlock.setOnClickListener(VipClickListener(ivUnlock, 200L, this))
         initClickListeners()
+        intent.getStringExtra(Constants.EXTRA_CONTENT)?.let {
+            topBar.setTitle(intent.getStringExtra(Constants.EXTRA_TITLE))
+            showLocalText(SpeakerTextFormatter.getShowTextSpannable(it, true))
+        }
     }
 
     // 准备媒体文件
     private fun prepareMedia() {
         if (hasMediaModel()) {
-            initAudioPlayer()
+            initAudioPlay()
         } else {
             fileModel?.let { file ->
                 val cloudKey = file.fileId
                 // The local cache path keeps everything from the first "/" of the cloud key
                 // onward, so "audio/x.mp3" maps to cachePath + "/x.mp3". A key with no "/" gives
                 // indexOf -1, and substring(-1) throws.
-                val localPath = App.getInstance().cachePath + cloudKey.substring(cloudKey.indexOf("/"))
+                val localPath = App.instance.cachePath + cloudKey.substring(cloudKey.indexOf("/"))
 
                 if (File(localPath).exists()) {
-                    initAudioPlayer(localPath)
+                    initAudioPlay(localPath)
                 } else {
-                    OssService.getInstance()
-                        .downloadFile(cloudKey, localPath, object : OssCallback() {
+                    OssManager.getInstance()
+                        .downloadFile(cloudKey, localPath, object : OssCallback {
                             override fun onSuccess() {
-                                MediaUtils.scanFile(appContext, localPath)
-                                initAudioPlayer(localPath)
+                                MediaUtils.scanFile(applicationContext, localPath)
+                                runOnUiThread { initAudioPlay(localPath) }
                             }
 
                             override fun onFailure(msg: String) {
@@ -175,7 +197,7 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
         // combination does nothing.
         when {
             hasMediaModel() && params != null -> {
-                mRecognizeText.recognizeMedia(mediaModel, params!!)
+                mRecognizeText.recognizeMedia(mMediaModel, params!!)
             }
 
             fileModel != null && params != null -> {
@@ -188,8 +210,8 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
                     if (File(localPath).exists()) {
                         localText(localPath)
                     } else {
-                        OssService.getInstance()
-                            .downloadFile(cloudKey, localPath, object : OssCallback() {
+                        OssManager.getInstance()
+                            .downloadFile(cloudKey, localPath, object : OssCallback {
                                 override fun onSuccess() {
                                     localText(localPath)
                                 }
@@ -206,28 +228,27 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
 
     // 识别成功后格式化文本并显示
     override fun recognizeSuccess() {
-        if (mRecognizeText.textView.text.isEmpty()) {
+        if (mRecognizeText.result.text.isEmpty()) {
             handleEmptyRecognition()
             return
         }
         // Formatting runs on the IO dispatcher, and the view is updated back on Main. An empty
         // result skips this and goes through handleEmptyRecognition instead.
         lifecycleScope.launch(Dispatchers.IO) {
-            val formattedContent = SpeakerTextFormatter.parseContent(
-                mRecognizeText.textView.text,
+            val formattedContent = SpeakerTextFormatter.getShowTextSpannable(
+                mRecognizeText.result.text,
                 false
             )
 
             withContext(Dispatchers.Main) {
-                tvContent.text = formattedContent
-                checkCopyAllowed()
+                applyRecognizeSuccess(formattedContent)
             }
         }
     }
 
     // 处理识别为空的情况
     private fun handleEmptyRecognition() {
-        mRecognizeText.dismissAlertDialog()
+        dismissAlertDialog()
         tvContent.text = ""
         ivCopy.isEnabled = true
         clContent.visibility = View.VISIBLE
@@ -247,11 +268,11 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
     private fun setupSwitchButton() {
         val button = topBar.addRightTextButton("切换语音识别", 2131231820)
 
-        button.setTextColor(ContextCompat.getColor(appContext, 2131034153))
+        button.setTextColor(ContextCompat.getColor(applicationContext, 2131034153))
         button.textSize = 12f
-        button.click {
-            resultLauncher.launch(Intent(appContext, RecognitionSettingsActivity::class.java))
-        }
+        button.singleClick({
+            resultLauncher.launch(Intent(applicationContext, RecognitionSettingsActivity::class.java))
+        })
     }
 
     // 注册结果启动器
@@ -261,24 +282,17 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
         resultLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
+            result.data?.getParcelableExtra<RecognizeTextParams>(Constants.EXTRA_PARAMS)?.let { applyParams(it) }
             if (result.resultCode == Activity.RESULT_OK && params != null) {
-                if (hasMediaModel()) {
-                    mRecognizeText.recognizeMedia(mediaModel, params!!)
-                } else {
-                    mRecognizeText.recognizeCloudFile(fileModel, params!!)
-                }
+                callShowError("TextActivity")
             }
         }
     }
 
     // 初始化点击监听
     private fun initClickListeners() {
-        ivSpokesmanSet.click {
-            doModifySpokesman(mRecognizeText.textView.contentList)
-        }
-        ivCopy.click {
-            copyText(tvContent.text.toString())
-        }
+        ivSpokesmanSet.setOnClickListener(ModifySpokesmanClickListener(ivSpokesmanSet, 200L, this))
+        ivCopy.setOnClickListener(CopyClickListener(ivCopy, 200L, this))
     }
 
     // 更新VIP视图状态
@@ -290,7 +304,7 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
     }
 
     // 非VIP用户内容超过两行时显示遮挡
-    private fun checkCopyAllowed() {
+    fun checkCopyAllowed() {
         if (UserSession.getInstance().isVip()) {
             updateVipViews(false)
         } else {
@@ -304,47 +318,60 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
     // 加载本地文本
     private fun localText(filePath: String) {
         lifecycleScope.launch(Dispatchers.IO) {
-            val content = File(filePath).readText()
-            withContext(Dispatchers.Main) {
-                tvContent.text = content
-                checkCopyAllowed()
-            }
+            loadLocalText(filePath)
         }
     }
 
     // 获取对象键（用于后续操作）
-    private fun getObjectKey(): String? {
+    fun getObjectKey(): String? {
         return when {
             // Live media recognition takes its key from the recognizer's text view, while a cloud
             // file uses its coverFileId. Null is passed on when neither applies.
-            hasMediaModel() && params != null -> mRecognizeText.textView.objectKeyTxt
+            hasMediaModel() && params != null -> mRecognizeText.result.objectKeyTxt
             fileModel != null -> fileModel?.coverFileId
             else -> null
         }
     }
 
     // 修改发言人
-    private fun doModifySpokesman(listModel: List<TxtContentModel>) {
-        // Saving runs only once the storage permission is granted. After that, the saved file is
-        // read back so the view shows the edited speakers.
+    fun callModifySpokesman(listModel: List<TxtContentModel>) {
+        // Saving runs only once the storage permission is granted; the save shows the edited
+        // speakers and uploads the text again.
         requestStoragePermission("用于保存修改发言人") {
-            showLoading("正在保存...")
+            showMessage("正在保存...")
             lifecycleScope.launch(Dispatchers.IO) {
-                val savePath = SpeakerTextFormatter.saveSpokesman(listModel, getObjectKey())
-                withContext(Dispatchers.Main) {
-                    localText(savePath)
-                }
+                saveSpokesmanContent(listModel)
             }
+        }
+    }
+
+    // 修改发言人上传完成
+    fun reloadContent() {
+        dismissAlertDialog()
+    }
+
+    // 换参数重新识别
+    fun applyParams(params: RecognizeTextParams) {
+        this.params = params
+    }
+
+    // 识别前先过付费墙
+    fun callShowError(funcKey: String) {
+        showAdForKey(funcKey)
+    }
+
+    override fun onAdClosed() {
+        super.onAdClosed()
+        if (hasMediaModel()) {
+            mRecognizeText.recognizeMedia(mMediaModel, params!!)
+        } else {
+            mRecognizeText.recognizeCloudFile(fileModel, params!!)
         }
     }
 
     // 请求存储权限，授权后执行回调
     fun requestStoragePermission(reason: String, pass: () -> Unit) {
-        PermissionUtils.requestPermissions(this, reason, object : PermissionUtils.PermissionListener {
-            override fun onGranted() {
-                pass()
-            }
-        }, "android.permission.MANAGE_EXTERNAL_STORAGE")
+        PermissionUtils.requestPermissions(this, reason, StoragePermissionCallback(pass), "android.permission.MANAGE_EXTERNAL_STORAGE")
     }
 
     // 禁用复制功能
@@ -361,7 +388,7 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
         when {
             hasMediaModel() -> {
                 // 先检查是否需要裁剪（非VIP且时长超过30秒）
-                if (mediaModel.duration > Constants.VIDEO_CROP_DURATION_MS &&
+                if (mMediaModel.duration > Constants.VIDEO_CROP_DURATION_MS &&
                     !UserSession.getInstance().isVip()
                 ) {
 
@@ -372,8 +399,8 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
                 } else {
                     // 直接识别原文件
                     mRecognizeText.startRecognize(
-                        mediaModel.path,
-                        mediaModel.duration,
+                        mMediaModel.path,
+                        mMediaModel.duration,
                         pageType = pageType
                     )
                 }
@@ -388,7 +415,7 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
     }
 
     // 截取前30秒后再识别
-    fun crop30s(mediaPath: String = mediaModel.path) {
+    fun crop30s(mediaPath: String = mMediaModel.path) {
         val outputPath = generateOutputPath(mediaPath)
         val cmd = RxFFmpegCommandList()
         // Here -ss comes after -i, so the seek applies to the decoded input, and -t 00:00:30
@@ -402,7 +429,7 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
         cmd.append(outputPath)
 
         // 执行命令
-        executeCommand(cmd.build()) {
+        runFFmpegRxJava(cmd.build()) {
             // 裁剪完成后识别30秒音频
             mRecognizeText.startRecognize(outputPath, 30L, true)
         }
@@ -410,7 +437,7 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
 
     // 生成唯一的输出路径
     private fun generateOutputPath(mediaPath: String): String {
-        val cacheDir = App.getInstance().tempPath
+        val cacheDir = App.instance.getAppTempPath()
         val timestamp = System.currentTimeMillis()
         // The extension runs from the first "." in the whole path, not the last, so a dot in a
         // directory name or a name like "a.b.mp3" carries extra text into the output name. A path

@@ -7,8 +7,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun TextActivity.loadLocalText(downloadFilePath: String) {
-  val content = FileUtils.loadContent(downloadFilePath)
-  val spannableStringBuilder = SpeakerTextFormatter.buildSpannable(content, true)
+  val content = FileUtils.readText(downloadFilePath)
+  val spannableStringBuilder = SpeakerTextFormatter.getShowTextSpannable(content, true)
   // The file read and span building run on the caller's dispatcher; only the view update switches
   // to Main.
   withContext(Dispatchers.Main) {

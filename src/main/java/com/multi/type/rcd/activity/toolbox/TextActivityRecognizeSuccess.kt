@@ -13,7 +13,7 @@ internal suspend fun TextActivity.applyRecognizeSuccess(spannableStringBuilder: 
   findViewById<TextView>(R.id.tv_content).text = spannableStringBuilder
   findViewById<ImageView>(R.id.ivCopy).isEnabled = true
   findViewById<ConstraintLayout>(R.id.cl_content).visibility = View.VISIBLE
-  updateRecognizeState()
+  checkCopyAllowed()
   // An empty key leaves the existing coverFileId unchanged.
   if (mRecognizeText.result.objectKeyTxt.isNotEmpty()) {
     fileModel?.coverFileId = mRecognizeText.result.objectKeyTxt

@@ -17,14 +17,14 @@ import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import lib.common.core.base.account.UserManager
+import app.login.onepass.UserSession
 import app.ui.dialog.RecordingModeDialog
 import app.util.FileUtils
-import lib.common.core.base.util.ext.lastClickTime
+import app.util.click.lastClickTime
 import app.kf.crypto.SpeakerTextFormatter
-import b6H9UCu108b6H9UCu7a3u108.XAk8Nu112XAk8Nu910u112.fmTLldu100fmTLldu3eeu100.fmTLldu100fmTLldu3eeu100.NzYC8u10eNzYC8u43eu10e.rIDZou116rIDZou740u116.OssCallback
-import lib.common.core.base.util.oss.OssClient
-import lib.support.core.base.tool.permission.PermissionUtils
+import com.app.base.core.util.oss.OssCallback
+import com.app.base.core.util.oss.OssManager
+import com.multi.type.rcd.util.PermissionUtils
 
 import com.doris.media.picker.utils.MediaUtils
 import com.multi.type.rcd.App
@@ -106,7 +106,7 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
         })
 
         mRealtimeRecognizeText = RealtimeRecognizeText(mContext)
-        mRealtimeRecognizeText.setCallback(this)
+        mRealtimeRecognizeText.setRecognizeCallback(this)
 
         // 切换模式按钮
         findViewById<QMUIAlphaTextView>(R.id.qtv_mode).setOnClickListener(object : View.OnClickListener {
@@ -194,11 +194,11 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
         // cl_record only becomes visible in onRecordStart, so the confirm dialog appears only once
         // a recording has begun.
         if (findViewById<ConstraintLayout>(R.id.cl_record).visibility == View.VISIBLE) {
-            MsgDialog(mContext, "是否退出该页面，当前已录制的音频不会保存哦？", confirmListener = {
+            MsgDialog(mContext, "是否退出该页面，当前已录制的音频不会保存哦？", event = {
                 if (it == 1) {
                     // finishRecognize runs before leaving so the recognizer is stopped even though
                     // the recorded audio is discarded.
-                    mRealtimeRecognizeText.finishRecognize()
+                    mRealtimeRecognizeText.cancelRecognize()
                     super.doOnBackPressed()
                 }
             }).show()
@@ -249,16 +249,16 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
     override fun onSegmentEnd() {
         // The text view is rebuilt from scratch on each callback: the finished content, then every
         // segment in the map's iteration order, so repeated callbacks never duplicate text.
-        findViewById<TextView>(R.id.tv_content).text = mRealtimeRecognizeText.getContent()
-        mRealtimeRecognizeText.getSegmentData().values.forEach {
+        findViewById<TextView>(R.id.tv_content).text = mRealtimeRecognizeText.contentString
+        mRealtimeRecognizeText.segmentTexts.values.forEach {
             findViewById<TextView>(R.id.tv_content).append(it)   // 追加各分段的识别文字
         }
         findViewById<ScrollView>(R.id.scroll_view).fullScroll(ScrollView.FOCUS_DOWN) // 滑动到最下方
     }
 
     override fun onText(result: String) {
-        findViewById<TextView>(R.id.tv_content).text = mRealtimeRecognizeText.getContent()
-        mRealtimeRecognizeText.getSegmentData().values.forEach {
+        findViewById<TextView>(R.id.tv_content).text = mRealtimeRecognizeText.contentString
+        mRealtimeRecognizeText.segmentTexts.values.forEach {
             findViewById<TextView>(R.id.tv_content).append(it)   // 追加各分段的识别文字
         }
         // The partial result is appended last and is not stored here; the next callback replaces
@@ -272,11 +272,11 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
         findViewById<AudioVisualizer>(R.id.audio_visualize).setAudioShortArray(audioDatas)
     }
 
-    override fun onStopRecord() { println("onStopRecord") }
+    override fun onRecordStop() { println("onStopRecord") }
 
     // 实时录音转文字 - 录音中识别结果回调
     override fun onSuccess() {
-        findViewById<TextView>(R.id.tv_content).text = mRealtimeRecognizeText.getContent()
+        findViewById<TextView>(R.id.tv_content).text = mRealtimeRecognizeText.contentString
         findViewById<ScrollView>(R.id.scroll_view).fullScroll(ScrollView.FOCUS_DOWN) // 滑动到最下方
     }
 
@@ -313,18 +313,18 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
         // the failure branch only a toast is shown.
         mRealtimeRecognizeText.mergeRecordedAudio { suc: Boolean, savePath: String ->
             if (suc) {
-                val userId = UserManager.getInstance().getUserId()
+                val userId = UserSession.instance.userId
                 // The substring keeps the leading slash, so for a savePath ending in "/a.wav" the
                 // cloud key becomes "userId/realtime/a.wav".
                 val fileName = savePath.substring(savePath.lastIndexOf("/"))
 
                 UploadUtils.uploadFile("${userId}/realtime$fileName", savePath,
-                    ThisUtils.EnumFileType.TYPE_RECORD_AUDIO.fileKey, callback = { msg, _ ->
+                    ThisUtils.EnumFileType.TYPE_RECORD_AUDIO.fileKey, saveSuccess = { msg, _ ->
                         showDelayedFinish(msg)
                     }, uploadSuccess = {
                         // 上传为文本文件
                         uploadResult(it)
-                    }, context = this)
+                    }, owner = this)
             } else {
                 showToast("保存失败")
             }
@@ -333,11 +333,11 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
 
     // 将识别的文字保存为文本文件并上传
     private fun uploadResult(e: FileModel) {
-        val timeString = FileUtils.getTimestamp()
+        val timeString = FileUtils.generateTimeStampName()
         val fileName = "转文字$timeString"
         // The text file name uses a timestamp, so each save writes a new file rather than
         // overwriting an earlier one.
-        val filePath = "${App.getInstance().savePath}/$fileName.txt"
+        val filePath = "${App.instance.savePath}/$fileName.txt"
         val content = findViewById<TextView>(R.id.tv_content).text.toString()
         val activity = this
 
@@ -350,7 +350,7 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
 
             // 通知媒体库
             if (suc) {
-                MediaUtils.notifyMediaScan(mContext, filePath)
+                MediaUtils.scanFile(mContext, filePath)
             }
 
             // Exactly one value is always emitted, true or false, so the subscriber always reaches
@@ -364,10 +364,10 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
         ).subscribe { suc: Boolean ->
             if (suc) {
                 // 文本存储成功
-                val userId = UserManager.getInstance().getUserId()
+                val userId = UserSession.instance.userId
                 val cloudPath = "$userId/realtime/$fileName"
                 // 上传OSS
-                OssClient.getInstance().uploadFile(cloudPath,
+                OssManager.getInstance().uploadFile(cloudPath,
                     filePath, object : OssCallback {
                     override fun onFailure(filePath: String) {
                         showDelayedFinish("保存到文件中心失败，已保存到本地")
@@ -377,7 +377,7 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
                         val model = FileModel()
                         // The stored size is the audio size plus the text file size, so the cloud
                         // record covers both uploads.
-                        model.size = e.size + FileUtils.getFileSize(filePath)
+                        model.size = e.size + FileUtils.getFileSizeByPath(filePath)
                         model.fileId = e.fileId
                         model.fileName = e.fileName
                         model.cloudFileType = ThisUtils.EnumFileType.TYPE_TEXT.fileKey

@@ -2,7 +2,7 @@ package com.multi.type.rcd.activity.toolbox
 
 import android.view.View
 import android.widget.Checkable
-import com.app.base.lib.util.click.ClickGuard
+import app.util.click.lastClickTime
 import com.multi.type.rcd.loginAndVip.ui.VipCenterActivity
 
 /**
@@ -12,13 +12,13 @@ class VipClickListener(private val view: View, private val interval: Long,privat
 
     override fun onClick(v: View?) {
         val currentTime = System.currentTimeMillis()
-        if (currentTime - ClickGuard.getLastClickTime(view) > interval ||
+        if (currentTime - view.lastClickTime > interval ||
             view is Checkable
         ) {
-            ClickGuard.setLastClickTime(view, currentTime)
+            view.lastClickTime = currentTime
             // Launched through the activity's result launcher so the activity receives the VIP
             // page's result.
-            textActivity.getResultLauncher().launch(VipCenterActivity.Launcher.newIntent(textActivity.getContext()))
+            textActivity.resultLauncher.launch(VipCenterActivity.newIntent(textActivity))
         }
     }
 }

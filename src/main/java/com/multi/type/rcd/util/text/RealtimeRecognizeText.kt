@@ -124,7 +124,7 @@ class RealtimeRecognizeText(
     fun clearCache() {
         pcmFileNames.clear()
         // Names are dropped too, so a later merge has nothing to combine.
-        FileUtils.deleteFolder2(App.instance.recordDir)
+        FileUtils.deleteFolder2(App.instance.getAppTempPath())
     }
 
     /**
@@ -135,12 +135,12 @@ class RealtimeRecognizeText(
         if (pcmFileNames.isEmpty()) return
         // The path is fixed before the background work, so the callback gets it even when the
         // merge fails.
-        val wavFileName = "${App.instance.outputDir}/实时录音转文字${FileUtils.generateTimeStampName()}.wav"
+        val wavFileName = "${App.instance.getAppRecordPath()}/实时录音转文字${FileUtils.generateTimeStampName()}.wav"
         Observable.create<Boolean> {
             val wavFilePaths: MutableList<String> = ArrayList()
             for (pcmFileName in pcmFileNames) {
                 //pcm文件名转wav文件路径
-                val fileName = App.instance.recordDir + "/" + pcmFileName.replace("pcm", "wav")
+                val fileName = App.instance.getAppTempPath() + "/" + pcmFileName.replace("pcm", "wav")
                 if (File(fileName).exists()) {
                     wavFilePaths.add(fileName)
                 }
@@ -149,7 +149,7 @@ class RealtimeRecognizeText(
             val isMergePcmFileToWavFileSuccess =
                 PcmToWav.mergePCMFilesToWAVFile(wavFilePaths, wavFileName)
             if (isMergePcmFileToWavFileSuccess) {
-                MediaUtils.`rIDZoĖrIDZo݀Ė`(mContext,wavFileName)
+                MediaUtils.scanFile(mContext,wavFileName)
             }
             it.onNext(isMergePcmFileToWavFileSuccess)
             it.onComplete()
@@ -249,7 +249,7 @@ class RealtimeRecognizeText(
                 }
                 //录音开始创建文件
                 pcmFileNames.addLast(System.currentTimeMillis().toString() + ".pcm")
-                outputStream = WavCache.creatPmcFileByPath(App.instance.recordDir, pcmFileNames.last)
+                outputStream = WavCache.creatPmcFileByPath(App.instance.getAppTempPath(), pcmFileNames.last)
             }
 
             // 结束录音回调
@@ -263,7 +263,7 @@ class RealtimeRecognizeText(
                     //关闭文件的写入句柄
                     WavCache.closeDataOutputStream(outputStream)
                     //把当前的pcm文件转化成wav文件供播放
-                    WavCache.makePCMFileToWAVFile(App.instance.recordDir, pcmFileNames.last)
+                    WavCache.makePCMFileToWAVFile(App.instance.getAppTempPath(), pcmFileNames.last)
                 }
             }
 
