@@ -187,7 +187,7 @@ object SpeakerTextFormatter {
             spanUtils.append(content)
             spanUtils.appendLine()
         }
-        return spanUtils.create()
+        return spanUtils.build()
     }
 
     /**

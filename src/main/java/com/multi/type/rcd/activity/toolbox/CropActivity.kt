@@ -13,9 +13,9 @@ import com.multi.type.rcd.util.FuncSwitchUtils
 import com.multi.type.rcd.util.ThisUtils
 import com.multi.type.rcd.util.UploadUtils
 import io.microshow.rxffmpeg.RxFFmpegCommandList
-import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_crop.*
 import org.jetbrains.anko.startActivity
 import java.io.File

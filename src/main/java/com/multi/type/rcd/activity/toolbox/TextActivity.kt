@@ -305,7 +305,7 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
 
     // 非VIP用户内容超过两行时显示遮挡
     fun checkCopyAllowed() {
-        if (UserSession.getInstance().isVip()) {
+        if (UserSession.instance.isVip()) {
             updateVipViews(false)
         } else {
             // lineCount is only valid after the TextView has been laid out, so the check is posted
@@ -389,7 +389,7 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
             hasMediaModel() -> {
                 // 先检查是否需要裁剪（非VIP且时长超过30秒）
                 if (mMediaModel.duration > Constants.VIDEO_CROP_DURATION_MS &&
-                    !UserSession.getInstance().isVip()
+                    !UserSession.instance.isVip()
                 ) {
 
                     // Non-VIP media longer than 30000 ms is cut to its first 30 seconds and only

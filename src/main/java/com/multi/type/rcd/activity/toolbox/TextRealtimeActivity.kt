@@ -169,7 +169,7 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
                     if (copyText.isEmpty()) {
                         showMessage("无可复制文字")
                     } else {
-                        App.getInstance().copyToClipboard(copyText)
+                        App.instance.copyToClipboard(copyText)
                         showDelayedMessage("文字已复制到剪切板")
                     }
                 }
