@@ -439,10 +439,9 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
     private fun generateOutputPath(mediaPath: String): String {
         val cacheDir = App.instance.getAppTempPath()
         val timestamp = System.currentTimeMillis()
-        // The extension runs from the first "." in the whole path, not the last, so a dot in a
-        // directory name or a name like "a.b.mp3" carries extra text into the output name. A path
-        // without any "." gives indexOf -1 and substring throws.
-        val extension = mediaPath.substring(mediaPath.indexOf("."))
+        // The extension runs from the last "." of the path, so the output keeps the source
+        // container. A path without any "." gives lastIndexOf -1 and substring throws.
+        val extension = mediaPath.substring(mediaPath.lastIndexOf("."))
 
         // The current millisecond timestamp keeps repeated crops of the same file from writing to
         // one output name.
