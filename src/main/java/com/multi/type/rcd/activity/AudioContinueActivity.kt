@@ -29,7 +29,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
-import app.app.media.media.permission.interceptor.PermissionUtils
+import com.multi.type.rcd.util.PermissionUtils
 import app.ui.dialog.ConfirmDialog
 import app.ui.dialog.RecordingModeDialog
 import app.util.FileUtils

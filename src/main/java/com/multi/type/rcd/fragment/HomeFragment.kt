@@ -23,7 +23,7 @@ import app.util.EventTracker
 import app.util.PrefsHelper
 import app.util.click.singleClick
 import app.util.wav.AudioRecorder
-import app.app.media.media.permission.interceptor.PermissionUtils
+import com.multi.type.rcd.util.PermissionUtils
 import com.doris.media.picker.utils.MediaUtils
 import com.lxj.xpopup.XPopup
 import com.multi.type.rcd.R

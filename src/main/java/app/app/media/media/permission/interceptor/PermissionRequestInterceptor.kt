@@ -1,5 +1,6 @@
 package app.app.media.media.permission.interceptor
 
+import com.multi.type.rcd.util.PermissionUtils
 import android.Manifest
 import android.app.Activity
 import android.content.res.Configuration
