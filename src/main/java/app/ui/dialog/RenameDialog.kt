@@ -5,9 +5,10 @@ import android.content.Context
 import android.widget.EditText
 import android.widget.TextView
 
-import app.util.getFileExtension
-import app.util.removeExtension
-import app.util.click.setOnNoFastClickListener
+import app.util.FileUtils.getFileExtension
+import app.util.FileUtils.removeExtension
+import app.util.click.singleClick
+import com.multi.type.rcd.R
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 
@@ -40,22 +41,23 @@ class RenameDialog(
         val negativeButton: QMUIAlphaTextView = findViewById(R.id.btn_negative)
         negativeButton.text = negativeText
         negativeButton.setBackgroundResource(negativeBackground)
-        negativeButton.setOnNoFastClickListener {
+        negativeButton.singleClick({
             dismiss()
-        }
+        })
         val positiveButton: QMUIAlphaTextView = findViewById(R.id.btn_positive)
         positiveButton.text = positiveText
         positiveButton.setBackgroundResource(positiveBackground)
-        positiveButton.setOnNoFastClickListener {
+        positiveButton.singleClick({
             // The extension is taken from the original content and appended unchanged, so the user
             // only edits the base name; the edited text is never checked for an extension of its
-            // own.
+            // own. An empty name is passed on empty, so the caller can refuse it.
             val extension: String = getFileExtension(content)
+            val name = editView.text.toString()
             // The dialog closes only when the callback returns true, letting the caller reject a
             // name and keep the dialog open for another try.
-            if (event.invoke(editView.text.toString() + extension)) {
+            if (event.invoke(if (name.isEmpty()) name else name + extension)) {
                 dismiss()
             }
-        }
+        })
     }
 }

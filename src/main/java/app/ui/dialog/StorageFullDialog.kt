@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
-import app.ui.base.base.util.click.ViewTags
+import app.util.click.lastClickTime
 import com.multi.type.rcd.R
 import com.multi.type.rcd.util.SpanUtils
 
@@ -33,10 +33,10 @@ class StorageFullDialog(context: Context) : Dialog(context, R.style.MedalDialog)
             override fun onClick(v: View?) {
                 // Ignore repeated clicks within 200 ms, except on checkable views
                 val currentTimeMillis = System.currentTimeMillis()
-                if (currentTimeMillis - ViewTags.getLastClickTime(btnSureTv) > 200L || btnSureTv is Checkable) {
+                if (currentTimeMillis - btnSureTv.lastClickTime > 200L || btnSureTv is Checkable) {
                     // The time is saved only when a click is accepted, so ignored clicks do not
                     // extend the 200 ms window.
-                    ViewTags.setLastClickTime(btnSureTv, currentTimeMillis)
+                    btnSureTv.lastClickTime = currentTimeMillis
                     dismiss()
                 }
             }

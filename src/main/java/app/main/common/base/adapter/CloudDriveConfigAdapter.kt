@@ -4,6 +4,7 @@ import android.widget.LinearLayout
 
 import app.util.MathUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.multi.type.rcd.R
 import com.multi.type.rcd.entity.CloudDriveConfig
 
 class CloudDriveConfigAdapter : SelectableAdapter<CloudDriveConfig, BaseViewHolder>(R.layout.item_cloud_config) {
@@ -11,7 +12,7 @@ class CloudDriveConfigAdapter : SelectableAdapter<CloudDriveConfig, BaseViewHold
 
         holder.setText(R.id.tvName, "${item.storageSizeGb}G")
         holder.setText(R.id.tvDurationDays, "${item.durationDays}天")
-        holder.setText(R.id.tvCurrentPrice, "${MathUtils.formatPrice(item.currentPrice)}元")
+        holder.setText(R.id.tvCurrentPrice, "${MathUtils.format(item.currentPrice.toDouble())}元")
 
         val container = holder.getView<LinearLayout>(R.id.llPlanContainer)
 

@@ -3,6 +3,7 @@ package app.main.common.base.adapter
 import android.widget.TextView
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.multi.type.rcd.R
 import com.multi.type.rcd.entity.CommonModel
 
 class CommonModelAdapter : SelectableAdapter<CommonModel, BaseViewHolder>(R.layout.item_common_pancent) {

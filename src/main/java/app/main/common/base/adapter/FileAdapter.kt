@@ -3,15 +3,16 @@ package app.main.common.base.adapter
 import android.text.TextUtils
 
 import app.util.FileUtils
-import app.main.common.base.util.storage.StorageClient
-import app.recycler.core.list.base.module.SelectionCallback
+import com.app.base.core.util.oss.OssManager
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.multi.type.rcd.R
 import com.multi.type.rcd.entity.FileModel
 
 class FileAdapter :
     BaseQuickAdapter<FileModel, BaseViewHolder>(R.layout.item_directory_file),
-    SelectionCallback {
+    LoadMoreModule {
 
     var showHeader:Boolean = false
 
@@ -20,7 +21,7 @@ class FileAdapter :
         var imgRes = R.mipmap.file_img
         // The converted icon needs a non-empty cover id whose object exists in storage. Any other
         // case falls back to the plain file icon.
-        if (!TextUtils.isEmpty(item.coverFileId) && StorageClient.getInstance()
+        if (!TextUtils.isEmpty(item.coverFileId) && OssManager.getInstance()
                 .objectExists(item.coverFileId)
         ) {
             imgRes = R.mipmap.aacfile_img

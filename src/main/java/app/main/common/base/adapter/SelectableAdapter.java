@@ -26,8 +26,8 @@ public abstract class SelectableAdapter<T, VH extends BaseViewHolder> extends Ba
 
     public T getSelectedItem() {
         // Out-of-range positions, including negative ones, return null instead of throwing.
-        if (selectedPosition >= 0 && selectedPosition < SytRzĝSytRz้ĝ()) {
-            return AjvAuħAjvAuઆħ(selectedPosition);
+        if (selectedPosition >= 0 && selectedPosition < getItemCount()) {
+            return getItem(selectedPosition);
         }
         return null;
     }

@@ -19,6 +19,8 @@ import android.widget.PopupWindow;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.multi.type.rcd.R;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -98,7 +100,7 @@ public abstract class BasePopupWindow<T extends ViewDataBinding> extends PopupWi
     }
     //设置底部按钮的下滑效果，
     public void setAnimStyleDown(Context context,View view) {
-        Animation mHiddenAction = AnimationUtils.loadAnimation(context, 2130772061);
+        Animation mHiddenAction = AnimationUtils.loadAnimation(context, R.anim.popup_show_down);
         mHiddenAction.setFillAfter(true);
         view.startAnimation(mHiddenAction);
     }

@@ -8,6 +8,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.multi.type.rcd.R;
+
 /**
  * Binding for a layout with a date wheel, an action row holding start and end TextViews, and a
  * root LinearLayout.
@@ -47,10 +49,11 @@ public class DateWheelLayoutBinding extends DateWheelLayoutBindingBase  {
         this.linearLayout.setTag(null);
         setRootTag(root);
         // Marks the binding pending so executeBindings runs once on the first frame.
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
@@ -72,5 +75,16 @@ public class DateWheelLayoutBinding extends DateWheelLayoutBindingBase  {
         synchronized(this) {
             mDirtyFlags = 0;
         }
+    }
+
+    // The layout declares no variables and observes no fields.
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

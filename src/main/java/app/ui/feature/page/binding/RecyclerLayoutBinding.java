@@ -8,6 +8,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.multi.type.rcd.R;
+
 /**
  * Binding for a layout with a ConstraintLayout, a RecyclerView and a root LinearLayout; it
  * declares no variables, so there is nothing to bind beyond the views.
@@ -42,10 +44,11 @@ public class RecyclerLayoutBinding extends RecyclerLayoutBindingBase   {
         this.linearLayout.setTag(null);
         setRootTag(root);
         // Sets a pending flag so the first frame runs executeBindings once.
-        markAllDirty();
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
@@ -67,5 +70,16 @@ public class RecyclerLayoutBinding extends RecyclerLayoutBindingBase   {
         synchronized(this) {
             mDirtyFlags = 0;
         }
+    }
+
+    // The layout declares no variables and observes no fields.
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -3,7 +3,7 @@ package com.multi.type.rcd.fragment
 import android.widget.Toast
 import com.multi.type.rcd.entity.FileModel
 
-private class AddCloudFileCallback(
+internal class AddCloudFileCallback(
     private val fragment: FileFragment,
     private val item: FileModel,
     private val position: Int
@@ -15,7 +15,7 @@ private class AddCloudFileCallback(
             Toast.makeText(fragment.requireActivity(), "请输入文件名", Toast.LENGTH_SHORT).show()
             false
         } else {
-            fragment.addCloudFileStatic(item, fileName, position)
+            fragment.renameFile(item, fileName, position)
             true
         }
     }

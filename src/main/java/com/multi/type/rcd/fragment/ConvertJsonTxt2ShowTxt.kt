@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 import app.util.FileUtils
-import lib.tools.base.common.file.convert.TxtConverter
+import app.kf.crypto.SpeakerTextFormatter
 
 import java.io.File
 
@@ -12,9 +12,9 @@ import java.io.File
  *  json_txt 转换为show_txt。
  */
     internal suspend fun convertJsonTxt2ShowTxt(jsonTxtPath: String, objectKey: String, fragment: FileFragment) {
-        val converter = TxtConverter
+        val converter = SpeakerTextFormatter
         // Blocking file IO, so callers should run this off the main thread.
-        val rawText = FileUtils.getText(jsonTxtPath)
+        val rawText = FileUtils.readText(jsonTxtPath)
         val showTxtContent = converter.buildDisplayText(rawText, true)
         val showTxtPath = converter.buildStoragePath(objectKey,  ".txt", true)
         // An existing file at the path is reused and not overwritten, even if its content differs.

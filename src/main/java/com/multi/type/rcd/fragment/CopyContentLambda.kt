@@ -10,9 +10,9 @@ import com.multi.type.rcd.App
 internal fun copyContentLambda(content: String, fragment: FileFragment) {
     // Null or empty content shows a tip and leaves the clipboard unchanged.
     if (TextUtils.isEmpty(content)) {
-        fragment.showTipToast("无可复制文字")
+        fragment.showInfoDialog("无可复制文字")
     } else {
-        App.getInstance().copyToClipboard(content)
-        fragment.showSuccessToast("文字已复制到剪切板")
+        App.instance.copyToClipboard(content)
+        fragment.showSuccessDialog("文字已复制到剪切板")
     }
 }

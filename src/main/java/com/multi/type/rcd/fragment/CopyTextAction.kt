@@ -2,13 +2,13 @@ package com.multi.type.rcd.fragment
 
 import com.multi.type.rcd.entity.FileModel
 
-private class CopyTextAction(
+internal class CopyTextAction(
     private val fragment: FileFragment,
     private val item: FileModel) : Function0<Unit> {
     override fun invoke() {
         // 使用FuncSwitchUtils检查功能权限
         if (!com.multi.type.rcd.util.FuncSwitchUtils.canUseFunc("funcCopyText")) {
-            fragment.showVipPromptStatic()
+            fragment.showAdOnStart()
             return
         }
         // 权限检查通过，执行复制

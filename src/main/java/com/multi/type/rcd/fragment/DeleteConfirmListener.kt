@@ -6,12 +6,12 @@ import com.multi.type.rcd.entity.FileModel
 /**
  * Deletion happens only after the user confirms in the dialog.
  */
-private class DeleteConfirmListener(
+internal class DeleteConfirmListener(
     private val fragment: FileFragment,
     private val item: FileModel
 ) : ConfirmDialog.ConfirmListener {
 
     override fun onConfirm(dialog: ConfirmDialog) {
-        fragment.deleteFileStatic(item)
+        fragment.deleteFile(item)
     }
 }

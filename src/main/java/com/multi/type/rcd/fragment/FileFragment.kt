@@ -13,18 +13,19 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.common.lib.base.adapter.FileListAdapter
+import com.multi.type.rcd.adapter.FileAdapter
 import com.common.lib.base.dialog.OssLoadingDialog
-import com.common.lib.base.dialog.PickerBinding
+import app.ui.dialog.ConfirmDialog
 import app.ui.dialog.RenameDialog
 import app.kf.crypto.SpeakerTextFormatter
-import com.common.lib.base.oss.storage.DownloadCallback
-import com.common.lib.base.oss.storage.ObjectStorage
-import com.common.lib.base.ui.BaseFragment
+import com.app.base.core.util.oss.OssCallback
+import com.app.base.core.util.oss.OssManager
+import app.ads.BaseAdActivity
 import app.login.onepass.UserSession
 import com.doris.media.picker.utils.MediaUtils
 import com.multi.type.rcd.R
 import com.multi.type.rcd.activity.toolbox.TextActivity
+import com.multi.type.rcd.activity.toolbox.TextMiddleActivity
 import com.multi.type.rcd.entity.CloudDriveResp
 import com.multi.type.rcd.entity.CommonModel
 import com.multi.type.rcd.entity.FileListModel
@@ -46,18 +47,17 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.litepal.LitePal
 import rxhttp.wrapper.param.RxHttp
-import rxhttp.wrapper.parse.SimpleParser
 
-class FileFragment : BaseFragment(), View.OnClickListener {
+class FileFragment : BaseAdActivity(), View.OnClickListener {
     private var pageNum = 1
     private var cloudFileType = 0
     private var timeFilter = ""
     private var fileSuffix: String = ""
-    private lateinit var mAdapter: FileListAdapter
+    private lateinit var mAdapter: FileAdapter
     private var selectedPosition = -1
     private var vipDialogShown = false
     private var isVisibleToUser = false
-    private var launcher: ActivityResultLauncher<Intent>? = null
+    internal var launcher: ActivityResultLauncher<Intent>? = null
 
 
     companion object {
@@ -68,9 +68,11 @@ class FileFragment : BaseFragment(), View.OnClickListener {
         return R.layout.fragment_file
     }
 
-    override fun initViews() {
+    // The views are looked up on the fragment's view, which the base sets only after
+    // initViews, so the set-up runs in initData (once, right after).
+    override fun initData() {
         topBar.setTitleGravity(8388611)
-        topBar.OJKJ8ĕOJKJ8ࢮĕ(getString(R.string.app_name) + "文件中心")
+        topBar.setTitle(getString(R.string.app_name) + "文件中心")
         initTopFilters()
         initAdapter()
         loadFileList()
@@ -83,7 +85,7 @@ class FileFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    override fun onVisibleChange(isVisibleToUser: Boolean) {
+    override fun setPageSelected(isVisibleToUser: Boolean) {
         this.isVisibleToUser = isVisibleToUser
         showVipDialogIfNeeded()
     }
@@ -93,7 +95,7 @@ class FileFragment : BaseFragment(), View.OnClickListener {
             tvFilterDate -> showDateFilter()
 
             tvFilterFileType -> {
-                showFilterList(tvFilterFileType, ThisUtils.getFileTypes(), "文件类型") {
+                showFilterList(tvFilterFileType, ThisUtils.fileTypes, "文件类型") {
                     cloudFileType = it.id
                     pageNum = 1
                     loadFileList(true)
@@ -101,7 +103,7 @@ class FileFragment : BaseFragment(), View.OnClickListener {
             }
 
             tvFilterFormat -> {
-                showFilterList(tvFilterFormat, ThisUtils.getAudioFormats(), "格式类型") {
+                showFilterList(tvFilterFormat, ThisUtils.audioFormats, "格式类型") {
                     fileSuffix = it.title
                     // Item id 0 stands for "all formats", so the suffix filter is cleared rather
                     // than sent as its title.
@@ -131,16 +133,22 @@ class FileFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun initAdapter() {
-        mAdapter = FileListAdapter()
-        mAdapter.mAbowWĄmAbowWͼĄ(2131231247)
-        mAdapter.vIn5oňvIn5oԖň { _, _, position ->
+        mAdapter = FileAdapter()
+        mAdapter.addChildClickViewIds(2131231247)
+        mAdapter.setOnItemChildClickListener { _, _, position ->
             showMore(position)
         }
         // Stores the tapped position so that when TextActivity returns RESULT_OK the same row can
         // be updated in handleActivityResult.
-        mAdapter.f1mXEōf1mXEဩō { _, _, position ->
+        mAdapter.setOnItemClickListener { _, _, position ->
             selectedPosition = position
             val item = mAdapter.getItem(position)
+            // A file without a transcript opens the file detail screen; one with a transcript
+            // opens TextActivity on the downloaded audio.
+            if (TextUtils.isEmpty(item.coverFileId)) {
+                TextLauncherAction(this, item).invoke()
+                return@setOnItemClickListener
+            }
             requestStoragePermission("用于保存文件以便播放音频和查看文字") {
                 saveOssFile(item.fileId, "", item) { code, msg ->
                     if (code == 1) {
@@ -155,7 +163,7 @@ class FileFragment : BaseFragment(), View.OnClickListener {
         mAdapter.setEmptyView(createEmptyView())
         recycler_file.layoutManager = LinearLayoutManager(mContext)
         recycler_file.adapter = mAdapter
-        mAdapter.loadMoreModule.`kPxOBĜkPxOBृĜ`(true)
+        mAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = true
         mAdapter.loadMoreModule.setOnLoadMoreListener { loadFileList() }
     }
 
@@ -173,18 +181,18 @@ class FileFragment : BaseFragment(), View.OnClickListener {
     private fun loadFileList(isShowTip: Boolean = false, isLoadMore: Boolean = false) {
         // The loading tip is shown only on a first-page load that asked for it, never while paging
         // further.
-        if (isShowTip && pageNum <= 1) showLoading("正在加载...")
-        mAdapter.setEnableLoadMore(isLoadMore)
+        if (isShowTip && pageNum <= 1) showNonCancelableTip("正在加载...")
+        mAdapter.loadMoreModule.isEnableLoadMore = isLoadMore
         RxHttp.postForm("api/bsCloudFile/getUserFileList")
             .add("appid", "YOUR_APP_ID")
-            .add("userId", UserSession.getInstance().userId)
+            .add("userId", UserSession.instance.userId)
             .add("pageSize", 10)
             .add("page", pageNum)
             .add("cloudFileType", cloudFileType)
             .add("time", timeFilter)
             .add("fileSuffix", fileSuffix)
-            .asParser(object : SimpleParser<FileListModel>() {})
-            .to(RxLife.rsol6ărsol6కă(this))
+            .asParser(FileFragment1())
+            .to(RxLife.toMain(this))
             .subscribe(
                 { result: FileListModel ->
                     if (result.code == 200) {
@@ -194,7 +202,7 @@ class FileFragment : BaseFragment(), View.OnClickListener {
                             toLoadError()
                         } else {
                             if (pageNum == 1) {
-                                mAdapter.drDrKŅdrDrKༀŅ(result.data.records)
+                                mAdapter.setList(result.data.records)
                                 // The usage config is reloaded only when the first page arrives,
                                 // so paging further does not repeat the request.
                                 loadUseConfig()
@@ -207,10 +215,10 @@ class FileFragment : BaseFragment(), View.OnClickListener {
                                 mAdapter.loadMoreModule.loadMoreEnd()
                             } else {
                                 pageNum++
-                                mAdapter.loadMoreModule.`rIDZoĖrIDZo݀Ė`()
+                                mAdapter.loadMoreModule.loadMoreComplete()
                             }
                         }
-                        dismissLoading()
+                        dismissTipDialog()
                     } else toLoadError()
                 }, // 处理错误
                 {
@@ -219,25 +227,25 @@ class FileFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun toLoadError() {
-        dismissLoading()
+        dismissTipDialog()
         // Undoes the page advance made after the last good response, clamped so pageNum never
         // drops below 1. A failure while pageNum is 1 clears the list and still refreshes the
         // usage config.
         if (--pageNum < 1) pageNum = 1
         if (pageNum == 1) {
-            mAdapter.drDrKŅdrDrKༀŅ(null)
+            mAdapter.setList(null)
             loadUseConfig()
-        } else mAdapter.loadMoreModule.`rIDZoĖrIDZo݀Ė`()
+        } else mAdapter.loadMoreModule.loadMoreComplete()
     }
 
     /**
      * 加载完文件列表之后请求获取是否需要提示会员过期
      */
     private fun loadUseConfig() {
-        RxHttp.XAk8NĒXAk8NऐĒ("featureUse/getUserUseConfig")
-            .add("userId", UserSession.getInstance().userId)
+        RxHttp.get("featureUse/getUserUseConfig")
+            .add("userId", UserSession.instance.userId)
             .asClass(CloudDriveResp::class.java)
-            .to(RxLife.rsol6ărsol6కă(this))
+            .to(RxLife.toMain(this))
             .subscribe({ user ->
                 ThisUtils.cloudDriveModel = user.`object`
                 // Called here as well as on visibility change, because either the config or the
@@ -281,38 +289,35 @@ class FileFragment : BaseFragment(), View.OnClickListener {
     ) {
         CommonListPopupWindow(mContext, data).apply {
             this.showAsDropDown(viewFilter)
-            setItemClickListener {
-                // Item id 0 puts the filter's own title back on the label instead of showing the
-                // item's title.
-                view.text = if (it.id == 0) title else it.title
-                onClickListener.invoke(it)
-            }
+            // Item id 0 puts the filter's own title back on the label instead of showing the
+            // item's title.
+            setItemClickListener(FileFragment2(view, title, onClickListener))
         }
     }
 
     /**
      * 删除文件
      */
-    private fun deleteFile(item: FileModel) {
+    internal fun deleteFile(item: FileModel) {
         showNonCancelableTip("正在删除")
         RxHttp.postForm("api/bsCloudFile/delCloudFile")
             .add("appid", "YOUR_APP_ID")
-            .add("userId", UserSession.getInstance().userId)
+            .add("userId", UserSession.instance.userId)
             .add("fileId", item.fileId)
-            .asParser(object : SimpleParser<FileListModel>() {})
-            .to(RxLife.rsol6ărsol6కă(this))
+            .asParser(FileFragment3())
+            .to(RxLife.toMain(this))
             .subscribe({ model: FileListModel ->
                 if (model.code == 200) {
                     loadUseConfig()
                     // Load-more is turned off before the row is removed, so removing an item
                     // cannot start a page request mid-change.
-                    mAdapter.setEnableLoadMore(false)
+                    mAdapter.loadMoreModule.isEnableLoadMore = false
                     // Local recognition records are keyed by the file's objectKey, so they are
                     // deleted along with the cloud file; the audio and its cover text are then
                     // removed from object storage too.
                     LitePal.deleteAll(RecognizeTextRecordModel::class.java, "objectKey=?", item.fileId)
-                    ObjectStorage.getInstance().deleteFile(item.fileId)
-                    ObjectStorage.getInstance().deleteFile(item.coverFileId)
+                    OssManager.getInstance().deleteObject(item.fileId)
+                    OssManager.getInstance().deleteObject(item.coverFileId)
                     showSuccessDialog("删除成功")
                     // The row is removed by item, not by position, so any shift in positions since
                     // the menu opened does not matter.
@@ -329,15 +334,15 @@ class FileFragment : BaseFragment(), View.OnClickListener {
     /**
      * 修改文件名称
      */
-    private fun renameFile(item: FileModel, newName: String, position: Int) {
-        showTimedProgressForView()
+    internal fun renameFile(item: FileModel, newName: String, position: Int) {
+        showProgressDialog()
         RxHttp.postForm("api/bsCloudFile/addCloudFile")
             .add("appid", "YOUR_APP_ID")
-            .add("userId", UserSession.getInstance().userId)
+            .add("userId", UserSession.instance.userId)
             .add("fileId", item.fileId)
             .add("fileName", newName)
-            .asParser(object : SimpleParser<FileListModel>() {})
-            .to(RxLife.rsol6ărsol6కă(this))
+            .asParser(FileFragment5())
+            .to(RxLife.toMain(this))
             .subscribe({ model: FileListModel ->
                 if (model.code == 200) {
                     showSuccessDialog("修改成功")
@@ -369,9 +374,7 @@ class FileFragment : BaseFragment(), View.OnClickListener {
                         }
                     }
 
-                    102 -> requestStoragePermission("用于保存文件以便复制文件文字内容") {
-                        copyContent(item.coverFileId)
-                    }
+                    102 -> requestStoragePermission("用于保存文件以便复制文件文字内容", CopyTextAction(this@FileFragment, item))
 
                     103 -> saveOrShareFile(item.fileId, share = true, audio = true, fileModel = item)
                     104 -> {
@@ -387,30 +390,26 @@ class FileFragment : BaseFragment(), View.OnClickListener {
                     }
 
                     105 -> {
-                        RenameDialog(mContext, content = item.fileName, onConfirm = { newName ->
-                            renameFile(item, newName, position)
-                        }).show()
+                        RenameDialog(mContext, content = item.fileName, event = AddCloudFileCallback(this@FileFragment, item, position)).show()
                     }
 
                     106 -> {
-                        PickerBinding.showOSSDeleteDialog(
+                        ConfirmDialog.show3(
                             mContext,
                             "删除文件",
                             "请确定是否删除文件“${item.fileName}”？删除后文件将无法还原。",
                             "退出",
-                            cancelBackground = 2131165525,
+                            cancelBgRes = 2131165525,
                             confirmText = "删除文件",
                             confirmTextColor = R.color.white,
-                            onConfirm = {
+                            listener = FileFragment6 {
                                 deleteFile(item)
                             },
-                            confirmBackground = 2131165531
+                            confirmBgRes = 2131165531
                         )
                     }
 
-                    107 -> {
-                        TextActivity.startFromFile(mContext, item)
-                    }
+                    107 -> OpenTextAction(this@FileFragment, item).invoke()
                 }
             }
         }).show()
@@ -434,27 +433,26 @@ class FileFragment : BaseFragment(), View.OnClickListener {
      */
     private fun downloadFile(objectKey: String, savePath: String, downloadCallback: (Int, String) -> Unit) {
         showNonCancelableTip("正在保存文件")
-        ObjectStorage.getInstance().downloadFile(objectKey, savePath, object : DownloadCallback {
+        OssManager.getInstance().downloadFile(objectKey, savePath, object : OssCallback {
             override fun onFailure(msg: String) {
-                dismissLoading()
+                dismissTipDialog()
                 downloadCallback.invoke(0, msg)
             }
 
             override fun onSuccess() {
-                dismissLoading()
+                dismissTipDialog()
                 downloadCallback.invoke(1, "")
             }
         })
     }
 
-    private fun copyContent(objectKey: String) {
+    internal fun copyContent(objectKey: String) {
         saveOssFile(objectKey, ".txt") { code, msg ->
             if (code == 1) {
-                // The file is read off the main thread and the clipboard is written through the
-                // handler on the main thread.
-                lifecycleScope.launch(Dispatchers.DcQcEIĂDcQcEIහĂ()) {
-                    val content = File(msg).readText()
-                    handler.post { ThisUtils.copyText(mContext, content) }
+                // The file is read and formatted off the main thread; the clipboard is written on
+                // the main thread.
+                lifecycleScope.launch(Dispatchers.IO) {
+                    copyContentMessage(msg, this@FileFragment)
                 }
             } else showErrorDialog("保存失败，无法复制，$msg")
         }
@@ -463,7 +461,7 @@ class FileFragment : BaseFragment(), View.OnClickListener {
     private fun convertJsonTxt2ShowTxt(filePath: String, fileName: String) {
         // The text is read off the main thread and the result is shown through the main-thread
         // handler.
-        lifecycleScope.launch(Dispatchers.DcQcEIĂDcQcEIහĂ()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             val content = File(filePath).readText()
             handler.post { TextActivity.showText(mContext, fileName, content) }
         }
@@ -482,12 +480,7 @@ class FileFragment : BaseFragment(), View.OnClickListener {
         fileModel: FileModel? = null
     ) {
         requestStoragePermission(if (share) "用于保存文件到手机本地以便分享" else "用于保存文件到手机本地") {
-            saveOssFile(objectKey, suffix, fileModel) { code, msg ->
-                if (code == 1) {
-                    // Saving alone needs nothing further; the file stays at the path given in msg.
-                    if (share) ThisUtils.systemShare(requireActivity(), msg, audio)
-                } else showErrorDialog(msg)
-            }
+            saveOssFile(objectKey, suffix, fileModel, SaveOrShareCallback(audio, share, this, objectKey))
         }
     }
 
@@ -501,7 +494,7 @@ class FileFragment : BaseFragment(), View.OnClickListener {
         event: (Int, String) -> Unit
     ) {
         val downloadFilePath =
-            SpeakerTextFormatter.buildStoragePath(objectKey, suffix, fileName = fileModel?.fileName)
+            SpeakerTextFormatter.buildStoragePath(objectKey, suffix, customName = fileModel?.fileName ?: "")
         // A file already at the derived path is reused without downloading, so a stale or partial
         // local copy from an earlier run is returned as-is; delete it to force a fresh download.
         if (File(downloadFilePath).exists()) {
@@ -524,9 +517,8 @@ class FileFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun showVipDialogIfNeeded() {
-        // vipDialogShown is a Boolean, so this synchronizes on a boxed value; the check and set
-        // still make the dialog appear at most once per fragment instance.
-        synchronized(vipDialogShown) {
+        // The check and set make the dialog appear at most once per fragment instance.
+        synchronized(this) {
             if (isVisibleToUser && !vipDialogShown && ThisUtils.cloudDriveModel != null) {
                 // The dialog appears only when effectiveDays is between 1 and 7 inclusive; a null
                 // model or a null count is treated as 0 and shows nothing.
@@ -552,6 +544,15 @@ class FileFragment : BaseFragment(), View.OnClickListener {
             }
     }
 
+    /**
+     * Converts the downloaded transcript at path into display text and shares it.
+     */
+    internal fun shareText(objectKey: String, path: String) {
+        lifecycleScope.launch(Dispatchers.IO) {
+            com.multi.type.rcd.fragment.convertJsonTxt2ShowTxt(path, objectKey, this@FileFragment)
+        }
+    }
+
     private fun handleActivityResult() {
         try {
             val totalCount = mAdapter.itemCount
@@ -559,7 +560,7 @@ class FileFragment : BaseFragment(), View.OnClickListener {
             // Guards against the list having shrunk or reloaded since the item was opened; -1
             // means nothing was selected.
             if (position in 0 until totalCount) {
-                mAdapter.cIknkŁcIknkϕŁ(position)
+                mAdapter.notifyItemChanged(position)
             }
         } catch (e: Exception) {
             e.printStackTrace()

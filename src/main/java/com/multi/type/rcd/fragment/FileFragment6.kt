@@ -1,13 +1,13 @@
 package com.multi.type.rcd.fragment
 
-import lib.widget.base.common.confirm.callback.ConfirmHelper
+import app.ui.dialog.ConfirmDialog
 
 /**
  * Runs the given callback when the confirm action fires.
  */
-class FileFragment6(private val callback : () -> Unit) : ConfirmHelper.Listener {
+class FileFragment6(private val callback : () -> Unit) : ConfirmDialog.ConfirmListener {
 
-    override fun onConfirm() {
+    override fun onConfirm(dialog: ConfirmDialog) {
         callback()
     }
 }

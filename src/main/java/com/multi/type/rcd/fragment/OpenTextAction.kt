@@ -6,7 +6,7 @@ import com.multi.type.rcd.entity.FileModel
 /**
  * Opens the text view directly, with no permission check or result callback.
  */
-private class OpenTextAction(
+internal class OpenTextAction(
     private val fragment: FileFragment,
     private val item: FileModel
 ) : Function0<Unit> {

@@ -5,7 +5,7 @@ import app.util.ShareUtils
 /**
  * 保存或分享回调
  */
-private class SaveOrShareCallback(
+internal class SaveOrShareCallback(
     private val audio: Boolean,
     private val share: Boolean,
     private val fragment: FileFragment,
@@ -18,16 +18,16 @@ private class SaveOrShareCallback(
                 if (share) run {
                     ShareUtils.shareAudio(fragment.mContext, msg)
                 } else {
-                    fragment.showSuccessToast("已保存到手机")
+                    fragment.showSuccessDialog("已保存到手机")
                 }
             } else {
                 // For non-audio results, msg is passed on as the saved file's reference together
                 // with objectKey.
-                fragment.convertJsonTxt2ShowTxt(objectKey, msg)
+                fragment.shareText(objectKey, msg)
             }
         } else {
             val errorMsg = if (share) "保存失败，无法分享，" else  "保存失败，"
-            fragment.showErrorToast(errorMsg + msg)
+            fragment.showErrorDialog(errorMsg + msg)
         }
     }
 }

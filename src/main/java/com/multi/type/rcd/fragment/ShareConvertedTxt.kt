@@ -14,6 +14,6 @@ internal fun shareConvertedTxt(downloadFilePath: String, fragment: FileFragment)
         // Use is counted only after the share call returns.
         FuncSwitchUtils.countFuncUse("funcShareText")
     } else {
-        fragment.showErrorToast("分享失败")
+        fragment.showErrorDialog("分享失败")
     }
 }

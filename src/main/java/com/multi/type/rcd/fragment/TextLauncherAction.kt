@@ -7,13 +7,13 @@ import com.multi.type.rcd.entity.FileModel
  * Passed as a no-argument callback; launching through mTurnText routes the activity's result back
  * to the fragment.
  */
-private class TextLauncherAction(
+internal class TextLauncherAction(
     private val fragment: FileFragment,
     private val item: FileModel
 ) : Function0<Unit> {
     override fun invoke() {
         val intent = TextMiddleActivity.start(fragment.mContext, item)
-        fragment.mTurnText.launch(intent)
+        fragment.launcher?.launch(intent)
     }
 
 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.util.ByteSizeFormatter
-import app.common.feature.page.ext.click.singleClick
+import app.util.click.singleClick
 import com.bytedance.sdk.openadsdk.R
 import com.multi.type.rcd.activity.CloudDriveActivity
 import com.multi.type.rcd.entity.CloudDriveModel
@@ -35,9 +35,9 @@ class CloudDriveView @JvmOverloads constructor(context: Context, attrs: Attribut
             tv_day_count = it.findViewById(R.id.tv_day_count)
             btn_go_buy=it.findViewById(R.id.btn_go_buy)
             btn_go_buy?.paintFlags= Paint.UNDERLINE_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
-            btn_go_buy?.singleClick {
+            btn_go_buy?.singleClick({
                 CloudDriveActivity.start(context)
-            }
+            })
         }
     }
 
@@ -122,8 +122,8 @@ class CloudDriveView @JvmOverloads constructor(context: Context, attrs: Attribut
         setProgressSafe(useNumber,setMaxSafe(haveNumber))
 
         // Negative sizes show "--" rather than a formatted byte count.
-        tv_used?.text="已使用：".plus(if (useNumber>=0L) ByteSizeFormatter.format(useNumber) else "--")
-        tv_free?.text="剩余：".plus(if (remainCount>=0L) ByteSizeFormatter.format(remainCount) else "--")
+        tv_used?.text="已使用：".plus(if (useNumber>=0L) ByteSizeFormatter.formatSize(useNumber) else "--")
+        tv_free?.text="剩余：".plus(if (remainCount>=0L) ByteSizeFormatter.formatSize(remainCount) else "--")
         tv_day_count?.text="有效期：".plus(  if (effectiveDays>0){
             "${effectiveDays}天"
         }else if (effectiveDays==0){

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.main.common.base.adapter.CommonModelAdapter
-import app.ui.feature.page.binding.RecyclerLayoutBindingBase
+import app.ui.feature.page.binding.RecyclerLayoutBinding
 import app.module.core.core.base.BasePopupWindow
 import com.bytedance.sdk.openadsdk.R
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -16,7 +16,7 @@ import com.multi.type.rcd.entity.CommonModel
 import com.multi.type.rcd.entity.ListItemDecoration
 
 class CommonListPopupWindow(context: Context, private val listData: List<CommonModel>) :
-    BasePopupWindow<RecyclerLayoutBindingBase>(context) {
+    BasePopupWindow<RecyclerLayoutBinding>(context) {
     private var mListener: ItemClickListener? = null
     private var adapter: CommonModelAdapter? = null
     interface ItemClickListener {
@@ -29,11 +29,11 @@ class CommonListPopupWindow(context: Context, private val listData: List<CommonM
 
     @LayoutRes
     override fun getLayoutId(): Int  = R.layout.recycler_layout
-    override fun getDarkViewId(): Int  = mBinding.darkView.id
+    override fun getDarkViewId(): Int  = mBinding.linearLayout.id
 
     override fun initAnimStyle(context: Context) {
         super.initAnimStyle(context)
-      setAnimStyleDown(context,mBinding.container)
+      setAnimStyleDown(context,mBinding.constraintLayout)
     }
 
     override fun initView() {
@@ -52,7 +52,7 @@ class CommonListPopupWindow(context: Context, private val listData: List<CommonM
             mListener?.onItemClick(this,adapter,v,position)
             dismiss()
         }
-        adapter?.setNewData(listData)
+        adapter?.setNewData(listData.toMutableList())
     }
     fun refreshSelectedItem(id:Int){
         // An empty list is left untouched; otherwise exactly the items whose id matches become
@@ -63,7 +63,7 @@ class CommonListPopupWindow(context: Context, private val listData: List<CommonM
         }
         // The same list instance is handed back to the adapter after its items are mutated in
         // place.
-        adapter?.setNewData(listData)
+        adapter?.setNewData(listData.toMutableList())
     }
     fun setItemClickListener(listener: ItemClickListener?) {
         mListener = listener
@@ -71,25 +71,25 @@ class CommonListPopupWindow(context: Context, private val listData: List<CommonM
     fun setPopupWindowBackground(resId: Int): CommonListPopupWindow {
         // Zero or negative resource ids are ignored, keeping the current background.
         if (resId>0){
-            mBinding.container.setBackgroundResource(resId)
+            mBinding.constraintLayout.setBackgroundResource(resId)
         }
         return this
     }
     fun setViewWidth(width: Int): CommonListPopupWindow {
         // The container is assumed to sit in a LinearLayout; the height always wraps content
         // whatever width is set.
-        mBinding.container.layoutParams = LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)
+        mBinding.constraintLayout.layoutParams = LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         return this
     }
     /**
      * The downward animation is reapplied on every show so it matches the drop-down direction.
      */
     override fun showAsDropDown(anchor: View) {
-        setAnimStyleDown(context,mBinding.container)
+        setAnimStyleDown(context,mBinding.constraintLayout)
         super.showAsDropDown(anchor)
     }
     override fun showAsDropDown(anchor: View, xoff: Int, yoff: Int) {
-        setAnimStyleDown(context,mBinding.container)
+        setAnimStyleDown(context,mBinding.constraintLayout)
         super.showAsDropDown(anchor, xoff, yoff)
     }
 }

@@ -3,8 +3,8 @@ package com.multi.type.rcd.view
 import android.content.Context
 import android.view.View
 import androidx.annotation.LayoutRes
-import app.common.feature.page.binding.DateLayoutBinding
-import app.common.feature.page.ext.click.singleClick
+import app.ui.feature.page.binding.DateWheelLayoutBinding
+import app.util.click.singleClick
 import app.module.core.core.base.BasePopupWindow
 import com.bytedance.sdk.openadsdk.R
 import com.github.gzuliyujiang.wheelpicker.annotation.DateMode
@@ -14,10 +14,10 @@ import java.util.Calendar
 /**
  *日期选择
  */
-class DatePopupWindow(context: Context) : BasePopupWindow<DateLayoutBinding>(context) {
+class DatePopupWindow(context: Context) : BasePopupWindow<DateWheelLayoutBinding>(context) {
     internal var mListener: IClickListener? = null
     interface IClickListener {
-        fun onResult(date: String?)
+        fun onResult(date: String)
     }
 
     @LayoutRes
@@ -31,29 +31,29 @@ class DatePopupWindow(context: Context) : BasePopupWindow<DateLayoutBinding>(con
 
     override fun initAnimStyle(context: Context) {
         super.initAnimStyle(context)
-        setAnimStyleDown(context, mBinding.contentLayout)
+        setAnimStyleDown(context, mBinding.linearLayout)
     }
 
     override fun initView() {
         super.initView()
-        mBinding.datePicker.setDateMode(DateMode.YEAR_MONTH_DAY)
+        mBinding.dateWheelLayout.setDateMode(DateMode.YEAR_MONTH_DAY)
         // The picker allows dates from 80 years back to 5 years ahead of today.
-        mBinding.datePicker.setRange(yearOnBefore(80), DateEntity.yearOnFuture(5))
-        mBinding.datePicker.setDefaultValue(DateEntity.today())
+        mBinding.dateWheelLayout.setRange(yearOnBefore(80), DateEntity.yearOnFuture(5))
+        mBinding.dateWheelLayout.setDefaultValue(DateEntity.today())
         //取消选择日期:
-        mBinding.cancelView.singleClick {
+        mBinding.startTextView.singleClick({
             // Cancelling reports an empty string rather than null, so listeners must treat an
             // empty result as no date.
             mListener?.onResult("")
             dismiss()
-        }
+        })
         //完成选择日期:
-        mBinding.endTextView.singleClick {
+        mBinding.endTextView.singleClick({
             // Month and day are not zero padded, so March 5 gives "2024-3-5" style text.
-            val date = "${mBinding.datePicker.selectedYear}-${mBinding.datePicker.selectedMonth}-${mBinding.datePicker.selectedDay}"
+            val date = "${mBinding.dateWheelLayout.selectedYear}-${mBinding.dateWheelLayout.selectedMonth}-${mBinding.dateWheelLayout.selectedDay}"
             mListener?.onResult(date)
             dismiss()
-        }
+        })
     }
 
     fun setIClickListener(listener: IClickListener?) {
@@ -61,12 +61,12 @@ class DatePopupWindow(context: Context) : BasePopupWindow<DateLayoutBinding>(con
     }
 
     override fun showAsDropDown(anchor: View) {
-        setAnimStyleDown(context, mBinding.contentLayout)
+        setAnimStyleDown(context, mBinding.linearLayout)
         super.showAsDropDown(anchor)
     }
 
     override fun showAsDropDown(anchor: View, xoff: Int, yoff: Int) {
-        setAnimStyleDown(context, mBinding.contentLayout)
+        setAnimStyleDown(context, mBinding.linearLayout)
         super.showAsDropDown(anchor, xoff, yoff)
     }
 

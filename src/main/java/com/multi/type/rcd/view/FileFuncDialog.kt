@@ -3,8 +3,8 @@ package com.multi.type.rcd.view
 import android.content.Context
 import android.text.TextUtils
 import app.module.core.core.base.BaseBottomSheetDialog
-import app.common.base.base.util.click.singleClick
-import app.common.base.base.util.storage.ObjectStoreManager
+import app.util.click.singleClick
+import com.app.base.core.util.oss.OssManager
 import com.multi.type.rcd.R
 import kotlinx.android.synthetic.main.dialog_file_func_layout.*
 
@@ -22,16 +22,15 @@ class FileFuncDialog(
         tvShareText.isEnabled = added
     }
 
-    override fun getContentViewId(): Int {
-        return R.layout.dialog_file_func_layout
-    }
+    override val contentViewId: Int
+        get() = R.layout.dialog_file_func_layout
 
     override fun initView() {
         var func = FUNC_READ_TEXT
         // The read button reports FUNC_READ_TEXT only when a cover id is given and the object
         // store has it. A null or empty id skips the store lookup and falls through to
         // FUNC_CHANGE_TEXT.
-        if (!TextUtils.isEmpty(coverFileId) && ObjectStoreManager.getInstance()
+        if (!TextUtils.isEmpty(coverFileId) && OssManager.getInstance()
                 .objectExists(coverFileId)
         ) {
             setViewStyle(true)
@@ -39,35 +38,35 @@ class FileFuncDialog(
             setViewStyle(false)
             func = FUNC_CHANGE_TEXT
         }
-        ivClose.singleClick {
+        ivClose.singleClick({
             this.dismiss()
-        }
+        })
         // This captures the func value chosen above, so the reported action is fixed when the view
         // is set up.
-        tvReadText.singleClick {
+        tvReadText.singleClick({
             mListener?.onFuncClick(func)
             this.dismiss()
-        }
-        tvCopyText.singleClick {
+        })
+        tvCopyText.singleClick({
             mListener?.onFuncClick(FUNC_COPY_TEXT)
             this.dismiss()
-        }
-        tvShareAudio.singleClick {
+        })
+        tvShareAudio.singleClick({
             mListener?.onFuncClick(FUNC_SHARE_AUDIO)
             this.dismiss()
-        }
-        tvShareText.singleClick {
+        })
+        tvShareText.singleClick({
             mListener?.onFuncClick(FUNC_SHARE_TEXT)
             this.dismiss()
-        }
-        tvRename.singleClick {
+        })
+        tvRename.singleClick({
             mListener?.onFuncClick(FUNC_RENAME)
             this.dismiss()
-        }
-        tvDelete.singleClick {
+        })
+        tvDelete.singleClick({
             mListener?.onFuncClick(FUNC_DELETE)
             this.dismiss()
-        }
+        })
     }
 
     interface IClickListener {

@@ -12,7 +12,7 @@ class CopyTextAction(private val owner: TextMiddleActivity) : Function0<Unit> {
             return
         } else {
             val fileModel = TextMiddleActivity.getFileModel(self)
-            TextMiddleActivity.copyContentBridge(self, fileModel!!.getCoverFileId())
+            TextMiddleActivity.copyContentBridge(self, fileModel!!.coverFileId)
             FuncSwitchUtils.countFuncUse("funcCopyText")
         }
     }

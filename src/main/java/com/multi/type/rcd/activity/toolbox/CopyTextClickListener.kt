@@ -3,7 +3,7 @@ package com.multi.type.rcd.activity.toolbox
 import android.view.View
 import android.widget.Checkable
 import android.widget.ImageView
-import app.common.lib.core.util.click.ClickHelper
+import app.util.click.lastClickTime
 
 class CopyTextClickListener(
     private val targetView: View,
@@ -14,8 +14,8 @@ class CopyTextClickListener(
         val now = System.currentTimeMillis()
         // Taps inside clickInterval ms of the last accepted one are ignored unless the view is
         // Checkable.
-        if (now - ClickHelper.appId(targetView) > clickInterval || targetView is Checkable) {
-            ClickHelper.customerQq(targetView, now)
+        if (now - targetView.lastClickTime > clickInterval || targetView is Checkable) {
+            targetView.lastClickTime = now
             val imageView = targetView as ImageView
             // The permission request and copy only happen when a file model is present; otherwise
             // a warning is shown.

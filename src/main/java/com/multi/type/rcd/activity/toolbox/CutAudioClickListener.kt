@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
-import app.common.lib.core.util.click.ClickHelper
+import app.util.click.lastClickTime
 import com.multi.type.rcd.util.FuncSwitchUtils
 
 class CutAudioClickListener(
@@ -14,8 +14,8 @@ class CutAudioClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         val now = System.currentTimeMillis()
-        if (now - ClickHelper.appId(targetView) > clickInterval || targetView is Checkable) {
-            ClickHelper.customerQq(targetView, now)
+        if (now - targetView.lastClickTime > clickInterval || targetView is Checkable) {
+            targetView.lastClickTime = now
             val textView = targetView as TextView
             // When the feature is not allowed, the views are refreshed and nothing else happens.
             if (!FuncSwitchUtils.canUseFunc("funcAudioCut")) {

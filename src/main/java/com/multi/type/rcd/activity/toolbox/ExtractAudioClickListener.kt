@@ -3,7 +3,7 @@ package com.multi.type.rcd.activity.toolbox
 import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
-import app.common.lib.core.util.click.ClickHelper
+import app.util.click.lastClickTime
 import com.doris.media.picker.model.MediaPickerParameter
 import com.multi.type.rcd.util.FuncSwitchUtils
 
@@ -15,8 +15,8 @@ class ExtractAudioClickListener(
     override fun onClick(view: View) {
         val now = System.currentTimeMillis()
         // A later tap is accepted only after clickInterval ms; Checkable views always pass.
-        if (now - ClickHelper.appId(targetView) > clickInterval || targetView is Checkable) {
-            ClickHelper.customerQq(targetView, now)
+        if (now - targetView.lastClickTime > clickInterval || targetView is Checkable) {
+            targetView.lastClickTime = now
             val textView = targetView as TextView
             // A disallowed feature only refreshes the views and never opens the picker.
             if (!FuncSwitchUtils.canUseFunc("funcAudioExtract")) {

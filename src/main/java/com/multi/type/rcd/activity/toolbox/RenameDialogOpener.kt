@@ -12,8 +12,7 @@ class RenameDialogOpener(val activity: TextMiddleActivity) : () -> Unit {
         // The dialog starts with the current name, and RenameInputValidator checks what the user
         // enters.
         val renameDialog = RenameDialog(activity.getContextOf(),
-                null, activity.getMediaModelOf().name, null,
-                null, null, 0,0,RenameInputValidator(activity))
+                content = activity.getMediaModelOf().name, event = RenameInputValidator(activity))
         renameDialog.show()
     }
 

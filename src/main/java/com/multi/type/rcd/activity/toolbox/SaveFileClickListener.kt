@@ -3,7 +3,7 @@ package com.multi.type.rcd.activity.toolbox
 import android.view.View
 import android.widget.Checkable
 import android.widget.ImageView
-import app.common.lib.core.util.click.ClickHelper
+import app.util.click.lastClickTime
 
 class SaveFileClickListener(
     private val targetView: View,
@@ -14,10 +14,10 @@ class SaveFileClickListener(
         val now = System.currentTimeMillis()
         // The click goes through only once more than clickInterval ms have passed since the last
         // stored time; a Checkable view skips this check entirely.
-        if (now - ClickHelper.appId(targetView) > clickInterval || targetView is Checkable) {
+        if (now - targetView.lastClickTime > clickInterval || targetView is Checkable) {
             // The time is stored before the permission request, so repeat taps inside the interval
             // are dropped.
-            ClickHelper.customerQq(targetView, now)
+            targetView.lastClickTime = now
             val imageView = targetView as ImageView
             activity.requestStoragePermissionBridge("用于保存文件以便查看文字") { activity.saveFile() }
         }

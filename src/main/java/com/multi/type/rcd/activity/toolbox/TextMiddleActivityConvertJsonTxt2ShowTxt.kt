@@ -7,9 +7,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun convertJsonTxt2ShowTxt(jsonTxtPath: String, objectKey: String?, activity: TextMiddleActivity) {
-    val fileContent = FileUtils.getText(jsonTxtPath)
+    val fileContent = FileUtils.readText(jsonTxtPath)
     val displayText = SpeakerTextFormatter.buildDisplayText(fileContent, true)
-    val outputPath = SpeakerTextFormatter.buildStoragePath(objectKey, ".txt", true)
+    val outputPath = SpeakerTextFormatter.buildStoragePath(objectKey ?: "", ".txt", true)
     // An existing file at this path is kept as is and never overwritten, so a second call reuses
     // the first conversion.
     if (!File(outputPath).exists()) {

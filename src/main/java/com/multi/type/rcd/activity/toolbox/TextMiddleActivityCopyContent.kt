@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * The msg argument is a file path; its text is reformatted before anything reaches the clipboard.
  */
 suspend fun copyContent(msg: String, activity: TextMiddleActivity) {
-    val fileContent = FileUtils.getText(msg)
+    val fileContent = FileUtils.readText(msg)
     val displayText = SpeakerTextFormatter.buildDisplayText(fileContent, true)
     withContext(Dispatchers.Main) {
         activity.copyContentBlock(displayText)

@@ -8,7 +8,7 @@ internal suspend fun TextMiddleActivity.copyContentBlock(content: String) {
     if (TextUtils.isEmpty(content)) {
         showToast("无可复制文字")
     } else {
-        App.getClipboardManager().copyText(content)
+        App.instance.copyToClipboard(content)
         showDelayedMessage("文字已复制到剪切板")
     }
 }

@@ -10,19 +10,19 @@ class TextMiddleActivityDoAudioContinuePermission(
     override fun invoke(code: Int, msg: String) {
         // Only code 1 counts as success; any other code shows msg as part of the failure text.
         if (code == 1) {
-            val fileModel = getFileModel(owner)
+            val fileModel = TextMiddleActivity.getFileModel(owner)
             if (fileModel == null) {
                 owner.showErrorMessage("音频加载失败，无法续录")
                 return
             }
             // The file model is read a second time here, so a null on this read skips the start
             // without a message.
-            val model = getFileModel(owner)
+            val model = TextMiddleActivity.getFileModel(owner)
             if (model != null) {
-                if (UserSession.getInstance().isLoggedIn()) {
-                    AudioContinueActivity.start(getActivityContext(owner), model, msg)
+                if (UserSession.instance.isLogin()) {
+                    AudioContinueActivity.start(TextMiddleActivity.getActivityContext(owner), model, msg)
                 } else {
-                    refreshViewsBridge(owner)
+                    TextMiddleActivity.refreshViewsBridge(owner)
                 }
             }
             // Use is counted on every success-code call, including when the user is not logged in.

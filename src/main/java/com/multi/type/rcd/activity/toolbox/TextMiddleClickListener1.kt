@@ -3,9 +3,8 @@ package com.multi.type.rcd.activity.toolbox
 import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
-import YS75Zju114YS75Zju93fu114.DcQcEIu102DcQcEIudc4u102.fmTLldu100fmTLldu3eeu100.owxYuBu106owxYuBu989u106.fmTLldu100fmTLldu3eeu100
-import app.util.click.getLastClickTime
-import app.util.click.setLastClickTime
+import org.jetbrains.anko.internals.AnkoInternals
+import app.util.click.lastClickTime
 import com.multi.type.rcd.util.FuncSwitchUtils
 
 /**
@@ -21,12 +20,12 @@ class TextMiddleClickListener1(
     override fun onClick(v: View) {
         val currentTime = System.currentTimeMillis()
         // 防重复点击；可选中控件不做限制
-        if (currentTime - clickedView.getLastClickTime() > debounceMillis ||
+        if (currentTime - clickedView.lastClickTime > debounceMillis ||
             clickedView is Checkable
         ) {
             // The time is stored before the switch check, so a refused click still starts a new
             // debounce window.
-            clickedView.setLastClickTime(currentTime)
+            clickedView.lastClickTime = currentTime
             val textView = clickedView as TextView
 
             // When the switch refuses, the views are refreshed and nothing opens.
@@ -34,7 +33,7 @@ class TextMiddleClickListener1(
                 activity.refreshViews()
                 return
             } else {
-                fmTLldu100fmTLldu3eeu100.rsol6ărsol6కă(activity, TextRealtimeActivity::class.java, arrayOf())
+                AnkoInternals.internalStartActivity(activity, TextRealtimeActivity::class.java, arrayOf())
                 // Usage is counted only after the launch call has returned.
                 FuncSwitchUtils.countFuncUse("funcAudioChangeText")
             }

@@ -4,8 +4,7 @@ import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
 import app.ui.dialog.ConfirmDialog
-import app.util.click.getLastClickTime
-import app.util.click.setLastClickTime
+import app.util.click.lastClickTime
 import com.bytedance.sdk.openadsdk.R
 
 /**
@@ -23,10 +22,10 @@ class TextMiddleClickListener10(
     override fun onClick(v: View) {
         val currentTime = System.currentTimeMillis()
         // 防重复点击；可选中控件不做限制
-        if (currentTime - clickedView.getLastClickTime() > debounceMillis ||
+        if (currentTime - clickedView.lastClickTime > debounceMillis ||
             clickedView is Checkable
         ) {
-            clickedView.setLastClickTime(currentTime)
+            clickedView.lastClickTime = currentTime
             // The clicked view must be a TextView, or this cast throws ClassCastException.
             val textView = clickedView as TextView
 
@@ -42,7 +41,7 @@ class TextMiddleClickListener10(
                     "请确定是否删除文件“${activity.getFileModel()?.fileName}”？删除后文件将无法还原。",
                     "退出", cancelBgRes = R.drawable.selector_button01,
                     confirmText = "删除文件", confirmTextColor = R.color.white,
-                    listener = DeleteFileCallback(activity), confirmBgRes = R.drawable.selector_button06
+                    listener = ActivityConfirmListener(activity), confirmBgRes = R.drawable.selector_button06
                 )
             }
 

@@ -4,8 +4,7 @@ import android.view.View
 import android.widget.Checkable
 import android.widget.ImageView
 import app.util.ShareUtils
-import app.util.click.getLastClickTime
-import app.util.click.setLastClickTime
+import app.util.click.lastClickTime
 
 class TextMiddleClickListener11(
     private val clickedView: View,
@@ -16,10 +15,10 @@ class TextMiddleClickListener11(
     override fun onClick(v: View) {
         val currentTime = System.currentTimeMillis()
         // 防重复点击；可选中控件不做限制
-        if (currentTime - clickedView.getLastClickTime() > debounceMillis ||
+        if (currentTime - clickedView.lastClickTime > debounceMillis ||
             clickedView is Checkable
         ) {
-            clickedView.setLastClickTime(currentTime)
+            clickedView.lastClickTime = currentTime
             // The clicked view must be an ImageView, or this cast throws.
             val textView = clickedView as ImageView
 

@@ -3,8 +3,7 @@ package com.multi.type.rcd.activity.toolbox
 import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
-import app.util.click.getLastClickTime
-import app.util.click.setLastClickTime
+import app.util.click.lastClickTime
 import com.multi.type.rcd.util.FuncSwitchUtils
 
 class TextMiddleClickListener12(
@@ -16,10 +15,10 @@ class TextMiddleClickListener12(
     override fun onClick(v: View) {
         val currentTime = System.currentTimeMillis()
         // 防重复点击；可选中控件不做限制
-        if (currentTime - clickedView.getLastClickTime() > debounceMillis ||
+        if (currentTime - clickedView.lastClickTime > debounceMillis ||
             clickedView is Checkable
         ) {
-            clickedView.setLastClickTime(currentTime)
+            clickedView.lastClickTime = currentTime
             val textView = clickedView as TextView
 
             // The funcShareText switch is checked before the model, so a refused switch never

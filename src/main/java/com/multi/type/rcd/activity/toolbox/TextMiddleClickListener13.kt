@@ -4,8 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
-import app.util.click.getLastClickTime
-import app.util.click.setLastClickTime
+import app.util.click.lastClickTime
 import com.multi.type.rcd.util.FuncSwitchUtils
 
 class TextMiddleClickListener13(
@@ -17,10 +16,10 @@ class TextMiddleClickListener13(
     override fun onClick(v: View) {
         val currentTime = System.currentTimeMillis()
         // 防重复点击；可选中控件不做限制
-        if (currentTime - clickedView.getLastClickTime() > debounceMillis ||
+        if (currentTime - clickedView.lastClickTime > debounceMillis ||
             clickedView is Checkable
         ) {
-            clickedView.setLastClickTime(currentTime)
+            clickedView.lastClickTime = currentTime
             val textView = clickedView as TextView
             // A refused funcAudioNoiseReduction switch refreshes the views and returns before any
             // file check.
@@ -37,7 +36,7 @@ class TextMiddleClickListener13(
                 // The let block runs again only when fileId is non-null, so denoising is never
                 // started with a null id.
                 activity.getFileModel()?.fileId?.let { fileId ->
-                    activity.denoiseAudio(fileId, "音频加载失败，无法降噪", DenoiseCallback(activity))
+                    activity.denoiseAudio(fileId, "音频加载失败，无法降噪", DenoiseAudioCallback(activity))
                 }
 
             }

@@ -4,8 +4,7 @@ import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
 import app.ui.dialog.RenameDialog
-import app.util.click.getLastClickTime
-import app.util.click.setLastClickTime
+import app.util.click.lastClickTime
 
 /**
  * 点击重命名，弹窗修改文件名
@@ -19,10 +18,10 @@ class TextMiddleClickListener15(
     override fun onClick(v: View) {
         val currentTime = System.currentTimeMillis()
         // 防重复点击；可选中控件不做限制
-        if (currentTime - clickedView.getLastClickTime() > debounceMillis ||
+        if (currentTime - clickedView.lastClickTime > debounceMillis ||
             clickedView is Checkable
         ) {
-            clickedView.setLastClickTime(currentTime)
+            clickedView.lastClickTime = currentTime
             val textView = clickedView as TextView
 
             // A local audio file is renamed through the storage permission flow, and any other
@@ -34,8 +33,8 @@ class TextMiddleClickListener15(
                 // receives the result.
                 RenameDialog(
                     activity.getContextOf(),
-                    fileName = activity.getFileModel()!!.fileName,
-                    listener = RenameFileCallback(activity)
+                    content = activity.getFileModel()!!.fileName,
+                    event = RenameFileCallback(activity)
                 ).show()
             }
 

@@ -4,8 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
-import app.util.click.getLastClickTime
-import app.util.click.setLastClickTime
+import app.util.click.lastClickTime
 import com.multi.type.rcd.util.FuncSwitchUtils
 
 class TextMiddleClickListener16(
@@ -17,10 +16,10 @@ class TextMiddleClickListener16(
     override fun onClick(v: View) {
         val currentTime = System.currentTimeMillis()
         // 防重复点击；可选中控件不做限制
-        if (currentTime - clickedView.getLastClickTime() > debounceMillis ||
+        if (currentTime - clickedView.lastClickTime > debounceMillis ||
             clickedView is Checkable
         ) {
-            clickedView.setLastClickTime(currentTime)
+            clickedView.lastClickTime = currentTime
             val textView = clickedView as TextView
             // A refused funcAudioContinue switch refreshes the views and returns before any file
             // check.
