@@ -61,11 +61,11 @@ public class ShareUtils
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             }
             intent.setType(type);
-            // NEW_TASK lets a non-Activity context start the chooser.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // setFlags 会覆盖之前的标志，重新加上读取权限
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            context.startActivity(Intent.createChooser(intent, title));
+            // NEW_TASK on the chooser lets a non-Activity context start it.
+            context.startActivity(Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else
         {
             // The file check happens only here; when the path is missing, only a toast is shown.
