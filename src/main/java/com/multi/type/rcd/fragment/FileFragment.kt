@@ -38,7 +38,7 @@ import com.multi.type.rcd.view.CommonListPopupWindow
 import com.multi.type.rcd.view.DatePopupWindow
 import com.multi.type.rcd.view.FileFuncDialog
 import com.rxjava.rxlife.RxLife
-import com.tools.lib.base.util.permission.PermissionUtils
+import app.app.media.media.permission.interceptor.PermissionUtils
 import java.io.File
 import kotlinx.android.synthetic.main.fragment_file.*
 import kotlinx.coroutines.Dispatchers
@@ -417,7 +417,7 @@ class FileFragment : BaseAdActivity(), View.OnClickListener {
 
     // 申请存储权限，授权后执行 block
     private fun requestStoragePermission(reason: String, block: () -> Unit) {
-        PermissionUtils.requestPermission(
+        PermissionUtils.requestPermissions(
             this,
             reason,
             { block.invoke() },

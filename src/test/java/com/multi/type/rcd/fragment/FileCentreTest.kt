@@ -57,6 +57,7 @@ class FileCentreTest {
     fun setUp() {
         // App's start-up opens the task-record store (LitePal) before any screen.
         LitePal.initialize(org.robolectric.RuntimeEnvironment.getApplication())
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val reg = post("api/doRegister", "username" to "file${System.nanoTime()}", "pwd" to "pw")
         userId = JsonParser.parseString(reg).asJsonObject.getAsJsonObject("obj").get("userId").asString
         UserSession.instance.saveUser(User().also { it.userId = userId })

@@ -28,7 +28,7 @@ import com.multi.type.rcd.util.ThisUtils
 import com.multi.type.rcd.util.UploadUtils
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.rxjava.rxlife.RxLife
-import com.tools.lib.base.util.permission.PermissionUtils
+import app.app.media.media.permission.interceptor.PermissionUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.litepal.LitePal
@@ -111,7 +111,7 @@ class TextMiddleActivity : BaseActivity() {
     fun showErrorMessage(msg: String) = showToast(msg)
 
     fun requestStoragePermissionBridge(reason: String, block: () -> Unit) {
-        PermissionUtils.requestPermission(this, reason, block, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        PermissionUtils.requestPermissions(this, reason, { block() }, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
     /**

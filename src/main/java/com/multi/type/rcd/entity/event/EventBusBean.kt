@@ -1,6 +1,4 @@
 package com.multi.type.rcd.entity.event
 
-/**
- * EventBus message that carries only an int tag telling subscribers what happened.
- */
-class EventBusBean(var tag: Int)
+/** An app-wide EventBus message; tag says what happened (e.g. 99998 VIP refreshed). */
+class EventBusBean(val tag: Int)
