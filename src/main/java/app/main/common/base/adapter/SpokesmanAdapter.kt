@@ -6,6 +6,7 @@ import android.widget.EditText
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.multi.type.rcd.R
 import com.multi.type.rcd.entity.SpokesmanModel
 
 class SpokesmanAdapter : BaseQuickAdapter<SpokesmanModel, BaseViewHolder>(R.layout.item_spokesman) {
@@ -28,7 +29,7 @@ class SpokesmanAdapter : BaseQuickAdapter<SpokesmanModel, BaseViewHolder>(R.layo
                 item.spokesmanNew = text
                 // The current layout position is read when the text changes, not when the row is
                 // bound, so it stays correct if the row has moved.
-                `TG9pTłTG9pTാł`(holder.layoutPosition, item)
+                data[holder.layoutPosition] = item
             }
 
         }

@@ -206,15 +206,17 @@ class AudioContinueActivity : BaseActivity(), AudioRecorder.RecordListener {
 
     private fun showStopConfirmDialog() {
 
-        ConfirmDialog.show(
+        // 2131165525 is the cancel button's background drawable (the file list's delete dialog uses
+        // it so), not a text colour.
+        ConfirmDialog.show3(
             mContext,
             title = "温馨提示",
-            message = "正在录制音频，退出后将不会保留当前录音，是否确定退出？",
+            content = "正在录制音频，退出后将不会保留当前录音，是否确定退出？",
             cancelText = "不保存退出",
-            cancelTextColorRes = 2131165525,
+            cancelBgRes = 2131165525,
             confirmText = "留下录制",
-            confirmTextColorRes = R.color.white,
-            cancelListener = object : ConfirmDialog.ConfirmListener {
+            confirmTextColor = R.color.white,
+            listener = object : ConfirmDialog.ConfirmListener {
                 override fun onCancel(dialog: ConfirmDialog) {
                     // Discards through the same path as the cancel button, then closes.
                     findViewById<QMUIAlphaImageButton>(R.id.qib_cancel).performClick()
@@ -227,7 +229,7 @@ class AudioContinueActivity : BaseActivity(), AudioRecorder.RecordListener {
                     dialog.dismiss()
                 }
             },
-            confirmBackgroundRes = 2131165527
+            confirmBgRes = 2131165527
         )
     }
 

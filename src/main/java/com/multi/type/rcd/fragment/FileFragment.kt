@@ -38,7 +38,7 @@ import com.multi.type.rcd.view.CommonListPopupWindow
 import com.multi.type.rcd.view.DatePopupWindow
 import com.multi.type.rcd.view.FileFuncDialog
 import com.rxjava.rxlife.RxLife
-import app.app.media.media.permission.interceptor.PermissionUtils
+import com.multi.type.rcd.util.PermissionUtils
 import java.io.File
 import kotlinx.android.synthetic.main.fragment_file.*
 import kotlinx.coroutines.Dispatchers

@@ -28,7 +28,7 @@ import com.multi.type.rcd.util.ThisUtils
 import com.multi.type.rcd.util.UploadUtils
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.rxjava.rxlife.RxLife
-import app.app.media.media.permission.interceptor.PermissionUtils
+import com.multi.type.rcd.util.PermissionUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.litepal.LitePal

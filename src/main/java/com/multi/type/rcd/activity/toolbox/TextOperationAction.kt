@@ -1,7 +1,7 @@
 package com.multi.type.rcd.activity.toolbox
 
 import android.widget.ImageView
-import app.lib.base.base.dialog.RecognizeParamsDialog
+import app.ui.dialog.RecognizeTextDialog
 import com.multi.type.rcd.R
 
 // 文字操作入口
@@ -17,7 +17,7 @@ class TextOperationAction(private val activity: TextMiddleActivity) : () -> Unit
                     //打开TextActivity
                     TextActivity.startFromFile(getContextOf(), getFileModel()!!)
                 } else {
-                    RecognizeParamsDialog(getContextOf(), ApplyParamsCallback(activity)).show()
+                    RecognizeTextDialog(getContextOf(), ApplyParamsCallback(activity)).show()
                 }
             } else {
                 // Neither the dialog nor TextActivity opens without a file model.
