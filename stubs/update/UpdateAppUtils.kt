@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference
 object UpdateAppUtils {
 
     private var currentActivity: WeakReference<Activity>? = null
-    private var initialized = false
+    private var application: Application? = null
     private var apkUrl = ""
     private var title: CharSequence = ""
     private var content: CharSequence = ""
@@ -27,9 +27,10 @@ object UpdateAppUtils {
 
     @JvmStatic
     fun init(context: Context) {
-        if (initialized) return
-        initialized = true
-        (context.applicationContext as Application).registerActivityLifecycleCallbacks(
+        val app = context.applicationContext as Application
+        if (application === app) return
+        application = app
+        app.registerActivityLifecycleCallbacks(
             object : Application.ActivityLifecycleCallbacks {
                 override fun onActivityResumed(activity: Activity) {
                     currentActivity = WeakReference(activity)
@@ -65,7 +66,7 @@ object UpdateAppUtils {
     }
 
     fun update() {
-        check(initialized) { "UpdateAppUtils.init(Context) has not been called" }
+        check(application != null) { "UpdateAppUtils.init(Context) has not been called" }
         val activity = currentActivity?.get()
         if (activity == null || activity.isFinishing) return
         val url = apkUrl

@@ -60,7 +60,9 @@ public class OssServer {
     private final Set<Socket> connections = ConcurrentHashMap.newKeySet();
     private final Path root;
     // Guarded by "this".
-    private final Map<String, String[]> credentials = new HashMap<>(); // ak -> secret, token, expiry
+    /** Issued storage credentials live as long as the process, as a real STS service outlives one
+     *  server start: a client keeps using the credentials it fetched until they expire. */
+    private static final Map<String, String[]> credentials = new ConcurrentHashMap<>(); // ak -> secret, token, expiry
     private final Map<String, Meta> objects = new HashMap<>();         // bucket + "/" + key
 
     static class Meta {

@@ -4,12 +4,7 @@ import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
-import app.login.onepass.ApiConfig
 import app.login.onepass.UserSession
-import com.alibaba.sdk.android.oss.OSSClient
-import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider
-import com.alibaba.sdk.android.oss.internal.InternalRequestOperation
-import com.app.base.core.util.oss.OssManager
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -41,14 +36,6 @@ class RecordTestKit {
         userId = post("api/doRegister", "username" to "rec${System.nanoTime()}", "pwd" to "123456")
             .getAsJsonObject("obj")["userId"].asString
         UserSession.instance.saveUser(User().also { it.userId = userId })
-        // OssManager lives as long as the test JVM, a server only as long as a test: drop the
-        // storage credentials an earlier server handed out and the connections kept open to it, as
-        // a new app process would.
-        val client = OssManager.getInstance().client
-        client.updateCredentialProvider(OSSAuthCredentialsProvider(ApiConfig.baseUrl + "api/androidSdk/get/temporaryVoucher"))
-        val oss = OSSClient::class.java.getDeclaredField("mOss").apply { isAccessible = true }.get(client)
-        val requests = oss.javaClass.getDeclaredField("internalRequestOperation").apply { isAccessible = true }.get(oss)
-        (requests as InternalRequestOperation).innerClient.connectionPool().evictAll()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         ShadowAudioRecord.setSource(audio)
         // The system would create the service for a bind; here it is made and handed out once.

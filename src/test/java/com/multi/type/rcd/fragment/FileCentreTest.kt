@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
@@ -138,7 +137,8 @@ class FileCentreTest {
     }
 
     private fun click(v: View) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(500))
+        // The app's click filters read the wall clock: two taps less than 200 ms apart count as one.
+        Thread.sleep(210)
         v.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
