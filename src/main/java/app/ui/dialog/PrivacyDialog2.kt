@@ -3,7 +3,7 @@ package app.ui.dialog
 import android.app.Dialog
 import android.content.Context
 import android.widget.TextView
-import app.util.click.clickNoRepeat
+import app.util.click.singleClick
 import com.multi.type.rcd.R
 import com.multi.type.rcd.activity.PrivacyActivity
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
@@ -21,18 +21,18 @@ class PrivacyDialog2(context: Context,event: (Int) -> Unit) : Dialog(context, R.
             // 下划线
             tvAgreement.paint.isUnderlineText = true
             // Opens PrivacyActivity with argument 2 and leaves this dialog showing.
-            clickNoRepeat {
+            singleClick({
                 PrivacyActivity.start(context,2)
-            }
+            })
         }
-        findViewById<QMUIAlphaTextView>(R.id.tvPositive).clickNoRepeat {
+        findViewById<QMUIAlphaTextView>(R.id.tvPositive).singleClick({
             dismiss()
             event.invoke(0)
-        }
+        })
 
-        findViewById<QMUIAlphaTextView>(R.id.tvNegative).clickNoRepeat {
+        findViewById<QMUIAlphaTextView>(R.id.tvNegative).singleClick({
             dismiss()
             event.invoke(1)
-        }
+        })
     }
 }
