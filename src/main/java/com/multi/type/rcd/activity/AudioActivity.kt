@@ -13,13 +13,12 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
 import com.doris.media.picker.model.MediaModel
+import app.ads.AdHelper
 import com.multi.type.rcd.App
 import com.multi.type.rcd.R
-import com.multi.type.rcd.ViewIds
 import com.multi.type.rcd.base.BaseActivity
-import com.multi.type.rcd.base.FeatureFlags
-import com.multi.type.rcd.util.FileUtils
-import com.multi.type.rcd.util.MediaUtils
+import app.util.FileUtils
+import com.doris.media.picker.utils.MediaUtils
 import com.multi.type.rcd.view.CropView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.arch.SwipeBackLayout
@@ -58,37 +57,36 @@ class AudioActivity : BaseActivity(), CropView.Listener {
             // example, with a range of 2000..5000 ms, playback pauses at 5000 and jumps back to
             // 2000.
             if (mediaPlayer.isPlaying && current < endTime) {
-                findViewById<TextView>(ViewIds.tv_play).text =
+                findViewById<TextView>(R.id.tv_play).text =
                     "\u64ad\u653e\uff1a" + MediaUtils.formatTime(current)
                 // The seek bar is measured from the crop start, so its max is endTime - startTime
                 // and progress is an offset into the range.
-                findViewById<SeekBar>(ViewIds.sb_music).progress = current - startTime
+                findViewById<SeekBar>(R.id.sb_music).progress = current - startTime
             } else {
                 if (mediaPlayer.isPlaying) {
                     mediaPlayer.pause()
                 }
                 mediaPlayer.seekTo(startTime)
-                findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setImageResource(R.mipmap.ic_play)
-                findViewById<TextView>(ViewIds.tv_play).text =
+                findViewById<QMUIAlphaImageButton>(R.id.qib_play).setImageResource(R.mipmap.ic_play)
+                findViewById<TextView>(R.id.tv_play).text =
                     "\u64ad\u653e\uff1a" + MediaUtils.formatTime(startTime)
-                findViewById<SeekBar>(ViewIds.sb_music).progress = 0
+                findViewById<SeekBar>(R.id.sb_music).progress = 0
             }
         }
     }
 
     override fun getLayoutId() = R.layout.activity_audio
 
-    override fun onEnter() {
-        super.onEnter()
+    private fun onEnter() {
         // Extraction is posted to the top bar so it runs after the view is laid out and the
         // loading UI can be shown.
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).post {
+        findViewById<QMUITopBarLayout>(R.id.topBar).post {
             extractAudio()
         }
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).m().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
         val model = intent.getParcelableExtra<MediaModel?>("Model")
         // Without a media model there is nothing to play or cut, so the screen closes at once.
         if (model == null) {
@@ -96,7 +94,7 @@ class AudioActivity : BaseActivity(), CropView.Listener {
             return
         }
         mediaModel = model
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).u(if (mediaModel.type == 2) "\u89c6\u9891\u63d0\u53d6\u97f3\u9891" else "\u88c1\u526a")
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle(if (mediaModel.type == 2) "\u89c6\u9891\u63d0\u53d6\u97f3\u9891" else "\u88c1\u526a")
         setupPlayer()
 
         val content = findViewById<View>(android.R.id.content)
@@ -107,10 +105,10 @@ class AudioActivity : BaseActivity(), CropView.Listener {
             (view)?.setEnableSwipeBack(false)
         }
         // The crop view is refreshed after layout, when its size is known.
-        findViewById<CropView>(ViewIds.crop_view).post {
-            findViewById<CropView>(ViewIds.crop_view).refreshView()
+        findViewById<CropView>(R.id.crop_view).post {
+            findViewById<CropView>(R.id.crop_view).refreshView()
         }
-        setupContainer(findViewById<FrameLayout>(ViewIds.fl_container))
+        AdHelper.getInstance().withActivity(this).showBannerBottom(findViewById<FrameLayout>(R.id.fl_container))
     }
 
     private fun setupPlayer() {
@@ -127,36 +125,37 @@ class AudioActivity : BaseActivity(), CropView.Listener {
                 // time.
                 if (!prepared) {
                     val string = MediaUtils.formatTime(mediaPlayer.duration)
-                    findViewById<TextView>(ViewIds.tv_crop).text = string
-                    findViewById<TextView>(ViewIds.tv_time1).text = "00:00:00"
-                    findViewById<TextView>(ViewIds.tv_time2).text = string
-                    findViewById<SeekBar>(ViewIds.sb_music).max = mediaPlayer.duration
-                    findViewById<SeekBar>(ViewIds.sb_music).progress = 0
-                    findViewById<TextView>(ViewIds.tv_crop_end).text =
+                    findViewById<TextView>(R.id.tv_crop).text = string
+                    findViewById<TextView>(R.id.tv_time1).text = "00:00:00"
+                    findViewById<TextView>(R.id.tv_time2).text = string
+                    findViewById<SeekBar>(R.id.sb_music).max = mediaPlayer.duration
+                    findViewById<SeekBar>(R.id.sb_music).progress = 0
+                    findViewById<TextView>(R.id.tv_crop_end).text =
                         MediaUtils.formatTime(mediaPlayer.duration)
-                    findViewById<CropView>(ViewIds.crop_view).setListener(mediaPlayer.duration, this@AudioActivity)
+                    findViewById<CropView>(R.id.crop_view).setDuration(mediaPlayer.duration.toLong())
+                    findViewById<CropView>(R.id.crop_view).setListener(this@AudioActivity)
                     endTime = mediaPlayer.duration
                     prepared = true
                 }
             }
         })
         mediaPlayer.setOnCompletionListener {
-            findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setImageResource(R.mipmap.ic_play)
+            findViewById<QMUIAlphaImageButton>(R.id.qib_play).setImageResource(R.mipmap.ic_play)
         }
-        findViewById<TextView>(ViewIds.tv_title).text = mediaModel.name
-        findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setOnClickListener {
+        findViewById<TextView>(R.id.tv_title).text = mediaModel.name
+        findViewById<QMUIAlphaImageButton>(R.id.qib_play).setOnClickListener {
             if (mediaPlayer.isPlaying) {
-                findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setImageResource(R.mipmap.ic_play)
+                findViewById<QMUIAlphaImageButton>(R.id.qib_play).setImageResource(R.mipmap.ic_play)
                 mediaPlayer.pause()
             } else {
-                findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setImageResource(R.mipmap.ic_pause)
+                findViewById<QMUIAlphaImageButton>(R.id.qib_play).setImageResource(R.mipmap.ic_pause)
                 mediaPlayer.start()
                 startProgressTimer()
             }
         }
-        findViewById<SeekBar>(ViewIds.sb_music).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        findViewById<SeekBar>(R.id.sb_music).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                findViewById<TextView>(ViewIds.tv_time1).text =
+                findViewById<TextView>(R.id.tv_time1).text =
                     MediaUtils.formatTime(progress)
             }
 
@@ -168,21 +167,16 @@ class AudioActivity : BaseActivity(), CropView.Listener {
                 isSeeking = false
                 // The seek bar progress is an offset, so the crop start is added back to get an
                 // absolute position in the media.
-                mediaPlayer.seekTo(startTime + findViewById<SeekBar>(ViewIds.sb_music).progress)
+                mediaPlayer.seekTo(startTime + findViewById<SeekBar>(R.id.sb_music).progress)
             }
         })
-        findViewById<QMUIAlphaImageButton>(ViewIds.qib_export).setOnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.qib_export).setOnClickListener {
             // Ranges shorter than one second are refused. This also keeps the whole-second -t
             // value in extractAudio from being 0.
             if (endTime - startTime < 1000) {
-                showNormalTip(findViewById<QMUITopBarLayout>(ViewIds.topBar), "\u88c1\u526a\u65f6\u957f\u6700\u77ed1\u79d2\u949f")
+                showWarningTip("\u88c1\u526a\u65f6\u957f\u6700\u77ed1\u79d2\u949f")
             } else {
-                // Either continue right away or go through the export step first
-                if (FeatureFlags.enterDirectly) {
-                    onEnter()
-                } else {
-                    onExportClick()
-                }
+                onEnter()
             }
         }
     }
@@ -197,7 +191,7 @@ class AudioActivity : BaseActivity(), CropView.Listener {
 
     override fun onPause() {
         if (mediaPlayer.isPlaying) {
-            findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setImageResource(R.mipmap.ic_play)
+            findViewById<QMUIAlphaImageButton>(R.id.qib_play).setImageResource(R.mipmap.ic_play)
             // The position is saved only if playback was active, so onResume seeks back to where
             // it stopped. Otherwise the last saved value is reused.
             resumePosition = mediaPlayer.currentPosition
@@ -212,10 +206,10 @@ class AudioActivity : BaseActivity(), CropView.Listener {
     }
 
     private fun extractAudio() {
-        showLoading("\u63d0\u53d6\u4e2d")
+        showMessage("\u63d0\u53d6\u4e2d")
         // A new file name is made for each export, so earlier outputs are not overwritten.
         val toPath =
-            App.getContext().getSavePath() + "/" + FileUtils.createFileName() + ".mp3"
+            App.instance.savePath + "/" + FileUtils.generateTimeStampName() + ".mp3"
         val cmd = RxFFmpegCommandList()
         cmd.append("-i")
         cmd.append(mediaModel.path)
@@ -232,9 +226,9 @@ class AudioActivity : BaseActivity(), CropView.Listener {
         cmd.append(toPath)
         subscriber = object: RxFFmpegSubscriber() {
             override fun onFinish() {
-                hideLoading()
+                dismissAlertDialog()
                 // The saved file is scanned so other apps can see it before the activity closes.
-                MediaUtils.scanFile(context, toPath)
+                MediaUtils.scanFile(mContext, toPath)
                 Toast.makeText(this@AudioActivity, "\u5df2\u4fdd\u5b58", Toast.LENGTH_SHORT).show()
                 finish()
             }
@@ -248,35 +242,35 @@ class AudioActivity : BaseActivity(), CropView.Listener {
             }
 
             override fun onError(message: String) {
-                hideLoading()
-                showErrorTip(findViewById<QMUITopBarLayout>(ViewIds.topBar), "\u97f3\u9891\u6709\u8bef\u6216\u5df2\u88ab\u5904\u7406\u8fc7\uff01")
+                dismissAlertDialog()
+                showWarningTip("\u97f3\u9891\u6709\u8bef\u6216\u5df2\u88ab\u5904\u7406\u8fc7\uff01")
             }
         }
         RxFFmpegInvoke.getInstance()
             .runCommandRxJava(cmd.build())
-            .k(subscriber)
+            .subscribe(subscriber!!)
     }
 
     // Called by the crop view when the selected range changes
-    override fun onUpdateTime(startTime: Int, endTime: Int) {
+    override fun onUpdateTime(startTime: Long, endTime: Long) {
         // The player seeks only when the start actually moves. Changing just the end leaves
         // playback where it is.
-        if (this.startTime != startTime) {
-            this.startTime = startTime
-            mediaPlayer.seekTo(startTime)
+        if (this.startTime != startTime.toInt()) {
+            this.startTime = startTime.toInt()
+            mediaPlayer.seekTo(this.startTime)
         }
-        if (this.endTime != endTime) {
-            this.endTime = endTime
+        if (this.endTime != endTime.toInt()) {
+            this.endTime = endTime.toInt()
         }
-        findViewById<TextView>(ViewIds.tv_time2).text =
+        findViewById<TextView>(R.id.tv_time2).text =
             MediaUtils.formatTime(this.endTime - this.startTime)
-        findViewById<TextView>(ViewIds.tv_crop).text = findViewById<TextView>(ViewIds.tv_time2).text.toString()
-        findViewById<TextView>(ViewIds.tv_crop_start).text =
+        findViewById<TextView>(R.id.tv_crop).text = findViewById<TextView>(R.id.tv_time2).text.toString()
+        findViewById<TextView>(R.id.tv_crop_start).text =
             MediaUtils.formatTime(this.startTime)
-        findViewById<TextView>(ViewIds.tv_crop_end).text =
+        findViewById<TextView>(R.id.tv_crop_end).text =
             MediaUtils.formatTime(this.endTime)
         // This keeps the seek bar's range equal to the length of the crop range.
-        findViewById<SeekBar>(ViewIds.sb_music).max = this.endTime - this.startTime
+        findViewById<SeekBar>(R.id.sb_music).max = this.endTime - this.startTime
     }
 
     private fun startProgressTimer() {

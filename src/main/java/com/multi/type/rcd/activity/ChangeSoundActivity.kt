@@ -20,16 +20,16 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.doris.media.picker.model.MediaModel
+import app.ads.AdHelper
+import app.main.common.base.adapter.SelectableAdapter
 import com.multi.type.rcd.App
 import com.multi.type.rcd.R
-import com.multi.type.rcd.ViewIds
 import com.multi.type.rcd.base.BaseActivity
-import com.multi.type.rcd.adapter.EffectAdapter
 import com.multi.type.rcd.entity.TransEffectModel
 import com.multi.type.rcd.util.DateUtils
-import com.multi.type.rcd.util.FileUtils
-import com.multi.type.rcd.util.MediaUtils
-import com.multi.type.rcd.util.PermissionUtils
+import app.util.FileUtils
+import com.doris.media.picker.utils.MediaUtils
+import app.app.media.media.permission.interceptor.PermissionUtils
 import com.multi.type.rcd.view.CropView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.arch.SwipeBackLayout
@@ -72,7 +72,7 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
 
     private var subscriber: RxFFmpegSubscriber? = null //fFmpeg返回数据
 
-    private lateinit var adapter: EffectAdapter<TransEffectModel, BaseViewHolder>
+    private lateinit var adapter: SelectableAdapter<TransEffectModel, BaseViewHolder>
 
     private var pendingSave = false //待保存
 
@@ -81,15 +81,12 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
      */
     private val savedFiles = ArrayList<String>() //产生的文件，主要用于删除缓存
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_change_sound
     }
 
-    override fun onViewsReady() {
-        super.onViewsReady()
-        // Posting defers the first extraction until the top bar has been laid out.
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).post {
-            //ui视图绘制初始化之后，开始处理
+    private fun runSaveEdit() {
+        findViewById<QMUITopBarLayout>(R.id.top_bar).post {
             requestAndExtractClip()
         }
     }
@@ -113,17 +110,17 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
                             player.pause()
                         }
                         player.seekTo(cropStart)
-                        val view = findViewById<QMUIAlphaImageButton>(ViewIds.btn_play)
+                        val view = findViewById<QMUIAlphaImageButton>(R.id.btn_play)
                         view.setImageResource(R.mipmap.ic_play)
-                        findViewById<TextView>(ViewIds.tv_play).text =
+                        findViewById<TextView>(R.id.tv_play).text =
                             "播放：" + MediaUtils.formatTime(cropStart)
-                        findViewById<SeekBar>(ViewIds.sb_music).progress = 0
+                        findViewById<SeekBar>(R.id.sb_music).progress = 0
                     } else {
-                        findViewById<TextView>(ViewIds.tv_play).text =
+                        findViewById<TextView>(R.id.tv_play).text =
                             "播放：" + MediaUtils.formatTime(position)
                         // Progress is relative to the crop window, to match a max of cropEnd -
                         // cropStart. With cropStart 5000 and position 8000, the bar shows 3000.
-                        findViewById<SeekBar>(ViewIds.sb_music).progress = position - cropStart
+                        findViewById<SeekBar>(R.id.sb_music).progress = position - cropStart
                     }
                 } catch (e: Exception) {
                     Log.i("tag", "exception :$e")
@@ -131,7 +128,7 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
             }
         }
 
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton().setOnClickListener(object :
+        findViewById<QMUITopBarLayout>(R.id.top_bar).addLeftBackImageButton().setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()
@@ -147,7 +144,7 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
         }
         mediaModel = parcelableExtra
 
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("变声")
+        findViewById<QMUITopBarLayout>(R.id.top_bar).setTitle("变声")
 
         //播放器初始化
         setupPlayer()
@@ -162,17 +159,17 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
         }
 
         // refreshView is posted so it runs after the crop view has a measured size.
-        findViewById<CropView>(ViewIds.crop_view).post {
-            findViewById<CropView>(ViewIds.crop_view).refreshView()
+        findViewById<CropView>(R.id.crop_view).post {
+            findViewById<CropView>(R.id.crop_view).refreshView()
         }
 
 
         //特效
-        findViewById<RecyclerView>(ViewIds.rv_sounds).layoutManager = GridLayoutManager(this, 4);
+        findViewById<RecyclerView>(R.id.rv_sounds).layoutManager = GridLayoutManager(this, 4);
         adapter =
-            object : EffectAdapter<TransEffectModel, BaseViewHolder>(
+            object : SelectableAdapter<TransEffectModel, BaseViewHolder>(
                 R.layout.item_sounds_effect,
-                DateUtils.getEffectList(this)
+                DateUtils.getEffectList(this@ChangeSoundActivity)
             ) {
                 override fun convert(holder: BaseViewHolder, item: TransEffectModel) {
                     val itemView: TextView = holder.getView(R.id.item_tv_name)
@@ -188,17 +185,17 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
             }
 
         adapter.setOnItemClickListener { adapter, view, position ->
-            this.adapter.setSelection(position)
+            this.adapter.setSelectedPosition(position)
             pausePlayback()
             // Picking an effect only previews it. Clearing the flag stops the resulting FFmpeg run
             // from being treated as a save.
             pendingSave = false
             requestAndExtractClip()
         }
-        findViewById<RecyclerView>(ViewIds.rv_sounds).adapter = adapter
+        findViewById<RecyclerView>(R.id.rv_sounds).adapter = adapter
 
         //banner
-        initBannerAd(findViewById<FrameLayout>(ViewIds.fl_banner))
+        AdHelper.getInstance().withActivity(this).showBannerBottom(findViewById<FrameLayout>(R.id.fl_banner))
     }
 
     override fun onDestroy() {
@@ -223,7 +220,7 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
 
     override fun onPause() {
         if (player?.isPlaying == true) {
-            findViewById<QMUIAlphaImageButton>(ViewIds.btn_play).setImageResource(R.mipmap.ic_play)
+            findViewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_play)
             // Remembered so onResume can return the player to the same spot.
             pausedPosition = player.currentPosition
             player.pause()
@@ -255,27 +252,25 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
             //准备好了 audio模型
             if (!prepared) {
                 val formatTime = MediaUtils.formatTime(player.duration)
-                with(findViewById<TextView>(ViewIds.tv_crop)) {
+                with(findViewById<TextView>(R.id.tv_crop)) {
                     text = formatTime
                 } //视频总时长
-                with(findViewById<TextView>(ViewIds.tv_time1)) {
+                with(findViewById<TextView>(R.id.tv_time1)) {
                     text = "00:00:00"
                 } //正在播放时间
-                with(findViewById<TextView>(ViewIds.tv_time2)) {
+                with(findViewById<TextView>(R.id.tv_time2)) {
                     text = formatTime
                 }
 
-                findViewById<SeekBar>(ViewIds.sb_music).max = player.duration
-                findViewById<SeekBar>(ViewIds.sb_music).progress = 0
+                findViewById<SeekBar>(R.id.sb_music).max = player.duration
+                findViewById<SeekBar>(R.id.sb_music).progress = 0
 
-                with(findViewById<TextView>(ViewIds.tv_crop_end)) {
+                with(findViewById<TextView>(R.id.tv_crop_end)) {
                     text = MediaUtils.formatTime(player.duration)
                 }
 
-                findViewById<CropView>(ViewIds.crop_view).setListener(
-                    player.duration,
-                    this
-                )
+                findViewById<CropView>(R.id.crop_view).setDuration(player.duration.toLong())
+                findViewById<CropView>(R.id.crop_view).setListener(this)
                 // The crop window starts as the whole track.
                 cropEnd = player.duration
                 prepared = true
@@ -283,25 +278,25 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
         }
 
         player.setOnCompletionListener {
-            findViewById<QMUIAlphaImageButton>(ViewIds.btn_play).setImageResource(R.mipmap.ic_play)
+            findViewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_play)
         }
 
-        findViewById<TextView>(ViewIds.tv_title).text = mediaModel.name
+        findViewById<TextView>(R.id.tv_title).text = mediaModel.name
 
         // A paused player goes through playFile, which reloads the original path from the start.
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_play).setOnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.btn_play).setOnClickListener {
             if (player.isPlaying) {
-                findViewById<QMUIAlphaImageButton>(ViewIds.btn_play).setImageResource(R.mipmap.ic_play)
+                findViewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_play)
                 player.pause()
             } else {
                 playFile(mediaModel.path)
             }
         }
 
-        findViewById<SeekBar>(ViewIds.sb_music).setOnSeekBarChangeListener(object :
+        findViewById<SeekBar>(R.id.sb_music).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                findViewById<TextView>(ViewIds.tv_time1).text = MediaUtils.formatTime(progress)
+                findViewById<TextView>(R.id.tv_time1).text = MediaUtils.formatTime(progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -311,18 +306,18 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 seeking = false
                 // Converts the bar's window-relative progress back to an absolute player position.
-                player.seekTo(findViewById<SeekBar>(ViewIds.sb_music).progress + cropStart)
+                player.seekTo(findViewById<SeekBar>(R.id.sb_music).progress + cropStart)
             }
         })
 
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_save).setOnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.btn_save).setOnClickListener {
             // The flag is set before runSaveEdit so the effect callback knows to keep the output
             // and finish.
             pendingSave = true
             // With no effect selected and the window equal to the full duration, there is nothing
             // to write.
-            if (adapter.getSelection() == 0 && (cropEnd - cropStart).toLong() == mediaModel.duration) {
-                showMessage(findViewById(ViewIds.top_bar), "未进行调整，无需保存！")
+            if (adapter.selectedPosition == 0 && (cropEnd - cropStart).toLong() == mediaModel.duration) {
+                showWarningTip("未进行调整，无需保存！")
             } else {
                 runSaveEdit()
             }
@@ -330,7 +325,7 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
     }
 
     private fun requestAndExtractClip() {
-        PermissionUtils.requestPermission(this, object : PermissionUtils.PermissionCallback {
+        PermissionUtils.requestPermissions(this, "用于读取和保存音频文件", object : PermissionUtils.PermissionCallback {
             override fun onGranted() {
                 // Windows under 3000 ms are rejected before any extraction runs.
                 if (cropEnd - cropStart < 3000L) {
@@ -348,9 +343,9 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
                     return
                 }
 
-                showLoading("提取中")
+                showMessage("提取中")
                 val outPutPath: String =
-                    App.getContext().outputDir + "/" + FileUtils.generateName() + ".mp3"
+                    App.instance.cachePath + "/" + FileUtils.generateTimeStampName() + ".mp3"
                 val cmds = RxFFmpegCommandList()
                 cmds.append("-i")
                 cmds.append(mediaModel.path)
@@ -369,9 +364,9 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
                         // The extracted clip is recorded so onDestroy deletes it.
                         savedFiles.add(outPutPath)
                         runOnUiThread {
-                            hideLoading()
+                            dismissAlertDialog()
                         }
-                        applyVoiceEffect(file)
+                        applyVoiceEffect(outPutPath)
                     }
 
                     override fun onProgress(progress: Int, progressTime: Long) {
@@ -384,31 +379,32 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
 
                     override fun onError(message: String?) {
                         runOnUiThread {
-                            hideLoading()
+                            dismissAlertDialog()
                         }
-                        showError(findViewById(ViewIds.top_bar), "音频有误或已被处理过！")
+                        showWarningTip("音频有误或已被处理过！")
                     }
                 }
                 RxFFmpegInvoke.getInstance()
                     .runCommandRxJava(cmds.build())
-                    .k(subscriber)
+                    .subscribe(subscriber!!)
             }
         }, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
     }
 
     private fun applyVoiceEffect(path: String) {
-        showLoading("变声中")
-        val outPutPath = App.getContext()
-            .tempDir + "/" + FileUtils.generateName() + ".wav"
+        showMessage("变声中")
+        val outPutPath = App.instance
+            .savePath + "/" + FileUtils.generateTimeStampName() + ".wav"
         //处理音频
         val cmds = RxFFmpegCommandList()
         cmds.append("-i")
         cmds.append(path)
 
-        val selectPosition: Int = adapter.getSelection()
+        val selectPosition: Int = adapter.selectedPosition
 
         if (selectPosition == 0) {
             //原声，直接播放
+            dismissAlertDialog()
             playFile(path)
             return
         }
@@ -424,7 +420,7 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
         subscriber = object : RxFFmpegSubscriber() {
             override fun onFinish() {
                 println("Voice-change-onFinish")
-                hideLoading()
+                dismissAlertDialog()
 
                 // When saving, the output is kept and media-scanned, and it stays out of
                 // savedFiles so cleanup never deletes it. When previewing, it is recorded for
@@ -452,18 +448,18 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
             }
 
             override fun onError(message: String?) {
-                hideLoading()
-                showError(findViewById(ViewIds.top_bar), "音频有误或已被处理过！")
+                dismissAlertDialog()
+                showWarningTip("音频有误或已被处理过！")
             }
         }
         RxFFmpegInvoke.getInstance()
             .runCommandRxJava(cmds.build())
-            .k(subscriber)
+            .subscribe(subscriber!!)
     }
 
     private fun playFile(path: String) {
         // The timer is started before playback so the handler begins tracking right away.
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_play).setImageResource(R.mipmap.ic_pause)
+        findViewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_pause)
         startProgressTimer() //启动音效监控
         // reset() allows switching between the source and generated files on the same player
         // instance.
@@ -474,7 +470,9 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
         player.start()
     }
 
-    override fun onUpdateTime(start: Int, end: Int) {
+    override fun onUpdateTime(startTime: Long, endTime: Long) {
+        val start = startTime.toInt()
+        val end = endTime.toInt()
         // A seek happens only when the start handle moves, so dragging the end handle keeps the
         // current position.
         if (cropStart != start) {
@@ -488,20 +486,20 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
         }
 
         //裁剪时间
-        findViewById<TextView>(ViewIds.tv_time2).text =
+        findViewById<TextView>(R.id.tv_time2).text =
             MediaUtils.formatTime(cropEnd - cropStart)
 
-        findViewById<TextView>(ViewIds.tv_crop).text =
-            findViewById<TextView>(ViewIds.tv_time2).text
+        findViewById<TextView>(R.id.tv_crop).text =
+            findViewById<TextView>(R.id.tv_time2).text
         //裁剪开始位置
-        findViewById<TextView>(ViewIds.tv_crop_start).text =
+        findViewById<TextView>(R.id.tv_crop_start).text =
             MediaUtils.formatTime(cropStart)
         //截取结束位置
-        findViewById<TextView>(ViewIds.tv_crop_end).text =
+        findViewById<TextView>(R.id.tv_crop_end).text =
             MediaUtils.formatTime(cropEnd)
 
         // The bar spans only the cropped length, and progress is measured from cropStart.
-        findViewById<SeekBar>(ViewIds.sb_music).max = cropEnd - cropStart
+        findViewById<SeekBar>(R.id.sb_music).max = cropEnd - cropStart
     }
 
 

@@ -1,16 +1,16 @@
 package com.multi.type.rcd.activity;
 
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.qmuiteam.qmui.widget.dialog.c;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 /**
  * Shared dismiss-only action for the delete dialog's cancel button.
  */
-final class DeleteCancelListener implements c.b {
+final class DeleteCancelListener implements QMUIDialogAction.ActionListener {
     public static final DeleteCancelListener INSTANCE = new DeleteCancelListener();
 
     @Override
-    public final void a(b qmuiDialog, int index) {
+    public final void onClick(QMUIDialog qmuiDialog, int index) {
         qmuiDialog.dismiss();
     }
 }

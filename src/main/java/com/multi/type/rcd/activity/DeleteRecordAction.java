@@ -2,14 +2,14 @@ package com.multi.type.rcd.activity;
 
 import com.multi.type.rcd.entity.RecordBean;
 
-import i.q;
-import i.x.c.a;
-import i.x.d.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Background task that removes one record's database row; deleting the file is not done here.
  */
-final class DeleteRecordAction extends k_2 implements a<q> {
+final class DeleteRecordAction extends Lambda<Unit> implements Function0<Unit> {
 
     DeleteRecordAction(RecordBean record) {
         // The 0 passed to super is the function's arity, since invoke takes no arguments.
@@ -20,9 +20,9 @@ final class DeleteRecordAction extends k_2 implements a<q> {
     final RecordBean bean;
 
     @Override
-    public q invoke() {
+    public Unit invoke() {
         execute();
-        return q.a;
+        return Unit.INSTANCE;
     }
 
     private void execute() {

@@ -21,14 +21,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.doris.media.picker.model.MediaModel
 import com.doris.media.picker.model.MediaPickerParameter
 import com.doris.media.picker.result.contract.MediaPickerContract
+import app.ads.AdHelper
 import com.multi.type.rcd.App
 import com.multi.type.rcd.R
-import com.multi.type.rcd.ViewIds
 import com.multi.type.rcd.base.BaseActivity
 import com.multi.type.rcd.entity.MergeModel
-import com.multi.type.rcd.util.FileUtils
-import com.multi.type.rcd.util.MediaUtils
-import com.multi.type.rcd.util.PermissionUtils
+import app.util.FileUtils
+import com.doris.media.picker.utils.MediaUtils
+import app.app.media.media.permission.interceptor.PermissionUtils
 import com.multi.type.rcd.view.CropView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.arch.SwipeBackLayout
@@ -58,27 +58,25 @@ class MergeActivity : BaseActivity() {
     private var tryPlayerInitialized = false
     private var mergeSubscriber: RxFFmpegSubscriber? = null
 
-    override fun getLayoutResId(): Int = R.layout.activity_merge
+    override fun getLayoutId(): Int = R.layout.activity_merge
 
-    override fun onWindowReady() {
-        super.onWindowReady()
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).post {
-            // Runs once the window is shown and treats this first merge as a save, not a preview,
-            // so a successful merge here ends the activity.
+    private fun saveAll() {
+        findViewById<QMUITopBarLayout>(R.id.top_bar).post {
+            // Treats this merge as a save, not a preview, so a successful merge ends the activity.
             playingAll = false
             validateAndMerge()
         }
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar).u("音频拼接")
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar)
-            .o(R.mipmap.icon_back, R.id.top_bar_left_image)
+        findViewById<QMUITopBarLayout>(R.id.top_bar).setTitle("音频拼接")
+        findViewById<QMUITopBarLayout>(R.id.top_bar)
+            .addLeftImageButton(R.mipmap.icon_back, R.id.top_bar_left_image)
             .setOnClickListener { finish() }
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar)
-            .t("保存", R.id.top_bar_right_text)
+        findViewById<QMUITopBarLayout>(R.id.top_bar)
+            .addRightTextButton("保存", R.id.top_bar_right_text)
             .setOnClickListener { saveAll() }
-        findViewById<QMUITopBarLayout>(ViewIds.top_bar)
+        findViewById<QMUITopBarLayout>(R.id.top_bar)
             .findViewById<Button>(R.id.top_bar_right_text)
             .setTextColor(Color.parseColor("#5C99FF"))
 
@@ -91,21 +89,19 @@ class MergeActivity : BaseActivity() {
         buildMergeList()
 
         setupListeners()
-        setupBanner(findViewById<FrameLayout>(ViewIds.fl_banner))
+        AdHelper.getInstance().withActivity(this).showBannerBottom(findViewById<FrameLayout>(R.id.fl_banner))
 
         tryMediaPlayer = MediaPlayer()
         tryMediaPlayer.isLooping = false
         tryMediaPlayer.setOnPreparedListener {
-            findViewById<TextView>(ViewIds.tv_try_all).text = MediaUtils.formatTime(it.duration)
-            findViewById<TextView>(ViewIds.tv_try_play).text = "00:00"
+            findViewById<TextView>(R.id.tv_try_all).text = MediaUtils.formatTime(it.duration)
+            findViewById<TextView>(R.id.tv_try_play).text = "00:00"
+            findViewById<CropView>(R.id.crop_view).setDuration(it.duration.toLong())
         }
         tryMediaPlayer.setOnCompletionListener { uiHandler.sendEmptyMessage(1) }
 
-        findViewById<CropView>(ViewIds.crop_view).post {
-            findViewById<CropView>(ViewIds.crop_view).also {
-                it.noCropView()
-                it.refreshView()
-            }
+        findViewById<CropView>(R.id.crop_view).post {
+            findViewById<CropView>(R.id.crop_view).refreshView()
         }
     }
 
@@ -145,8 +141,8 @@ class MergeActivity : BaseActivity() {
             }
         }
 
-        findViewById<QMUIAlphaImageButton>(ViewIds.ib_add).setOnClickListener {
-            PermissionUtils.request(this, object : PermissionUtils.PermissionCallback {
+        findViewById<QMUIAlphaImageButton>(R.id.ib_add).setOnClickListener {
+            PermissionUtils.requestPermissions(this, "用于读取和保存音频文件", object : PermissionUtils.PermissionCallback {
                 override fun onGranted() {
                     // The picker is capped at two audio items and reopens with the current list
                     // already chosen.
@@ -155,7 +151,7 @@ class MergeActivity : BaseActivity() {
             }, "android.permission.MANAGE_EXTERNAL_STORAGE")
         }
 
-        findViewById<QMUIAlphaImageButton>(ViewIds.ib_try_play).setOnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.ib_try_play).setOnClickListener {
             if (mMergeList.size < 2) {
                 Toast.makeText(this, "请添加至少2个音频", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
@@ -167,15 +163,15 @@ class MergeActivity : BaseActivity() {
                     val mp = model.mediaPlayer
                     if (mp != null && mp.isPlaying) {
                         mp.pause()
-                        val view = findViewById<LinearLayout>(ViewIds.ll_music_list).getChildAt(i)
-                        view.findViewById<QMUIAlphaImageButton>(ViewIds.ib_item_play)
+                        val view = findViewById<LinearLayout>(R.id.ll_music_list).getChildAt(i)
+                        view.findViewById<QMUIAlphaImageButton>(R.id.ib_item_play)
                             .setImageResource(R.mipmap.ic_play)
                     }
                 }
                 playingAll = true
                 validateAndMerge()
             } else {
-                findViewById<QMUIAlphaImageButton>(ViewIds.ib_try_play).setImageResource(R.mipmap.ic_play)
+                findViewById<QMUIAlphaImageButton>(R.id.ib_try_play).setImageResource(R.mipmap.ic_play)
                 tryMediaPlayer.pause()
                 // Message 1 also resets the time label, the timeline and playingAll, the same as
                 // when playback completes.
@@ -184,12 +180,12 @@ class MergeActivity : BaseActivity() {
             }
         }
 
-        findViewById<QMUIAlphaImageButton>(ViewIds.ib_delete).setOnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.ib_delete).setOnClickListener {
             if (savedPaths.isNotEmpty()) {
                 for (path in savedPaths) {
                     FileUtils.deleteFile(path)
                 }
-                findViewById<ConstraintLayout>(ViewIds.cl_bottom).visibility = View.INVISIBLE
+                findViewById<ConstraintLayout>(R.id.cl_bottom).visibility = View.INVISIBLE
                 // Files are deleted but savedPaths keeps the paths, so onDestroy tries to delete
                 // them again.
                 Toast.makeText(this, "删除完成~", Toast.LENGTH_SHORT).show()
@@ -206,10 +202,10 @@ class MergeActivity : BaseActivity() {
     }
 
     private fun refreshMergeViews() {
-        findViewById<LinearLayout>(ViewIds.ll_music_list).removeAllViews()
+        findViewById<LinearLayout>(R.id.ll_music_list).removeAllViews()
         for ((i, model) in mMergeList.withIndex()) {
             val view = LayoutInflater.from(this)
-                .inflate(R.layout.item_music, findViewById<LinearLayout>(ViewIds.ll_music_list), false)
+                .inflate(R.layout.item_music, findViewById<LinearLayout>(R.id.ll_music_list), false)
 
             if (i == mMergeList.size - 1) {
                 view.findViewById<View>(R.id.item_line).visibility = View.INVISIBLE
@@ -217,14 +213,11 @@ class MergeActivity : BaseActivity() {
                 view.findViewById<View>(R.id.item_line).visibility = View.VISIBLE
             }
 
-            view.findViewById<CropView>(ViewIds.item_crop_view).post {
-                if (i % 2 == 1) {
-                    view.findViewById<CropView>(ViewIds.item_crop_view).changeTintColor()
-                }
-                view.findViewById<CropView>(ViewIds.item_crop_view).refreshView()
+            view.findViewById<CropView>(R.id.item_crop_view).post {
+                view.findViewById<CropView>(R.id.item_crop_view).refreshView()
             }
 
-            view.findViewById<TextView>(ViewIds.tv_title1).text = model.mediaModel.name
+            view.findViewById<TextView>(R.id.tv_title1).text = model.mediaModel.name
 
             val mediaPlayer = MediaPlayer()
             mediaPlayer.setDataSource(model.mediaModel.path)
@@ -236,12 +229,15 @@ class MergeActivity : BaseActivity() {
                 // isPrepared keeps the crop listener from being set up and endTime from being
                 // reset if this player reports prepared more than once.
                 if (!model.isPrepared) {
-                    view.findViewById<TextView>(ViewIds.tv_time1).text = MediaUtils.formatTime(it.duration)
-                    view.findViewById<TextView>(ViewIds.tv_all).text = MediaUtils.formatTime(it.duration)
+                    view.findViewById<TextView>(R.id.tv_time1).text = MediaUtils.formatTime(it.duration)
+                    view.findViewById<TextView>(R.id.tv_all).text = MediaUtils.formatTime(it.duration)
 
-                    view.findViewById<CropView>(ViewIds.item_crop_view).setListener(it.duration,
+                    view.findViewById<CropView>(R.id.item_crop_view).setDuration(it.duration.toLong())
+                    view.findViewById<CropView>(R.id.item_crop_view).setListener(
                         object : CropView.Listener {
-                            override fun onUpdateTime(start: Int, end: Int) {
+                            override fun onUpdateTime(startTime: Long, endTime: Long) {
+                                val start = startTime.toInt()
+                                val end = endTime.toInt()
                                 if (model.startTime != start) {
                                     model.startTime = start
                                     // Only a changed start moves the player, so dragging just the
@@ -251,10 +247,10 @@ class MergeActivity : BaseActivity() {
                                 if (model.endTime != end) {
                                     model.endTime = end
                                 }
-                                view.findViewById<TextView>(ViewIds.tv_time).text = MediaUtils.formatTime(start)
-                                view.findViewById<TextView>(ViewIds.tv_all).text = MediaUtils.formatTime(end)
+                                view.findViewById<TextView>(R.id.tv_time).text = MediaUtils.formatTime(start)
+                                view.findViewById<TextView>(R.id.tv_all).text = MediaUtils.formatTime(end)
                                 val duration = MediaUtils.formatTime(end - start)
-                                view.findViewById<TextView>(ViewIds.tv_time1).text = duration
+                                view.findViewById<TextView>(R.id.tv_time1).text = duration
                             }
                         })
                     // A new item's range starts as the whole file; startTime keeps whatever the
@@ -264,12 +260,12 @@ class MergeActivity : BaseActivity() {
                 }
             }
             mediaPlayer.setOnCompletionListener {
-                view.findViewById<QMUIAlphaImageButton>(ViewIds.ib_item_play)
+                view.findViewById<QMUIAlphaImageButton>(R.id.ib_item_play)
                     .setImageResource(R.mipmap.ic_play)
             }
             model.mediaPlayer = mediaPlayer
 
-            view.findViewById<QMUIAlphaImageButton>(ViewIds.ib_item_delete).setOnClickListener {
+            view.findViewById<QMUIAlphaImageButton>(R.id.ib_item_delete).setOnClickListener {
                 model.mediaPlayer?.let { mp ->
                     if (mp.isPlaying) {
                         mp.pause()
@@ -281,27 +277,27 @@ class MergeActivity : BaseActivity() {
                 val index = mMergeList.indexOf(model)
                 mMediaModelList.removeAt(index)
                 mMergeList.removeAt(index)
-                findViewById<LinearLayout>(ViewIds.ll_music_list).removeViewAt(index)
+                findViewById<LinearLayout>(R.id.ll_music_list).removeViewAt(index)
                 // Any earlier merge result no longer matches the list, so its bottom panel is
                 // hidden.
-                findViewById<ConstraintLayout>(ViewIds.cl_bottom).visibility = View.INVISIBLE
+                findViewById<ConstraintLayout>(R.id.cl_bottom).visibility = View.INVISIBLE
             }
 
-            view.findViewById<QMUIAlphaImageButton>(ViewIds.ib_item_play).setOnClickListener {
+            view.findViewById<QMUIAlphaImageButton>(R.id.ib_item_play).setOnClickListener {
                 for ((j, other) in mMergeList.withIndex()) {
                     if (other != model) {
                         val omp = other.mediaPlayer
                         if (omp != null && omp.isPlaying) {
                             omp.pause()
-                            val view1 = findViewById<LinearLayout>(ViewIds.ll_music_list).getChildAt(j)
-                            view1.findViewById<QMUIAlphaImageButton>(ViewIds.ib_item_play)
+                            val view1 = findViewById<LinearLayout>(R.id.ll_music_list).getChildAt(j)
+                            view1.findViewById<QMUIAlphaImageButton>(R.id.ib_item_play)
                                 .setImageResource(R.mipmap.ic_play)
                         }
                     }
                 }
                 if (tryMediaPlayer.isPlaying) {
                     tryMediaPlayer.pause()
-                    findViewById<QMUIAlphaImageButton>(ViewIds.ib_try_play).setImageResource(R.mipmap.ic_play)
+                    findViewById<QMUIAlphaImageButton>(R.id.ib_try_play).setImageResource(R.mipmap.ic_play)
                 }
                 playingAll = false
                 // Items may have been removed since this view was built, so look up the current position
@@ -311,17 +307,17 @@ class MergeActivity : BaseActivity() {
                 model.mediaPlayer?.let { mp ->
                     if (mp.isPlaying) {
                         mp.pause()
-                        view.findViewById<QMUIAlphaImageButton>(ViewIds.ib_item_play)
+                        view.findViewById<QMUIAlphaImageButton>(R.id.ib_item_play)
                             .setImageResource(R.mipmap.ic_play)
                     } else {
                         mp.start()
-                        view.findViewById<QMUIAlphaImageButton>(ViewIds.ib_item_play)
+                        view.findViewById<QMUIAlphaImageButton>(R.id.ib_item_play)
                             .setImageResource(R.mipmap.ic_pause)
                     }
                 }
             }
 
-            findViewById<LinearLayout>(ViewIds.ll_music_list).addView(view)
+            findViewById<LinearLayout>(R.id.ll_music_list).addView(view)
         }
     }
 
@@ -332,20 +328,18 @@ class MergeActivity : BaseActivity() {
             when (msg.what) {
                 0 -> {
                     if (tryMediaPlayer.isPlaying) {
-                        findViewById<TextView>(ViewIds.tv_try_play).text =
+                        findViewById<TextView>(R.id.tv_try_play).text =
                             MediaUtils.formatTime(tryMediaPlayer.currentPosition)
-                        // Gives the playhead fraction for the timeline; for example 15000 ms into
-                        // a 60000 ms preview gives 0.25.
-                        val fraction = tryMediaPlayer.currentPosition.toFloat() / tryMediaPlayer.duration
-                        findViewById<CropView>(ViewIds.crop_view).refreshTimeLine(fraction)
+                        findViewById<CropView>(R.id.crop_view)
+                            .refreshPlayLine(tryMediaPlayer.currentPosition.toLong(), true)
                     }
                 }
                 1 -> {
-                    findViewById<TextView>(ViewIds.tv_try_play).text = "00:00:00"
+                    findViewById<TextView>(R.id.tv_try_play).text = "00:00:00"
                     tryMediaPlayer.pause()
                     playingAll = false
-                    findViewById<CropView>(ViewIds.crop_view).refreshTimeLine(0f)
-                    findViewById<QMUIAlphaImageButton>(ViewIds.ib_try_play).setImageResource(R.mipmap.ic_play)
+                    findViewById<CropView>(R.id.crop_view).refreshPlayLine(0, false)
+                    findViewById<QMUIAlphaImageButton>(R.id.ib_try_play).setImageResource(R.mipmap.ic_play)
                 }
             }
 
@@ -365,8 +359,8 @@ class MergeActivity : BaseActivity() {
                 if (mp.isPlaying) {
                     mp.pause()
                     stopTimer()
-                    val view = findViewById<LinearLayout>(ViewIds.ll_music_list).getChildAt(currentItemIndex)
-                    view.findViewById<QMUIAlphaImageButton>(ViewIds.ib_item_play).setImageResource(R.mipmap.ic_play)
+                    val view = findViewById<LinearLayout>(R.id.ll_music_list).getChildAt(currentItemIndex)
+                    view.findViewById<QMUIAlphaImageButton>(R.id.ib_item_play).setImageResource(R.mipmap.ic_play)
                 }
                 mp.seekTo(start)
             }
@@ -376,9 +370,8 @@ class MergeActivity : BaseActivity() {
     private fun startTimer() {
         if (!timerRunning) {
             timerRunning = true
-            // startTimer sets timerRunning before calling stopTimer, so stopTimer skips its body
-            // and never creates an executor here; timerExecutor is only assigned in stopTimer's
-            // finally block, so the first start runs the !! below on null.
+            // timerRunning is set first so that stopTimer runs its body, whose finally block
+            // leaves the executor that the !! below reads.
             stopTimer()
             // Posts message 0 every 50 ms from a pool thread; the handler does all UI work on the
             // main looper, so the executor thread never touches views.
@@ -408,7 +401,7 @@ class MergeActivity : BaseActivity() {
 
     private fun validateAndMerge() {
         if (mMergeList.size < 2) {
-            showTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "请选择至少两个音频")
+            showWarningTip("请选择至少两个音频")
             return
         }
         var valid = true
@@ -418,9 +411,9 @@ class MergeActivity : BaseActivity() {
             if (model.endTime - model.startTime < 1000) valid = false
         }
         if (valid) {
-            PermissionUtils.request(this, object : PermissionUtils.PermissionCallback {
+            PermissionUtils.requestPermissions(this, "用于读取和保存音频文件", object : PermissionUtils.PermissionCallback {
                 override fun onGranted() {
-                    showProgress("合并中")
+                    showMessage("合并中")
                     savedPaths.clear()
                     // Clips are exported one after another: each onFinish starts the next index,
                     // and the last one starts the join. savedPaths is cleared first so only this
@@ -429,13 +422,13 @@ class MergeActivity : BaseActivity() {
                 }
             }, "android.permission.MANAGE_EXTERNAL_STORAGE")
         } else {
-            showTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "裁剪时长最短1秒钟")
+            showWarningTip("裁剪时长最短1秒钟")
         }
     }
 
     // Cuts the selected range of one clip with its volume, then continues with the next clip
     private fun exportClip(position: Int) {
-        val dir = App.getContext().getTempPath()
+        val dir = App.instance.cachePath
         // The temp name depends only on position, so a later run writes over the same files.
         val outputPath = "$dir/temp$position.mp3"
         val model = mMergeList[position]
@@ -474,18 +467,18 @@ class MergeActivity : BaseActivity() {
             }
 
             override fun onError(message: String?) {
-                dismissProgress()
-                showError(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "音频有误或已被处理过！")
+                dismissAlertDialog()
+                showWarningTip("音频有误或已被处理过！")
             }
         }
 
-        RxFFmpegInvoke.getInstance().runCommandRxJava(commands.build()).h(mergeSubscriber)
+        RxFFmpegInvoke.getInstance().runCommandRxJava(commands.build()).subscribe(mergeSubscriber!!)
     }
 
     // Joins the exported clips with ffmpeg's concat protocol
     private fun concatClips() {
-        val dir = App.getContext().getSavePath()
-        val name = FileUtils.createFileName()
+        val dir = App.instance.savePath
+        val name = FileUtils.generateTimeStampName()
         val finalPath = "$dir/$name.mp3"
 
         val commands = RxFFmpegCommandList()
@@ -512,7 +505,7 @@ class MergeActivity : BaseActivity() {
                         FileUtils.deleteFile(path)
                     }
                     runOnUiThread {
-                        dismissProgress()
+                        dismissAlertDialog()
                         // For a preview the joined file goes into savedPaths, so the delete button
                         // and onDestroy remove it; a save instead keeps the file, scans it and
                         // closes the screen.
@@ -542,18 +535,18 @@ class MergeActivity : BaseActivity() {
                         FileUtils.deleteFile(path)
                     }
                 }
-                dismissProgress()
-                showError(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "音频有误或已被处理过！")
+                dismissAlertDialog()
+                showWarningTip("音频有误或已被处理过！")
             }
         }
 
-        RxFFmpegInvoke.getInstance().runCommandRxJava(commands.build()).h(mergeSubscriber)
+        RxFFmpegInvoke.getInstance().runCommandRxJava(commands.build()).subscribe(mergeSubscriber!!)
     }
 
     private fun tryPlay(path: String) {
         // -1 stops the per-tick range check on items while the merged file plays.
         currentItemIndex = -1
-        findViewById<QMUIAlphaImageButton>(ViewIds.ib_try_play).setImageResource(R.mipmap.ic_pause)
+        findViewById<QMUIAlphaImageButton>(R.id.ib_try_play).setImageResource(R.mipmap.ic_pause)
         // setDataSource is only valid on a fresh or reset player, so every call after the first
         // resets the player first.
         if (!tryPlayerInitialized) {
@@ -566,6 +559,6 @@ class MergeActivity : BaseActivity() {
         tryMediaPlayer.prepare()
         tryMediaPlayer.start()
         startTimer()
-        findViewById<ConstraintLayout>(ViewIds.cl_bottom).visibility = View.VISIBLE
+        findViewById<ConstraintLayout>(R.id.cl_bottom).visibility = View.VISIBLE
     }
 }

@@ -16,15 +16,16 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.doris.media.picker.model.MediaModel
+import app.ads.AdHelper
+import app.main.common.base.adapter.SelectableAdapter
 import com.multi.type.rcd.App
 import com.multi.type.rcd.R
-import com.multi.type.rcd.adapter.EffectAdapter
 import com.multi.type.rcd.base.BaseActivity
 import com.multi.type.rcd.entity.SoundsModel
 import com.multi.type.rcd.util.DateUtils
-import com.multi.type.rcd.util.FileUtils
-import com.multi.type.rcd.util.MediaUtils
-import com.multi.type.rcd.util.PermissionUtils
+import app.util.FileUtils
+import com.doris.media.picker.utils.MediaUtils
+import app.app.media.media.permission.interceptor.PermissionUtils
 import com.multi.type.rcd.view.CropView
 import com.qmuiteam.qmui.arch.SwipeBackLayout
 import io.microshow.rxffmpeg.RxFFmpegCommandList
@@ -50,7 +51,7 @@ class MixActivity : BaseActivity(), CropView.Listener {
      * closes.
      */
     private var previewOnly = false
-    private lateinit var soundAdapter: EffectAdapter<SoundsModel, BaseViewHolder>
+    private lateinit var soundAdapter: SelectableAdapter<SoundsModel, BaseViewHolder>
     private var ffmpegSubscriber: RxFFmpegSubscriber? = null
     private lateinit var mediaModel: MediaModel
     private var prepared = false
@@ -104,7 +105,8 @@ class MixActivity : BaseActivity(), CropView.Listener {
                 sb_music.max = player.duration
                 sb_music.progress = 0
                 tv_crop_end.text = MediaUtils.formatTime(player.duration)
-                cropView.setListener(player.duration, this)
+                cropView.setDuration(player.duration.toLong())
+                cropView.setListener(this)
                 // Until the crop view reports, the crop covers the whole file.
                 cropEnd = player.duration
                 prepared = true
@@ -121,7 +123,7 @@ class MixActivity : BaseActivity(), CropView.Listener {
             } else {
                 // Play builds a preview mix first rather than playing the source directly.
                 previewOnly = true
-                PermissionUtils.requestPermission(this,  object : PermissionUtils.PermissionCallback {
+                PermissionUtils.requestPermissions(this, "用于读取和保存音频文件", object : PermissionUtils.PermissionCallback {
                     override fun onGranted() {
                         saveMix()
                     }
@@ -147,7 +149,7 @@ class MixActivity : BaseActivity(), CropView.Listener {
             // A crop of exactly 1000 ms passes here. saveMix needs more than 1000 ms, so it then
             // shows the same hint.
             if (cropEnd - cropStart < 1000) {
-                showHint(topBar, "裁剪时长最短1秒钟")
+                showWarningTip("裁剪时长最短1秒钟")
             } else {
                 doSave()
             }
@@ -155,31 +157,31 @@ class MixActivity : BaseActivity(), CropView.Listener {
     }
 
     private fun mixAudio(input1: String, input2: String) {
-        val app = App.getContext()
-        val output: String = app.tempDir() + "/" + FileUtils.newFileName() + ".mp3"
+        val app = App.instance
+        val output: String = app.savePath + "/" + FileUtils.generateTimeStampName() + ".mp3"
         val cmd = RxFFmpegCommandList()
         cmd.append("-i").append(input1)
         cmd.append("-i").append(input2)
-        // Output goes to the temp dir with a fresh name, so repeated mixes never overwrite each
+        // Output goes to the save folder with a fresh name, so repeated mixes never overwrite each
         // other.
-        cmd.append("-filter_complex").append("amix=inputs=1:duration=" + "longest")
+        cmd.append("-filter_complex").append("amix=inputs=2:duration=" + "longest")
         cmd.append("-f").append("mp3")
         cmd.append(output)
         // Kept so onDestroy can dispose a running command.
         ffmpegSubscriber = MixSubscriber(output)
-        RxFFmpegInvoke.getInstance().runCommandRxJava(cmd.build()).h(ffmpegSubscriber)
+        RxFFmpegInvoke.getInstance().runCommandRxJava(cmd.build()).subscribe(ffmpegSubscriber!!)
     }
 
     private fun saveMix() {
         // Requires strictly more than one second of crop.
         if ((cropEnd - cropStart) > 1000) {
-            PermissionUtils.requestPermission(this, object : PermissionUtils.PermissionCallback {
+            PermissionUtils.requestPermissions(this, "用于读取和保存音频文件", object : PermissionUtils.PermissionCallback {
                 override fun onGranted() {
                     extractSound()
                 }
             }, "android.permission.MANAGE_EXTERNAL_STORAGE")
         } else {
-            showHint(topBar, "裁剪时长最短1秒钟")
+            showWarningTip("裁剪时长最短1秒钟")
         }
     }
 
@@ -230,21 +232,21 @@ class MixActivity : BaseActivity(), CropView.Listener {
      * the UI thread.
      */
     private fun extractSound() {
-        showProgress("提取中")
+        showMessage("提取中")
         thread {
             // Uses the adapter's selected position. The adapter must hold at least one sound.
             val model: SoundsModel = soundAdapter.getItem(soundAdapter.selectedPosition) as SoundsModel
-            val app = App.getContext()
-            val temp: String = app.outputDir() + "/" + model.name + ".mp3"
+            val app = App.instance
+            val temp: String = app.cachePath + "/" + model.name + ".mp3"
             FileUtils.copyFile(model.path, temp)
             runOnUiThread {
                 val duration = cropEnd - cropStart
                 // If the crop covers the whole file, the source is mixed directly without a crop
                 // pass.
-                if (mediaModel.duration == duration) {
+                if (mediaModel.duration == duration.toLong()) {
                     mixAudio(mediaModel.path, temp)
                 } else {
-                    val output: String = App.getContext().tempDir() + "/" + FileUtils.newFileName() + ".mp3"
+                    val output: String = App.instance.cachePath + "/" + FileUtils.generateTimeStampName() + ".mp3"
                     val cmd = RxFFmpegCommandList()
                     cmd.append("-i").append(mediaModel.path)
                     // Start and length are passed in whole seconds, so fractions are dropped. For
@@ -256,7 +258,7 @@ class MixActivity : BaseActivity(), CropView.Listener {
                     cmd.append(output)
                     // On success, the subscriber mixes the cropped file with the effect copy.
                     ffmpegSubscriber = CropSubscriber(output, temp)
-                    RxFFmpegInvoke.getInstance().runCommandRxJava(cmd.build()).k(ffmpegSubscriber)
+                    RxFFmpegInvoke.getInstance().runCommandRxJava(cmd.build()).subscribe(ffmpegSubscriber!!)
                 }
             }
         }
@@ -266,9 +268,8 @@ class MixActivity : BaseActivity(), CropView.Listener {
         return R.layout.activity_mix
     }
 
-    override fun initData() {
-        super.initData()
-        // Posted so it runs after the views are laid out. It saves rather than previews.
+    private fun doSave() {
+        // It saves rather than previews.
         topBar.post(Runnable {
             previewOnly = false
             saveMix()
@@ -293,16 +294,16 @@ class MixActivity : BaseActivity(), CropView.Listener {
         setupPlayer()
         // Posted so the crop view has its size before it redraws.
         cropView.post(Runnable { cropView.refreshView() })
-        loadBanner(adContainer)
+        AdHelper.getInstance().withActivity(this).showBannerBottom(adContainer)
         rv_sounds.layoutManager = GridLayoutManager(this, 4)
-        soundAdapter = object : EffectAdapter<SoundsModel, BaseViewHolder>(R.layout.item_sounds, DateUtils.getSoundList()) {
+        soundAdapter = object : SelectableAdapter<SoundsModel, BaseViewHolder>(R.layout.item_sounds, DateUtils.getSoundList()) {
             override fun convert(holder: BaseViewHolder, item: SoundsModel) {
                 val txtItem = holder.getView<TextView>(R.id.item_tv)
                 txtItem.text = item.name
-                val pos = soundAdapter.positionOf(item)
+                val pos = soundAdapter.getItemPosition(item)
                 // Only the checked item gets the highlighted colours. Every other item is reset,
                 // because views are recycled.
-                if (checkedPosition == pos) {
+                if (selectedPosition == pos) {
                     txtItem.setTextColor(Color.parseColor("#ffffff"))
                     txtItem.setBackgroundResource(R.drawable.bg_sound_checked)
                 } else {
@@ -313,7 +314,7 @@ class MixActivity : BaseActivity(), CropView.Listener {
         }
         soundAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                soundAdapter.select(position)
+                soundAdapter.setSelectedPosition(position)
             }
         })
         rv_sounds.adapter = soundAdapter
@@ -334,7 +335,9 @@ class MixActivity : BaseActivity(), CropView.Listener {
      * Seeks only when the start moves. Moving only the end leaves the position alone, and the
      * handler stops playback once it passes the new end.
      */
-    override fun onUpdateTime(start: Int, end: Int) {
+    override fun onUpdateTime(startTime: Long, endTime: Long) {
+        val start = startTime.toInt()
+        val end = endTime.toInt()
         if (cropStart != start) {
             cropStart = start
             player.seekTo(cropStart)
@@ -377,8 +380,8 @@ class MixActivity : BaseActivity(), CropView.Listener {
         }
 
         override fun onError(message: String) {
-            dismissProgress()
-            showErrorTip(topBar, "音频有误或已被处理过！")
+            dismissAlertDialog()
+            showWarningTip("音频有误或已被处理过！")
         }
 
     }
@@ -387,7 +390,7 @@ class MixActivity : BaseActivity(), CropView.Listener {
         override fun onFinish() {
             thread {
                 runOnUiThread(Runnable {
-                    dismissProgress()
+                    dismissAlertDialog()
                     // The cropped intermediate files are removed whether the result is previewed
                     // or saved.
                     for (item in tempFiles) {
@@ -398,7 +401,7 @@ class MixActivity : BaseActivity(), CropView.Listener {
                     } else {
                         // Makes the saved file visible to the media library before the screen
                         // closes.
-                        MediaUtils.refreshMedia(appContext, outputFile)
+                        MediaUtils.scanFile(mContext, outputFile)
                         Toast.makeText(this@MixActivity, "已保存", Toast.LENGTH_SHORT).show()
                         finish()
                     }
@@ -415,8 +418,8 @@ class MixActivity : BaseActivity(), CropView.Listener {
         }
 
         override fun onError(message: String) {
-            dismissProgress()
-            showErrorTip(topBar, "音频有误或已被处理过！")
+            dismissAlertDialog()
+            showWarningTip("音频有误或已被处理过！")
         }
 
     }

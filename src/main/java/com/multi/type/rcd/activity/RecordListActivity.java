@@ -9,23 +9,26 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import app.ads.AdHelper;
+import app.util.ShareUtils;
+import com.doris.media.picker.utils.MediaUtils;
 import com.multi.type.rcd.App;
 import com.multi.type.rcd.R;
-import com.multi.type.rcd.ViewIds;
 import com.multi.type.rcd.base.BaseActivity;
 import com.multi.type.rcd.entity.RecordBean;
-import com.multi.type.rcd.util.FileSharer;
-import com.multi.type.rcd.util.FileUtils;
+import app.util.FileUtils;
 import com.multi.type.rcd.view.InputDialog;
 import com.multi.type.rcd.view.MoreDialog;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.qmuiteam.qmui.widget.dialog.c;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
-import i.q;
-import i.x.d.j_2;
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.HashMap;
@@ -39,20 +42,20 @@ import org.litepal.LitePal;
  */
 public final class RecordListActivity extends BaseActivity implements MoreDialog.MoreCallBack {
 
-    private a<RecordBean, BaseViewHolder> mAdapter;
+    private BaseQuickAdapter<RecordBean, BaseViewHolder> mAdapter;
     private HashMap _$_findViewCache;
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.activity_record_list;
     }
 
     @Override
-    protected void init() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.top_bar))
-                .u("文件");
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.top_bar))
-                .o(R.mipmap.icon_back, R.id.top_bar_left_image)
+    public void init() {
+        ((QMUITopBarLayout) _$_findCachedViewById(R.id.top_bar))
+                .setTitle("文件");
+        ((QMUITopBarLayout) _$_findCachedViewById(R.id.top_bar))
+                .addLeftImageButton(R.mipmap.icon_back, R.id.top_bar_left_image)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -60,35 +63,35 @@ public final class RecordListActivity extends BaseActivity implements MoreDialog
                     }
                 });
 
-        ((RecyclerView) _$_findCachedViewById(ViewIds.my_rv)).setLayoutManager(new LinearLayoutManager(this));
-        // Each row shows the record's name and date; the trailing arguments pass null for the
-        // initial data, so the list stays empty until loadRecords supplies it.
-        mAdapter = new a<RecordBean, BaseViewHolder>(R.layout.item_folder, null, 2, null) {
+        ((RecyclerView) _$_findCachedViewById(R.id.my_rv)).setLayoutManager(new LinearLayoutManager(this));
+        // Each row shows the record's name and date; the list stays empty until loadRecords
+        // supplies it.
+        mAdapter = new BaseQuickAdapter<RecordBean, BaseViewHolder>(R.layout.item_folder) {
             @Override
-            protected void h(BaseViewHolder holder, RecordBean item) {
-                j_2.e(holder, "holder");
-                j_2.e(item, "item");
+            protected void convert(BaseViewHolder holder, RecordBean item) {
+                Intrinsics.checkNotNullParameter(holder, "holder");
+                Intrinsics.checkNotNullParameter(item, "item");
 
                 // Hides the divider only on the last row, comparing this item's position with the
                 // adapter's current count.
-                holder.setGone(R.id.v_line, w(item) == RecordListActivity.getAdapter(RecordListActivity.this).getItemCount() - 1);
+                holder.setGone(R.id.v_line, getItemPosition(item) == RecordListActivity.getAdapter(RecordListActivity.this).getItemCount() - 1);
                 holder.setText(R.id.item_tv_name, item.getName());
                 holder.setText(R.id.item_tv_time, item.getDate());
             }
         };
-        ((RecyclerView) _$_findCachedViewById(ViewIds.my_rv)).setAdapter(mAdapter);
+        ((RecyclerView) _$_findCachedViewById(R.id.my_rv)).setAdapter(mAdapter);
         // Registers the more icon as a child-click target so the listener below receives taps on
         // it.
-        mAdapter.d(R.id.item_img_more);
-        mAdapter.M((adapter, view, position) -> {
-            j_2.e(adapter, "<anonymous parameter 0>");
-            j_2.e(view, "view");
+        mAdapter.addChildClickViewIds(R.id.item_img_more);
+        mAdapter.setOnItemChildClickListener((adapter, view, position) -> {
+            Intrinsics.checkNotNullParameter(adapter, "<anonymous parameter 0>");
+            Intrinsics.checkNotNullParameter(view, "view");
 
             if (view.getId() == R.id.item_img_more) {
                 showMoreDialog(position);
             }
         });
-        showBanner(((FrameLayout) _$_findCachedViewById(ViewIds.container)));
+        AdHelper.getInstance().withActivity(this).showBannerBottom(((FrameLayout) _$_findCachedViewById(R.id.container)));
         loadRecords();
     }
 
@@ -97,36 +100,36 @@ public final class RecordListActivity extends BaseActivity implements MoreDialog
      * on the UI thread.
      */
     private void loadRecords() {
-        showLoading("");
+        showMessage("");
 
         // query the records on a background thread, then update the list on the UI thread
-        i.t.a.b(false, false, null, null, 0,
-                new i.x.c.a<q>() {
+        ThreadsKt.thread(true, false, null, null, -1,
+                new Function0<Unit>() {
                     @Override
-                    public q invoke() {
+                    public Unit invoke() {
                         // Runs off the UI thread; views may only be touched inside the
                         // runOnUiThread block below.
                         final List<RecordBean> records = LitePal.findAll(RecordBean.class);
                         runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
-                                RecordListActivity.this.hideLoading();
+                                RecordListActivity.this.dismissAlertDialog();
 
                                 // A null or empty result leaves the adapter untouched and shows
                                 // the empty-state text instead.
                                 if (records == null || records.isEmpty()) {
-                                    TextView textView = (TextView) _$_findCachedViewById(ViewIds.tv_no_record);
-                                    j_2.d(textView, "tv_no_record");
+                                    TextView textView = (TextView) _$_findCachedViewById(R.id.tv_no_record);
+                                    Intrinsics.checkNotNullExpressionValue(textView, "tv_no_record");
                                     textView.setVisibility(View.VISIBLE);
                                 } else {
-                                    RecordListActivity.getAdapter(RecordListActivity.this).K(records);
+                                    RecordListActivity.getAdapter(RecordListActivity.this).setList(records);
                                 }
                             }
                         });
 
-                        return q.a;
+                        return Unit.INSTANCE;
                     }
-                }, 31, null);
+                });
     }
 
     private void showMoreDialog(int position) {
@@ -139,38 +142,37 @@ public final class RecordListActivity extends BaseActivity implements MoreDialog
 
     @Override
     public void toDel(final int position) {
-        b.a builder = new b.a(this);
-        builder.B("确认删除此文件？");
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+        builder.setMessage("确认删除此文件？");
         builder
-                .c("取消", DismissClickListener.INSTANCE)
-                .c("确定", new c.b() {
+                .addAction("取消", DismissClickListener.INSTANCE)
+                .addAction("确定", new QMUIDialogAction.ActionListener() {
                     @Override
-                    public final void a(b dialog, int which) {
+                    public final void onClick(QMUIDialog dialog, int which) {
                         dialog.dismiss();
 
                         // Fetches the item before removing it, because the position no longer
-                        // points to it after H(position).
+                        // points to it after removeAt(position).
                         RecordBean record = RecordListActivity.getAdapter(RecordListActivity.this).getItem(position);
 
-                        g.b.a.a.h.a.c(RecordListActivity.getContext(RecordListActivity.this), record.getFilePath());
+                        MediaUtils.deleteFile(RecordListActivity.getContext(RecordListActivity.this), record.getFilePath());
 
                         // The row leaves the list right away, while the database row is deleted on
                         // a background thread by DeleteRecordAction.
-                        RecordListActivity.getAdapter(RecordListActivity.this).H(position);
+                        RecordListActivity.getAdapter(RecordListActivity.this).removeAt(position);
 
-                        i.t.a.b(false, false, null, null, 0,
-                                new DeleteRecordAction(record), 31, null);
+                        ThreadsKt.thread(true, false, null, null, -1, new DeleteRecordAction(record));
 
                         // Deleting the last remaining item shows the empty-state text, matching
                         // what loadRecords does for no records.
                         if (RecordListActivity.getAdapter(RecordListActivity.this).getItemCount() == 0) {
-                            TextView textView = (TextView) _$_findCachedViewById(ViewIds.tv_no_record);
-                            j_2.d(textView, "tv_no_record");
+                            TextView textView = (TextView) _$_findCachedViewById(R.id.tv_no_record);
+                            Intrinsics.checkNotNullExpressionValue(textView, "tv_no_record");
                             textView.setVisibility(View.VISIBLE);
                         }
                     }
                 })
-                .v();
+                .show();
     }
 
     @Override
@@ -188,11 +190,10 @@ public final class RecordListActivity extends BaseActivity implements MoreDialog
                 // reflects the item's current state.
                 String oldPath = mAdapter.getData().get(position).getFilePath();
 
-                App app = App.getContext();
-                j_2.d(app, "App.getContext()");
+                App app = App.getInstance();
                 // The new name always gets a .wav extension in the record directory; the entered
                 // text is used unchanged as the file name.
-                String newPath = app.getRecordDir() +
+                String newPath = app.getAppRecordPath() +
                         "/" + it + ".wav";
 
                 // An existing file of that name blocks the rename and keeps the dialog open so
@@ -200,11 +201,10 @@ public final class RecordListActivity extends BaseActivity implements MoreDialog
                 if (new File(newPath).exists()) {
                     Toast toast = Toast.makeText(RecordListActivity.this, "存在相同名字的文件~", Toast.LENGTH_SHORT);
                     toast.show();
-                    j_2.b(toast, "Toast\n        .makeText(…         show()\n        }");
                 } else {
                     FileUtils.renameFile(oldPath, newPath);
 
-                    g.b.a.a.h.a.j(RecordListActivity.this, newPath);
+                    MediaUtils.scanFile(RecordListActivity.this, newPath);
 
                     // Updates the in-memory bean first so the row redraws, then save writes the
                     // new name and path to the database.
@@ -222,7 +222,7 @@ public final class RecordListActivity extends BaseActivity implements MoreDialog
 
     @Override
     public void toShare(int position) {
-        FileSharer.shareFile(RecordListActivity.this, mAdapter.getItem(position).getFilePath());
+        ShareUtils.shareFile(RecordListActivity.this, mAdapter.getItem(position).getFilePath());
     }
 
     public static final Context getContext(RecordListActivity $this) {
@@ -230,7 +230,7 @@ public final class RecordListActivity extends BaseActivity implements MoreDialog
     }
 
     public static final void hideLoading(RecordListActivity $this) {
-        $this.hideLoading();
+        $this.dismissAlertDialog();
     }
 
     public static final void onMoreClicked(RecordListActivity $this, int i) {
@@ -240,10 +240,10 @@ public final class RecordListActivity extends BaseActivity implements MoreDialog
     /**
      * Throws if mAdapter has not been set yet, which happens only in init.
      */
-    public static final a<RecordBean, BaseViewHolder> getAdapter(RecordListActivity $this) {
-        a<RecordBean, BaseViewHolder> aVar = $this.mAdapter;
+    public static final BaseQuickAdapter<RecordBean, BaseViewHolder> getAdapter(RecordListActivity $this) {
+        BaseQuickAdapter<RecordBean, BaseViewHolder> aVar = $this.mAdapter;
         if (aVar == null) {
-            j_2.t("mAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
             throw null;
         }
         return aVar;

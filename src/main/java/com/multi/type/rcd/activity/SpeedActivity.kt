@@ -12,12 +12,12 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
 import com.doris.media.picker.model.MediaModel
+import app.ads.AdHelper
 import com.multi.type.rcd.App
 import com.multi.type.rcd.R
-import com.multi.type.rcd.ViewIds
 import com.multi.type.rcd.base.BaseActivity
-import com.multi.type.rcd.util.FileUtils
-import com.multi.type.rcd.util.MediaUtils
+import app.util.FileUtils
+import com.doris.media.picker.utils.MediaUtils
 import com.multi.type.rcd.view.CropView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.arch.SwipeBackLayout
@@ -64,7 +64,7 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
             // SeekBar progress is relative to startPos, so 0 is the crop start and its max is
             // endPos - startPos.
             if (player.isPlaying && position < endPos) {
-                findViewById<SeekBar>(ViewIds.sb_music).progress = position - startPos
+                findViewById<SeekBar>(R.id.sb_music).progress = position - startPos
             } else {
                 if (player.isPlaying) {
                     player.pause()
@@ -72,8 +72,8 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
                 // Reaching endPos or stopping playback rewinds to the crop start and resets the
                 // button and the bar.
                 player.seekTo(startPos)
-                findViewById<QMUIAlphaImageButton>(ViewIds.btnPlay).setImageResource(R.mipmap.ic_play)
-                findViewById<SeekBar>(ViewIds.sb_music).progress = 0
+                findViewById<QMUIAlphaImageButton>(R.id.btnPlay).setImageResource(R.mipmap.ic_play)
+                findViewById<SeekBar>(R.id.sb_music).progress = 0
             }
         }
     }
@@ -138,8 +138,8 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
 
 
     private fun changeSpeed(tone: String?) {
-        showLoading("变速中")
-        val outputPath = "${App.getContext().tempDir}/${FileUtils.getFileName()}.mp3"
+        showMessage("变速中")
+        val outputPath = "${App.instance.savePath}/${FileUtils.generateTimeStampName()}.mp3"
         val command = RxFFmpegCommandList()
         command.append("-i")
         // A null or empty tone means the untouched source file is used. In that case deleteFile
@@ -155,11 +155,11 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
         command.append(outputPath)
         subscriber = object : RxFFmpegSubscriber() {
             override fun onFinish() {
-                hideLoading()
+                dismissAlertDialog()
                 // Removes the intermediate file from changeTone, so only the sped-up result
                 // remains.
                 FileUtils.deleteFile(tone)
-                MediaUtils.scanFile(context, outputPath)
+                MediaUtils.scanFile(mContext, outputPath)
                 Toast.makeText(this@SpeedActivity, "已保存", Toast.LENGTH_SHORT).show()
                 finish()
             }
@@ -173,11 +173,11 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
             }
 
             override fun onError(message: String?) {
-                hideLoading()
-                showErrorTip(findViewById(ViewIds.topBar), "音频有误或已被处理过！")
+                dismissAlertDialog()
+                showWarningTip("音频有误或已被处理过！")
             }
         }
-        RxFFmpegInvoke.getInstance().runCommandRxJava(command.build()).k(subscriber)
+        RxFFmpegInvoke.getInstance().runCommandRxJava(command.build()).subscribe(subscriber!!)
     }
 
     private var volume = 0
@@ -185,11 +185,11 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
     private val minVolume = -10
 
     private fun changeTone() {
-        showLoading("变调中")
+        showMessage("变调中")
         // With no speed change this output is the final file. Otherwise it is only the input to
         // changeSpeed, which deletes it once that pass finishes.
-        val tmpDir = if (speedIndex == 0) App.getContext().tempDir else App.getContext().musicDir
-        val outputPath = "$tmpDir/${FileUtils.getFileName()}.mp3"
+        val tmpDir = if (speedIndex == 0) App.instance.savePath else App.instance.cachePath
+        val outputPath = "$tmpDir/${FileUtils.generateTimeStampName()}.mp3"
         val command = RxFFmpegCommandList().also {
             it.append("-i")
             it.append(mMediaModel.path)
@@ -206,9 +206,9 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
         }
         subscriber = object : RxFFmpegSubscriber() {
             override fun onFinish() {
-                hideLoading()
+                dismissAlertDialog()
                 if (speedIndex == 0) {
-                    MediaUtils.scanFile(context, outputPath)
+                    MediaUtils.scanFile(mContext, outputPath)
                     Toast.makeText(this@SpeedActivity, "已保存", Toast.LENGTH_SHORT).show()
                     finish()
                 } else {
@@ -227,11 +227,11 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
             }
 
             override fun onError(message: String?) {
-                hideLoading()
-                showErrorTip(findViewById(ViewIds.topBar), "音频有误或已被处理过！")
+                dismissAlertDialog()
+                showWarningTip("音频有误或已被处理过！")
             }
         }
-        RxFFmpegInvoke.getInstance().runCommandRxJava(command.build()).k(subscriber)
+        RxFFmpegInvoke.getInstance().runCommandRxJava(command.build()).subscribe(subscriber!!)
     }
 
     private fun preparePlayer() {
@@ -246,17 +246,18 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
             // already chosen.
             if (!prepared) {
                 val duration = MediaUtils.formatTime(player.duration)
-                findViewById<TextView>(ViewIds.tv_crop).text = duration
-                findViewById<TextView>(ViewIds.tv_play).text = "播放：00:00:00"
-                findViewById<TextView>(ViewIds.tv_time1).text = "00:00:00"
+                findViewById<TextView>(R.id.tv_crop).text = duration
+                findViewById<TextView>(R.id.tv_play).text = "播放：00:00:00"
+                findViewById<TextView>(R.id.tv_time1).text = "00:00:00"
 
-                findViewById<TextView>(ViewIds.tv_time2).text = duration
-                findViewById<SeekBar>(ViewIds.sb_music).max = player.duration
-                findViewById<SeekBar>(ViewIds.sb_music).progress = 0
+                findViewById<TextView>(R.id.tv_time2).text = duration
+                findViewById<SeekBar>(R.id.sb_music).max = player.duration
+                findViewById<SeekBar>(R.id.sb_music).progress = 0
 
-                findViewById<TextView>(ViewIds.tv_crop_end).text = MediaUtils.formatTime(player.duration)
+                findViewById<TextView>(R.id.tv_crop_end).text = MediaUtils.formatTime(player.duration)
 
-                findViewById<CropView>(ViewIds.cropView).setListener(player.duration, this)
+                findViewById<CropView>(R.id.cropView).setDuration(player.duration.toLong())
+                findViewById<CropView>(R.id.cropView).setListener(this)
 
                 // endPos defaults to the full track until the CropView reports a range.
                 endPos = player.duration
@@ -265,27 +266,27 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
         }
 
         player.setOnCompletionListener {
-            findViewById<QMUIAlphaImageButton>(ViewIds.btnPlay).setImageResource(R.mipmap.ic_play)
+            findViewById<QMUIAlphaImageButton>(R.id.btnPlay).setImageResource(R.mipmap.ic_play)
         }
 
-        findViewById<TextView>(ViewIds.tv_title).text = mMediaModel.name
+        findViewById<TextView>(R.id.tv_title).text = mMediaModel.name
 
-        findViewById<QMUIAlphaImageButton>(ViewIds.btnPlay).setOnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.btnPlay).setOnClickListener {
             if (player.isPlaying) {
-                findViewById<QMUIAlphaImageButton>(ViewIds.btnPlay).setImageResource(R.mipmap.ic_play)
+                findViewById<QMUIAlphaImageButton>(R.id.btnPlay).setImageResource(R.mipmap.ic_play)
                 player.pause()
             } else {
-                findViewById<QMUIAlphaImageButton>(ViewIds.btnPlay).setImageResource(R.mipmap.ic_pause)
+                findViewById<QMUIAlphaImageButton>(R.id.btnPlay).setImageResource(R.mipmap.ic_pause)
                 player.start()
                 startProgressUpdates()
             }
         }
 
-        findViewById<SeekBar>(ViewIds.sb_music).setOnSeekBarChangeListener(object :
+        findViewById<SeekBar>(R.id.sb_music).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
 
             override fun onProgressChanged(p0: SeekBar?, progress: Int, p2: Boolean) {
-                findViewById<TextView>(ViewIds.tv_time1).text = MediaUtils.formatTime(progress)
+                findViewById<TextView>(R.id.tv_time1).text = MediaUtils.formatTime(progress)
             }
 
             override fun onStartTrackingTouch(p0: SeekBar?) {
@@ -295,14 +296,14 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
             override fun onStopTrackingTouch(p0: SeekBar?) {
                 seeking = false
                 // Converts the bar's relative progress back to an absolute position in the track.
-                player.seekTo(startPos + findViewById<SeekBar>(ViewIds.sb_music).progress)
+                player.seekTo(startPos + findViewById<SeekBar>(R.id.sb_music).progress)
             }
         })
 
-        findViewById<QMUIAlphaImageButton>(ViewIds.btnSave).setOnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.btnSave).setOnClickListener {
             // Positions are in milliseconds, so a crop shorter than 1000 ms is rejected.
             if (endPos - startPos < 1000) {
-                showMinDurationTip(findViewById(ViewIds.topBar), "裁剪时长最短1秒钟")
+                showWarningTip("裁剪时长最短1秒钟")
             } else {
                 applyCrop()
             }
@@ -313,9 +314,8 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
         return R.layout.activity_speed
     }
 
-    override fun onFirstShow() {
-        super.onFirstShow()
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).post {
+    private fun applyCrop() {
+        findViewById<QMUITopBarLayout>(R.id.topBar).post {
             // A non-zero pitch goes through changeTone, which chains to changeSpeed when a speed
             // is also chosen. Zero pitch runs speed alone on the full file.
             if (volume != 0) {
@@ -327,9 +327,9 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).apply {
-            u("变速")
-            o(R.mipmap.icon_back, R.id.top_bar_left_image)
+        findViewById<QMUITopBarLayout>(R.id.topBar).apply {
+            setTitle("变速")
+            addLeftImageButton(R.mipmap.icon_back, R.id.top_bar_left_image)
                 .setOnClickListener { finish() }
         }
 
@@ -344,14 +344,14 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
         }
         preparePlayer()
 
-        findViewById<CropView>(ViewIds.cropView).post {
-            findViewById<CropView>(ViewIds.cropView).refreshView()
+        findViewById<CropView>(R.id.cropView).post {
+            findViewById<CropView>(R.id.cropView).refreshView()
         }
 
-        setContainer(findViewById(ViewIds.container))
+        AdHelper.getInstance().withActivity(this).showBannerBottom(findViewById(R.id.container))
 
-        findViewById<SeekBar>(ViewIds.sb_speed).max = speedOptions.size - 1
-        findViewById<SeekBar>(ViewIds.sb_speed).setOnSeekBarChangeListener(object :
+        findViewById<SeekBar>(R.id.sb_speed).max = speedOptions.size - 1
+        findViewById<SeekBar>(R.id.sb_speed).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
 
             override fun onProgressChanged(p0: SeekBar?, progress: Int, p2: Boolean) {
@@ -361,17 +361,17 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
             }
 
             override fun onStopTrackingTouch(p0: SeekBar?) {
-                speedIndex = findViewById<SeekBar>(ViewIds.sb_speed).progress
-                findViewById<TextView>(ViewIds.tv_speed).text = "速度 x${speedOptions[speedIndex]}%"
+                speedIndex = findViewById<SeekBar>(R.id.sb_speed).progress
+                findViewById<TextView>(R.id.tv_speed).text = "速度 x${speedOptions[speedIndex]}%"
             }
         })
 
         // The bar spans 0..20, and it is mapped below to a semitone shift of -10..10. Progress 10
         // is mid-bar, which means no shift.
-        findViewById<SeekBar>(ViewIds.sb_vol).max = maxVolume
-        findViewById<SeekBar>(ViewIds.sb_vol).progress = maxVolume / 2
+        findViewById<SeekBar>(R.id.sb_vol).max = maxVolume
+        findViewById<SeekBar>(R.id.sb_vol).progress = maxVolume / 2
 
-        findViewById<SeekBar>(ViewIds.sb_vol).setOnSeekBarChangeListener(object :
+        findViewById<SeekBar>(R.id.sb_vol).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
 
             override fun onProgressChanged(p0: SeekBar?, progress: Int, p2: Boolean) {
@@ -382,10 +382,10 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
 
             override fun onStopTrackingTouch(p0: SeekBar?) {
                 // speedIndex is re-read here so that both bars are current when the pitch changes.
-                speedIndex = findViewById<SeekBar>(ViewIds.sb_speed).progress
+                speedIndex = findViewById<SeekBar>(R.id.sb_speed).progress
                 // For example, progress 13 plus minVolume -10 gives +3 semitones.
-                volume = findViewById<SeekBar>(ViewIds.sb_vol).progress + minVolume
-                findViewById<TextView>(ViewIds.tv_vol).text = "音调 ${volume}"
+                volume = findViewById<SeekBar>(R.id.sb_vol).progress + minVolume
+                findViewById<TextView>(R.id.tv_vol).text = "音调 ${volume}"
             }
         })
     }
@@ -401,7 +401,7 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
 
     override fun onPause() {
         if (player.isPlaying) {
-            findViewById<QMUIAlphaImageButton>(ViewIds.btnPlay).setImageResource(R.mipmap.ic_play)
+            findViewById<QMUIAlphaImageButton>(R.id.btnPlay).setImageResource(R.mipmap.ic_play)
             // The position is recorded only if playing. Otherwise the last saved value is reused
             // by onResume.
             resumePosition = player.currentPosition
@@ -419,7 +419,9 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
      * Called by CropView with positions in milliseconds. Only a change of start moves the
      * playhead. A change of end only tightens the stop point checked by the progress ticks.
      */
-    override fun onUpdateTime(newStart: Int, newEnd: Int) {
+    override fun onUpdateTime(startTime: Long, endTime: Long) {
+        val newStart = startTime.toInt()
+        val newEnd = endTime.toInt()
         if (startPos != newStart) {
             startPos = newStart
             player.seekTo(newStart)
@@ -428,14 +430,14 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
             endPos = newEnd
         }
 
-        findViewById<TextView>(ViewIds.tv_time2).text = MediaUtils.formatTime(endPos - startPos)
-        findViewById<TextView>(ViewIds.tv_crop).text = findViewById<TextView>(ViewIds.tv_time2).text.toString()
+        findViewById<TextView>(R.id.tv_time2).text = MediaUtils.formatTime(endPos - startPos)
+        findViewById<TextView>(R.id.tv_crop).text = findViewById<TextView>(R.id.tv_time2).text.toString()
 
-        findViewById<TextView>(ViewIds.tv_crop_start).text = MediaUtils.formatTime(startPos)
-        findViewById<TextView>(ViewIds.tv_crop_end).text = MediaUtils.formatTime(endPos)
+        findViewById<TextView>(R.id.tv_crop_start).text = MediaUtils.formatTime(startPos)
+        findViewById<TextView>(R.id.tv_crop_end).text = MediaUtils.formatTime(endPos)
 
         // The playback bar's range is kept equal to the crop length, so progress stays relative to
         // startPos.
-        findViewById<SeekBar>(ViewIds.sb_music).max = endPos - startPos
+        findViewById<SeekBar>(R.id.sb_music).max = endPos - startPos
     }
 }

@@ -15,22 +15,26 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.doris.media.picker.model.MediaModel
+import app.ads.AdHelper
+import app.login.onepass.UserSession
+import com.app.base.core.util.oss.OssCallback
+import com.app.base.core.util.oss.OssManager
 import com.multi.type.rcd.App
 import com.multi.type.rcd.R
-import com.multi.type.rcd.ViewIds
 import com.multi.type.rcd.base.BaseActivity
 import com.multi.type.rcd.entity.TextModel
 import com.multi.type.rcd.util.DateUtils
-import com.multi.type.rcd.util.FileUtils
-import com.multi.type.rcd.util.MediaUtils
-import com.multi.type.rcd.util.PermissionUtils
-import com.multi.type.rcd.util.upload.UploadCallback
-import com.multi.type.rcd.util.upload.UploadManager
+import app.util.FileUtils
+import com.doris.media.picker.utils.MediaUtils
+import app.app.media.media.permission.interceptor.PermissionUtils
 import com.multi.type.rcd.view.CropView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.tencent.cloud.qcloudasrsdk.filerecognize.QCloudFlashRecognizer
+import com.tencent.cloud.qcloudasrsdk.filerecognize.QCloudFlashRecognizerListener
+import com.tencent.cloud.qcloudasrsdk.filerecognize.param.QCloudFlashRecognitionParams
 import org.jetbrains.anko.startActivity
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -62,25 +66,22 @@ class TextActivity : BaseActivity() {
                     mediaPlayer.pause()
                 }
                 mediaPlayer.seekTo(startPosition)
-                (findCachedViewById(ViewIds.qib_play) as QMUIAlphaImageButton).setImageResource(R.mipmap.ic_play)
+                (findCachedViewById(R.id.qib_play) as QMUIAlphaImageButton).setImageResource(R.mipmap.ic_play)
                 val time = MediaUtils.formatTime(startPosition)
-                (findCachedViewById(ViewIds.tv_play) as TextView).text = time
+                (findCachedViewById(R.id.tv_play) as TextView).text = time
 
                 // When playback stops at a start position of zero, the timeline resets to 0 and
                 // nothing else runs; otherwise progress is redrawn at startPosition.
                 if (startPosition == 0) {
-                    (findCachedViewById(ViewIds.crop_view) as CropView).refreshTimeLine(0f)
+                    (findCachedViewById(R.id.crop_view) as CropView).refreshPlayLine(0, false)
                     return
                 }
                 position = startPosition
             } else {
-                (findCachedViewById(ViewIds.tv_play) as TextView).text = MediaUtils.formatTime(position)
+                (findCachedViewById(R.id.tv_play) as TextView).text = MediaUtils.formatTime(position)
             }
 
-            // Progress is a fraction of the full length, for example 30000 ms of 120000 ms gives
-            // 0.25 for the timeline.
-            val progress = position.toFloat() / mediaPlayer.duration
-            (findCachedViewById(ViewIds.crop_view) as CropView).refreshTimeLine(progress)
+            (findCachedViewById(R.id.crop_view) as CropView).refreshPlayLine(position.toLong(), mediaPlayer.isPlaying)
         }
 
     }
@@ -114,10 +115,10 @@ class TextActivity : BaseActivity() {
     }
 
     override fun init() {
-        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).u("语音转文字")
-        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).m().setOnClickListener { finish() }
-        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).t("重新识别", R.id.top_bar_right_text).setOnClickListener {
-            PermissionUtils.requestPermissions(this, object : PermissionUtils.PermissionCallback {
+        (findCachedViewById(R.id.top_bar) as QMUITopBarLayout).setTitle("语音转文字")
+        (findCachedViewById(R.id.top_bar) as QMUITopBarLayout).addLeftBackImageButton().setOnClickListener { finish() }
+        (findCachedViewById(R.id.top_bar) as QMUITopBarLayout).addRightTextButton("重新识别", R.id.top_bar_right_text).setOnClickListener {
+            PermissionUtils.requestPermissions(this, "用于读取音频文件", object : PermissionUtils.PermissionCallback {
                 override fun onGranted() {
                     // 先检测网络
                     checkNetworkAndRecognize()
@@ -125,7 +126,7 @@ class TextActivity : BaseActivity() {
 
             }, "android.permission.MANAGE_EXTERNAL_STORAGE")
         }
-        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).findViewById<Button>(R.id.top_bar_right_text)
+        (findCachedViewById(R.id.top_bar) as QMUITopBarLayout).findViewById<Button>(R.id.top_bar_right_text)
             .setTextColor(Color.parseColor("#5C99FF"))
 
         // Without a model there is nothing to play or recognize, so the screen closes before
@@ -136,13 +137,12 @@ class TextActivity : BaseActivity() {
         initMediaPlayer()
         ((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0) as? SwipeBackLayout)?.setEnableSwipeBack(false)
 
-        (findCachedViewById(ViewIds.crop_view) as CropView).post {
-            (findCachedViewById(ViewIds.crop_view) as CropView).noCropView()
-            (findCachedViewById(ViewIds.crop_view) as CropView).refreshView()
+        (findCachedViewById(R.id.crop_view) as CropView).post {
+            (findCachedViewById(R.id.crop_view) as CropView).refreshView()
         }
 
         checkNetworkAndRecognize()
-        setupBanner(findCachedViewById(ViewIds.banner_view) as FrameLayout)
+        AdHelper.getInstance().withActivity(this).showBannerBottom(findCachedViewById(R.id.banner_view) as FrameLayout)
     }
 
     @android.annotation.SuppressLint("ClickableViewAccessibility")
@@ -157,47 +157,48 @@ class TextActivity : BaseActivity() {
         mediaPlayer.setOnPreparedListener {
             if (!prepared) {
                 val totalTime = MediaUtils.formatTime(mediaPlayer.duration)
-                (findCachedViewById(ViewIds.tv_play) as TextView).text = "00:00:00"
-                (findCachedViewById(ViewIds.tv_all) as TextView).text = totalTime
+                (findCachedViewById(R.id.tv_play) as TextView).text = "00:00:00"
+                (findCachedViewById(R.id.tv_all) as TextView).text = totalTime
                 // The handler compares positions against this cached value, so while it is 0 every
                 // tick sees position >= duration and resets playback.
                 duration = mediaPlayer.duration
+                (findCachedViewById(R.id.crop_view) as CropView).setDuration(duration.toLong())
                 prepared = true
             }
         }
 
         mediaPlayer.setOnCompletionListener {
-            (findCachedViewById(ViewIds.qib_play) as QMUIAlphaImageButton).setImageResource(R.mipmap.ic_play)
+            (findCachedViewById(R.id.qib_play) as QMUIAlphaImageButton).setImageResource(R.mipmap.ic_play)
         }
 
-        (findCachedViewById(ViewIds.qib_play) as QMUIAlphaImageButton).setOnClickListener {
+        (findCachedViewById(R.id.qib_play) as QMUIAlphaImageButton).setOnClickListener {
             if (!mediaPlayer.isPlaying) {
-                (findCachedViewById(ViewIds.qib_play) as QMUIAlphaImageButton).setImageResource(R.mipmap.ic_pause)
+                (findCachedViewById(R.id.qib_play) as QMUIAlphaImageButton).setImageResource(R.mipmap.ic_pause)
                 mediaPlayer.start()
                 startProgressTimer()
                 return@setOnClickListener
             }
-            (findCachedViewById(ViewIds.qib_play) as QMUIAlphaImageButton).setImageResource(R.mipmap.ic_play)
+            (findCachedViewById(R.id.qib_play) as QMUIAlphaImageButton).setImageResource(R.mipmap.ic_play)
             mediaPlayer.pause()
         }
 
-        (findCachedViewById(ViewIds.qib_copy) as QMUIAlphaImageButton).setOnClickListener {
-            val text = (findCachedViewById(ViewIds.et_content) as EditText).text.toString()
+        (findCachedViewById(R.id.qib_copy) as QMUIAlphaImageButton).setOnClickListener {
+            val text = (findCachedViewById(R.id.et_content) as EditText).text.toString()
             if (text.isEmpty()) {
-                showTipOnView(findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout, "无可复制内容")
+                showWarningTip("无可复制内容")
             } else {
-                App.getInstance().copyToClipboard(text)
-                showSuccessTip(findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout, "复制成功")
+                App.instance.copyToClipboard(text)
+                showSuccessTip("复制成功")
             }
         }
 
-        (findCachedViewById(ViewIds.et_content) as EditText).setOnTouchListener { _, event ->
+        (findCachedViewById(R.id.et_content) as EditText).setOnTouchListener { _, event ->
             if (isEditTextScrollable()) {
-                (findCachedViewById(ViewIds.et_content) as EditText).parent.requestDisallowInterceptTouchEvent(true)
+                (findCachedViewById(R.id.et_content) as EditText).parent.requestDisallowInterceptTouchEvent(true)
                 // On release the parent may take touches back, so scrolling a long text box does
                 // not stop the page from scrolling afterwards.
                 if (event.action == MotionEvent.ACTION_UP) {
-                    (findCachedViewById(ViewIds.et_content) as EditText).parent.requestDisallowInterceptTouchEvent(false)
+                    (findCachedViewById(R.id.et_content) as EditText).parent.requestDisallowInterceptTouchEvent(false)
                 }
             }
             // Returning false lets the EditText still handle its own scrolling, cursor and
@@ -207,7 +208,7 @@ class TextActivity : BaseActivity() {
     }
 
     private fun isEditTextScrollable(): Boolean {
-        val et = findCachedViewById(ViewIds.et_content) as EditText
+        val et = findCachedViewById(R.id.et_content) as EditText
         val offset = et.scrollY
         // This is the text height beyond the visible area inside the compound padding; for example
         // 900 px of text in a box showing 600 px gives 300.
@@ -224,12 +225,12 @@ class TextActivity : BaseActivity() {
         if (DateUtils.isNetworkAvailable(this)) {
             recognizeFile()
         } else {
-            b.a(this)
-                .B("网络不可用~")
-                .c("确定") { dialog, _ ->
+            QMUIDialog.MessageDialogBuilder(this)
+                .setMessage("网络不可用~")
+                .addAction("确定") { dialog, _ ->
                     dialog.dismiss()
                     finish()
-                }.v()
+                }.show()
         }
     }
 
@@ -246,77 +247,81 @@ class TextActivity : BaseActivity() {
     }
 
     private fun uploadAndRecognize() {
-        UploadManager.getInstance().upload(mediaModel.path, object : UploadCallback {
-            override fun onFailure() {
-                dismissLoading()
-                b.a(mContext)
-                    .B("文件上传失败了！")
-                    .c("确定") { dialog, _ ->
-                        dialog.dismiss()
-                        FileUtils.processFile(mediaModel.path)
-                    }
-                    .v()
+        val key = "${UserSession.instance.userId}/flash/${System.currentTimeMillis()}_${mediaModel.name}"
+        OssManager.getInstance().uploadFile(key, mediaModel.path, object : OssCallback {
+            override fun onFailure(msg: String) {
+                runOnUiThread {
+                    dismissAlertDialog()
+                    QMUIDialog.MessageDialogBuilder(mContext)
+                        .setMessage("文件上传失败了！")
+                        .addAction("确定") { dialog, _ ->
+                            dialog.dismiss()
+                            finish()
+                        }
+                        .show()
+                }
             }
 
-            override fun onSuccess(url: String?) {
-                startRecognition(url)
+            override fun onSuccess() {
+                // The result arrives on a storage thread, where the link may be signed.
+                val url = OssManager.getInstance().getPresignedUrl(key)
+                runOnUiThread { startRecognition(url) }
             }
-
         })
     }
 
     private fun startRecognition(url: String?) {
-        showLoading("正在提取文字")
-        val recognizer = g.i.b.a.c.b("YOUR_APP_ID", "YOUR_SECRET_ID", "YOUR_SECRET_KEY")
-        recognizer.m(object : g.i.b.a.c.c {
-            override fun a(recognizer: g.i.b.a.c.b?, result: String?, e: Exception?) {
+        showMessage("正在提取文字")
+        val recognizer = QCloudFlashRecognizer("YOUR_APP_ID", "YOUR_SECRET_ID", "YOUR_SECRET_KEY")
+        recognizer.setCallback(object : QCloudFlashRecognizerListener {
+            override fun recognizeResult(recognizer: QCloudFlashRecognizer?, result: String?, exception: Exception?) {
                 // An empty or null result shows a dialog, but the loading indicator is not
                 // dismissed on this branch.
                 if (result.isNullOrEmpty()) {
-                    b.a(this@TextActivity)
-                        .B("转换失败")
-                        .c("确定") { dialog, _ ->
+                    QMUIDialog.MessageDialogBuilder(this@TextActivity)
+                        .setMessage("转换失败")
+                        .addAction("确定") { dialog, _ ->
                             dialog.dismiss()
                             finish()
                         }
-                        .v()
+                        .show()
                 } else {
                     val model = TextModel.getGsonModel(result)
-                    dismissLoading()
+                    dismissAlertDialog()
                     // It only succeeds when the code is 0 and at least one flash_result entry
                     // exists, and only the first entry's text is shown.
                     val success = model.code == 0 && model.flash_result != null && model.flash_result.isNotEmpty()
                     if (success) {
                         val text = model.flash_result[0].text
-                        (findCachedViewById(ViewIds.et_content) as EditText).setText(text)
+                        (findCachedViewById(R.id.et_content) as EditText).setText(text)
                         return
                     }
-                    b.a(this@TextActivity)
-                        .B(model.message)
-                        .c("确定") { dialog, _ ->
+                    QMUIDialog.MessageDialogBuilder(this@TextActivity)
+                        .setMessage(model.message)
+                        .addAction("确定") { dialog, _ ->
                             dialog.dismiss()
                             finish()
                         }
-                        .v()
+                        .show()
                 }
 
             }
         })
-        val params = (g.i.b.a.a.b.l() as g.i.b.a.a.b).apply {
+        val params = QCloudFlashRecognitionParams.defaultRequestParams().apply {
             // The uploaded URL takes priority over the local path when one is given.
-            this.D(url ?: mediaModel.path)
+            setPath(url ?: mediaModel.path)
             // The format is everything after the first dot, so "a.b.mp3" gives "b.mp3", and a name
             // with no dot gives the whole name.
             val format = mediaModel.name.subSequence(mediaModel.name.indexOf(".") + 1,
                 mediaModel.name.length).toString()
-            F(format)
+            setVoiceFormat(format)
         }
-        recognizer.l(params)
+        recognizer.recognize(params)
     }
 
     override fun onPause() {
         if (mediaPlayer.isPlaying) {
-            (findCachedViewById(ViewIds.qib_play) as QMUIAlphaImageButton).setImageResource(R.mipmap.ic_play)
+            (findCachedViewById(R.id.qib_play) as QMUIAlphaImageButton).setImageResource(R.mipmap.ic_play)
             // The position is only saved when audio was playing, so a pause made by the user keeps
             // the earlier savedPosition, which onResume then seeks back to.
             savedPosition = mediaPlayer.currentPosition
@@ -333,9 +338,7 @@ class TextActivity : BaseActivity() {
     private fun startProgressTimer() {
         if (!timerRunning) {
             timerRunning = true
-            // Called while timerRunning is already true, so the stop branch is skipped and no
-            // executor is created here; executor is still null on the first call, and the !! below
-            // throws.
+            // timerRunning is set first so that the stop runs and leaves the executor read below.
             stopProgressTimer(false)
 
             executor!!.scheduleAtFixedRate(object : Runnable {

@@ -10,19 +10,17 @@ import android.widget.Toast;
 
 import com.multi.type.rcd.App;
 import com.multi.type.rcd.R;
-import com.multi.type.rcd.ViewIds;
 import com.multi.type.rcd.base.BaseActivity;
 import com.multi.type.rcd.entity.RecordBean;
-import com.multi.type.rcd.util.FileUtils;
-import com.multi.type.rcd.util.MediaUtils;
-import com.multi.type.rcd.util.PermissionUtils;
-import com.multi.type.rcd.util.ThisUtils;
+import app.util.FileUtils;
+import com.doris.media.picker.utils.MediaUtils;
+import app.app.media.media.permission.interceptor.PermissionUtils;
 import com.multi.type.rcd.view.CropView;
 import com.multi.type.rcd.view.InputDialog;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.qmuiteam.qmui.widget.dialog.c;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 import io.microshow.rxffmpeg.RxFFmpegCommandList;
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
@@ -68,28 +66,26 @@ public final class ToRecordActivity extends BaseActivity implements CropView.Lis
             // views are only touched here.
             int progress = player.getCurrentPosition();
             if (player.isPlaying() && progress < cropEnd) {
-                TextView tv_time = (TextView) findViewCached(ViewIds.tv_time);
+                TextView tv_time = (TextView) findViewCached(R.id.tv_time);
                 tv_time.setText(MediaUtils.formatTime(progress));
             } else {
                 if (player.isPlaying()) {
                     player.pause();
                 }
-                ((QMUIAlphaImageButton) findViewCached(ViewIds.qib_play)).setImageResource(R.mipmap.icon_play);
-                TextView tv_time = (TextView) findViewCached(ViewIds.tv_time);
+                ((QMUIAlphaImageButton) findViewCached(R.id.qib_play)).setImageResource(R.mipmap.icon_play);
+                TextView tv_time = (TextView) findViewCached(R.id.tv_time);
                 tv_time.setText(MediaUtils.formatTime(player.getDuration()));
             }
         }
     };
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.activity_to_record;
     }
 
-    @Override
-    protected void initViews() {
-        super.initViews();
-        ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).post(new Runnable() {
+    private void requestSave() {
+        ((QMUITopBarLayout) findViewCached(R.id.top_bar)).post(new Runnable() {
             @Override
             public final void run() {
                 showSaveNameDialog();
@@ -116,16 +112,16 @@ public final class ToRecordActivity extends BaseActivity implements CropView.Lis
     private HashMap cache_findViewByIdCache;
 
     @Override
-    protected void init() {
+    public void init() {
         try {
-            ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).u("录音");
-            ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).o(R.mipmap.icon_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+            ((QMUITopBarLayout) findViewCached(R.id.top_bar)).setTitle("录音");
+            ((QMUITopBarLayout) findViewCached(R.id.top_bar)).addLeftImageButton(R.mipmap.icon_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     confirmExit();
                 }
             });
-            ((QMUITopBarLayout) findViewCached(ViewIds.top_bar)).s(R.mipmap.icon_right, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+            ((QMUITopBarLayout) findViewCached(R.id.top_bar)).addRightImageButton(R.mipmap.icon_right, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     requestSave();
@@ -135,7 +131,7 @@ public final class ToRecordActivity extends BaseActivity implements CropView.Lis
             // Type 1 is the default when the caller passes no "type" extra. Any value other than 1
             // or 2 falls into the last mode label.
             record.setType(getIntent().getIntExtra("type", 1));
-            TextView tv_model = (TextView) findViewCached(ViewIds.tv_model);
+            TextView tv_model = (TextView) findViewCached(R.id.tv_model);
             switch (record.getType()) {
                 case 1:
                     tv_model.setText("会议模式");
@@ -151,20 +147,20 @@ public final class ToRecordActivity extends BaseActivity implements CropView.Lis
             // An absent "path" extra becomes an empty string rather than null, so setDataSource
             // below receives a String either way.
             record.setFilePath(getIntent().getStringExtra("path") == null ? "" : getIntent().getStringExtra("path"));
-            ((QMUIAlphaImageButton) findViewCached(ViewIds.qib_delete)).setOnClickListener(new View.OnClickListener() {
+            ((QMUIAlphaImageButton) findViewCached(R.id.qib_delete)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     showDeleteDialog();
                 }
             });
-            ((QMUIAlphaImageButton) findViewCached(ViewIds.qib_play)).setOnClickListener(new View.OnClickListener() {
+            ((QMUIAlphaImageButton) findViewCached(R.id.qib_play)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     if (player.isPlaying()) {
-                        ((QMUIAlphaImageButton) findViewCached(ViewIds.qib_play)).setImageResource(R.mipmap.icon_pause);
+                        ((QMUIAlphaImageButton) findViewCached(R.id.qib_play)).setImageResource(R.mipmap.icon_pause);
                         player.pause();
                     } else {
-                        ((QMUIAlphaImageButton) findViewCached(ViewIds.qib_play)).setImageResource(R.mipmap.icon_pause);
+                        ((QMUIAlphaImageButton) findViewCached(R.id.qib_play)).setImageResource(R.mipmap.icon_pause);
                         // Playback always restarts from the crop start, not from where it was
                         // paused.
                         player.seekTo(cropStart);
@@ -185,17 +181,18 @@ public final class ToRecordActivity extends BaseActivity implements CropView.Lis
                 @Override
                 public final void onPrepared(MediaPlayer mediaPlayer) {
                     if (!prepared) {
-                        TextView tv_time = (TextView) findViewCached(ViewIds.tv_time);
+                        TextView tv_time = (TextView) findViewCached(R.id.tv_time);
                         tv_time.setText(MediaUtils.formatTime(player.getDuration()));
                         prepared = true;
                         // The selection initially spans the whole file. CropView is told the
                         // duration so it can map its handles to milliseconds.
                         cropEnd = player.getDuration();
-                        TextView tv_crop = (TextView) findViewCached(ViewIds.tv_crop);
+                        TextView tv_crop = (TextView) findViewCached(R.id.tv_crop);
                         tv_crop.setText(MediaUtils.formatTime(cropEnd - cropStart));
-                        TextView tv_crop_end = (TextView) findViewCached(ViewIds.tv_crop_end);
+                        TextView tv_crop_end = (TextView) findViewCached(R.id.tv_crop_end);
                         tv_crop_end.setText(MediaUtils.formatTime(cropEnd));
-                        ((CropView) findViewCached(ViewIds.crop_view)).setListener(player.getDuration(), ToRecordActivity.this);
+                        ((CropView) findViewCached(R.id.crop_view)).setDuration(player.getDuration());
+                        ((CropView) findViewCached(R.id.crop_view)).setListener(ToRecordActivity.this);
                     }
                 }
             });
@@ -203,13 +200,13 @@ public final class ToRecordActivity extends BaseActivity implements CropView.Lis
 
                 @Override
                 public final void onCompletion(MediaPlayer mediaPlayer) {
-                    ((QMUIAlphaImageButton) findViewCached(ViewIds.qib_play)).setImageResource(R.mipmap.icon_pause);
+                    ((QMUIAlphaImageButton) findViewCached(R.id.qib_play)).setImageResource(R.mipmap.icon_pause);
                 }
             });
-            ((CropView) findViewCached(ViewIds.crop_view)).post(new Runnable() {
+            ((CropView) findViewCached(R.id.crop_view)).post(new Runnable() {
                 @Override
                 public final void run() {
-                    ((CropView) findViewCached(ViewIds.crop_view)).refreshView();
+                    ((CropView) findViewCached(R.id.crop_view)).refreshView();
                 }
             });
         } catch (Throwable t) {
@@ -218,7 +215,7 @@ public final class ToRecordActivity extends BaseActivity implements CropView.Lis
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Passing true keeps a new executor from being created while the activity is being
         // destroyed.
@@ -230,7 +227,7 @@ public final class ToRecordActivity extends BaseActivity implements CropView.Lis
     @Override
     protected void onPause() {
         if (player.isPlaying()) {
-            ((QMUIAlphaImageButton) findViewCached(ViewIds.qib_play)).setImageResource(R.mipmap.icon_play);
+            ((QMUIAlphaImageButton) findViewCached(R.id.qib_play)).setImageResource(R.mipmap.icon_play);
             player.pause();
         }
         super.onPause();
@@ -277,7 +274,9 @@ public final class ToRecordActivity extends BaseActivity implements CropView.Lis
     }
 
     @Override
-    public void onUpdateTime(int start, int end) {
+    public void onUpdateTime(long startTime, long endTime) {
+        int start = (int) startTime;
+        int end = (int) endTime;
         // Seeking happens only when the start handle moves. Moving just the end handle leaves the
         // playback position alone.
         if (cropStart != start) {
@@ -287,11 +286,11 @@ public final class ToRecordActivity extends BaseActivity implements CropView.Lis
         if (cropEnd != end) {
             cropEnd = end;
         }
-        TextView tv_crop = (TextView) findViewCached(ViewIds.tv_crop);
+        TextView tv_crop = (TextView) findViewCached(R.id.tv_crop);
         tv_crop.setText(MediaUtils.formatTime(cropEnd - cropStart));
-        TextView tv_crop_start = (TextView) findViewCached(ViewIds.tv_crop_start);
+        TextView tv_crop_start = (TextView) findViewCached(R.id.tv_crop_start);
         tv_crop_start.setText(MediaUtils.formatTime(cropStart));
-        TextView tv_crop_end = (TextView) findViewCached(ViewIds.tv_crop_end);
+        TextView tv_crop_end = (TextView) findViewCached(R.id.tv_crop_end);
         tv_crop_end.setText(MediaUtils.formatTime(cropEnd));
     }
 
@@ -300,7 +299,7 @@ public final class ToRecordActivity extends BaseActivity implements CropView.Lis
      * success, the record is saved with the new path and the screen closes.
      */
     private void exportCroppedAudio(String path) {
-        showLoading("正在保存");
+        showMessage("正在保存");
         RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
         cmdlist.append("-i");
         cmdlist.append(record.getFilePath());
@@ -315,7 +314,7 @@ public final class ToRecordActivity extends BaseActivity implements CropView.Lis
         exportSubscriber = new RxFFmpegSubscriber() {
             @Override
             public void onFinish() {
-                hideLoading();
+                dismissAlertDialog();
                 MediaUtils.scanFile(mContext, path);
                 // The record points at the exported file only after FFmpeg finishes.
                 record.setFilePath(path);
@@ -337,34 +336,33 @@ public final class ToRecordActivity extends BaseActivity implements CropView.Lis
             @Override
             public void onError(String message) {
                 // On failure the screen stays open and the record is not saved.
-                hideLoading();
-                showErrorTip(((QMUITopBarLayout) findViewCached(ViewIds.top_bar)), "音频有误或已被处理过！");
+                dismissAlertDialog();
+                showWarningTip("音频有误或已被处理过！");
             }
         };
-        RxFFmpegInvoke.getInstance().runCommandRxJava(cmdlist.build()).k(exportSubscriber);
+        RxFFmpegInvoke.getInstance().runCommandRxJava(cmdlist.build()).subscribe(exportSubscriber);
     }
 
     private void showDeleteDialog() {
-        b.a builder = new b.a(this);
-        builder.B("确认删除此音频？");
-        builder.c("取消", DeleteCancelListener.INSTANCE);
-        com.qmuiteam.qmui.widget.dialog.d sure = builder;
-        sure.c("确定", new c.b() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+        builder.setMessage("确认删除此音频？");
+        builder.addAction("取消", DeleteCancelListener.INSTANCE);
+        builder.addAction("确定", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(b qmuiDialog, int index) {
+            public final void onClick(QMUIDialog qmuiDialog, int index) {
                 // The delete button removes the source file before closing the screen.
-                FileUtils.delete(record.getFilePath());
+                FileUtils.deleteFile(record.getFilePath());
                 qmuiDialog.dismiss();
                 finish();
             }
         });
-        ((b.a) sure).v();
+        builder.show();
     }
 
     private void showSaveNameDialog() {
         // The name prompt appears only after the permission callback reports it was granted. The
         // prompt is shown once the top bar has been laid out.
-        PermissionUtils.requestPermission(this, new PermissionUtils.PermissionCallback() {
+        PermissionUtils.requestPermissions(this, "用于读取和保存音频文件", new PermissionUtils.PermissionCallback() {
             @Override
             public final void onGranted() {
                 InputDialog inputDialog = new InputDialog(ToRecordActivity.this, "新建录音", "请输入名称");
@@ -372,10 +370,10 @@ public final class ToRecordActivity extends BaseActivity implements CropView.Lis
                     @Override
                     public final void onSure(String name) {
                         record.setName(name);
-                        record.setDate(ThisUtils.getNowTime());
+                        record.setDate(FileUtils.formatDateTime("yyyy-MM-dd HH:mm:ss", false));
                         // Files are saved as <record dir>/<name>.wav. An existing file with that
                         // name keeps the dialog open, so it is never overwritten.
-                        String path = App.getContext().getRecordDir() + "/" + name + ".wav";
+                        String path = App.getInstance().getAppRecordPath() + "/" + name + ".wav";
                         File file = new File(path);
                         if (file.exists()) {
                             Toast.makeText(ToRecordActivity.this, "存在相同名字的文件~", Toast.LENGTH_SHORT).show();
@@ -390,21 +388,19 @@ public final class ToRecordActivity extends BaseActivity implements CropView.Lis
         }, "android.permission.MANAGE_EXTERNAL_STORAGE");
     }
 
-    @Override
-    protected void confirmExit() {
-        b.a builder = new b.a(this);
-        builder.B("音频未保存，确定退出？");
-        builder.c("取消", ExitCancelListener.INSTANCE);
-        com.qmuiteam.qmui.widget.dialog.d sure = builder;
-        sure.c("确定", new c.b() {
+    private void confirmExit() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+        builder.setMessage("音频未保存，确定退出？");
+        builder.addAction("取消", ExitCancelListener.INSTANCE);
+        builder.addAction("确定", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(b qmuiDialog, int index) {
-                FileUtils.delete(record.getFilePath());
+            public final void onClick(QMUIDialog qmuiDialog, int index) {
+                FileUtils.deleteFile(record.getFilePath());
                 finish();
                 qmuiDialog.dismiss();
             }
         });
-        ((b.a) sure).v();
+        builder.show();
     }
 
     // Rethrows checked exceptions from init() without declaring them

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 import com.doris.media.picker.model.MediaModel;
 
-import i.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 文件合成插入的音频信息
@@ -26,7 +26,7 @@ public final class MergeModel {
     private MediaPlayer mediaPlayer;
 
     public MergeModel(MediaModel mediaModel) {
-        Intrinsics.e(mediaModel, "mediaModel");
+        Intrinsics.checkNotNullParameter(mediaModel, "mediaModel");
         // Volume starts at full scale 1.0 so an untouched clip plays unchanged; start and end
         // times default to 0.
         this.volume = 1.0f;

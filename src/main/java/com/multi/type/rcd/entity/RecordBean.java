@@ -1,6 +1,6 @@
 package com.multi.type.rcd.entity;
 
-import i.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.litepal.crud.LitePalSupport;
 
@@ -45,17 +45,17 @@ public class RecordBean extends LitePalSupport {
 
     public final void setDate(String str) {
         // Rejects null at once, keeping the non-null guarantee of the getters.
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.date = str;
     }
 
     public final void setFilePath(String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.filePath = str;
     }
 
     public final void setName(String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.name = str;
     }
 

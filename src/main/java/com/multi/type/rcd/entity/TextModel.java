@@ -1,7 +1,7 @@
 package com.multi.type.rcd.entity;
 
-import g.d.b.Gson;
-import g.d.b.z.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 

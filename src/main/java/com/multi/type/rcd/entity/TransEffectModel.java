@@ -1,6 +1,6 @@
 package com.multi.type.rcd.entity;
 
-import i.x.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 变声效果列表中的效果bean
@@ -35,7 +35,7 @@ public final class TransEffectModel {
     }
 
     public void setName(String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.name = str;
     }
 }

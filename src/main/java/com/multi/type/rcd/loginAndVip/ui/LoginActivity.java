@@ -27,18 +27,17 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 
+import app.login.onepass.SignUtil;
+import app.login.onepass.UserSession;
+import app.login.onepass.WxApiHelper;
 import com.multi.type.rcd.App;
 import com.multi.type.rcd.R;
-import com.multi.type.rcd.ViewIds;
 import com.multi.type.rcd.activity.PrivacyActivity;
 import com.multi.type.rcd.base.BaseActivity;
-import com.multi.type.rcd.util.PasswordEncoder;
-import com.multi.type.rcd.util.UserManager;
-import com.multi.type.rcd.util.WechatAuthHelper;
-import com.multi.type.rcd.loginAndVip.model.ApiModel;
+import com.multi.type.rcd.loginAndVip.model.UserConfigModel;
 import com.multi.type.rcd.loginAndVip.model.User;
-import com.multi.type.rcd.loginAndVip.wechatpay.WechatLoginModel;
-import com.multi.type.rcd.loginAndVip.wechatpay.WechatUserInfo;
+import com.multi.type.rcd.loginAndVip.model.WechatLoginModel;
+import com.multi.type.rcd.loginAndVip.model.WechatUserInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -75,12 +74,12 @@ public final class LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.login_activity_login;
     }
 
     @Override
-    protected boolean isTranslucent() {
+    public boolean isEventBusEnabled() {
         return false;
     }
 
@@ -100,9 +99,9 @@ public final class LoginActivity extends BaseActivity {
 
 
     @Override
-    protected void init() {
+    public void init() {
 
-        ((QMUITopBarLayout) findView(ViewIds.topbar)).o(R.mipmap.login_back, R.id.top_bar_left_image)
+        ((QMUITopBarLayout) findView(R.id.topbar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -110,7 +109,7 @@ public final class LoginActivity extends BaseActivity {
                     }
                 });
 
-        ((QMUITopBarLayout) findView(ViewIds.topbar)).h(0);
+        ((QMUITopBarLayout) findView(R.id.topbar)).setBackgroundAlpha(0);
 
         ActivityResultLauncher launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
@@ -123,14 +122,14 @@ public final class LoginActivity extends BaseActivity {
         });
         registerLauncher = launcher;
 
-        ((QMUIAlphaImageButton) findView(ViewIds.qib_login)).setEnabled(false);
-        EditText accountEdit = (EditText) findView(ViewIds.et_account);
+        ((QMUIAlphaImageButton) findView(R.id.qib_login)).setEnabled(false);
+        EditText accountEdit = (EditText) findView(R.id.et_account);
         accountEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                QMUIAlphaImageButton loginButton = (QMUIAlphaImageButton) findView(ViewIds.qib_login);
-                loginButton.setEnabled(((EditText) findView(ViewIds.et_account)).length() > 0
-                        && ((EditText) findView(ViewIds.et_password)).length() > 0);
+                QMUIAlphaImageButton loginButton = (QMUIAlphaImageButton) findView(R.id.qib_login);
+                loginButton.setEnabled(((EditText) findView(R.id.et_account)).length() > 0
+                        && ((EditText) findView(R.id.et_password)).length() > 0);
 
             }
 
@@ -144,13 +143,13 @@ public final class LoginActivity extends BaseActivity {
 
             }
         });
-        EditText passwordEdit = (EditText) findView(ViewIds.et_password);
+        EditText passwordEdit = (EditText) findView(R.id.et_password);
         passwordEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                QMUIAlphaImageButton loginButton = (QMUIAlphaImageButton) findView(ViewIds.qib_login);
-                loginButton.setEnabled(((EditText) findView(ViewIds.et_account)).length() > 0
-                        && ((EditText) findView(ViewIds.et_password)).length() > 0);
+                QMUIAlphaImageButton loginButton = (QMUIAlphaImageButton) findView(R.id.qib_login);
+                loginButton.setEnabled(((EditText) findView(R.id.et_account)).length() > 0
+                        && ((EditText) findView(R.id.et_password)).length() > 0);
 
             }
 
@@ -168,9 +167,9 @@ public final class LoginActivity extends BaseActivity {
         // WeChat login is hidden while no WeChat app id is configured
         boolean noWechatAppId = "".length() == 0;
         if (noWechatAppId) {
-            ImageView ivTip = (ImageView) findView(ViewIds.iv_tip);
+            ImageView ivTip = (ImageView) findView(R.id.iv_tip);
             ivTip.setVisibility(View.GONE);
-            ((QMUIAlphaImageButton) findView(ViewIds.qib_wechat)).setVisibility(View.GONE);
+            ((QMUIAlphaImageButton) findView(R.id.qib_wechat)).setVisibility(View.GONE);
         } else {
             IWXAPI iwxApi = WXAPIFactory.createWXAPI(this, "", false);
             iwxApi.registerApp("");
@@ -181,10 +180,10 @@ public final class LoginActivity extends BaseActivity {
         ClickableSpan privSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                ImageButton agreeButton = (QMUIAlphaImageButton) findView(ViewIds.qib_agree);
+                ImageButton agreeButton = (QMUIAlphaImageButton) findView(R.id.qib_agree);
                 agreeButton.setSelected(true);
-                ((QMUIAlphaImageButton) findView(ViewIds.qib_agree)).setImageResource(R.mipmap.login_checkbox_sel);
-                PrivacyActivity.companion.start(context, 0);
+                ((QMUIAlphaImageButton) findView(R.id.qib_agree)).setImageResource(R.mipmap.login_checkbox_sel);
+                PrivacyActivity.start(mContext, 0);
             }
         };
         builder.setSpan(privSpan, 11, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -192,10 +191,10 @@ public final class LoginActivity extends BaseActivity {
         ClickableSpan termSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                ImageButton agreeButton = (QMUIAlphaImageButton) findView(ViewIds.qib_agree);
+                ImageButton agreeButton = (QMUIAlphaImageButton) findView(R.id.qib_agree);
                 agreeButton.setSelected(true);
-                ((QMUIAlphaImageButton) findView(ViewIds.qib_agree)).setImageResource(R.mipmap.login_checkbox_sel);
-                PrivacyActivity.companion.start(context, 1);
+                ((QMUIAlphaImageButton) findView(R.id.qib_agree)).setImageResource(R.mipmap.login_checkbox_sel);
+                PrivacyActivity.start(mContext, 1);
             }
         };
         builder.setSpan(termSpan, 18, 24, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -206,101 +205,101 @@ public final class LoginActivity extends BaseActivity {
         ForegroundColorSpan termColor = new ForegroundColorSpan(Color.parseColor("#5C99FF"));
         builder.setSpan(termColor, 18, 24, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView agreementView = (TextView) findView(ViewIds.tv_agreement);
+        TextView agreementView = (TextView) findView(R.id.tv_agreement);
         agreementView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView agreeText = (TextView) findView(ViewIds.tv_agreement);
+        TextView agreeText = (TextView) findView(R.id.tv_agreement);
         agreeText.setText(builder);
         buyMode = getIntent().getBooleanExtra("isBuy", false);
     }
 
     public final void loginBtnClick(@NotNull View view) {
-        if (Intrinsics.areEqual(view, (QMUIAlphaTextView) findView(ViewIds.qtv_register))) {
-            Intent intent = new Intent(context, RegisterActivity.class);
+        if (Intrinsics.areEqual(view, (QMUIAlphaTextView) findView(R.id.qtv_register))) {
+            Intent intent = new Intent(mContext, RegisterActivity.class);
             intent.putExtra("isBuy", buyMode);
             registerLauncher.launch(intent);
         } else {
-            if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findView(ViewIds.qib_password_op))) {
-                ImageButton pwdOp = (QMUIAlphaImageButton) findView(ViewIds.qib_password_op);
+            if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findView(R.id.qib_password_op))) {
+                ImageButton pwdOp = (QMUIAlphaImageButton) findView(R.id.qib_password_op);
                 pwdOp.setSelected(!pwdOp.isSelected());
 
                 if (pwdOp.isSelected()) {
-                    ((QMUIAlphaImageButton) findView(ViewIds.qib_password_op)).setImageResource(R.mipmap.login_password_show);
-                    ((EditText) findView(ViewIds.et_password)).setTransformationMethod(
+                    ((QMUIAlphaImageButton) findView(R.id.qib_password_op)).setImageResource(R.mipmap.login_password_show);
+                    ((EditText) findView(R.id.et_password)).setTransformationMethod(
                             HideReturnsTransformationMethod.getInstance());
                 } else {
-                    ((QMUIAlphaImageButton) findView(ViewIds.qib_password_op)).setImageResource(R.mipmap.login_password_hide);
-                    ((EditText) findView(ViewIds.et_password)).setTransformationMethod(
+                    ((QMUIAlphaImageButton) findView(R.id.qib_password_op)).setImageResource(R.mipmap.login_password_hide);
+                    ((EditText) findView(R.id.et_password)).setTransformationMethod(
                             PasswordTransformationMethod.getInstance());
                 }
-                ((EditText) findView(ViewIds.et_password)).setSelection(((EditText) findView(ViewIds.et_password)).length());
+                ((EditText) findView(R.id.et_password)).setSelection(((EditText) findView(R.id.et_password)).length());
 
-            } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findView(ViewIds.qib_login))) {
+            } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findView(R.id.qib_login))) {
                 checkLoginInput();
 
-            } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findView(ViewIds.qib_wechat))) {
+            } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findView(R.id.qib_wechat))) {
                 startWechatLogin();
 
-            } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findView(ViewIds.qib_agree))
-                    || Intrinsics.areEqual(view, (TextView) findView(ViewIds.tv_agreement))) {
-                ImageButton agreeButton = (QMUIAlphaImageButton) findView(ViewIds.qib_agree);
+            } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findView(R.id.qib_agree))
+                    || Intrinsics.areEqual(view, (TextView) findView(R.id.tv_agreement))) {
+                ImageButton agreeButton = (QMUIAlphaImageButton) findView(R.id.qib_agree);
                 agreeButton.setSelected(!agreeButton.isSelected());
 
                 if (agreeButton.isSelected()) {
-                    ((QMUIAlphaImageButton) findView(ViewIds.qib_agree)).setImageResource(R.mipmap.login_checkbox_sel);
+                    ((QMUIAlphaImageButton) findView(R.id.qib_agree)).setImageResource(R.mipmap.login_checkbox_sel);
                 } else {
-                    ((QMUIAlphaImageButton) findView(ViewIds.qib_agree)).setImageResource(R.mipmap.login_checkbox_nor);
+                    ((QMUIAlphaImageButton) findView(R.id.qib_agree)).setImageResource(R.mipmap.login_checkbox_nor);
                 }
             }
         }
     }
 
     private final void checkLoginInput() {
-        EditText accountEdit = (EditText) findView(ViewIds.et_account);
+        EditText accountEdit = (EditText) findView(R.id.et_account);
         String account = accountEdit.getText().toString();
 
         boolean accountEmpty = account.length() == 0;
         if (accountEmpty) {
-            showError((QMUITopBarLayout) findView(ViewIds.topbar), "请输入账号");
+            showWarningTip("请输入账号");
             return;
         }
 
-        EditText passwordEdit = (EditText) findView(ViewIds.et_password);
+        EditText passwordEdit = (EditText) findView(R.id.et_password);
         String password = passwordEdit.getText().toString();
 
         boolean passwordEmpty = password.length() == 0;
         if (passwordEmpty) {
-            showError((QMUITopBarLayout) findView(ViewIds.topbar), "请输入密码");
+            showWarningTip("请输入密码");
             return;
         }
 
-        ImageButton agreeButton = (QMUIAlphaImageButton) findView(ViewIds.qib_agree);
+        ImageButton agreeButton = (QMUIAlphaImageButton) findView(R.id.qib_agree);
         boolean agreed = agreeButton.isSelected();
         if (agreed) {
             loginWithPassword(account, password);
             return;
         }
 
-        showError((QMUITopBarLayout) findView(ViewIds.topbar), "请阅读并同意隐私政策和用户协议");
+        showWarningTip("请阅读并同意隐私政策和用户协议");
     }
 
     private final void loginWithPassword(String account, String password) {
-        showLoading("正在登录...");
-        String encoded = PasswordEncoder.encode(password);
+        showMessage("正在登录...");
+        String encoded = SignUtil.md5(password);
         RxHttpFormParam param = RxHttp
                 .postForm("api/dologin")
                 .add("appid", "YOUR_APP_ID")
                 .add("username", account)
                 .add("pwd", encoded);
-        Application context = App.getContext();
+        Application context = App.getInstance();
         param.add("packageName", context.getPackageName())
-                .asClass(ApiModel.class)
-                .to(RxLife.c(this))
+                .asClass(UserConfigModel.class)
+                .to(RxLife.toMain(this))
                .subscribe(
-                        new Consumer<ApiModel>() {
+                        new Consumer<UserConfigModel>() {
                             @Override
-                            public final void accept(ApiModel apiModel) {
-                                dismissLoading();
+                            public final void accept(UserConfigModel apiModel) {
+                                dismissAlertDialog();
                                 boolean success = apiModel.getCode() == 200;
                                 if (success) {
 
@@ -310,15 +309,15 @@ public final class LoginActivity extends BaseActivity {
 
                                     User user = apiModel.getObj();
                                     user.setPassword(encoded);
-                                    UserManager.getInstance().saveUser(user);
+                                    UserSession.getInstance().saveUser(user);
 
                                     boolean isBuyMode = buyMode;
                                     if (isBuyMode) {
-                                        UserManager sUserMgr = UserManager.getInstance();
+                                        UserSession sUserMgr = UserSession.getInstance();
                                         boolean isVip = sUserMgr.isVip();
                                         if ((!isVip)) {
                                             AnkoInternals.internalStartActivity(LoginActivity.this,
-                                                    VipActivity.class, new Pair[0]);
+                                                    VipCenterActivity.class, new Pair[0]);
                                         }
 
                                     }
@@ -327,9 +326,9 @@ public final class LoginActivity extends BaseActivity {
                                 } else {
                                     boolean msgEmpty = TextUtils.isEmpty(apiModel.getMsg());
                                     if (msgEmpty) {
-                                        showTopBarHint((QMUITopBarLayout) findView(ViewIds.topbar), "网络异常，请重试！");
+                                        showWarningTip("网络异常，请重试！");
                                     } else {
-                                        showTopBarHint((QMUITopBarLayout) findView(ViewIds.topbar), apiModel.getMsg());
+                                        showWarningTip(apiModel.getMsg());
                                     }
                                 }
                             }
@@ -337,23 +336,23 @@ public final class LoginActivity extends BaseActivity {
                         new Consumer<Throwable>() {
                             @Override
                             public final void accept(Throwable throwable) {
-                                dismissLoading();
-                                showTopBarHint((QMUITopBarLayout) findView(ViewIds.topbar), "登录失败");
+                                dismissAlertDialog();
+                                showWarningTip("登录失败");
                             }
                         }
                 );
     }
 
     private final void startWechatLogin() {
-        ImageButton agreeButton = (QMUIAlphaImageButton) findView(ViewIds.qib_agree);
+        ImageButton agreeButton = (QMUIAlphaImageButton) findView(R.id.qib_agree);
         boolean agreed = agreeButton.isSelected();
         if (!agreed) {
-            showError((QMUITopBarLayout) findView(ViewIds.topbar), "请阅读并勾选用户协议");
+            showWarningTip("请阅读并勾选用户协议");
             return;
         }
 
-        WechatAuthHelper.sendAuthRequest(this, "");
-        WechatAuthHelper.getInstance().setAuthCallback(new WechatAuthHelper.AuthCallback() {
+        WxApiHelper.init(this, "");
+        WxApiHelper.getInstance().login(new WxApiHelper.AuthListener() {
             @Override
             public void onSuccess(String code) {
                 fetchWechatToken(code);
@@ -361,18 +360,18 @@ public final class LoginActivity extends BaseActivity {
 
             @Override
             public void onCancel() {
-                showError((QMUITopBarLayout) findView(ViewIds.topbar), "用户取消");
+                showWarningTip("用户取消");
             }
 
             @Override
-            public void onError() {
-                showError((QMUITopBarLayout) findView(ViewIds.topbar), "登录失败");
+            public void onFail() {
+                showWarningTip("登录失败");
             }
         });
     }
 
     private final void fetchWechatToken(String code) {
-        showLoading("正在登录...");
+        showMessage("正在登录...");
         String url2 = String.format(
                 "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
                 Arrays.copyOf(new Object[]{"", "", code}, 3));
@@ -380,19 +379,19 @@ public final class LoginActivity extends BaseActivity {
        RxHttp
                 .get(url2)
                 .asClass(WechatLoginModel.class)
-               .to(RxLife.c(this))
+               .to(RxLife.toMain(this))
                .subscribe(
                         new Consumer<WechatLoginModel>() {
                             @Override
                             public final void accept(WechatLoginModel response) {
-                                fetchWechatUserInfo(response.openid, response.access_token);
+                                fetchWechatUserInfo(response.getOpenid(), response.getAccess_token());
                             }
                         },
                         new Consumer<Throwable>() {
                             @Override
                             public final void accept(Throwable throwable) {
-                                dismissLoading();
-                                showError((QMUITopBarLayout) findView(ViewIds.topbar), "登录失败，请重试");
+                                dismissAlertDialog();
+                                showWarningTip("登录失败，请重试");
                             }
                         }
                 );
@@ -407,15 +406,15 @@ public final class LoginActivity extends BaseActivity {
         RxHttp
                 .get(url)
                 .asClass(WechatUserInfo.class)
-                .to(RxLife.c(this))
+                .to(RxLife.toMain(this))
                 .subscribe(
                         new Consumer<WechatUserInfo>() {
                             @Override
                             public final void accept(WechatUserInfo userInfo) {
-                                boolean failed = (userInfo.errcode != null) && (userInfo.errcode.length() != 0);
+                                boolean failed = (userInfo.getErrcode() != null) && (userInfo.getErrcode().length() != 0);
                                 if (failed) {
-                                    dismissLoading();
-                                    showError((QMUITopBarLayout) findView(ViewIds.topbar), "登录失败，请重试");
+                                    dismissAlertDialog();
+                                    showWarningTip("登录失败，请重试");
                                 } else {
                                     registerWechatUser(userInfo);
                                 }
@@ -424,8 +423,8 @@ public final class LoginActivity extends BaseActivity {
                         new Consumer<Throwable>() {
                             @Override
                             public final void accept(Throwable throwable) {
-                                dismissLoading();
-                                showError((QMUITopBarLayout) findView(ViewIds.topbar), "登录失败，请重试");
+                                dismissAlertDialog();
+                                showWarningTip("登录失败，请重试");
                             }
                         }
                 );
@@ -433,48 +432,48 @@ public final class LoginActivity extends BaseActivity {
 
 
     private final void registerWechatUser(WechatUserInfo userInfo) {
-        String encoded = PasswordEncoder.encode(userInfo.openid);
+        String encoded = SignUtil.md5(userInfo.getOpenid());
         RxHttpFormParam param = RxHttp
                 .postForm("api/doRegister")
                 .add("appid", "YOUR_APP_ID")
-                .add("username", userInfo.openid)
+                .add("username", userInfo.getOpenid())
                 .add("pwd", encoded)
                 .add("loginType", "2")
-                .add("nickName", userInfo.nickname);
-        Application context = App.getContext();
+                .add("nickName", userInfo.getNickname());
+        Application context = App.getInstance();
         param.add("packageName", context.getPackageName())
-                .asClass(ApiModel.class)
-                .to(RxLife.c(this))
+                .asClass(UserConfigModel.class)
+                .to(RxLife.toMain(this))
                .subscribe(
-                        new Consumer<ApiModel>() {
+                        new Consumer<UserConfigModel>() {
                             @Override
-                            public final void accept(ApiModel apiModel) {
+                            public final void accept(UserConfigModel apiModel) {
                                 boolean code = apiModel.getCode() == 200;
                                 if (code) {
-                                    dismissLoading();
+                                    dismissAlertDialog();
                                     Toast surgeToast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
                                     surgeToast.show();
 
                                     User user = apiModel.getObj();
                                     user.setPassword(encoded);
-                                    UserManager.getInstance().saveUser(user);
+                                    UserSession.getInstance().saveUser(user);
 
                                     boolean isBuyMode = buyMode;
                                     boolean isVip = user.getIsVip() == 0;
                                     if (isBuyMode && isVip) {
-                                        AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
+                                        AnkoInternals.internalStartActivity(LoginActivity.this, VipCenterActivity.class, new Pair[0]);
                                     }
                                     finish();
                                 } else if (apiModel.getCode() == 1) {
                                     // Code 1: log in with the same credentials instead
-                                    loginWithUsername(userInfo.openid, userInfo.openid);
+                                    loginWithUsername(userInfo.getOpenid(), userInfo.getOpenid());
                                 } else {
-                                    dismissLoading();
+                                    dismissAlertDialog();
                                     boolean isEmpty = TextUtils.isEmpty(apiModel.getMsg());
                                     if (isEmpty) {
-                                        showTopBarHint((QMUITopBarLayout) findView(ViewIds.topbar), "网络异常，请重试！");
+                                        showWarningTip("网络异常，请重试！");
                                     } else {
-                                        showTopBarHint((QMUITopBarLayout) findView(ViewIds.topbar), apiModel.getMsg());
+                                        showWarningTip(apiModel.getMsg());
                                     }
                                 }
                             }
@@ -482,49 +481,49 @@ public final class LoginActivity extends BaseActivity {
                         new Consumer<Throwable>() {
                             @Override
                             public final void accept(Throwable throwable) {
-                                dismissLoading();
-                                showTopBarHint((QMUITopBarLayout) findView(ViewIds.topbar), "网络异常，请重试！");
+                                dismissAlertDialog();
+                                showWarningTip("网络异常，请重试！");
                             }
                         }
                 );
     }
 
     private final void loginWithUsername(String account, String password) {
-        String encoded = PasswordEncoder.encode(password);
+        String encoded = SignUtil.md5(password);
 
         RxHttp
                 .postForm("api/dologin")
                 .add("appid", "YOUR_APP_ID")
                 .add("username", account)
                 .add("pwd", encoded)
-                .add("packageName", App.getContext().getPackageName())
-                .asClass(ApiModel.class)
-                .to(RxLife.c(this))
+                .add("packageName", App.getInstance().getPackageName())
+                .asClass(UserConfigModel.class)
+                .to(RxLife.toMain(this))
                .subscribe(
-                        new Consumer<ApiModel>() {
+                        new Consumer<UserConfigModel>() {
                             @Override
-                            public final void accept(ApiModel apiModel) {
-                                dismissLoading();
+                            public final void accept(UserConfigModel apiModel) {
+                                dismissAlertDialog();
                                 boolean code = apiModel.getCode() == 200;
                                 if (code) {
                                     Toast surgeToast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
                                     surgeToast.show();
                                     User user = apiModel.getObj();
                                     user.setPassword(encoded);
-                                    UserManager.getInstance().saveUser(user);
+                                    UserSession.getInstance().saveUser(user);
 
                                     boolean isBuyMode = buyMode;
                                     boolean isVip = user.getIsVip() == 0;
                                     if (isBuyMode && isVip) {
-                                        AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
+                                        AnkoInternals.internalStartActivity(LoginActivity.this, VipCenterActivity.class, new Pair[0]);
                                     }
                                     finish();
                                 } else {
                                     boolean isEmpty = TextUtils.isEmpty(apiModel.getMsg());
                                     if (isEmpty) {
-                                        showTopBarHint((QMUITopBarLayout) findView(ViewIds.topbar), "网络异常，请重试！");
+                                        showWarningTip("网络异常，请重试！");
                                     } else {
-                                        showTopBarHint((QMUITopBarLayout) findView(ViewIds.topbar), apiModel.getMsg());
+                                        showWarningTip(apiModel.getMsg());
                                     }
                                 }
                             }
@@ -532,8 +531,8 @@ public final class LoginActivity extends BaseActivity {
                         new Consumer<Throwable>() {
                             @Override
                             public final void accept(Throwable throwable) {
-                                dismissLoading();
-                                showTopBarHint((QMUITopBarLayout) findView(ViewIds.topbar), "登录失败");
+                                dismissAlertDialog();
+                                showWarningTip("登录失败");
                             }
                         }
                 );

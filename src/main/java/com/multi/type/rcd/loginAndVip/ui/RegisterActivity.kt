@@ -10,16 +10,18 @@ import android.text.method.PasswordTransformationMethod
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Toast
 
+import app.login.onepass.SignUtil
+import app.login.onepass.UserSession
 import com.multi.type.rcd.App
 import com.multi.type.rcd.R
 import com.multi.type.rcd.activity.PrivacyActivity
 import com.multi.type.rcd.base.BaseActivity
-import com.multi.type.rcd.util.PasswordEncoder
-import com.multi.type.rcd.util.UserManager
-import com.multi.type.rcd.loginAndVip.model.ApiModel
+import com.multi.type.rcd.loginAndVip.model.UserConfigModel
 import com.multi.type.rcd.loginAndVip.model.User
+import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.rxjava.rxlife.RxLife
 
 import io.reactivex.rxjava3.functions.Consumer
@@ -34,18 +36,14 @@ class RegisterActivity : BaseActivity() {
         return R.layout.login_activity_register
     }
 
-    override fun enableSwipeBack(): Boolean {
-        return false
-    }
-
-
     override fun init() {
+        ((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0) as? SwipeBackLayout)?.setEnableSwipeBack(false)
         topBar.addLeftImageButton(R.mipmap.login_back,R.id.top_bar_left_image).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View) {
                 finish()
             }
         })
-        topBar.h(0);
+        topBar.setBackgroundAlpha(0);
         val spannableStringBuilder = SpannableStringBuilder()
         spannableStringBuilder.append("登录即表示已阅读并同意《隐私政策》、《用户协议》")
         //放置“隐私政策”的点击链接
@@ -55,7 +53,7 @@ class RegisterActivity : BaseActivity() {
             override fun onClick(widget: View) {
                 qib_agree.setSelected(true)
                 qib_agree.setImageResource(R.mipmap.login_checkbox_sel)
-                PrivacyActivity.start(activityContext, 0)
+                PrivacyActivity.start(mContext, 0)
             }
         }, 11, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // Offsets 18 to 24 cover "《用户协议》". Index 17 is the "、" separator, which stays unclickable.
@@ -63,7 +61,7 @@ class RegisterActivity : BaseActivity() {
             override fun onClick(widget: View) {
                 qib_agree.setSelected(true)
                 qib_agree.setImageResource(R.mipmap.login_checkbox_sel)
-                PrivacyActivity.start(activityContext, 1)
+                PrivacyActivity.start(mContext, 1)
             }
         }, 18, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // 设置链接文字的颜色
@@ -83,7 +81,7 @@ class RegisterActivity : BaseActivity() {
         tv_agreement.setMovementMethod(LinkMovementMethod.getInstance())
         tv_agreement.setText(spannableStringBuilder)
         // Set when this screen was opened from a purchase flow, so a new non-VIP user is sent on
-        // to VipActivity after registering.
+        // to VipCenterActivity after registering.
         fromBuy = intent.getBooleanExtra("isBuy", false);
 
     }
@@ -130,35 +128,35 @@ class RegisterActivity : BaseActivity() {
         //验证账号
         val account = et_account.getText().toString().trim()
         if(TextUtils.isEmpty(account)){//账号为空
-            showTip(topBar,"请输入账号")
+            showWarningTip("请输入账号")
             return
         }
         // Length is measured after trim, so "  abc  " counts as 3 characters and is rejected.
         if(account.length<6){
-            showTip(topBar,"账号的长度不能少于6个字符")
+            showWarningTip("账号的长度不能少于6个字符")
             return
         }
         //验证密码
         val password = et_password.getText().toString().trim()
         if(TextUtils.isEmpty(password)){
-            showTip(topBar,"请输入密码")
+            showWarningTip("请输入密码")
             return
         }
         if(password.length<6){
-            showTip(topBar,"密码的长度不能少于6个字符")
+            showWarningTip("密码的长度不能少于6个字符")
             return
         }
         val password1 = et_password1.getText().toString()
         // Both entries are trimmed before comparing, so trailing spaces in either field do not
         // cause a mismatch.
         if(password != password1.trim()){
-            showTip(topBar,"密码不一致")
+            showWarningTip("密码不一致")
             return
         }
         // Registration is blocked until the box is ticked, either directly or by opening a policy
         // link.
         if(!qib_agree.isSelected()){
-            showTip(topBar,"请阅读并同意隐私政策和用户协议")
+            showWarningTip("请阅读并同意隐私政策和用户协议")
             return
         }
         register(account, password)
@@ -169,47 +167,47 @@ class RegisterActivity : BaseActivity() {
      * raw password is never saved.
      */
     private fun register(username:String, password:String){
-        showLoading("请稍后...")
-        val pass = PasswordEncoder.encode(password)
-        RxHttp.p("api/doRegister")
-            .s("appid", "YOUR_APP_ID")
-            .s("username", username)
-            .s("pwd", pass)
-            .s("loginType", "1")
-            .s("packageName", App.getContext().getPackageName())
-            .b(ApiModel::class.java)
-            .g(RxLife.c(this))
-            .subscribe(Consumer<ApiModel> { apiModel ->
-                hideLoading()
+        showMessage("请稍后...")
+        val pass = SignUtil.md5(password)
+        RxHttp.postForm("api/doRegister")
+            .add("appid", "YOUR_APP_ID")
+            .add("username", username)
+            .add("pwd", pass)
+            .add("loginType", "1")
+            .add("packageName", App.instance.getPackageName())
+            .asClass(UserConfigModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(Consumer<UserConfigModel> { apiModel ->
+                dismissAlertDialog()
                 // Code 200 is success and 1 means the account exists. Any other code shows the
                 // server message, or a generic network tip when the message is empty.
                 if(apiModel.code == 200){
                     val toast = Toast.makeText(this@RegisterActivity, "注册成功", Toast.LENGTH_SHORT)
                     toast.show()
-                    val user: User = apiModel.obj
-                    user.setPassword(pass)
-                    UserManager.getInstance().saveUser(user)
-                    // Only a buyer who is not yet VIP is routed to VipActivity. This screen still
+                    val user: User = apiModel.obj!!
+                    user.password = pass
+                    UserSession.instance.saveUser(user)
+                    // Only a buyer who is not yet VIP is routed to VipCenterActivity. This screen still
                     // finishes with RESULT_OK either way.
-                    if(fromBuy && user.getIsVip()==0){
-                        startActivity<VipActivity>()
+                    if(fromBuy && user.isVip==0){
+                        startActivity<VipCenterActivity>()
                     }
                     setResult(RESULT_OK)
                     finish()
                 }else if(apiModel.code == 1){
-                    showError(topBar,"账号已存在")
+                    showWarningTip("账号已存在")
                 }else{
                     if (!TextUtils.isEmpty(apiModel.msg)) {
-                        showError(topBar,apiModel.msg)
+                        showWarningTip(apiModel.msg)
                     } else {
-                        showError(topBar,"网络异常，请重试！")
+                        showWarningTip("网络异常，请重试！")
                     }
                 }
             }, Consumer<Throwable> {
                 // On a transport failure the loading view is dismissed before the error shows, so
                 // the form stays usable for a retry.
-                hideLoading()
-                showError(topBar,"网络异常，请重试！")
+                dismissAlertDialog()
+                showWarningTip("网络异常，请重试！")
             })
     }
 }
