@@ -1,0 +1,249 @@
+package com.multi.type.rcd.activity
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.doris.media.picker.model.MediaModel
+import com.multi.type.rcd.App
+import com.multi.type.rcd.R
+import com.multi.type.rcd.entity.RecordBean
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.litepal.LitePal
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.io.File
+import java.time.Duration
+
+/** The editing jobs of the older screens, each started directly, on audio made by ffmpeg. */
+@RunWith(RobolectricTestRunner::class)
+class LegacyEditTest {
+    private val app get() = RuntimeEnvironment.getApplication() as App
+
+    @Before
+    fun setUp() {
+        // All-files access, as the system settings page would give it.
+        ShadowEnvironment.addExternalDir("storage")
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        // Every test file lasts 3 s; the player hears it so.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
+    }
+
+    // ---- helpers ------------------------------------------------------------------------------
+
+    /** 3 s of a tone (or of silence) made by ffmpeg, as the picker would hand it over. */
+    private fun tone(name: String, frequency: Int): MediaModel {
+        val file = File(app.filesDir, name)
+        val source = if (frequency > 0) "sine=frequency=$frequency:duration=3" else "anullsrc=r=44100:cl=mono:d=3"
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", source, file.path)
+        return MediaModel().apply {
+            path = file.path
+            this.name = name
+            duration = 3000
+            size = file.length()
+            type = 3
+        }
+    }
+
+    private fun run(vararg command: String): String {
+        val process = ProcessBuilder(*command).redirectErrorStream(true).start()
+        val out = process.inputStream.bufferedReader().readText()
+        assertEquals(out, 0, process.waitFor())
+        return out
+    }
+
+    /** Seconds of the audio file, as ffprobe reads it. */
+    private fun seconds(file: File): Double =
+        run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.path).trim().toDouble()
+
+    /** Lets ffmpeg run and its results reach the main thread. */
+    private fun waitUntil(cond: () -> Boolean) {
+        var n = 0
+        while (!cond() && n++ < 1000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        assertTrue(cond())
+    }
+
+    private fun saved(): List<File> = File(app.savePath).listFiles()!!.filter { it.isFile }
+
+    private fun <T : Activity> start(cls: Class<T>, vararg extras: Pair<String, Any>): T {
+        val intent = Intent(app, cls)
+        extras.forEach { (k, v) ->
+            when (v) {
+                is MediaModel -> intent.putExtra(k, v)
+                is ArrayList<*> -> intent.putParcelableArrayListExtra(k, ArrayList(v.map { it as MediaModel }))
+                is String -> intent.putExtra(k, v)
+                is Int -> intent.putExtra(k, v)
+            }
+        }
+        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    private fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Moves a seek bar as a finger would: the bar's own listener hears the end of the drag. */
+    private fun drag(activity: Activity, id: Int, progress: Int) {
+        val bar = activity.findViewById<SeekBar>(id)
+        bar.progress = progress
+        shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
+    }
+
+    /** The view showing text in the latest dialog, for a click. */
+    private fun inDialog(text: String): View {
+        val root = ShadowDialog.getLatestDialog().window!!.decorView
+        shadowOf(Looper.getMainLooper()).idle()
+        fun find(v: View): View? = when {
+            v is TextView && v.text.toString() == text -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        return find(root)!!
+    }
+
+    /** Clicks the item of a list dialog (or the button) that shows text. */
+    private fun clickInDialog(text: String) {
+        var v = inDialog(text)
+        while (!v.hasOnClickListeners() && v.parent is View) v = v.parent as View
+        v.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    // ---- jobs ---------------------------------------------------------------------------------
+
+    @Test
+    fun mergeJoinsTwoFilesIntoOne() {
+        val before = saved().size
+        val merge = start(MergeActivity::class.java, "Model" to arrayListOf(tone("a.wav", 440), tone("b.wav", 660)))
+        assertEquals(2, merge.findViewById<ViewGroup>(R.id.ll_music_list).childCount)
+        click(merge, R.id.top_bar_right_text)
+        waitUntil { merge.isFinishing }
+        val joined = saved() .filter { it.name.endsWith(".mp3") }
+        assertEquals(before + 1, saved().size)
+        assertEquals(6.0, seconds(joined.maxBy { it.lastModified() }), 0.2)
+    }
+
+    @Test
+    fun speedChangeSavesTheFasterAudio() {
+        val speed = start(SpeedActivity::class.java, "Model" to tone("speed.wav", 440))
+        drag(speed, R.id.sb_speed, 4)
+        assertEquals("速度 x2.0%", speed.findViewById<TextView>(R.id.tv_speed).text.toString())
+        click(speed, R.id.btnSave)
+        waitUntil { speed.isFinishing }
+        assertEquals(1.5, seconds(saved().maxBy { it.lastModified() }), 0.1)
+    }
+
+    @Test
+    fun voiceEffectSavesTheChangedVoice() {
+        val before = saved().toSet()
+        val change = start(ChangeSoundActivity::class.java, "Model" to tone("voice.wav", 440))
+        val effects = change.findViewById<RecyclerView>(R.id.rv_sounds)
+        effects.measure(0, 0)
+        effects.layout(0, 0, 1000, 1000)
+        assertEquals("原声", (effects.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.map {
+            (it as com.multi.type.rcd.entity.TransEffectModel).name
+        }.first())
+        // An untouched screen has nothing to save.
+        click(change, R.id.btn_save)
+        assertTrue(saved().toSet() == before)
+        // The echo, picked and saved.
+        // The echo, heard first (its preview goes when the screen does), then saved.
+        effects.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        waitUntil { change.alertDialog == null }
+        val previewed = saved().toSet()
+        click(change, R.id.btn_save)
+        waitUntil { change.isFinishing }
+        val out = (saved() - previewed).single()
+        assertTrue(out.name.endsWith(".wav"))
+        assertEquals(3.0, seconds(out), 0.2)
+    }
+
+    @Test
+    fun mixAddsTheChosenSound() {
+        val before = saved().toSet()
+        // A silent recording, mixed with the first sound (a beep): only the beep can be heard.
+        val mix = start(MixActivity::class.java, "Model" to tone("mix.wav", 0))
+        click(mix, R.id.btnCrop)
+        waitUntil { mix.isFinishing }
+        val out = (saved() - before).single()
+        assertEquals(3.0, seconds(out), 0.2)
+        val stats = run("ffmpeg", "-i", out.path, "-af", "volumedetect", "-f", "null", "-")
+        val max = Regex("max_volume: (-?[0-9.]+) dB").find(stats)!!.groupValues[1].toDouble()
+        assertTrue(stats, max > -30)
+    }
+
+    @Test
+    fun trimAndSaveKeepsTheRecordingLocally() {
+        LitePal.deleteAll(RecordBean::class.java)
+        val source = tone("rec.wav", 440)
+        val trim = start(ToRecordActivity::class.java, "path" to source.path, "type" to 2)
+        assertEquals("默认模式", trim.findViewById<TextView>(R.id.tv_model).text.toString())
+        trim.onUpdateTime(1000L, 3000L)
+        click(trim, R.id.top_bar_right_image)
+        ShadowDialog.getLatestDialog().window!!.decorView.let { root ->
+            fun edit(v: View): EditText? = if (v is EditText) v else (v as? ViewGroup)?.let { g ->
+                (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) }
+            }
+            edit(root)!!.setText("会议一")
+        }
+        clickInDialog("确定")
+        waitUntil { trim.isFinishing }
+        val record = LitePal.findAll(RecordBean::class.java).single()
+        assertEquals("会议一", record.name)
+        assertEquals(2, record.type)
+        assertEquals(File(app.getAppRecordPath(), "会议一.wav").path, record.filePath)
+        assertEquals(2.0, seconds(File(record.filePath)), 0.1)
+    }
+
+    @Test
+    fun recordingsListRenamesAndDeletes() {
+        LitePal.deleteAll(RecordBean::class.java)
+        val files = listOf("一", "二").map { name ->
+            File(app.getAppRecordPath(), "$name.wav").also { it.writeBytes(ByteArray(10)) }.also {
+                RecordBean().apply { this.name = name; filePath = it.path; date = "2024-01-01 10:00:00" }.save()
+            }
+        }
+        val list = start(RecordListActivity::class.java)
+        val rv = list.findViewById<RecyclerView>(R.id.my_rv)
+        waitUntil { rv.adapter!!.itemCount == 2 }
+        rv.measure(0, 0)
+        rv.layout(0, 0, 1000, 2000)
+
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_img_more).performClick()
+        clickInDialog("重命名")
+        (inDialog("一").takeIf { it is EditText } as EditText).setText("三")
+        clickInDialog("确定")
+        assertFalse(files[0].exists())
+        assertTrue(File(app.getAppRecordPath(), "三.wav").exists())
+        assertEquals(listOf("三", "二"), LitePal.findAll(RecordBean::class.java).map { it.name })
+
+        rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.item_img_more).performClick()
+        clickInDialog("删除")
+        clickInDialog("确定")
+        waitUntil { LitePal.findAll(RecordBean::class.java).size == 1 }
+        assertFalse(files[1].exists())
+        assertEquals(1, rv.adapter!!.itemCount)
+    }
+}
