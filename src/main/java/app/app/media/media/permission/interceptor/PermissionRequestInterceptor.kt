@@ -1,5 +1,6 @@
 package app.app.media.media.permission.interceptor
 
+import com.multi.type.rcd.util.PermissionUtils
 import android.Manifest
 import android.app.Activity
 import android.content.res.Configuration
@@ -18,7 +19,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
 
-import app.ui.media.widget.dialog.MessageDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 
 import com.doris.media.picker.R
 import com.hjq.permissions.IPermissionInterceptor
@@ -79,7 +80,7 @@ internal class PermissionRequestInterceptor(mTitle: String, private val content:
             return
         }
         if (specialPermissions.isNotEmpty()) {
-            MessageDialog.Builder(activity)
+            QMUIDialog.MessageDialogBuilder(activity)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setTitle(title)
@@ -237,7 +238,7 @@ internal class PermissionRequestInterceptor(mTitle: String, private val content:
         if (activity == null || activity.isFinishing || activity.isDestroyed) {
             return
         }
-        MessageDialog.Builder(activity)
+        QMUIDialog.MessageDialogBuilder(activity)
             .setCancelable(false)
             .setCanceledOnTouchOutside(false)
             .setTitle(title)
@@ -273,7 +274,7 @@ internal class PermissionRequestInterceptor(mTitle: String, private val content:
             .show()
     }
 
-    private fun onCancelClicked(dialog: MessageDialog) {
+    private fun onCancelClicked(dialog: QMUIDialog) {
         dismissPopup()
         dialog.dismiss()
     }
