@@ -28,7 +28,7 @@ import com.multi.type.rcd.base.BaseActivity
 import com.multi.type.rcd.entity.MergeModel
 import app.util.FileUtils
 import com.doris.media.picker.utils.MediaUtils
-import app.app.media.media.permission.interceptor.PermissionUtils
+import com.multi.type.rcd.util.PermissionUtils
 import com.multi.type.rcd.view.CropView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.arch.SwipeBackLayout

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import app.ads.AdHelper;
+import app.ui.dialog.RenameDialog;
 import app.util.ShareUtils;
 import com.doris.media.picker.utils.MediaUtils;
 import com.multi.type.rcd.App;
@@ -19,7 +20,6 @@ import com.multi.type.rcd.R;
 import com.multi.type.rcd.base.BaseActivity;
 import com.multi.type.rcd.entity.RecordBean;
 import app.util.FileUtils;
-import com.multi.type.rcd.view.InputDialog;
 import com.multi.type.rcd.view.MoreDialog;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
@@ -178,14 +178,8 @@ public final class RecordListActivity extends BaseActivity implements MoreDialog
     @Override
     public void toRename(int position) {
         String adjName = mAdapter.getData().get(position).getName();
-        InputDialog inputDialog = new InputDialog(
-                this,
-                "重命名",
-                "请输入名称",
-                adjName);
-        inputDialog.setListener(new InputDialog.Listener() {
-            @Override
-            public final void onSure(String it) {
+        new RenameDialog(this, "重命名", "请输入名称", adjName, "取消", "确定",
+                R.drawable.ic_alpha_bg, R.drawable.bg_button_confirm, it -> {
                 // The path is read when confirmed rather than when the dialog opened, so it
                 // reflects the item's current state.
                 String oldPath = mAdapter.getData().get(position).getFilePath();
@@ -201,6 +195,7 @@ public final class RecordListActivity extends BaseActivity implements MoreDialog
                 if (new File(newPath).exists()) {
                     Toast toast = Toast.makeText(RecordListActivity.this, "存在相同名字的文件~", Toast.LENGTH_SHORT);
                     toast.show();
+                    return false;
                 } else {
                     FileUtils.renameFile(oldPath, newPath);
 
@@ -213,11 +208,9 @@ public final class RecordListActivity extends BaseActivity implements MoreDialog
                     mAdapter.notifyItemChanged(position);
 
                     mAdapter.getData().get(position).save();
-                    inputDialog.dismiss();
+                    return true;
                 }
-            }
-        });
-        inputDialog.show();
+        }).show();
     }
 
     @Override

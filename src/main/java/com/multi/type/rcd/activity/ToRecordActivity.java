@@ -8,15 +8,15 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.ui.dialog.RenameDialog;
 import com.multi.type.rcd.App;
 import com.multi.type.rcd.R;
 import com.multi.type.rcd.base.BaseActivity;
 import com.multi.type.rcd.entity.RecordBean;
 import app.util.FileUtils;
 import com.doris.media.picker.utils.MediaUtils;
-import app.app.media.media.permission.interceptor.PermissionUtils;
+import com.multi.type.rcd.util.PermissionUtils;
 import com.multi.type.rcd.view.CropView;
-import com.multi.type.rcd.view.InputDialog;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
@@ -365,10 +365,8 @@ public final class ToRecordActivity extends BaseActivity implements CropView.Lis
         PermissionUtils.requestPermissions(this, "用于读取和保存音频文件", new PermissionUtils.PermissionCallback() {
             @Override
             public final void onGranted() {
-                InputDialog inputDialog = new InputDialog(ToRecordActivity.this, "新建录音", "请输入名称");
-                inputDialog.setListener(new InputDialog.Listener() {
-                    @Override
-                    public final void onSure(String name) {
+                new RenameDialog(ToRecordActivity.this, "新建录音", "请输入名称", "", "取消", "确定",
+                        R.drawable.ic_alpha_bg, R.drawable.bg_button_confirm, name -> {
                         record.setName(name);
                         record.setDate(FileUtils.formatDateTime("yyyy-MM-dd HH:mm:ss", false));
                         // Files are saved as <record dir>/<name>.wav. An existing file with that
@@ -377,13 +375,11 @@ public final class ToRecordActivity extends BaseActivity implements CropView.Lis
                         File file = new File(path);
                         if (file.exists()) {
                             Toast.makeText(ToRecordActivity.this, "存在相同名字的文件~", Toast.LENGTH_SHORT).show();
-                        } else {
-                            inputDialog.dismiss();
-                            exportCroppedAudio(path);
+                            return false;
                         }
-                    }
-                });
-                inputDialog.show();
+                        exportCroppedAudio(path);
+                        return true;
+                }).show();
             }
         }, "android.permission.MANAGE_EXTERNAL_STORAGE");
     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
+import app.util.click.ClickFilter
 import androidx.recyclerview.widget.RecyclerView
 import com.doris.media.picker.model.MediaModel
 import com.multi.type.rcd.App
@@ -125,6 +126,8 @@ class LegacyEditTest {
 
     /** Clicks the item of a list dialog (or the button) that shows text. */
     private fun clickInDialog(text: String) {
+        // The rename dialog's buttons drop a click within 200 ms (real time) of the last one.
+        ClickFilter.lastClickTime = 0
         var v = inDialog(text)
         while (!v.hasOnClickListeners() && v.parent is View) v = v.parent as View
         v.performClick()
