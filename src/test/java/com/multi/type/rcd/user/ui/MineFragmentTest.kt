@@ -3,6 +3,8 @@ package com.multi.type.rcd.user.ui
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.ads.AdSdkManager
 import androidx.fragment.app.FragmentActivity
 import app.login.onepass.UserSession
 import app.util.click.ClickFilter
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The Mine tab: who is logged in, the personal centre, and logging out back to the login screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,5 +47,21 @@ class MineFragmentTest {
         shadowOf(host).receiveResult(request.intent, shadowOf(user).resultCode, null)
         assertEquals(LoginIndexActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
         assertTrue(host.isFinishing)
+    }
+
+    @Test
+    fun personalisedRecommendationSwitchOnTheVivoChannel() {
+        UserSession.instance.saveUser(User().apply { username = "erin01"; loginType = "1" })
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MineFragment()).commitNow()
+        val list = host.findViewById<RecyclerView>(R.id.recycler_mine)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 100000)
+        // The build's channel is vivo: the seventh row is the switch, on by default.
+        assertTrue(AdSdkManager.isPersonalAdsEnabled())
+        list.findViewHolderForAdapterPosition(6)!!.itemView.performClick()
+        assertFalse(AdSdkManager.isPersonalAdsEnabled())
+        assertEquals("个性化推荐已关闭", ShadowToast.getTextOfLatestToast())
     }
 }
