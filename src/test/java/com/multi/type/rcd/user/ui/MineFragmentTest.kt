@@ -64,4 +64,23 @@ class MineFragmentTest {
         assertFalse(AdSdkManager.isPersonalAdsEnabled())
         assertEquals("个性化推荐已关闭", ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun customerServiceRowRunsWithTheChatServiceUnavailable() {
+        UserSession.instance.saveUser(User().apply { username = "fay01"; nickName = "Fay"; loginType = "6" })
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MineFragment()).commitNow()
+        val list = host.findViewById<RecyclerView>(R.id.recycler_mine)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 100000)
+        shadowOf(Looper.getMainLooper()).idle()
+        // The chat stand-in reports no unread messages, so the row shows no badge.
+        val row = list.findViewHolderForAdapterPosition(5)!!.itemView
+        assertEquals(View.GONE, row.findViewById<View>(R.id.tv_read_point).visibility)
+        row.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(host.isFinishing)
+        assertEquals(null, shadowOf(host).nextStartedActivity)
+    }
 }
