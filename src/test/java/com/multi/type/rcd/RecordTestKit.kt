@@ -21,8 +21,10 @@ import standin.backend.BackendServer
 import java.net.BindException
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
-import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.ConcurrentLinkedQueue
 
 /** What the recording tests share: the stand-in backend, a user, the microphone and the record service. */
 class RecordTestKit {
@@ -97,28 +99,42 @@ class RecordTestKit {
 
 /** Microphone input: hands out the bytes fed to it, then nothing. */
 class FedAudio : ShadowAudioRecord.AudioRecordSource {
-    private val remaining = AtomicInteger()
+    private val chunks = ConcurrentLinkedQueue<ByteArray>()
+    private var read = 0 // of the first chunk; only the recorder's thread reads
 
     @Volatile
     private var dataOut = false
 
-    fun feed(bytes: Int) {
-        remaining.addAndGet(bytes)
+    /** Bytes of one value: 7 gives samples of 0x0707 (sound), 0 gives silence. */
+    fun feed(bytes: Int, value: Byte = 7) {
+        chunks.add(ByteArray(bytes) { value })
     }
 
     /** All fed bytes were read, and the reader has asked again since, so it wrote them. */
-    val drained get() = remaining.get() == 0 && !dataOut
+    val drained get() = chunks.isEmpty() && !dataOut
 
     override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-        val n = minOf(sizeInBytes, remaining.get())
-        if (n <= 0) {
+        val chunk = chunks.peek()
+        if (chunk == null || sizeInBytes <= 0) {
             dataOut = false
             Thread.sleep(5)
             return 0
         }
-        audioData.fill(7, offsetInBytes, offsetInBytes + n)
+        val n = minOf(sizeInBytes, chunk.size - read)
+        System.arraycopy(chunk, read, audioData, offsetInBytes, n)
         dataOut = true
-        remaining.addAndGet(-n)
+        read += n
+        if (read == chunk.size) {
+            read = 0
+            chunks.poll()
+        }
+        return n
+    }
+
+    override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+        val bytes = ByteArray(sizeInShorts * 2)
+        val n = readInByteArray(bytes, 0, bytes.size, isBlocking) / 2
+        ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(audioData, offsetInShorts, n)
         return n
     }
 }

@@ -25,7 +25,7 @@ public abstract class BaseCheckPositionAdapter<T, VH extends BaseViewHolder> ext
     public T getSelectedItem() {
         // selectedPosition starts at 0 and may be set negative, so this returns null for an empty
         // list or a cleared selection.
-        if (selectedPosition >= 0 && selectedPosition < z()) {
+        if (selectedPosition >= 0 && selectedPosition < getDefItemCount()) {
             return getItem(selectedPosition);
         }
         return null;

@@ -22,13 +22,13 @@ import com.multi.type.rcd.R
 import com.multi.type.rcd.adapter.BaseCheckPositionAdapter
 import com.multi.type.rcd.entity.RecognizeTextLanguage
 import com.multi.type.rcd.entity.RecognizeTextParams
-import com.multi.type.rcd.util.click.ClickGuard
-import com.multi.type.rcd.util.click.lastClickTime
+import app.util.click.ClickFilter
+import app.util.click.lastClickTime
 import com.multi.type.rcd.view.NumlimitationInputFilter
-import com.qmuiteam.qmui.d.h
-import com.qmuiteam.qmui.util.e_2
-import com.qmuiteam.qmui.widget.popup.c
-import com.qmuiteam.qmui.widget.popup.d_2
+import com.qmuiteam.qmui.skin.QMUISkinManager
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import kotlin.math.max
 import kotlin.math.min
 
@@ -39,7 +39,7 @@ class AudioSubmitDialog(private val mContext: Context, private val mSubmitEvent:
      * Starts on the first built-in language, so a submit without any choice still sends a valid
      * engine type.
      */
-    private var selectedLanguage: RecognizeTextLanguage = RecognizeTextLanguage.data[0]
+    private var selectedLanguage: RecognizeTextLanguage = RecognizeTextLanguage.getData()[0]
     /**
      * Engine types for which the speaker section is shown; any other selected type hides it and
      * submits zero speaker values.
@@ -68,7 +68,7 @@ class AudioSubmitDialog(private val mContext: Context, private val mSubmitEvent:
     private val diarizationSwitch: SwitchCompat = findViewById(R.id.diarization_switch)
     private val speakerNumberInput: EditText = findViewById(R.id.speaker_number_input)
 
-    private var languagePopup: c? = null
+    private var languagePopup: QMUIPopup? = null
 
     init {
         initLanguage()
@@ -89,7 +89,7 @@ class AudioSubmitDialog(private val mContext: Context, private val mSubmitEvent:
     private fun isSpeakerSupported() = languageCodes.contains(selectedLanguage.type)
 
     private fun initLanguage() {
-        val adapter = object : BaseCheckPositionAdapter<RecognizeTextLanguage, BaseViewHolder>(R.layout.item_for_language, RecognizeTextLanguage.data) {
+        val adapter = object : BaseCheckPositionAdapter<RecognizeTextLanguage, BaseViewHolder>(R.layout.item_for_language, RecognizeTextLanguage.getData()) {
             override fun convert(holder: BaseViewHolder, item: RecognizeTextLanguage) {
                 holder.setText(R.id.title, item.title)
                 holder.setText(R.id.des, item.des)
@@ -98,27 +98,27 @@ class AudioSubmitDialog(private val mContext: Context, private val mSubmitEvent:
                 root.isSelected = selectedPosition == getItemPosition(item)
             }
         }
-        adapter.l0 { _, _, position ->
-            if (ClickGuard.isBlocked()) return@l0
+        adapter.setOnItemClickListener { _, _, position ->
+            if (ClickFilter.isFastClick()) return@setOnItemClickListener
             adapter.setSelectedPosition(position)
             selectedLanguage = adapter.getItem(position)
             // Picking a grid language resets the popup label to the first popup entry, the one
             // that defers to the grid selection.
-            languageText.text = RecognizeTextLanguage.otherData[0].title
+            languageText.text = RecognizeTextLanguage.getOtherData()[0].title
             speakerLayout.isVisible = isSpeakerSupported()
         }
         languageList.layoutManager = GridLayoutManager(mContext, 2)
         (languageList.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         languageList.adapter = adapter
 
-        val itemAdapter = ArrayAdapter(mContext, R.layout.simple_list_item_1, RecognizeTextLanguage.otherData)
-        languagePopup = d_2.a(
-            mContext, e_2.a(mContext, 157), e_2.a(mContext, 280), itemAdapter
+        val itemAdapter = ArrayAdapter(mContext, R.layout.simple_list_item_1, RecognizeTextLanguage.getOtherData())
+        languagePopup = QMUIPopups.listPopup(
+            mContext, QMUIDisplayHelper.dp2px(mContext, 157), QMUIDisplayHelper.dp2px(mContext, 280), itemAdapter
         ) { _, _, position, _ ->
-            if (ClickGuard.isBlocked()) return@a
-            languagePopup?.b()
+            if (ClickFilter.isFastClick()) return@listPopup
+            languagePopup?.dismiss()
 
-            languageText.text = RecognizeTextLanguage.otherData[position].title
+            languageText.text = RecognizeTextLanguage.getOtherData()[position].title
             var language: RecognizeTextLanguage? = null
             // Popup entry 0 means use the grid choice; if the grid has nothing selected it falls
             // back to the first grid item so a language is always set.
@@ -126,34 +126,34 @@ class AudioSubmitDialog(private val mContext: Context, private val mSubmitEvent:
                 if (adapter.selectedPosition == -1) {
                     adapter.setSelectedPosition(0)
                 }
-                language = adapter.checkData()
+                language = adapter.getSelectedItem()
             } else {
                 // Any other popup entry clears the grid selection, so only one source of language
                 // is shown as active.
                 adapter.setSelectedPosition(-1)
-                language = RecognizeTextLanguage.otherData[position]
+                language = RecognizeTextLanguage.getOtherData()[position]
             }
             // Both branches assign a language, so the non-null assertion holds as long as
-            // checkData returns the selected grid item.
+            // getSelectedItem returns the selected grid item.
             selectedLanguage = language!!
             speakerLayout.isVisible = isSpeakerSupported()
         }
-        languagePopup!!.D(3)
-        languagePopup!!.Q(0)
-        languagePopup!!.j(h.h(mContext))
-        languagePopup!!.P(-e_2.a(mContext, 14))
-        languagePopup!!.N(-e_2.a(mContext, 40))
-        languagePopup!!.H(e_2.a(mContext, 1))
-        languagePopup!!.G(Color.parseColor("#9F9F9F"))
-        languagePopup!!.T(e_2.a(mContext, 5))
-        languagePopup!!.F(Color.WHITE)
-        languagePopup!!.E(false)
+        languagePopup!!.animStyle(3)
+        languagePopup!!.preferredDirection(0)
+        languagePopup!!.skinManager(QMUISkinManager.defaultInstance(mContext))
+        languagePopup!!.offsetX(-QMUIDisplayHelper.dp2px(mContext, 14))
+        languagePopup!!.offsetYIfTop(-QMUIDisplayHelper.dp2px(mContext, 40))
+        languagePopup!!.borderWidth(QMUIDisplayHelper.dp2px(mContext, 1))
+        languagePopup!!.borderColor(Color.parseColor("#9F9F9F"))
+        languagePopup!!.radius(QMUIDisplayHelper.dp2px(mContext, 5))
+        languagePopup!!.bgColor(Color.WHITE)
+        languagePopup!!.shadow(false)
         languageText.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             // ignore repeated clicks within 200 ms
             if (currentTimeMillis - languageText.lastClickTime > 200L || languageText is Checkable) {
                 languageText.lastClickTime = currentTimeMillis
-                languagePopup?.Y(languageText)
+                languagePopup?.show(languageText)
             }
         }
 

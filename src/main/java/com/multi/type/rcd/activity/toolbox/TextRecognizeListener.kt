@@ -1,6 +1,6 @@
 package com.multi.type.rcd.activity.toolbox
 
-import com.app.core.base.lib.speech.recognize.RecognizeText
+import com.multi.type.rcd.util.text.RecognizeText
 
 /**
  * 识别监听类
@@ -10,7 +10,13 @@ class TextRecognizeListener(private val callback: () -> Unit) : RecognizeText.Re
      * Forwards each recognition event to the callback with no arguments, so any result must be
      * read elsewhere.
      */
-    override fun run() {
+    override fun recognizeSuccess() = run()
+
+    override fun onReady() = run()
+
+    override fun startRecognize() = run()
+
+    fun run() {
         callback.invoke()
     }
 }
