@@ -17,17 +17,22 @@ import java.util.Set;
 
 public class LitePal {
 
+    private static Context appContext;
     private static SQLiteOpenHelper helper;
     private static final Set<String> createdTables = new HashSet<>();
 
     private LitePal() {
     }
 
+    /** Binds to the application's database; another application (a new run) gets its own. */
     public static synchronized void initialize(Context context) {
-        if (helper != null) {
+        Context app = context.getApplicationContext();
+        if (app == appContext) {
             return;
         }
-        helper = new SQLiteOpenHelper(context.getApplicationContext(), "litepal.db", null, 1) {
+        appContext = app;
+        createdTables.clear();
+        helper = new SQLiteOpenHelper(app, "litepal.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 // Tables are created on first use of each model class.

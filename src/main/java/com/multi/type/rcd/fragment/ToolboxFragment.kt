@@ -88,7 +88,7 @@ class ToolboxFragment : BaseAdActivity() {
         currentFuncName = -1 // 重置
     }
 
-    override fun initViews() {
+    override fun initData() {
         requireView().findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("工具箱")
         // The Boolean in each pair is never read by convert or the click handler. Only the icon id
         // drives display and behaviour.

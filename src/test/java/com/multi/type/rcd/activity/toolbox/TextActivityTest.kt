@@ -1,13 +1,26 @@
 package com.multi.type.rcd.activity.toolbox
 
+import android.Manifest
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
+import app.login.onepass.UserSession
+import com.app.base.core.util.oss.OssCallback
+import com.app.base.core.util.oss.OssManager
 import app.kf.crypto.SpeakerTextFormatter
 import com.multi.type.rcd.App
 import com.multi.type.rcd.R
 import com.multi.type.rcd.entity.RecognizeTextParams
 import com.multi.type.rcd.entity.RecognizeTextRecordModel
+import com.multi.type.rcd.loginAndVip.ui.VipCenterActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -15,7 +28,13 @@ import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class TextActivityTest {
@@ -29,16 +48,18 @@ class TextActivityTest {
     @After
     fun tearDown() = env.stop()
 
+    private fun records() = LitePal.findAll(RecognizeTextRecordModel::class.java)
+
     @Test
     fun aNonVipFileOf40sIsCutTo30sAndItsTranscriptBecomesTheCoverText() {
         // 2 s of tone in every 4 s, for 40 s: ten stretches of sound.
         val media = ToolboxTestEnv.make("talk.mp3", "-f", "lavfi", "-i", "aevalsrc=0.5*sin(2*PI*440*t)*lt(mod(t\\,4)\\,2):s=16000:d=40")
-        val intent = android.content.Intent(App.instance, TextActivity::class.java)
+        val intent = Intent(App.instance, TextActivity::class.java)
             .putExtra("media_model", media).putExtra("params", RecognizeTextParams())
         val activity = Robolectric.buildActivity(TextActivity::class.java, intent).setup().get()
         ToolboxTestEnv.waitUntil(60000) { activity.findViewById<TextView>(R.id.tv_content).text.isNotEmpty() }
 
-        val record = LitePal.findAll(RecognizeTextRecordModel::class.java).single()
+        val record = records().single()
         val lines = record.text.trim().lines()
         // Only the first 30 s were recognised: stretches start at 0, 4, ... 28 s.
         assertEquals(8, lines.size)
@@ -47,5 +68,63 @@ class TextActivityTest {
         assertEquals(record.objectKeyTxt, cloud.get("coverFileId").asString)
         val txt = File(SpeakerTextFormatter.buildStoragePath(record.objectKeyTxt, ".txt"))
         assertEquals(8, SpeakerTextFormatter.parseContent(txt.readText()).size)
+
+        // Past two lines the text is blurred, and the unlock button leads to the member centre.
+        ToolboxTestEnv.waitUntil { activity.findViewById<View>(R.id.blur_view).isVisible }
+        assertTrue(activity.findViewById<View>(R.id.tv_vip_tip).isVisible)
+        activity.findViewById<View>(R.id.iv_unlock).performClick()
+        assertEquals(VipCenterActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    @Test
+    fun aVipTranscriptIsCopiedItsSpeakerRenamedAndItIsRecognisedAgainWithoutSpeakers() {
+        env.server.grantVip(env.userId, 30)
+        UserSession.instance.saveUser(UserSession.instance.user!!.apply { isVip = 1 })
+        // 2 s of tone in every 4 s, for 6 s: two stretches of sound.
+        val media = ToolboxTestEnv.make("talk.mp3", "-f", "lavfi", "-i", "aevalsrc=0.5*sin(2*PI*440*t)*lt(mod(t\\,4)\\,2):s=16000:d=6")
+        val params = RecognizeTextParams().apply { speakerDiarization = 1; speakerNumber = 1 }
+        val intent = Intent(App.instance, TextActivity::class.java).putExtra("media_model", media).putExtra("params", params)
+        val activity = Robolectric.buildActivity(TextActivity::class.java, intent).setup().get()
+        val content = activity.findViewById<TextView>(R.id.tv_content)
+        ToolboxTestEnv.waitUntil(60000) { content.text.isNotEmpty() }
+        assertEquals("发言人1:\n  此处未识别语音\n".repeat(2), content.text.toString())
+        assertFalse(activity.findViewById<View>(R.id.blur_view).isVisible)
+
+        activity.findViewById<View>(R.id.ivCopy).performClick()
+        val clipboard = App.instance.getSystemService(ClipboardManager::class.java)
+        assertEquals(content.text.toString(), clipboard.primaryClip!!.getItemAt(0).text)
+
+        // All-files access, as the system settings page would give it.
+        ShadowEnvironment.addExternalDir("storage")
+        shadowOf(App.instance).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        activity.findViewById<View>(R.id.ivSpokesmanSet).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val rows = dialog.findViewById<RecyclerView>(R.id.rvSpokesman)
+        rows.measure(0, 0)
+        rows.layout(0, 0, 1000, 1000)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.etSpokesman).setText("主持人")
+        Thread.sleep(250)
+        dialog.findViewById<View>(R.id.tvCommit).performClick()
+        ToolboxTestEnv.waitUntil { ShadowToast.getTextOfLatestToast() == "修改成功" }
+        assertEquals("主持人:\n  此处未识别语音\n".repeat(2), content.text.toString())
+        // The stored text at the stand-in is the renamed one.
+        val key = records().single().objectKeyTxt
+        val stored = File(App.instance.cacheDir, "stored.txt")
+        val done = CountDownLatch(1)
+        OssManager.getInstance().downloadFile(key, stored.path, object : OssCallback {
+            override fun onSuccess() = done.countDown()
+            override fun onFailure(msg: String) = done.countDown()
+        })
+        done.await(10, TimeUnit.SECONDS)
+        assertEquals(listOf("主持人", "主持人"), SpeakerTextFormatter.parseContent(stored.readText()).map { it.spokesman })
+
+        // 切换语音识别 returns new params, and the audio is recognised again with them.
+        Thread.sleep(250)
+        activity.findViewById<View>(R.id.top_bar_right_text).performClick()
+        val settings = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(RecognitionSettingsActivity::class.java.name, settings.component!!.className)
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, Intent().putExtra("params", RecognizeTextParams()))
+        ToolboxTestEnv.waitUntil(60000) { content.text.toString() == "  此处未识别语音\n".repeat(2) }
+        assertEquals(2, records().size)
     }
 }
