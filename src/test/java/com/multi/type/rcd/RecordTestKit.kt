@@ -18,9 +18,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import standin.backend.BackendServer
-import java.net.BindException
-import java.net.InetAddress
-import java.net.ServerSocket
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
@@ -28,7 +25,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 
 /** What the recording tests share: the stand-in backend, a user, the microphone and the record service. */
 class RecordTestKit {
-    val server: BackendServer = startServer()
+    val server: BackendServer = BackendServer.start(18080)
     val audio = FedAudio()
     val userId: String
     val service: AudioRecordService
@@ -45,22 +42,6 @@ class RecordTestKit {
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, AudioRecordService::class.java), service.onBind(Intent())
         )
-    }
-
-    /** The app's settings name port 18080; another test run on this machine may hold it for a while. */
-    private fun startServer(): BackendServer {
-        var tries = 0
-        while (true) {
-            try {
-                // Both ports are checked first: a server that fails on the second keeps the first.
-                ServerSocket(18080, 1, InetAddress.getLoopbackAddress()).close()
-                ServerSocket(18081, 1, InetAddress.getLoopbackAddress()).close()
-                return BackendServer.start(18080)
-            } catch (e: BindException) {
-                if (++tries > 300) throw e
-                Thread.sleep(1000)
-            }
-        }
     }
 
     fun stop() {

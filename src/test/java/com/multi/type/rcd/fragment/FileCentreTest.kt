@@ -70,26 +70,13 @@ class FileCentreTest {
         @JvmStatic
         @BeforeClass
         fun startServer() {
-            server = waitForPort()
+            server = BackendServer.start(18080)
         }
 
         @JvmStatic
         @AfterClass
         fun stopServer() {
             server.stop()
-        }
-
-        /** The app's settings name port 18080; another run holding it is waited for. */
-        private fun waitForPort(): BackendServer {
-            val end = System.currentTimeMillis() + 120_000
-            while (true) {
-                try {
-                    return BackendServer.start(18080)
-                } catch (e: java.net.BindException) {
-                    if (System.currentTimeMillis() > end) throw e
-                    Thread.sleep(500)
-                }
-            }
         }
     }
 

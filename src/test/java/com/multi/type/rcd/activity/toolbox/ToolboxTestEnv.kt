@@ -21,10 +21,7 @@ import java.time.Duration
 
 /** The backend stand-in, a logged-in user with cloud storage, and audio made with ffmpeg. */
 class ToolboxTestEnv {
-    // The app's settings name these ports; another run on this machine may hold them a while.
-    val server: BackendServer = (1..240).firstNotNullOfOrNull {
-        runCatching { BackendServer.start(18080) }.getOrElse { Thread.sleep(500); null }
-    } ?: BackendServer.start(18080)
+    val server: BackendServer = BackendServer.start(18080)
     val userId: String
 
     init {

@@ -55,7 +55,7 @@ class VipJobsTest {
 
     @Before
     fun setUp() {
-        server = startServer()
+        server = BackendServer.start(18080)
         // The member centre keeps its coupons in LitePal, which the application must have initialised.
         LitePal.initialize(App.instance)
         UserSession.instance.clear()
@@ -67,19 +67,6 @@ class VipJobsTest {
     @After
     fun tearDown() {
         server.stop()
-    }
-
-    /** The app's settings name port 18080; another test run on this machine may hold it for a while. */
-    private fun startServer(): BackendServer {
-        val end = System.nanoTime() + 120_000_000_000L
-        while (true) {
-            try {
-                return BackendServer.start(18080)
-            } catch (e: java.net.BindException) {
-                if (System.nanoTime() > end) throw e
-                Thread.sleep(200)
-            }
-        }
     }
 
     private fun idleUntil(what: String, cond: () -> Boolean) {
