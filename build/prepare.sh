@@ -17,13 +17,6 @@ cp -r "$root/src/main/java/." "$t/src/"
 sed -e 's/#.*//' "$root/build/excluded.txt" | while read -r f _; do
   [ -n "$f" ] && rm -rf "$t/src/$f"
 done
-# A developer's local, untracked shims/ (git-ignored) fill in classes that are not in the build
-# yet; a real class always wins.
-if [ -d "$root/shims" ]; then
-  (cd "$root/shims" && find . -type f) | while read -r f; do
-    [ -e "$t/src/$f" ] || { mkdir -p "$(dirname "$t/src/$f")"; cp "$root/shims/$f" "$t/src/$f"; }
-  done
-fi
 find "$t/src" -type f ! -name '*.java' ! -name '*.kt' -delete
 
 # aars: unpack once; aapt 1 needs a few fix-ups of aapt2-era res.
