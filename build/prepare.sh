@@ -46,9 +46,13 @@ done
 # Packages whose R class the code reads the app's own resources through.
 pkgs+=(com.doris.media.picker org.litepal com.moor.imkf com.m7.imkfsdk com.bytedance.sdk.openadsdk)
 manifest="$root/src/main/AndroidManifest.xml"
+# Debian's framework-res is API 29, whose foregroundServiceType lacks "microphone" (API 30):
+# aapt gets the manifest without that attribute; Robolectric reads the manifest as written.
+mkdir -p "$t/aapt"
+sed 's/ android:foregroundServiceType="[^"]*"//' "$manifest" > "$t/aapt/AndroidManifest.xml"
 rm -rf "$t/generated-sources/r"
 mkdir -p "$t/generated-sources/r"
-aapt package -f -m --auto-add-overlay --no-version-vectors -M "$manifest" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M "$t/aapt/AndroidManifest.xml" \
   -S "$root/src/main/res" "${res_args[@]}" $( [ -d "$root/src/main/assets" ] && echo -A "$root/src/main/assets") \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$t/resources.ap_"

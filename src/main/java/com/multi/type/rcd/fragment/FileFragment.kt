@@ -164,7 +164,7 @@ class FileFragment : BaseAdActivity(), View.OnClickListener {
         recycler_file.layoutManager = LinearLayoutManager(mContext)
         recycler_file.adapter = mAdapter
         mAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = true
-        mAdapter.loadMoreModule.setOnLoadMoreListener { loadFileList() }
+        mAdapter.loadMoreModule.setOnLoadMoreListener { loadFileList(isLoadMore = true) }
     }
 
     private fun createEmptyView(): View {

@@ -429,10 +429,10 @@ class HomeFragment : BaseAdActivity(), AudioRecorder.RecordListener {
                 Toast.makeText(requireActivity(), "保存失败！", Toast.LENGTH_SHORT).show()
                 return@runOnUiThread
             }
-            // Builds the object key from the user id, then "/record", then the path from its first
-            // "/" onwards. Example: "/storage/a.wav" gives "<userId>/record/storage/a.wav". If the
-            // path has no "/", indexOf returns -1 and substring throws.
-            val objectKey = UserSession.instance.userId + "/record" + path.substring(path.indexOf("/"))
+            // Builds the object key from the user id, then "/record", then the file's name from its
+            // last "/" onwards. Example: "/storage/a.wav" gives "<userId>/record/a.wav". If the
+            // path has no "/", lastIndexOf returns -1 and substring throws.
+            val objectKey = UserSession.instance.userId + "/record" + path.substring(path.lastIndexOf("/"))
 
             Log.d("testXX", "---------------Home onSave objectKey:$objectKey ")
             UploadUtils.uploadFile(

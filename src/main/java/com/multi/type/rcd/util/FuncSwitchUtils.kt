@@ -71,6 +71,7 @@ object FuncSwitchUtils {
                 UserSession.instance.clear()
                 showVipExpireDialog()
             } else if (!UserSession.instance.isVip() && user.isVip == 1) {
+                user.password = UserSession.instance.user?.password
                 UserSession.instance.saveUser(user)
                 showVipResultTipsDialog()
             }

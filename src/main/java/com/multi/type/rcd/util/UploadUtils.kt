@@ -34,10 +34,10 @@ object UploadUtils {
                         type = "audio"
                         fileId = objectKey
                         this.fileName = if (TextUtils.isEmpty(fileName)) {
-                            // With no fileName given, the name is the key after its first "/",
-                            // e.g. "rec/a.mp3" gives "a.mp3"; a key without "/" is kept whole,
-                            // since indexOf returns -1.
-                            objectKey.substring(objectKey.indexOf("/") + 1)
+                            // With no fileName given, the name is the key after its last "/",
+                            // e.g. "1/record/a.mp3" gives "a.mp3"; a key without "/" is kept whole,
+                            // since lastIndexOf returns -1.
+                            objectKey.substring(objectKey.lastIndexOf("/") + 1)
                         } else fileName
                         // cloudFileType and cloudFileTypeBefore are only set when no fileName was
                         // passed; a caller naming the file leaves both at the model's defaults.

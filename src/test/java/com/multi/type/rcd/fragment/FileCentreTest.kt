@@ -165,13 +165,15 @@ class FileCentreTest {
 
     @Test
     fun listPagesAndFiltersByTypeDateAndFormat() {
-        for (i in 1..11) saveFile("rec$i.wav", 1)
+        for (i in 1..22) saveFile("rec$i.wav", 1)
         saveFile("song.mp3", 7)
         val (_, f) = openFileCentre()
         idleUntil { f.names().size == 10 }
-        // The last row brings the load-more footer into view, which asks for page 2.
+        // The last row brings the load-more footer into view, which asks for the next page.
         rowChild(f, 10, 0)
-        idleUntil { f.names().size == 12 }
+        idleUntil { f.names().size == 20 }
+        rowChild(f, 20, 0)
+        idleUntil { f.names().size == 23 }
 
         click(f.requireView().findViewById<TextView>(R.id.tvFilterFileType))
         popupItem("音频文件")

@@ -77,7 +77,8 @@ class HomeFragmentTest {
         assertEquals(second, header.getInt(28))
         assertEquals(3 * second, header.getInt(40))
         val record = kit.files()[0].asJsonObject
-        assertEquals(kit.userId + "/record" + wav.absolutePath, record["fileId"].asString)
+        assertEquals(kit.userId + "/record/" + wav.name, record["fileId"].asString)
+        assertEquals(wav.name, record["fileName"].asString)
         assertEquals(wav.length(), record["size"].asLong)
         assertEquals(1, record["cloudFileType"].asInt)
         assertFalse(home.isRecordingActive())

@@ -119,9 +119,9 @@ class AudioActivity : BaseToolboxActivity() {
             append("-i")
             append(oldPath)
             append("-ss")
-            append(MediaUtils.formatTime(startTime, true))
+            append(MediaUtils.formatCmdTime(startTime, true))
             append("-t")
-            append(MediaUtils.formatTime(cropDuration, true))
+            append(MediaUtils.formatCmdTime(cropDuration, true))
             // The original media may contain video, so only its audio track is kept
             if (oldPath == mMediaModel.path) {
                 append("-vn")
@@ -151,7 +151,7 @@ class AudioActivity : BaseToolboxActivity() {
 
         val oldPath = sourcePath.ifEmpty { mMediaModel.path }
         val savePath: String = App.instance.getAudioDir() + "/" + System.currentTimeMillis() + ".mp3"
-        // Drop the selected range (in whole seconds) and rebuild the timestamps
+        // Drop the selected range (in seconds, as decimals) and rebuild the timestamps
         val outVideoCommands = RxFFmpegCommandList().apply {
             append("-i")
             append(oldPath)
@@ -159,12 +159,10 @@ class AudioActivity : BaseToolboxActivity() {
             // and renumbering; files saved by an earlier crop or delete were written as audio.
             if (oldPath == mMediaModel.path) {
                 append("-vf")
-                append("select='not(between(t,${startTime / 1000},${endTime / 1000}))',setpts=N/FRAME_RATE/TB")
+                append("select='not(between(t,${startTime / 1000.0},${endTime / 1000.0}))',setpts=N/FRAME_RATE/TB")
             }
-            // The seconds come from integer division, so a range of 1500 to 4200 ms removes t
-            // between 1 and 4 and the cut can differ from the selected range by up to a second.
             append("-af")
-            append("aselect='not(between(t,${startTime / 1000},${endTime / 1000}))',asetpts=N/SR/TB")
+            append("aselect='not(between(t,${startTime / 1000.0},${endTime / 1000.0}))',asetpts=N/SR/TB")
             append(savePath)
         }.build()
         runFFmpegRxJava(outVideoCommands) {
@@ -194,9 +192,8 @@ class AudioActivity : BaseToolboxActivity() {
 
     fun uploadExtractedAudio(path: String) {
         val uid: String = UserSession.instance.userId
-        // The remote name keeps everything from the first "/" onward, so an absolute path keeps
-        // its leading slash and whole directory path.
-        val originFileName = path.substring(path.indexOf("/"))
+        // The remote name is the file's name from its last "/" onward, slash included.
+        val originFileName = path.substring(path.lastIndexOf("/"))
         UploadUtils.uploadFile(
             uid + "/extract" + originFileName, path, ThisUtils.EnumFileType.TYPE_EXPORT_AUDIO.fileKey,
             owner = this,

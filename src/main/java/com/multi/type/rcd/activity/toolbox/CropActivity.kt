@@ -97,7 +97,7 @@ class CropActivity : BaseToolboxActivity() {
             append("-af")
             //去掉选中区间的音频，并重排时间戳
             append(
-                "aselect='not(between(t," + startTime / 1000 + "," + endTime / 1000 + "))',asetpts=N/SR/TB"
+                "aselect='not(between(t," + startTime / 1000.0 + "," + endTime / 1000.0 + "))',asetpts=N/SR/TB"
             )
             append(savePath)
         }

@@ -57,8 +57,6 @@ public abstract class BasePayActivity extends BaseActivity {
     private VipGoodsModel selectedVip;
     private boolean couponEnabled;
     private PrefsHelper spUtils;
-    private RadioButton rbWechat;
-    private ImageView ivWechat;
 
     private final ActivityResultLauncher<android.content.Intent> payLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
@@ -230,7 +228,6 @@ public abstract class BasePayActivity extends BaseActivity {
 
     /** Shows the pay methods the switch allows (payMethod 1 both, 2 WeChat, 3 Alipay) and checks the first. */
     public void initPayOptions(RadioButton rbWechat, RadioButton rbAlipay) {
-        this.rbWechat = rbWechat;
         int method = FuncSwitchUtils.INSTANCE.getPayMethod();
         rbWechat.setVisibility(method == SwitchSetData.PAY_METHOD_ALIPAY ? View.GONE : View.VISIBLE);
         rbAlipay.setVisibility(method == SwitchSetData.PAY_METHOD_WECHAT ? View.GONE : View.VISIBLE);
@@ -240,7 +237,6 @@ public abstract class BasePayActivity extends BaseActivity {
 
     /** The same for the sheets, whose methods are rows with a selectable icon. */
     public void updatePayOptions(View viewWechat, View viewAlipay, ImageView ivWechat, ImageView ivAlipay) {
-        this.ivWechat = ivWechat;
         int method = FuncSwitchUtils.INSTANCE.getPayMethod();
         viewWechat.setVisibility(method == SwitchSetData.PAY_METHOD_ALIPAY ? View.GONE : View.VISIBLE);
         viewAlipay.setVisibility(method == SwitchSetData.PAY_METHOD_WECHAT ? View.GONE : View.VISIBLE);
@@ -248,9 +244,9 @@ public abstract class BasePayActivity extends BaseActivity {
         ivAlipay.setSelected(method == SwitchSetData.PAY_METHOD_ALIPAY);
     }
 
-    /** Pays the selected goods with the chosen method. */
+    /** The sheets' close: leaves the screen and pays nothing. */
     public void startPurchase() {
-        pay(rbWechat != null ? rbWechat.isChecked() : ivWechat != null && ivWechat.isSelected(), selectedVip);
+        checkCouponBeforeExit();
     }
 
     /** Creates the order at the backend and opens its pay page: WeChat ("wxpay") or Alipay. */

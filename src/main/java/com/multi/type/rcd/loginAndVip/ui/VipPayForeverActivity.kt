@@ -109,7 +109,7 @@ class VipPayForeverActivity : BasePayActivity() {
         window.attributes = lp
 
         val ivClose = findViewById<ImageView>(R.id.ivClose)
-        // The close icon starts the purchase flow rather than simply closing the page.
+        // The close icon leaves the sheet; a user not logged in first sees the retention dialog.
         ivClose.setOnClickListener { startPurchase() }
 
         // 支付方式选择
@@ -127,8 +127,8 @@ class VipPayForeverActivity : BasePayActivity() {
     }
 
     /**
-     * When not logged in, the login prompt is shown and the base purchase runs only from its
-     * cancel callback; a logged-in user goes straight to the base purchase.
+     * When not logged in, the retention dialog is shown and the sheet is left only from its
+     * leave callback; a logged-in user leaves at once.
      */
     override fun startPurchase() {
         if (!UserSession.instance.isLogin()) {
@@ -175,9 +175,9 @@ class VipPayForeverActivity : BasePayActivity() {
         if (ClickFilter.isFastClick()) {
             return
         }
-        // A logged-in user whose id equals "0" is told they already hold the permanent membership
-        // and no payment starts.
-        if (UserSession.instance.isLogin() && UserSession.instance.userId == "0") {
+        // A logged-in user whose VIP type is "0" is told they already hold the permanent
+        // membership and no payment starts.
+        if (UserSession.instance.isLogin() && UserSession.instance.getVipType() == "0") {
             showWarningTip("您已经是永久会员了")
             return
         }

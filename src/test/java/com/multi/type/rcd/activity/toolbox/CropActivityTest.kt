@@ -25,13 +25,13 @@ class CropActivityTest {
     @After
     fun tearDown() = env.stop()
 
-    private fun open(): CropActivity {
+    private fun open(start: Long = 2000, end: Long = 5000): CropActivity {
         val media = ToolboxTestEnv.make("ten.mp3", "-f", "lavfi", "-i", "sine=frequency=440:duration=10")
         val intent = Intent(App.instance, CropActivity::class.java).putExtra("media_model", media)
         val activity = Robolectric.buildActivity(CropActivity::class.java, intent).setup().get()
         ToolboxTestEnv.waitUntil { (activity.mediaPlayer?.duration ?: 0) > 9900 }
-        // The crop handles select 2 s to 5 s.
-        activity.onUpdateTime(2000, 5000)
+        // The crop handles select the range, 2 s to 5 s unless given.
+        activity.onUpdateTime(start, end)
         return activity
     }
 
@@ -46,15 +46,16 @@ class CropActivityTest {
         val saved = env.cloudFiles(4).single()
         val name = saved.get("fileId").asString.substringAfterLast("/")
         assertEquals("${env.userId}/crop/$name", saved.get("fileId").asString)
+        assertEquals(name, saved.get("fileName").asString)
         assertEquals(3000.0, ToolboxTestEnv.durationMs(File(App.instance.savePath, name).path).toDouble(), 100.0)
     }
 
     @Test
-    fun deletingARangeLeavesSevenSeconds() {
-        val activity = open()
+    fun deletingARangeLeavesTheRestToTheMillisecond() {
+        val activity = open(3400, 6700)
         activity.findViewById<View>(R.id.qib_delete).performClick()
-        ToolboxTestEnv.waitUntil { activity.endTime in 6900L..7100L }
+        ToolboxTestEnv.waitUntil { activity.startTime == 0L && activity.endTime in 6600L..6800L }
         val edited = File(App.instance.cachePath).listFiles()!!.single()
-        assertEquals(7000.0, ToolboxTestEnv.durationMs(edited.path).toDouble(), 100.0)
+        assertEquals(6700.0, ToolboxTestEnv.durationMs(edited.path).toDouble(), 100.0)
     }
 }

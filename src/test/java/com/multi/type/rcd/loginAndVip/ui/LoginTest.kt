@@ -13,6 +13,7 @@ import app.util.click.ClickFilter
 import com.multi.type.rcd.R
 import com.multi.type.rcd.activity.MainActivity
 import com.multi.type.rcd.loginAndVip.model.User
+import com.multi.type.rcd.util.FuncSwitchUtils
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -120,8 +121,9 @@ class LoginTest {
 
     /** Logs a known password user in, as the session holds them after a login. */
     private fun loggedIn(name: String, password: String) {
-        register(name, password)
+        val id = JSONObject(register(name, password).getString("data")).getString("userId")
         UserSession.instance.saveUser(User().apply {
+            userId = id
             username = name
             nickName = name
             this.password = SignUtil.md5(password)
@@ -236,9 +238,12 @@ class LoginTest {
     }
 
     @Test
-    fun deleteAccountRemovesTheUserAtTheServer() {
+    fun deleteAccountRemovesTheUserAtTheServer_alsoForOneWhoBecameVipWhileLoggedIn() {
         loggedIn("bob0001", "secret1")
         val screen = Robolectric.buildActivity(UserActivity::class.java).setup().get()
+        server.grantVip("bob0001", 30)
+        FuncSwitchUtils.requestVipStatus()
+        waitFor { UserSession.instance.isVip() }
         click(screen, R.id.delAccount)
         clickText(ShadowDialog.getLatestDialog().window!!.decorView, "注销")
         waitFor { screen.isFinishing }

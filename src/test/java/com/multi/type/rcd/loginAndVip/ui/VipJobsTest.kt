@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import app.login.onepass.UserSession
@@ -192,6 +194,34 @@ class VipJobsTest {
         tip.findViewById<TextView>(R.id.tvPositive).performClick()
         assertFalse(tip.isShowing)
         assertEquals(LoginIndexActivity::class.java.name, shadowOf(tool).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun foreverSheetClosesWithoutAnOrderAndRefusesAPermanentMember() {
+        var sheet = start(VipPayForeverActivity::class.java)
+        sheet.findViewById<View>(R.id.ivClose).performClick()
+        (latestDialog() as VipDialogHelper).findViewById<TextView>(R.id.tvClose).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(sheet.isFinishing)
+        assertNull(shadowOf(sheet).nextStartedActivity)
+
+        logIn("frank")
+        server.grantVip("frank", 0)
+        UserSession.instance.saveUser(UserSession.instance.user!!.apply { isVip = 1; vipType = "0" })
+        sheet = start(VipPayForeverActivity::class.java)
+        sheet.findViewById<View>(R.id.ivClose).performClick()
+        assertTrue(sheet.isFinishing)
+        sheet = start(VipPayForeverActivity::class.java)
+        sheet.findViewById<View>(R.id.openVip).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(texts(latestDialog()!!.window!!.decorView).contains("您已经是永久会员了"))
+        assertNull(shadowOf(sheet).nextStartedActivity)
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
     }
 
     @Test
