@@ -3,7 +3,7 @@
  * "sendcode" service that LoginCodeActivity calls. Loopback only; data lives in memory for the
  * life of the process. Paths and response shapes follow the app's callers and models (see
  * README-section.md). It also starts the object-storage stand-in (OssServer) and hands out the
- * temporary credentials that OssServer checks.
+ * temporary credentials that OssServer checks. WeChat's sign-in (sns/...) is a plain stand-in.
  *
  * No payment ever completes here: VIP time, cloud storage, a newer app version and switches are
  * set only by a test's own call on this object.
@@ -58,6 +58,7 @@ public class BackendServer {
     private final Map<String, Integer> configNums = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    private final Map<String, String> wechatTokens = new HashMap<>();
     private long nextUserId = 10001;
     /** The signing salt the backend shares with the app: SignUtil's three key parts, built from the
      *  app's sign_key_* settings (src/main/res/values/strings.xml) as SignUtil builds them. */
@@ -254,6 +255,8 @@ public class BackendServer {
             case "api/cloudDrive/createOrder": return createOrder(p, "cloudDrive", p.get("planId"));
             case "pay/order": return payPage(p);
             case "sms/sendcode.action": return sendSmsCode(p, ex);
+            case "sns/oauth2/access_token": return wechatToken(p);
+            case "sns/userinfo": return wechatUserInfo(p);
             default: return null;
         }
     }
@@ -636,6 +639,35 @@ public class BackendServer {
         return "<html><head><meta charset=\"utf-8\"></head><body><p>"
                 + (order == null ? "订单不存在" : "订单 " + order.get("orderNo").getAsString() + "：本机不提供在线支付，订单未支付。")
                 + "</p></body></html>";
+    }
+
+    // ---- WeChat sign-in (not rebuilt): a code stands for a WeChat user ----------------------
+
+    private JsonObject wechatToken(Map<String, String> p) {
+        String code = str(p, "code");
+        if (code.isEmpty()) return wechatError(40029, "invalid code");
+        String openid = "o" + md5("wechat " + code).substring(0, 27), token = md5(openid + random.nextLong());
+        wechatTokens.put(token, openid);
+        JsonObject r = new JsonObject();
+        r.addProperty("access_token", token);
+        r.addProperty("openid", openid);
+        return r;
+    }
+
+    private JsonObject wechatUserInfo(Map<String, String> p) {
+        String openid = wechatTokens.get(str(p, "access_token"));
+        if (openid == null) return wechatError(40001, "invalid credential, access_token is invalid");
+        JsonObject r = new JsonObject();
+        r.addProperty("openid", openid);
+        r.addProperty("nickname", "微信用户" + openid.substring(1, 5));
+        return r;
+    }
+
+    private static JsonObject wechatError(int code, String msg) {
+        JsonObject r = new JsonObject();
+        r.addProperty("errcode", code);
+        r.addProperty("errmsg", msg);
+        return r;
     }
 
     // ---- SMS code ----------------------------------------------------------------------------

@@ -373,8 +373,8 @@ public final class LoginActivity extends BaseActivity {
     private final void fetchWechatToken(String code) {
         showMessage("正在登录...");
         String url2 = String.format(
-                "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
-                Arrays.copyOf(new Object[]{"", "", code}, 3));
+                "%ssns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
+                Arrays.copyOf(new Object[]{getString(R.string.wechat_api_url), "", "", code}, 4));
 
        RxHttp
                 .get(url2)
@@ -399,8 +399,8 @@ public final class LoginActivity extends BaseActivity {
 
     private final void fetchWechatUserInfo(String openid, String accessToken) {
         String url = String.format(
-                "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
-                Arrays.copyOf(new Object[]{accessToken, openid}, 2));
+                "%ssns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
+                Arrays.copyOf(new Object[]{getString(R.string.wechat_api_url), accessToken, openid}, 3));
 
 
         RxHttp

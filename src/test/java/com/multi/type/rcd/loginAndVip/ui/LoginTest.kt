@@ -1,7 +1,9 @@
 package com.multi.type.rcd.loginAndVip.ui
 
 import android.app.Activity
+import android.content.ContextWrapper
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -13,6 +15,11 @@ import app.util.click.ClickFilter
 import com.multi.type.rcd.R
 import com.multi.type.rcd.activity.MainActivity
 import com.multi.type.rcd.loginAndVip.model.User
+import com.multi.type.rcd.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.constants.ConstantsAPI
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -20,6 +27,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -129,6 +137,24 @@ class LoginTest {
         })
     }
 
+    /** 微信 → agree on the index; then the WeChat app answers as it does, through the SDK's own sender. */
+    private fun wechatAnswers(errCode: Int, code: String? = null) {
+        val index = Robolectric.buildActivity(LoginIndexActivity::class.java).setup().get()
+        click(index, R.id.btn_login_wechat)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.policy_agree).performClick()
+        idle()
+        val resp = SendAuth.Resp().also { it.errCode = errCode; it.code = code }
+        val wechat = object : ContextWrapper(RuntimeEnvironment.getApplication()) {
+            override fun getPackageName() = MMessageActV2.MM_ENTRY_PACKAGE_NAME
+        }
+        MMessageActV2.send(wechat, MMessageActV2.Args().also {
+            it.targetPkgName = index.packageName
+            it.bundle = Bundle().also { b -> resp.toBundle(b) }
+            it.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG)
+        })
+        assertTrue(open(WXEntryActivity::class.java, nextStarted()).isFinishing)
+    }
+
     // ---- jobs ---------------------------------------------------------------------------------
 
     @Test
@@ -144,6 +170,34 @@ class LoginTest {
         assertNull(nextStarted())
         click(index, R.id.login_other)
         assertEquals(LoginCodeActivity::class.java.name, nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun weChatAnswerLogsInByTheStandInsOpenidAndCancelOrDenialLogsNobodyIn() {
+        wechatAnswers(BaseResp.ErrCode.ERR_OK, "code-a")
+        waitFor { UserSession.instance.isLogin() }
+        val token = post("sns/oauth2/access_token", "code" to "code-a").getString("access_token")
+        val info = post("sns/userinfo", "access_token" to token)
+        val first = UserSession.instance.user!!
+        assertEquals(info.getString("openid"), first.username)
+        assertEquals(info.getString("nickname"), first.nickName)
+        assertEquals(1, register(first.username!!, first.username!!, "2").getInt("code"))
+        assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
+
+        UserSession.instance.clear()
+        wechatAnswers(BaseResp.ErrCode.ERR_OK, "code-b")
+        waitFor { UserSession.instance.isLogin() }
+        assertNotEquals(first.id, UserSession.instance.user!!.id)
+        assertNotEquals(first.username, UserSession.instance.user!!.username)
+        assertEquals(MainActivity::class.java.name, nextStarted()!!.component!!.className)
+
+        UserSession.instance.clear()
+        wechatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL)
+        assertEquals("用户取消", ShadowToast.getTextOfLatestToast())
+        wechatAnswers(BaseResp.ErrCode.ERR_AUTH_DENIED)
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast())
+        assertFalse(UserSession.instance.isLogin())
+        assertNull(nextStarted())
     }
 
     @Test

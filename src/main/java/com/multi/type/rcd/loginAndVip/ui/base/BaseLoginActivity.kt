@@ -191,8 +191,8 @@ abstract class BaseLoginActivity : BaseActivity() {
     private fun fetchWechatAccessToken(code: String) {
         showMessage("正在登录")
         val url = String.format(
-            "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
-            "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code
+            "%ssns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
+            getString(R.string.wechat_api_url), "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code
         )
         RxHttp.get(url)
             .asClass(WechatLoginModel::class.java)
@@ -207,8 +207,8 @@ abstract class BaseLoginActivity : BaseActivity() {
 
     private fun requestWechatUserInfo(openId: String, accessToken: String) {
         val url = String.format(
-            "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
-            accessToken, openId
+            "%ssns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
+            getString(R.string.wechat_api_url), accessToken, openId
         )
         RxHttp.get(url)
             .asClass(WechatUserInfo::class.java)
