@@ -3,7 +3,7 @@
  * "sendcode" service that LoginCodeActivity calls. Loopback only; data lives in memory for the
  * life of the process. Paths and response shapes follow the app's callers and models (see
  * README-section.md). It also starts the object-storage stand-in (OssServer) and hands out the
- * temporary credentials that OssServer checks.
+ * temporary credentials that OssServer checks, and starts the speech recogniser stand-in (AsrServer).
  *
  * No payment ever completes here: VIP time, cloud storage, a newer app version and switches are
  * set only by a test's own call on this object.
@@ -50,6 +50,7 @@ public class BackendServer {
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final OssServer oss;
+    private final AsrServer asr;
 
     // All state below is guarded by "this".
     private final List<User> users = new ArrayList<>();
@@ -84,11 +85,12 @@ public class BackendServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
         int ossPort = args.length > 1 ? Integer.parseInt(args[1]) : port + 1;
         BackendServer server = start(port, ossPort);
-        System.out.println("backend " + server.baseUrl() + "  oss " + server.ossEndpoint()
+        System.out.println("backend " + server.baseUrl() + "  oss " + server.ossEndpoint() + "  asr " + server.asrEndpoint()
                 + "  objects in " + server.oss.root());
     }
 
-    /** Starts the backend on the port and the storage stand-in on port + 1 (0 = any free port). */
+    /** Starts the backend on the port, the storage stand-in on port + 1 and the recogniser on
+     *  port + 2 (0 = any free port). */
     public static BackendServer start(int port) throws IOException {
         return start(port, port == 0 ? 0 : port + 1);
     }
@@ -104,9 +106,16 @@ public class BackendServer {
         switches.put("wxPayMethod", 1);
         oss = new OssServer(ossPort);
         try {
+            asr = new AsrServer(port == 0 ? 0 : port + 2);
+        } catch (IOException e) {
+            oss.stop();
+            throw e;
+        }
+        try {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         } catch (IOException e) {
             oss.stop();
+            asr.stop();
             throw e;
         }
         http.createContext("/", this::handle);
@@ -117,6 +126,7 @@ public class BackendServer {
     public void stop() {
         http.stop(0);
         oss.stop();
+        asr.stop();
         executor.shutdownNow();
     }
 
@@ -128,6 +138,11 @@ public class BackendServer {
     /** Endpoint for OssManager. */
     public String ossEndpoint() {
         return "http://127.0.0.1:" + oss.port();
+    }
+
+    /** Endpoint of the speech recogniser, for the asr_endpoint string resource. */
+    public String asrEndpoint() {
+        return "http://127.0.0.1:" + asr.port();
     }
 
     // ---- test-facing calls -------------------------------------------------------------------

@@ -8,6 +8,7 @@ import com.app.base.core.util.oss.OssCallback
 import com.app.base.core.util.oss.OssManager
 import com.doris.media.picker.model.MediaModel
 import com.multi.type.rcd.App
+import com.multi.type.rcd.R
 import com.multi.type.rcd.base.BaseActivity
 import com.multi.type.rcd.entity.FileModel
 import com.multi.type.rcd.entity.RecognizeTextParams
@@ -18,6 +19,8 @@ import com.tencentcloudapi.asr.v20190614.AsrClient
 import com.tencentcloudapi.asr.v20190614.models.CreateRecTaskRequest
 import com.tencentcloudapi.asr.v20190614.models.DescribeTaskStatusRequest
 import com.tencentcloudapi.common.Credential
+import com.tencentcloudapi.common.profile.ClientProfile
+import com.tencentcloudapi.common.profile.HttpProfile
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -140,7 +143,10 @@ class RecognizeText(private val activity: BaseActivity) {
     private fun queryRecognizeTask() {
         val record = result
         Observable.fromCallable {
-            val client = AsrClient(Credential("YOUR_SECRET_ID", "YOUR_SECRET_KEY"), "ap-shanghai")
+            // The service's address (asr_endpoint): protocol and host[:port]
+            val url = activity.getString(R.string.asr_endpoint)
+            val http = HttpProfile().apply { protocol = url.substringBefore("//") + "//"; endpoint = url.substringAfter("//") }
+            val client = AsrClient(Credential("YOUR_SECRET_ID", "YOUR_SECRET_KEY"), "ap-shanghai", ClientProfile().apply { httpProfile = http })
             val request = CreateRecTaskRequest().apply {
                 engineModelType = record.engineModelType
                 setChannelNum(1L)

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.login.onepass.UserSession
 import com.app.base.core.util.oss.OssCallback
 import com.app.base.core.util.oss.OssManager
+import com.doris.media.picker.model.MediaModel
 import app.kf.crypto.SpeakerTextFormatter
 import com.multi.type.rcd.App
 import com.multi.type.rcd.R
@@ -126,5 +127,14 @@ class TextActivityTest {
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, Intent().putExtra("params", RecognizeTextParams()))
         ToolboxTestEnv.waitUntil(60000) { content.text.toString() == "  此处未识别语音\n".repeat(2) }
         assertEquals(2, records().size)
+    }
+
+    @Test
+    fun aFileThatIsNotAudioEndsInTheFailureToast() {
+        val notes = File(App.instance.filesDir, "notes.mp3").apply { writeText("not audio") }
+        val media = MediaModel().apply { path = notes.absolutePath; name = notes.name; type = 3 }
+        val intent = Intent(App.instance, TextActivity::class.java).putExtra("media_model", media).putExtra("params", RecognizeTextParams())
+        Robolectric.buildActivity(TextActivity::class.java, intent).setup()
+        ToolboxTestEnv.waitUntil(60000) { ShadowToast.getTextOfLatestToast()?.startsWith("识别失败：") == true }
     }
 }
