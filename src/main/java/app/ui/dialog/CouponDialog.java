@@ -97,9 +97,12 @@ public class CouponDialog extends Dialog {
     }
 
     /**
-     * Unlike onUseClicked, the countdown timer is not cancelled here.
+     * As in onUseClicked, the timer is cancelled before dismissing.
      */
     private void onCloseClicked(View view) {
+        if (null != timerCountDownView) {
+            timerCountDownView.cancelDownTimer();
+        }
         if (null != listener) {
             listener.onClose();
         }

@@ -58,9 +58,11 @@ object FuncSwitchUtils {
             .add("userId", UserSession.instance.userId)
             .asClass(UserConfigModel::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { apiModel ->
+            .subscribe({ apiModel ->
                 handleVipResponse(apiModel)
-            }
+            }, {
+                // Offline or refused: the saved VIP state stays as it is.
+            })
     }
 
     // 根据服务端返回的会员状态同步本地登录信息
@@ -130,9 +132,11 @@ object FuncSwitchUtils {
             .add("packageName", "com.multi.type.rcd")
             .asClass(SwitchSetModel::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { data ->
+            .subscribe({ data ->
                 onSwitchSetLoaded(data)
-            }
+            }, {
+                // Offline or refused: the switches keep their last or default values.
+            })
     }
 
     private fun onSwitchSetLoaded(it: SwitchSetModel) {

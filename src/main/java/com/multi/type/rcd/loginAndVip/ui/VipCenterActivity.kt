@@ -295,7 +295,7 @@ class VipCenterActivity : BaseVipActivity() {
      * keeps running.
      */
     fun resetPriceAndTimer() {
-        findViewById<TextView>(R.id.tvTotalPrice).text = buildPriceSpan(getProductId().toString())
+        findViewById<TextView>(R.id.tvTotalPrice).text = buildPriceSpan(getProductId() ?: "")
         findViewById<LinearLayout>(R.id.viewTimeTip).visibility = View.GONE
         findViewById<CountDownTimerView>(R.id.downTimeViewTip).cancelDownTimer()
     }

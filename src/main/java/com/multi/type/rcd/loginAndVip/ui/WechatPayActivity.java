@@ -202,12 +202,12 @@ public final class WechatPayActivity extends BaseActivity {
                         WechatPayActivity.getContext(WechatPayActivity.this).startActivity(intent);
                         WechatPayActivity.setPendingPay(WechatPayActivity.this, true);
                     }else {
-                        // Other links are reloaded here with a Referer header added; returning
-                        // false also lets the WebView continue its own load.
+                        // Other links are loaded here with a Referer header added; returning
+                        // true keeps the WebView from loading them a second time.
                         Map<String, String> extraHeaders = new HashMap();
                         extraHeaders.put("Referer", "https://www.payment.example/");
                         ((WebView) findCachedView(R.id.webView)).loadUrl(url, extraHeaders);
-                        return false;
+                        return true;
                     }
                 }
                 return true;

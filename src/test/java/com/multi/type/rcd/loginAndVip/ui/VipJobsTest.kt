@@ -3,9 +3,12 @@ package com.multi.type.rcd.loginAndVip.ui
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import app.login.onepass.UserSession
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
@@ -250,4 +254,34 @@ class VipJobsTest {
         assertTrue(sheet.isFinishing)
         assertFalse(UserSession.instance.isVip())
     }
+
+    @Test
+    fun memberCentreWhoseGoodsDidNotLoadResetsThePriceWithoutCrashing() {
+        logIn("gina")
+        server.stop()
+        val centre = start(VipCenterActivity::class.java)
+        centre.clearActivityStartTime() // as the coupon countdown's end does
+        assertEquals("¥", centre.findViewById<TextView>(R.id.tvTotalPrice).text.toString())
+    }
+
+    @Test
+    fun weChatOrderPageLoadsAnOrdinaryLinkOnceWithTheReferer() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        val page = start(WechatPayActivity::class.java, WechatPayActivity.companion.newIntent(app, server.baseUrl() + "pay/order"))
+        val webView = page.findViewById<WebView>(R.id.webView)
+        val link = server.baseUrl() + "pay/next"
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(link)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue("the page loads it itself", shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request))
+        assertEquals(link, shadowOf(webView).lastLoadedUrl)
+        assertEquals("https://www.payment.example/", shadowOf(webView).lastAdditionalHttpHeaders["Referer"])
+    }
+
 }
