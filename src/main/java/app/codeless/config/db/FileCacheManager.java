@@ -69,7 +69,7 @@ public class FileCacheManager {
         }
     }
 
-    public void clearFiles(final OperationType type) {
+    public synchronized void clearFiles(final OperationType type) {
         // This runs synchronously on the caller's thread and is not sent to the executor.
         new ClearFilesTask(type).run();
     }
@@ -83,7 +83,7 @@ public class FileCacheManager {
         }
     }
 
-    public void clearFileSet(final OperationType type) {
+    public synchronized void clearFileSet(final OperationType type) {
         try {
             fileSetsByType.get(type.getType()).clear();
         } catch (Throwable ignore) {

@@ -58,7 +58,7 @@ public class HelperService {
      * it.
      */
     public static final List<String> hybridResults = Collections.synchronizedList(new ArrayList<String>());
-    public static CountDownLatch jsLatch = null;
+    public static volatile CountDownLatch jsLatch = null;
     public static JsBridge jsBridge = new JsBridge();
     public static String imageHash = "";
 
@@ -243,12 +243,13 @@ public class HelperService {
             // prefix lets the same string go through loadUrl, where any reply arrives only through
             // JsBridge.
             final String script = "javascript:if(window.talkingdata&&window.talkingdata.getConfig){" + config + "}";
+            // The snapshot thread awaits this latch before reading hybridResults, so it is set here,
+            // before the post. The latch is counted down by the ValueCallback below or by
+            // JsBridge.callback.
+            setJsLatch(new CountDownLatch(1));
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The snapshot thread awaits this latch before reading hybridResults. The
-                    // latch is counted down by the ValueCallback below or by JsBridge.callback.
-                    setJsLatch(new CountDownLatch(1));
                     if (CommonUtils.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
                         webView.evaluateJavascript(script, new ValueCallback<String>() {
                             @Override
@@ -366,10 +367,10 @@ public class HelperService {
                 String elements = "";
                 int webviewY = 0;
                 writer.write("{");
-                // Blocks until a WebView's script reply counts the latch down. With no latch set,
-                // the hybrid fields keep their empty defaults.
+                // Blocks until a WebView's script reply counts the latch down, for up to 3 seconds.
+                // With no latch set or no reply in time, the hybrid fields keep their empty defaults.
                 if (jsLatch != null) {
-                    jsLatch.await();
+                    jsLatch.await(3, TimeUnit.SECONDS);
                 }
                 if (hybridResults.size() > 0) {
                     try {
@@ -403,7 +404,7 @@ public class HelperService {
             writer.flush();
             // Emits either the bare token null or a quoted data URI, so the field is valid JSON in
             // both cases.
-            pageInfo.screenshot.writeBase64Jpeg(Bitmap.CompressFormat.JPEG, 60, out);
+            imageHash = pageInfo.screenshot.writeBase64Jpeg(Bitmap.CompressFormat.JPEG, 60, out);
             writer.write(",");
             writer.write("\"image_hash\":");
             writer.write(JSONObject.quote(imageHash));
@@ -537,10 +538,11 @@ public class HelperService {
                 out.write("\"data:image/jpeg;base64,".getBytes());
                 // NO_WRAP keeps the encoding on one line, so no newlines appear inside the JSON
                 // string.
-                final Base64OutputStream base64 = new Base64OutputStream(out, Base64.NO_WRAP);
+                final Base64OutputStream base64 = new Base64OutputStream(out, Base64.NO_WRAP | Base64.NO_CLOSE);
                 bitmap.compress(format, quality, base64);
-                // Flushed rather than closed, so out stays open for the rest of the record.
-                base64.flush();
+                // Closed to write the last bytes and the padding; NO_CLOSE keeps out open for the rest
+                // of the record.
+                base64.close();
                 out.write('"');
                 return bitmapHash(bitmap);
             }

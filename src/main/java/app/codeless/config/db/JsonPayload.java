@@ -26,7 +26,7 @@ public abstract class JsonPayload {
         return false;
     }
 
-    public void putIfNotEmpty(String key, Object value) {
+    public synchronized void putIfNotEmpty(String key, Object value) {
         try {
             // A null or empty value leaves any existing entry under the key untouched rather than
             // removing it.

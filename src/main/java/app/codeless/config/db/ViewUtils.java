@@ -89,10 +89,10 @@ public class ViewUtils {
 
         if (view instanceof EditText) {
             EditText editText = (EditText) view;
-            int inputType = editText.getInputType();
+            int inputType = editText.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION);
 
-            // These password input types give an empty string, which is returned as null below, so
-            // their contents are never read.
+            // These password input types, whatever flags they carry, give an empty string, which is
+            // returned as null below, so their contents are never read.
             if ((inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD))
                     || (inputType == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD))
                     || (inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD))

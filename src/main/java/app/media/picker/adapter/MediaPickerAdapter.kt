@@ -25,8 +25,10 @@ class MediaPickerAdapter(
         // to checkedPosition.
         val position = getItemPosition(item)
         val coverView = helper.getView(R.id.mediaPicker_cover) as QMUIRadiusImageView2
-        // Audio items (type 3) show a tinted icon instead of a loaded thumbnail.
+        // Audio items (type 3) load no thumbnail, so a recycled cover is cleared of the last item's
+        // image; other items drop the audio tint before loading theirs.
         if (item.type == 3) {
+            coverView.setImageDrawable(null)
             // colorPrimary means leave the icon untinted, so no filter is applied.
             if (parameter.audioIconColorRes != R.color.colorPrimary) {
                 coverView.setColorFilter(ContextColors.ResHelper.getColor(context,
@@ -34,6 +36,7 @@ class MediaPickerAdapter(
                 ))
             }
         } else {
+            coverView.clearColorFilter()
             ImageLoader
                 .with(context)
                 .load(item.path)
@@ -55,6 +58,7 @@ class MediaPickerAdapter(
         // below.
         view.visibility = View.GONE
         viewMask.visibility = View.GONE
+        audioIconView.visibility = View.GONE
         view.isChecked = selectedItems.contains(item)
         textNumView.visibility = View.GONE
         textNumOvalView.visibility = View.GONE

@@ -31,8 +31,9 @@ class MediaPickerAdapter2(parameter: MediaPickerParameter, listener: PickerListe
 
         // type 3 is audio, type 2 is video
         if (item.type == 3) {
-            // Audio rows get no image load; the cover is only tinted, and only when a colour other
-            // than the primary default was configured.
+            // Audio rows get no image load; the cover is cleared of a recycled row's image and only
+            // tinted, and only when a colour other than the primary default was configured.
+            cover.setImageDrawable(null)
             if (parameter.audioIconColorRes != R.color.colorPrimary) {
                 cover.setColorFilter(
                     ContextColors.ResHelper.getColor(
@@ -42,6 +43,7 @@ class MediaPickerAdapter2(parameter: MediaPickerParameter, listener: PickerListe
                 )
             }
         } else {
+            cover.clearColorFilter()
             ImageLoader.with(context).load(item.path)
                 .into(cover)
         }
@@ -78,6 +80,7 @@ class MediaPickerAdapter2(parameter: MediaPickerParameter, listener: PickerListe
         // here before the branches below set it again.
         checkBox.visibility = View.GONE
         checkMask.visibility = View.GONE
+        audioOp.visibility = View.GONE
         checkBox.isChecked = selectedItems.contains(item)
         numOval.visibility = View.GONE
         var index = selectedItems.indexOf(item)

@@ -1,5 +1,8 @@
 package com.multi.type.rcd.fragment
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -115,6 +119,27 @@ class HomeFragmentTest {
         kit.waitUntil("the object to be deleted") {
             !OssManager.getInstance().objectExists(kit.userId + "/record" + wav.absolutePath)
         }
+    }
+
+    /** Taps record with the microphone not granted; returns the system's permission request. */
+    private fun recordUngranted(): Intent? {
+        shadowOf(App.instance).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        click(R.id.qib_record)
+        return shadowOf(home.requireActivity()).nextStartedActivityForResult?.intent
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    fun landscapeStillAsksForTheMicrophone() {
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", recordUngranted()?.action)
+    }
+
+    @Test
+    fun reasonPopupIsGoneAfterAnImmediateDenial() {
+        val request = recordUngranted()!!
+        shadowOf(home.requireActivity()).receiveResult(request, Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(shadowOf(App.instance).latestPopupWindow?.isShowing ?: false)
     }
 
     @Test

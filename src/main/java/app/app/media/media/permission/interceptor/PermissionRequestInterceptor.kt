@@ -37,6 +37,8 @@ internal class PermissionRequestInterceptor(mTitle: String, private val content:
     private var title: String = mTitle
     private var isLaunching: Boolean = false
     private var permissionPopup: PopupWindow? = null
+    // The request the delayed popup belongs to; cleared when that request finishes.
+    private var popupRequest: List<String>? = null
 
     override fun launchPermissionRequest(
         activity: Activity,
@@ -51,8 +53,8 @@ internal class PermissionRequestInterceptor(mTitle: String, private val content:
         // The title lists only the permissions still denied, so already granted ones are not
         // named.
         title = PermissionUtils.getPermissionString(deniedPermissions.toMutableList())
-        // 仅在竖屏且没有未授予的特殊权限时，直接申请并显示顶部说明弹窗
-        var popup = orientation == Configuration.ORIENTATION_PORTRAIT
+        // 没有未授予的特殊权限时直接申请，仅在竖屏时显示顶部说明弹窗
+        var popup = true
         val specialPermissions = arrayListOf<String>()
         val commonPermissions = arrayListOf<String>()
         for (permission in allPermissions) {
@@ -70,13 +72,13 @@ internal class PermissionRequestInterceptor(mTitle: String, private val content:
                 // One special permission that is not yet granted is enough to switch to the
                 // explanation dialog instead of the popup.
                 popup = false
-                break
             }
         }
 
         if (popup) {
             // Only the denied permissions are requested, so granted ones are not asked for again.
-            launchWithPopup(activity, ArrayList(deniedPermissions), callback, isLaunching)
+            launchWithPopup(activity, ArrayList(deniedPermissions), callback,
+                isLaunching && orientation == Configuration.ORIENTATION_PORTRAIT)
             return
         }
         if (specialPermissions.isNotEmpty()) {
@@ -131,6 +133,7 @@ internal class PermissionRequestInterceptor(mTitle: String, private val content:
     ) {
         // Every request ends here, so the popup never outlives its request.
         isLaunching = false
+        if (allPermissions == popupRequest) popupRequest = null
         dismissPopup()
     }
 
@@ -186,11 +189,12 @@ internal class PermissionRequestInterceptor(mTitle: String, private val content:
         activity: Activity, permissions: ArrayList<String>,
         callback: OnPermissionCallback?, withPopup: Boolean = true,
     ) {
+        popupRequest = permissions
         PermissionFragment.launch(activity, permissions, this, callback)
-        // The popup is shown 300 ms after the request starts. The activity may finish during that
-        // delay, so its state is checked before showing.
+        // The popup is shown 300 ms after the request starts, unless the request has finished by
+        // then. The activity may finish during that delay, so its state is checked before showing.
         handler.postDelayed({
-            if (withPopup) {
+            if (withPopup && popupRequest === permissions) {
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     showPopup(activity, activity.window.decorView as ViewGroup)
                 }
