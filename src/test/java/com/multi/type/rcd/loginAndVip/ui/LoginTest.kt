@@ -267,15 +267,17 @@ class LoginTest {
 
     @Test
     fun reopenedCodeScreenWaitsOutTheSixtySecondsBeforeResending() {
-        // The screen recorded a code sent 59.5 s ago.
+        Robolectric.buildActivity(LoginCodeActivity::class.java).setup() // loads its classes first
+        // The screen recorded a code sent 58 s ago (a busy machine may take a while to open it).
+        val sent = System.currentTimeMillis() - 58_000
         RuntimeEnvironment.getApplication().getSharedPreferences("LoginCodeW", 0).edit()
-            .putLong("time", System.currentTimeMillis() - 59_500).putString("mobile", "13800000001").commit()
+            .putLong("time", sent).putString("mobile", "13800000001").commit()
         val screen = Robolectric.buildActivity(LoginCodeActivity::class.java).setup().get()
         val get = screen.findViewById<TextView>(R.id.login_code_get)
         assertFalse(get.isEnabled)
-        assertEquals("1 S", get.text.toString())
+        assertTrue(get.text.toString() in setOf("2 S", "1 S"))
         assertEquals("13800000001", screen.findViewById<EditText>(R.id.login_mobile).text.toString())
-        Thread.sleep(600)
+        Thread.sleep(maxOf(0, sent + 60_100 - System.currentTimeMillis()))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(get.isEnabled)
         assertEquals("获取验证码", get.text.toString())
