@@ -139,20 +139,19 @@ object SpeakerTextFormatter {
         }
         if (loadShare) {
             val basePath = App.instance.getBasePath()
-            // lastIndexOf returns -1 when the key has no "/", so substring(-1) throws rather than
-            // using the whole key.
-            val filename = objectKey.substring(objectKey.lastIndexOf("/"))
+            // The name after the key's last "/" (the whole key when it has none), with a "/" before it.
+            val filename = "/" + objectKey.substringAfterLast("/")
             // The share branch is checked first, so it wins even when suffix is ".txt".
             filePath = "$basePath$filename" + "_share" + fileName
         } else if (TextUtils.equals(".txt", suffix)) {
             val basePath = App.instance.getTxtBasePath()
-            val filename = objectKey.substring(objectKey.lastIndexOf("/"))
+            val filename = "/" + objectKey.substringAfterLast("/")
             filePath = "$basePath$filename" + fileName
         } else {
             // customName replaces only the file name, and a "/" is added so it joins basePath the
             // same way the slice taken from the key does.
             val filename = if (TextUtils.isEmpty(customName)) {
-                objectKey.substring(objectKey.lastIndexOf("/"))
+                "/" + objectKey.substringAfterLast("/")
             } else {
                 "/" + customName
             }

@@ -310,9 +310,9 @@ class TextActivity : BaseActivity() {
         val params = QCloudFlashRecognitionParams.defaultRequestParams().apply {
             // The uploaded URL takes priority over the local path when one is given.
             setPath(url ?: mediaModel.path)
-            // The format is everything after the first dot, so "a.b.mp3" gives "b.mp3", and a name
+            // The format is everything after the last dot, so "a.b.mp3" gives "mp3", and a name
             // with no dot gives the whole name.
-            val format = mediaModel.name.subSequence(mediaModel.name.indexOf(".") + 1,
+            val format = mediaModel.name.subSequence(mediaModel.name.lastIndexOf(".") + 1,
                 mediaModel.name.length).toString()
             setVoiceFormat(format)
         }
@@ -338,8 +338,10 @@ class TextActivity : BaseActivity() {
     private fun startProgressTimer() {
         if (!timerRunning) {
             timerRunning = true
-            // timerRunning is set first so that the stop runs and leaves the executor read below.
+            // timerRunning is set first so that the stop runs and leaves the executor read below;
+            // it is set again after, so that onDestroy's stop shuts that executor down.
             stopProgressTimer(false)
+            timerRunning = true
 
             executor!!.scheduleAtFixedRate(object : Runnable {
                 override fun run() {
@@ -376,8 +378,10 @@ class TextActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Passing true stops the timer without creating a new executor, but the released field and
-        // the MediaPlayer are left as they are.
+        // Passing true stops the timer without creating a new executor; released makes ticks
+        // already posted return before they touch the player or the views.
+        released = true
         stopProgressTimer(true)
+        mediaPlayer.release()
     }
 }

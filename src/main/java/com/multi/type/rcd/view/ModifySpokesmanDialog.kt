@@ -35,11 +35,12 @@ class ModifySpokesmanDialog(
             // the dialog is already closing.
             this.dismiss()
             // Txt entries are changed in place, and the same list is passed to the listener.
-            // Speakers are applied in list order, so if one new name equals a later entry's old
-            // name, those lines are renamed twice.
+            // Each line is matched by the speaker it had before any rename, so a line renamed to
+            // a later entry's old name (or a swap) is not renamed twice.
+            val oldSpokesmen = listTxtContent.map { it.spokesman }
             listSpokesman.forEach { spokesman ->
-                listTxtContent.forEach { txt ->
-                    if (TextUtils.equals(spokesman.spokesmanOld, txt.spokesman)) {
+                listTxtContent.forEachIndexed { i, txt ->
+                    if (TextUtils.equals(spokesman.spokesmanOld, oldSpokesmen[i])) {
                         // A blank new name keeps the old speaker rather than clearing it.
                         if (!TextUtils.isEmpty(spokesman.spokesmanNew)) {
                             txt.spokesman = spokesman.spokesmanNew

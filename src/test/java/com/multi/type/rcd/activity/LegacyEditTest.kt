@@ -3,6 +3,7 @@ package com.multi.type.rcd.activity
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +18,7 @@ import com.multi.type.rcd.R
 import com.multi.type.rcd.entity.RecordBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -218,6 +220,19 @@ class LegacyEditTest {
         assertEquals(2, record.type)
         assertEquals(File(app.getAppRecordPath(), "会议一.wav").path, record.filePath)
         assertEquals(2.0, seconds(File(record.filePath)), 0.1)
+    }
+
+    @Test
+    fun closingTheTranscriptScreenAfterPlayingReleasesThePlayer() {
+        val intent = Intent(app, TextActivity::class.java).putExtra("Model", tone("talk.wav", 440))
+        val controller = Robolectric.buildActivity(TextActivity::class.java, intent).setup()
+        val text = controller.get()
+        waitUntil { text.findViewById<EditText>(R.id.et_content).text.isNotEmpty() }
+        click(text, R.id.qib_play)
+        controller.pause().stop().destroy()
+        fun field(name: String) = TextActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(text)
+        assertNull(field("executor"))
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(field("mediaPlayer") as MediaPlayer).state)
     }
 
     @Test

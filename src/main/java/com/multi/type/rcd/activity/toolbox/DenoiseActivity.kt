@@ -53,8 +53,9 @@ class DenoiseActivity : BaseToolboxActivity() {
     private fun doDenoise() {
         pausePlayer()
         val path = mMediaModel.path
-        // The result keeps the source extension, so ffmpeg writes the same container.
-        val savePath = App.instance.cachePath + "/" + System.currentTimeMillis() + path.substring(path.lastIndexOf("."))
+        // The result keeps the source extension, so ffmpeg writes the same container; a name
+        // without one gets ".mp3", as ffmpeg needs an extension to choose the output format.
+        val savePath = App.instance.cachePath + "/" + System.currentTimeMillis() + "." + File(path).extension.ifEmpty { "mp3" }
         val cmd = RxFFmpegCommandList().apply {
             append("-i")
             append(path)

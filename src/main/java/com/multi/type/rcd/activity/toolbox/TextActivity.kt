@@ -155,10 +155,9 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
         } else {
             fileModel?.let { file ->
                 val cloudKey = file.fileId
-                // The local cache path keeps everything from the first "/" of the cloud key
-                // onward, so "audio/x.mp3" maps to cachePath + "/x.mp3". A key with no "/" gives
-                // indexOf -1, and substring(-1) throws.
-                val localPath = App.instance.cachePath + cloudKey.substring(cloudKey.indexOf("/"))
+                // The local cache path keeps everything after the first "/" of the cloud key, so
+                // "audio/x.mp3" maps to cachePath + "/x.mp3"; a key with no "/" is kept whole.
+                val localPath = App.instance.cachePath + "/" + cloudKey.substringAfter("/")
 
                 if (File(localPath).exists()) {
                     initAudioPlay(localPath)
@@ -431,7 +430,7 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
         // 执行命令
         runFFmpegRxJava(cmd.build()) {
             // 裁剪完成后识别30秒音频
-            mRecognizeText.startRecognize(outputPath, 30L, true)
+            mRecognizeText.startRecognize(outputPath, Constants.VIDEO_CROP_DURATION_MS, true)
         }
     }
 
@@ -439,9 +438,9 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
     private fun generateOutputPath(mediaPath: String): String {
         val cacheDir = App.instance.getAppTempPath()
         val timestamp = System.currentTimeMillis()
-        // The extension runs from the last "." of the path, so the output keeps the source
-        // container. A path without any "." gives lastIndexOf -1 and substring throws.
-        val extension = mediaPath.substring(mediaPath.lastIndexOf("."))
+        // The output keeps the file name's extension, so it keeps the source container; a name
+        // without one gets ".mp3", as ffmpeg needs an extension to choose the output format.
+        val extension = "." + File(mediaPath).extension.ifEmpty { "mp3" }
 
         // The current millisecond timestamp keeps repeated crops of the same file from writing to
         // one output name.

@@ -309,8 +309,8 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
     private fun saveRecordAudio() {
         showNonCancelableProgress()
 
-        // The progress dialog shown before this call is dismissed only by showDelayedFinish; on
-        // the failure branch only a toast is shown.
+        // The progress dialog shown before this call is dismissed by showDelayedFinish, or on the
+        // failure branch before its toast.
         mRealtimeRecognizeText.mergeRecordedAudio { suc: Boolean, savePath: String ->
             if (suc) {
                 val userId = UserSession.instance.userId
@@ -326,6 +326,7 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
                         uploadResult(it)
                     }, owner = this)
             } else {
+                dismissProgressDialogs()
                 showToast("保存失败")
             }
         }

@@ -258,12 +258,15 @@ class RealtimeRecognizeText(
                 if (!saveAudio) return
                 if (pcmFileNames.isEmpty()) return
                 // Runs on the same single-thread executor as the writes, so the stream is closed
-                // and converted only after every queued chunk of this recording is written.
+                // and converted only after every queued chunk of this recording is written. The
+                // stream and name are taken now, as a new recording may replace them before it runs.
+                val stream = outputStream
+                val pcmFileName = pcmFileNames.last
                 executor.execute {
                     //关闭文件的写入句柄
-                    WavCache.closeDataOutputStream(outputStream)
+                    WavCache.closeDataOutputStream(stream)
                     //把当前的pcm文件转化成wav文件供播放
-                    WavCache.makePCMFileToWAVFile(App.instance.getAppTempPath(), pcmFileNames.last)
+                    WavCache.makePCMFileToWAVFile(App.instance.getAppTempPath(), pcmFileName)
                 }
             }
 
@@ -278,10 +281,11 @@ class RealtimeRecognizeText(
                 if (!saveAudio)return
                 mainHandler.post { callback?.onAudioData(audioDatas) }
                 // Chunks are queued in arrival order on one thread, so the pcm file keeps the
-                // recorded sample order.
+                // recorded sample order; each goes to the stream of the recording it came from.
+                val stream = outputStream
                 executor.execute {
                     //将当前的音频数据直接写入pcm数据文件
-                    WavCache.savePcmData(outputStream, audioDatas, readBufferSize)
+                    WavCache.savePcmData(stream, audioDatas, readBufferSize)
                 }
             }
 

@@ -44,4 +44,14 @@ class DenoiseActivityTest {
         assertEquals("${env.userId}/denoise/${file.name}", saved.get("fileId").asString)
         assertEquals(ToolboxTestEnv.durationMs(noisy.path).toDouble(), ToolboxTestEnv.durationMs(file.path).toDouble(), 50.0)
     }
+
+    @Test
+    fun aFileWithoutExtensionInADottedFolderIsDenoised() {
+        File(App.instance.filesDir, "rec.d").mkdirs()
+        val media = ToolboxTestEnv.make("rec.d/talk", "-f", "lavfi", "-i", "sine=frequency=440:duration=2", "-f", "mp3")
+        val intent = Intent(App.instance, DenoiseActivity::class.java).putExtra("media_model", media)
+        val activity = Robolectric.buildActivity(DenoiseActivity::class.java, intent).setup().get()
+        activity.findViewById<View>(R.id.qib_denoise).performClick()
+        ToolboxTestEnv.waitUntil { activity.tipDialog != null }
+    }
 }

@@ -16,8 +16,10 @@ import com.doris.media.picker.model.MediaModel
 import app.kf.crypto.SpeakerTextFormatter
 import com.multi.type.rcd.App
 import com.multi.type.rcd.R
+import com.multi.type.rcd.entity.FileModel
 import com.multi.type.rcd.entity.RecognizeTextParams
 import com.multi.type.rcd.entity.RecognizeTextRecordModel
+import com.multi.type.rcd.entity.TxtContentModel
 import com.multi.type.rcd.loginAndVip.ui.VipCenterActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,6 +53,33 @@ class TextActivityTest {
 
     private fun records() = LitePal.findAll(RecognizeTextRecordModel::class.java)
 
+    /** Gives the speakers, in the order listed, these new names, with all-files access granted. */
+    private fun renameSpeakers(activity: Activity, vararg names: String) {
+        // All-files access, as the system settings page would give it.
+        ShadowEnvironment.addExternalDir("storage")
+        shadowOf(App.instance).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        activity.findViewById<View>(R.id.ivSpokesmanSet).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val rows = dialog.findViewById<RecyclerView>(R.id.rvSpokesman)
+        rows.measure(0, 0)
+        rows.layout(0, 0, 1000, 1000)
+        names.forEachIndexed { i, name ->
+            rows.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<EditText>(R.id.etSpokesman).setText(name)
+        }
+        Thread.sleep(250)
+        dialog.findViewById<View>(R.id.tvCommit).performClick()
+    }
+
+    /** Stores a file at the storage stand-in under key. */
+    private fun store(key: String, file: File) {
+        val done = CountDownLatch(1)
+        OssManager.getInstance().uploadFile(key, file.path, object : OssCallback {
+            override fun onSuccess() = done.countDown()
+            override fun onFailure(msg: String) = done.countDown()
+        })
+        done.await(10, TimeUnit.SECONDS)
+    }
+
     @Test
     fun aNonVipFileOf40sIsCutTo30sAndItsTranscriptBecomesTheCoverText() {
         // 2 s of tone in every 4 s, for 40 s: ten stretches of sound.
@@ -78,6 +107,31 @@ class TextActivityTest {
     }
 
     @Test
+    fun aNonVipFileWithoutExtensionInADottedFolderIsCutToA30000MsClip() {
+        File(App.instance.filesDir, "rec.d").mkdirs()
+        val media = ToolboxTestEnv.make("rec.d/talk", "-f", "lavfi", "-i", "sine=frequency=440:duration=31", "-f", "mp3")
+        val intent = Intent(App.instance, TextActivity::class.java)
+            .putExtra("media_model", media).putExtra("params", RecognizeTextParams())
+        val activity = Robolectric.buildActivity(TextActivity::class.java, intent).setup().get()
+        ToolboxTestEnv.waitUntil(60000) { activity.findViewById<TextView>(R.id.tv_content).text.isNotEmpty() }
+        assertEquals(30000L, records().single().duration)
+    }
+
+    @Test
+    fun aCloudTextWhoseKeysHaveNoFolderIsShownAndItsTwoSpeakersSwapped() {
+        store("talk.mp3", File(ToolboxTestEnv.make("talk.mp3", "-f", "lavfi", "-i", "sine=duration=1").path))
+        val lines = listOf("甲", "乙").map { TxtContentModel().apply { spokesman = it; content = "好" } }
+        store("talk.txt", File(App.instance.filesDir, "talk.txt").apply { writeText(SpeakerTextFormatter.toJson2(lines)) })
+        val file = FileModel().apply { fileId = "talk.mp3"; fileName = "talk"; coverFileId = "talk.txt" }
+        val intent = Intent(App.instance, TextActivity::class.java).putExtra("file_model", file)
+        val activity = Robolectric.buildActivity(TextActivity::class.java, intent).setup().get()
+        val content = activity.findViewById<TextView>(R.id.tv_content)
+        ToolboxTestEnv.waitUntil { content.text.toString() == "甲:\n好\n乙:\n好\n" }
+        renameSpeakers(activity, "乙", "甲")
+        ToolboxTestEnv.waitUntil { content.text.toString() == "乙:\n好\n甲:\n好\n" }
+    }
+
+    @Test
     fun aVipTranscriptIsCopiedItsSpeakerRenamedAndItIsRecognisedAgainWithoutSpeakers() {
         env.server.grantVip(env.userId, 30)
         UserSession.instance.saveUser(UserSession.instance.user!!.apply { isVip = 1 })
@@ -95,17 +149,7 @@ class TextActivityTest {
         val clipboard = App.instance.getSystemService(ClipboardManager::class.java)
         assertEquals(content.text.toString(), clipboard.primaryClip!!.getItemAt(0).text)
 
-        // All-files access, as the system settings page would give it.
-        ShadowEnvironment.addExternalDir("storage")
-        shadowOf(App.instance).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-        activity.findViewById<View>(R.id.ivSpokesmanSet).performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        val rows = dialog.findViewById<RecyclerView>(R.id.rvSpokesman)
-        rows.measure(0, 0)
-        rows.layout(0, 0, 1000, 1000)
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.etSpokesman).setText("主持人")
-        Thread.sleep(250)
-        dialog.findViewById<View>(R.id.tvCommit).performClick()
+        renameSpeakers(activity, "主持人")
         ToolboxTestEnv.waitUntil { ShadowToast.getTextOfLatestToast() == "修改成功" }
         assertEquals("主持人:\n  此处未识别语音\n".repeat(2), content.text.toString())
         // The stored text at the stand-in is the renamed one.

@@ -8,8 +8,10 @@ import app.kf.crypto.SpeakerTextFormatter
 import com.multi.type.rcd.App
 import com.multi.type.rcd.R
 import com.multi.type.rcd.RecordTestKit
+import com.multi.type.rcd.util.text.RealtimeRecognizeText
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -18,7 +20,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ExecutorService
 
 @RunWith(RobolectricTestRunner::class)
 class TextRealtimeActivityTest {
@@ -70,6 +75,35 @@ class TextRealtimeActivityTest {
         assertEquals("${kit.userId}/realtime/${text.nameWithoutExtension}", record["coverFileId"].asString)
         assertEquals(3, record["cloudFileType"].asInt)
         assertEquals(audio.length() + text.length(), record["size"].asLong)
+    }
+
+    @Test
+    fun aQuickResumeKeepsBothRecordingsAndASaveThatFailsFreesTheScreen() {
+        val temp = File(App.instance.getAppTempPath())
+        fun files(ext: String) = temp.list()!!.count { it.endsWith(ext) }
+        click(R.id.qib_record)
+        kit.waitUntil("the first pcm file") { files(".pcm") == 1 }
+        // The writer falls behind: nothing queued for it runs until the gate opens.
+        val recognizer = TextRealtimeActivity::class.java.getDeclaredField("mRealtimeRecognizeText").apply { isAccessible = true }.get(activity)
+        val writer = RealtimeRecognizeText::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(recognizer) as ExecutorService
+        val gate = CountDownLatch(1)
+        writer.execute { gate.await() }
+        kit.record(second)
+        click(R.id.iv_pause)
+        click(R.id.iv_pause)
+        kit.waitUntil("the second pcm file") { files(".pcm") == 2 }
+        kit.record(second)
+        click(R.id.iv_pause)
+        // No wav is made yet, so the merge fails.
+        click(R.id.top_bar_right_text)
+        kit.waitUntil("the failure") { ShadowToast.getTextOfLatestToast() == "保存失败" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        gate.countDown()
+        kit.waitUntil("both wavs") { files(".wav") == 2 }
+        click(R.id.top_bar_right_text)
+        kit.waitUntil("the screen to close") { activity.isFinishing }
+        assertEquals(44L + 2 * second, File(App.instance.getAppRecordPath()).listFiles()!!.single().length())
     }
 
     @Test
