@@ -69,6 +69,11 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
      */
     private var cropStart = 0 //裁剪开始位置
     private var cropEnd = 0 //裁剪结束位置
+    /**
+     * Source position where the file the player holds begins: 0 for the source, cropStart for a
+     * preview cut from the crop window.
+     */
+    private var clipStart = 0
 
     private var subscriber: RxFFmpegSubscriber? = null //fFmpeg返回数据
 
@@ -104,12 +109,12 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
                 }
 
                 try {
-                    val position: Int = player.currentPosition
+                    val position: Int = player.currentPosition + clipStart
                     if (!player.isPlaying || position >= cropEnd) {
                         if (player.isPlaying) {
                             player.pause()
                         }
-                        player.seekTo(cropStart)
+                        player.seekTo(cropStart - clipStart)
                         val view = findViewById<QMUIAlphaImageButton>(R.id.btn_play)
                         view.setImageResource(R.mipmap.ic_play)
                         findViewById<TextView>(R.id.tv_play).text =
@@ -283,13 +288,15 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
 
         findViewById<TextView>(R.id.tv_title).text = mediaModel.name
 
-        // A paused player goes through playFile, which reloads the original path from the start.
+        // A paused player resumes where it stopped, with the source or the preview it holds.
         findViewById<QMUIAlphaImageButton>(R.id.btn_play).setOnClickListener {
             if (player.isPlaying) {
                 findViewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_play)
-                player.pause()
+                pausePlayback()
             } else {
-                playFile(mediaModel.path)
+                findViewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_pause)
+                startProgressTimer()
+                player.start()
             }
         }
 
@@ -305,8 +312,9 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 seeking = false
-                // Converts the bar's window-relative progress back to an absolute player position.
-                player.seekTo(findViewById<SeekBar>(R.id.sb_music).progress + cropStart)
+                // Converts the bar's window-relative progress back to a position in what the player
+                // holds.
+                player.seekTo(findViewById<SeekBar>(R.id.sb_music).progress + cropStart - clipStart)
             }
         })
 
@@ -350,11 +358,10 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
                 cmds.append("-i")
                 cmds.append(mediaModel.path)
                 cmds.append("-ss")
-                // FFmpeg gets whole seconds, so milliseconds are cut down by integer division.
-                // cropStart 4500 gives "-ss 4", and a 7800 ms window gives "-t 7".
-                cmds.append((cropStart / 1000).toString())
+                // FFmpeg gets the times to the millisecond: cropStart 4500 gives "-ss 00:00:04.500".
+                cmds.append(MediaUtils.formatCmdTime(cropStart.toLong(), true))
                 cmds.append("-t")
-                cmds.append(((cropEnd - cropStart) / 1000).toString())
+                cmds.append(MediaUtils.formatCmdTime((cropEnd - cropStart).toLong(), true))
                 cmds.append("-vn")
                 cmds.append("-acodec")
                 cmds.append("mp3")
@@ -461,6 +468,8 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
         // The timer is started before playback so the handler begins tracking right away.
         findViewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_pause)
         startProgressTimer() //启动音效监控
+        // A preview starts at the crop start it was cut from (0 when nothing was trimmed).
+        clipStart = cropStart
         // reset() allows switching between the source and generated files on the same player
         // instance.
         player.reset()
@@ -478,7 +487,7 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
         if (cropStart != start) {
             //更新开始时间
             cropStart = start
-            player.seekTo(start)
+            player.seekTo(start - clipStart)
         }
 
         if (cropEnd != end) {
@@ -507,10 +516,12 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
         if (!timerRunning) {
             timerRunning = true
             stopProgressTimer(false)
+            timerRunning = true
 
             // stopProgressTimer(false) runs because timerRunning was just set, and it swaps any
             // old executor for a fresh two-thread one. The !! depends on that, since executor
-            // starts out null and only that call creates it.
+            // starts out null and only that call creates it. The stop clears timerRunning, so it is
+            // set again: a later stop, on pause or destroy, then shuts this executor down.
             executor!!.scheduleAtFixedRate(
                 {
                     handler?.sendEmptyMessage(0)
@@ -525,8 +536,11 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
 
     private fun pausePlayback() {
         if (player.isPlaying) {
-            // The executor is replaced, so no ticks arrive while paused.
+            // The executor is replaced and queued ticks are dropped, so no tick rewinds the paused
+            // player.
             stopProgressTimer(false)
+            handler?.removeCallbacksAndMessages(null)
+            findViewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_play)
             player.pause()
         }
     }

@@ -114,10 +114,13 @@ class MergeActivity : BaseActivity() {
                 FileUtils.deleteFile(path)
             }
         }
+        stopTimer()
         uiHandler.removeCallbacksAndMessages(null)
         // Disposing the subscriber stops further callbacks from touching this activity once it is
         // gone.
         mergeSubscriber?.dispose()
+        mMergeList.forEach { it.mediaPlayer?.release() }
+        tryMediaPlayer.release()
     }
 
     override fun onPause() {
@@ -136,6 +139,8 @@ class MergeActivity : BaseActivity() {
                 // as its preselection next time.
                 mMediaModelList.clear()
                 mMediaModelList.addAll(result.data)
+                // The old items' players go with them; the rebuild makes new ones.
+                mMergeList.forEach { it.mediaPlayer?.release() }
                 mMergeList.clear()
                 buildMergeList()
             }
@@ -270,6 +275,7 @@ class MergeActivity : BaseActivity() {
                     if (mp.isPlaying) {
                         mp.pause()
                     }
+                    mp.release()
                 }
                 // The position is looked up now, because earlier deletions shift indexes. The two
                 // lists and the child views stay aligned by index, so all three remove the same
@@ -371,8 +377,10 @@ class MergeActivity : BaseActivity() {
         if (!timerRunning) {
             timerRunning = true
             // timerRunning is set first so that stopTimer runs its body, whose finally block
-            // leaves the executor that the !! below reads.
+            // leaves the executor that the !! below reads. The stop clears it, so it is set again:
+            // a later stopTimer, at a range's end or on destroy, then shuts this executor down.
             stopTimer()
+            timerRunning = true
             // Posts message 0 every 50 ms from a pool thread; the handler does all UI work on the
             // main looper, so the executor thread never touches views.
             timerExecutor!!.scheduleAtFixedRate({
@@ -406,8 +414,7 @@ class MergeActivity : BaseActivity() {
         }
         var valid = true
         for (model in mMergeList) {
-            // Each range must span at least 1000 ms, so the integer -t value sent to ffmpeg is
-            // never 0.
+            // Each range must span at least 1000 ms.
             if (model.endTime - model.startTime < 1000) valid = false
         }
         if (valid) {
@@ -437,11 +444,11 @@ class MergeActivity : BaseActivity() {
         commands.append("-i")
         commands.append(model.mediaModel.path)
         commands.append("-ss")
-        // Start and length are cut to whole seconds: a range of 2500 to 5800 ms becomes -ss 2 and
-        // -t 3, so the exported clip can start up to a second early and end short of endTime.
-        commands.append((model.startTime / 1000).toString())
+        // Start and length go to the millisecond: a range of 2500 to 5800 ms becomes
+        // -ss 00:00:02.500 and -t 00:00:03.300.
+        commands.append(MediaUtils.formatCmdTime(model.startTime.toLong(), true))
         commands.append("-t")
-        commands.append(((model.endTime - model.startTime) / 1000).toString())
+        commands.append(MediaUtils.formatCmdTime((model.endTime - model.startTime).toLong(), true))
         commands.append("-af")
         commands.append("volume=${model.volume}")
         commands.append(outputPath)

@@ -47,6 +47,11 @@ class MixActivity : BaseActivity(), CropView.Listener {
     private var cropStart = 0
     private var cropEnd = 0
     /**
+     * Source position where the file the player holds begins: 0 for the source, cropStart for a
+     * preview mixed from the crop.
+     */
+    private var clipStart = 0
+    /**
      * When true, a finished mix is played back here. When false, it is saved and the screen
      * closes.
      */
@@ -71,7 +76,7 @@ class MixActivity : BaseActivity(), CropView.Listener {
             if (seeking) {//人为拖拽中
                 return
             }
-            val currentPosition = player.currentPosition
+            val currentPosition = player.currentPosition + clipStart
             if (player.isPlaying && currentPosition < cropEnd) {
                 tv_play.text = "播放：" + MediaUtils.formatTime(currentPosition)
                 // Seek bar progress is an offset into the crop. For example, position 7500 with
@@ -81,7 +86,7 @@ class MixActivity : BaseActivity(), CropView.Listener {
                 if (player.isPlaying) {
                     player.pause()
                 }
-                player.seekTo(cropStart)
+                player.seekTo(cropStart - clipStart)
                 btnPlay.setImageResource(R.mipmap.ic_play)
                 tv_play.text = "播放：" + MediaUtils.formatTime(cropStart)
                 sb_music.progress = 0
@@ -141,8 +146,8 @@ class MixActivity : BaseActivity(), CropView.Listener {
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 seeking = false
-                // Converts the crop-relative progress back to an absolute file position.
-                player.seekTo(sb_music.progress + cropStart)
+                // Converts the crop-relative progress back to a position in what the player holds.
+                player.seekTo(sb_music.progress + cropStart - clipStart)
             }
         })
         btnCrop.setOnClickListener {
@@ -191,6 +196,8 @@ class MixActivity : BaseActivity(), CropView.Listener {
         if (!timerRunning) {
             timerRunning = true
             stopTimer(false)
+            // The stop clears timerRunning; set again, a later stop (on destroy) shuts this down.
+            timerRunning = true
             progressExecutor!!.scheduleAtFixedRate({ progressHandler.sendEmptyMessage(0) }, 0, 50, TimeUnit.MILLISECONDS)
         }
     }
@@ -220,6 +227,8 @@ class MixActivity : BaseActivity(), CropView.Listener {
     private fun playFile(path: String) {
         btnPlay.setImageResource(R.mipmap.ic_pause)
         startTimer()
+        // A preview starts at the crop start it was mixed from (0 when nothing was cropped).
+        clipStart = cropStart
         player.reset()
         player.setDataSource(path)
         player.isLooping = false
@@ -249,10 +258,9 @@ class MixActivity : BaseActivity(), CropView.Listener {
                     val output: String = App.instance.cachePath + "/" + FileUtils.generateTimeStampName() + ".mp3"
                     val cmd = RxFFmpegCommandList()
                     cmd.append("-i").append(mediaModel.path)
-                    // Start and length are passed in whole seconds, so fractions are dropped. For
-                    // example, cropStart 2500 gives "2", and a 3700 ms crop gives "3".
-                    cmd.append("-ss").append("" + (cropStart / 1000))
-                    cmd.append("-t").append("" + ((cropEnd - cropStart) / 1000))
+                    // Start and length go to the millisecond: cropStart 2500 gives "00:00:02.500".
+                    cmd.append("-ss").append(MediaUtils.formatCmdTime(cropStart.toLong(), true))
+                    cmd.append("-t").append(MediaUtils.formatCmdTime((cropEnd - cropStart).toLong(), true))
                     cmd.append("-vn")
                     cmd.append("-acodec").append("mp3")
                     cmd.append(output)
@@ -329,6 +337,7 @@ class MixActivity : BaseActivity(), CropView.Listener {
         if (ffmpegSubscriber != null) {
             ffmpegSubscriber!!.dispose()
         }
+        player.release()
     }
 
     /**
@@ -340,7 +349,7 @@ class MixActivity : BaseActivity(), CropView.Listener {
         val end = endTime.toInt()
         if (cropStart != start) {
             cropStart = start
-            player.seekTo(cropStart)
+            player.seekTo(cropStart - clipStart)
         }
         if (cropEnd != end) {
             cropEnd = end

@@ -3,6 +3,7 @@ package com.multi.type.rcd.activity
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.doris.media.picker.model.MediaModel
 import com.multi.type.rcd.App
 import com.multi.type.rcd.R
+import com.multi.type.rcd.entity.MergeModel
 import com.multi.type.rcd.entity.RecordBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,17 +27,20 @@ import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.ScheduledThreadPoolExecutor
 
 /** The editing jobs of the older screens, each started directly, on audio made by ffmpeg. */
 @RunWith(RobolectricTestRunner::class)
 class LegacyEditTest {
     private val app get() = RuntimeEnvironment.getApplication() as App
+    private val controllers = ArrayList<ActivityController<*>>()
 
     @Before
     fun setUp() {
@@ -95,13 +100,37 @@ class LegacyEditTest {
                 is Int -> intent.putExtra(k, v)
             }
         }
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        val activity = Robolectric.buildActivity(cls, intent).setup().also { controllers += it }.get()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }
 
-    private fun click(activity: Activity, id: Int) {
-        activity.findViewById<View>(id).performClick()
+    /** Closes the screen as the system does, through onDestroy. */
+    private fun destroy(activity: Activity) {
+        controllers.single { it.get() === activity }.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A private field of the screen. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> Any.field(name: String): T = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
+
+    /** The progress timer has no thread left to tick: gone, shut down, or never started. */
+    private fun timerStopped(timer: ScheduledThreadPoolExecutor?) = timer == null || timer.isShutdown || timer.poolSize == 0
+
+    private fun released(player: MediaPlayer) = shadowOf(player).state == ShadowMediaPlayer.State.END
+
+    /** Lets the main looper's clock run, then the timer's next ticks reach it. */
+    private fun play(millis: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun click(activity: Activity, id: Int) = click(activity.window.decorView, id)
+
+    private fun click(root: View, id: Int) {
+        root.findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -149,6 +178,26 @@ class LegacyEditTest {
     }
 
     @Test
+    fun mergeKeepsPartSecondsAndLetsGoOfPlayersAndTimer() {
+        val before = saved().toSet()
+        val merge = start(MergeActivity::class.java, "Model" to arrayListOf(tone("c.wav", 440), tone("d.wav", 550), tone("e.wav", 660)))
+        val items = merge.field<List<MergeModel>>("mMergeList")
+        val players = items.map { it.mediaPlayer!! }
+        val list = merge.findViewById<ViewGroup>(R.id.ll_music_list)
+        click(list.getChildAt(0), R.id.ib_item_play)
+        click(list.getChildAt(2), R.id.ib_item_delete)
+        assertTrue(released(players[2]))
+        // 0.5 s to 3 s of each item left: 2.5 s each.
+        items.forEach { it.startTime = 500 }
+        click(merge, R.id.top_bar_right_text)
+        waitUntil { merge.isFinishing }
+        assertEquals(5.0, seconds((saved() - before).single()), 0.2)
+        destroy(merge)
+        assertTrue((players.take(2) + merge.field<MediaPlayer>("tryMediaPlayer")).all { released(it) })
+        assertTrue(timerStopped(merge.field("timerExecutor")))
+    }
+
+    @Test
     fun speedChangeSavesTheFasterAudio() {
         val speed = start(SpeedActivity::class.java, "Model" to tone("speed.wav", 440))
         drag(speed, R.id.sb_speed, 4)
@@ -181,6 +230,35 @@ class LegacyEditTest {
         val out = (saved() - previewed).single()
         assertTrue(out.name.endsWith(".wav"))
         assertEquals(3.0, seconds(out), 0.2)
+    }
+
+    @Test
+    fun voicePlayResumesWhereItPausedAndLeavesNoTimer() {
+        val change = start(ChangeSoundActivity::class.java, "Model" to tone("resume.wav", 440))
+        val player = change.field<MediaPlayer>("player")
+        click(change, R.id.btn_play)
+        play(1000)
+        click(change, R.id.btn_play)
+        play(100)
+        click(change, R.id.btn_play)
+        assertEquals(1000.0, player.currentPosition.toDouble(), 50.0)
+        destroy(change)
+        assertTrue(timerStopped(change.field("executor")))
+    }
+
+    @Test
+    fun mixPreviewOfACropFollowsItAndLeavesNothingRunning() {
+        val mix = start(MixActivity::class.java, "Model" to tone("crop.wav", 440))
+        val player = mix.field<MediaPlayer>("player")
+        // The crop from 1 s to 3 s; the preview holds just that, so it starts at 1 s.
+        mix.onUpdateTime(1000L, 3000L)
+        click(mix, R.id.btnPlay)
+        waitUntil { player.isPlaying }
+        play(500)
+        assertEquals(player.currentPosition.toDouble(), mix.findViewById<SeekBar>(R.id.sb_music).progress.toDouble(), 50.0)
+        destroy(mix)
+        assertTrue(released(player))
+        assertTrue(timerStopped(mix.field("progressExecutor")))
     }
 
     @Test
