@@ -6,9 +6,9 @@ import com.multi.type.rcd.App;
 import com.multi.type.rcd.R;
 
 public class AdConfig {
-    public static String appId = "YOUR_BANNER_CODE_ID";
+    public static String appId = "YOUR_APP_ID";
     public static String interstitialCodeId = "YOUR_INTERSTITIAL_CODE_ID";
-    public static String bannerCodeId = "YOUR_APP_ID";
+    public static String bannerCodeId = "YOUR_BANNER_CODE_ID";
 
     public static boolean bannerEnabled = true;
     public static boolean bannerHidden;
@@ -17,19 +17,19 @@ public class AdConfig {
     public static int adCount = 1;
 
     /**
-     * Returns the value held in appId, so setAppId is what changes the code id used for banner
-     * slots.
+     * Returns the value held in bannerCodeId, so setBannerCodeId is what changes the code id used
+     * for banner slots.
      */
     public static String getBannerCodeId() {
-        return appId;
+        return bannerCodeId;
     }
 
     /**
-     * Returns the value held in bannerCodeId. buildAdConfig passes it to the SDK as the app id, so
-     * set it through setBannerCodeId before initSdk.
+     * Returns the value held in appId. buildAdConfig passes it to the SDK as the app id, so set it
+     * through setAppId before initSdk.
      */
     public static String getSdkAppId() {
-        return bannerCodeId;
+        return appId;
     }
 
     /**

@@ -111,6 +111,7 @@ public class FileUtils {
                 inputStream = new FileInputStream(fileName);
                 // available() stands in for the length; it returns 0 when the file does not exist.
                 lengthSize = inputStream.available();
+                inputStream.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

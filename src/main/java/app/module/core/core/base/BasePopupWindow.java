@@ -276,11 +276,11 @@ public abstract class BasePopupWindow<T extends ViewDataBinding> extends PopupWi
     public void showAsDropDown(View anchor) {
         if (Build.VERSION.SDK_INT >= 24 && anchor != null && fullScreenMode) {
             Rect rect = new Rect();
-            anchor.getWindowVisibleDisplayFrame(rect);
+            anchor.getGlobalVisibleRect(rect);
             Activity activity = (Activity) anchor.getContext();
             Rect rect2 = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect2);
-            // Height becomes the decor's visible height minus the anchor frame's bottom; this
+            // Height becomes the decor's visible height minus the anchor's bottom; this
             // assumes the anchor's context is an Activity, otherwise the cast throws.
             setHeight(rect2.height() - rect.bottom);
         }

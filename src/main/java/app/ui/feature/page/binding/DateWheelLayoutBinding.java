@@ -11,8 +11,8 @@ import androidx.databinding.ViewDataBinding;
 import com.multi.type.rcd.R;
 
 /**
- * Binding for a layout with a date wheel, an action row holding start and end TextViews, and a
- * root LinearLayout.
+ * Binding for a layout with a date wheel, start and end TextViews, the area below them that
+ * closes the popup (actionLayout), and a root LinearLayout.
  */
 public class DateWheelLayoutBinding extends DateWheelLayoutBindingBase  {
 
@@ -23,9 +23,9 @@ public class DateWheelLayoutBinding extends DateWheelLayoutBindingBase  {
     static {
         sViewsWithIds = new SparseIntArray();
         // Slot 0 is the root; the four ids take slots 1 to 4, so the wheel goes in slot 2 and the
-        // action row in slot 1.
-        sViewsWithIds.put(R.id.linearLayout, 1);
-        sViewsWithIds.put(R.id.actionLayout, 2);
+        // closing area in slot 1.
+        sViewsWithIds.put(R.id.actionLayout, 1);
+        sViewsWithIds.put(R.id.dateWheelLayout, 2);
         sViewsWithIds.put(R.id.startTextView, 3);
         sViewsWithIds.put(R.id.endTextView, 4);
     }

@@ -96,11 +96,11 @@ public class LauncherActivity extends BaseActivity {
                         // Only code 200 with status 1 applies the server ad IDs; otherwise just
                         // the close-ad flag is read, and ad init still proceeds.
                         if (200 == adConfigModel.getCode() && 1 == adConfigModel.getStatus()) {
-                            AdConfig.setBannerCodeId(adConfigModel.getAdAppId());
+                            AdConfig.setAppId(adConfigModel.getAdAppId());
                             AdConfig.setInterstitialCodeId(adConfigModel.getSplashCodeId());
                             AdConfig.setVideoCodeId(adConfigModel.getVideoCodeId());
                             AdConfig.setNativeCodeId(adConfigModel.getDialogCodeId());
-                            AdConfig.setAppId(adConfigModel.getBannerCodeId());
+                            AdConfig.setBannerCodeId(adConfigModel.getBannerCodeId());
                             // The banner is hidden when this channel's field equals "3.4.3"; a
                             // channel name with no case here leaves bannerHidden unchanged.
                             switch (App.getInstance().getString(R.string.channel_name)) {

@@ -116,6 +116,7 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     public void showPlainMessage(String message) {
+        if (bottomSheet != null) bottomSheet.dismiss();
         bottomSheet = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
@@ -206,8 +207,8 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     public void showBottomSheet(String message) {
-        // Any previous bottom sheet is dropped without being dismissed; it stays on screen until
-        // closed by other means.
+        // Any previous bottom sheet is dismissed before the new one takes its place.
+        if (bottomSheet != null) bottomSheet.dismiss();
         bottomSheet = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);

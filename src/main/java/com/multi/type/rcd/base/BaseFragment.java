@@ -127,9 +127,9 @@ public abstract class BaseFragment extends QMUIFragment {
         builder.setTipWord(msg);
         toastDialog = builder.create();
         toastDialog.show();
-        // The tip closes itself after 1000 ms; the delayed task dismisses whatever toastDialog
-        // holds at that moment.
-        uiHandler.postDelayed(() -> BaseFragment.this.dismissToastDialog(), 1000);
+        // The tip closes itself after 1000 ms; the delayed task dismisses this tip only, not a
+        // newer one.
+        uiHandler.postDelayed(toastDialog::dismiss, 1000);
     }
 
     protected void showProgressDialog() {
@@ -155,7 +155,7 @@ public abstract class BaseFragment extends QMUIFragment {
         builder.setTipWord(msg);
         toastDialog = builder.create();
         toastDialog.show();
-        uiHandler.postDelayed(() -> BaseFragment.this.dismissToastDialog(), 1000);
+        uiHandler.postDelayed(toastDialog::dismiss, 1000);
     }
 
     protected void showInfoTip(String msg) {
@@ -170,7 +170,7 @@ public abstract class BaseFragment extends QMUIFragment {
         builder.setTipWord(msg);
         toastDialog = builder.create();
         toastDialog.show();
-        uiHandler.postDelayed(() -> BaseFragment.this.dismissToastDialog(), 1000);
+        uiHandler.postDelayed(toastDialog::dismiss, 1000);
     }
 
     protected void showDefaultLoadingTip() {

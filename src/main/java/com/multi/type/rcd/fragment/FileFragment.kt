@@ -183,11 +183,13 @@ class FileFragment : BaseAdActivity(), View.OnClickListener {
         // further.
         if (isShowTip && pageNum <= 1) showNonCancelableTip("正在加载...")
         mAdapter.loadMoreModule.isEnableLoadMore = isLoadMore
+        // The answer is placed by the page it was asked for, even when another load ran meanwhile.
+        val page = pageNum
         RxHttp.postForm("api/bsCloudFile/getUserFileList")
             .add("appid", "YOUR_APP_ID")
             .add("userId", UserSession.instance.userId)
             .add("pageSize", 10)
-            .add("page", pageNum)
+            .add("page", page)
             .add("cloudFileType", cloudFileType)
             .add("time", timeFilter)
             .add("fileSuffix", fileSuffix)
@@ -196,12 +198,12 @@ class FileFragment : BaseAdActivity(), View.OnClickListener {
             .subscribe(
                 { result: FileListModel ->
                     if (result.code == 200) {
-                        // An empty page is handled as an error, so pageNum is stepped back by
-                        // toLoadError and the adapter is cleared when it was the first page.
+                        // An empty page is handled as an error: the adapter is cleared when it
+                        // was the first page.
                         if (result.data.records.isEmpty()) {
                             toLoadError()
                         } else {
-                            if (pageNum == 1) {
+                            if (page == 1) {
                                 mAdapter.setList(result.data.records)
                                 // The usage config is reloaded only when the first page arrives,
                                 // so paging further does not repeat the request.
@@ -211,10 +213,10 @@ class FileFragment : BaseAdActivity(), View.OnClickListener {
                             // pageNum is advanced so the next load-more asks for the following
                             // page. With 25 records at pageSize 10, pages is 3 and loading stops
                             // after page 3.
-                            if (result.data.pages == pageNum) {
+                            if (result.data.pages == page) {
                                 mAdapter.loadMoreModule.loadMoreEnd()
                             } else {
-                                pageNum++
+                                pageNum = page + 1
                                 mAdapter.loadMoreModule.loadMoreComplete()
                             }
                         }
@@ -228,14 +230,14 @@ class FileFragment : BaseAdActivity(), View.OnClickListener {
 
     private fun toLoadError() {
         dismissTipDialog()
-        // Undoes the page advance made after the last good response, clamped so pageNum never
-        // drops below 1. A failure while pageNum is 1 clears the list and still refreshes the
-        // usage config.
-        if (--pageNum < 1) pageNum = 1
+        // pageNum advances only on a good page, so it still names the page that failed and a
+        // later load-more asks for it again; it is clamped so it never drops below 1. A failure
+        // while pageNum is 1 clears the list and still refreshes the usage config.
+        if (pageNum < 1) pageNum = 1
         if (pageNum == 1) {
             mAdapter.setList(null)
             loadUseConfig()
-        } else mAdapter.loadMoreModule.loadMoreComplete()
+        } else mAdapter.loadMoreModule.loadMoreFail()
     }
 
     /**

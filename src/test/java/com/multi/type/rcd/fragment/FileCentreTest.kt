@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.login.onepass.UserSession
 import com.app.base.core.util.oss.OssCallback
 import com.app.base.core.util.oss.OssManager
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.google.gson.JsonParser
 import com.multi.type.rcd.R
 import com.multi.type.rcd.activity.CloudDriveActivity
@@ -176,6 +177,8 @@ class FileCentreTest {
         idleUntil { f.names().size == 23 }
 
         click(f.requireView().findViewById<TextView>(R.id.tvFilterFileType))
+        // The list drops down under the filter bar, over the rows.
+        assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.height > 0)
         popupItem("音频文件")
         idleUntil { f.names() == listOf("song.mp3") }
         assertEquals("音频文件", f.requireView().findViewById<TextView>(R.id.tvFilterFileType).text.toString())
@@ -270,6 +273,39 @@ class FileCentreTest {
         idleUntil { f.names().isEmpty() && records().isEmpty() }
         assertTrue(LitePal.findAll(RecognizeTextRecordModel::class.java).none { it.objectKey == key })
         idleUntil { !OssManager.getInstance().objectExists(key) && !OssManager.getInstance().objectExists(cover) }
+    }
+
+    @Test
+    fun reopeningAfterAnUploadListsPageOneOnce_anEmptyNextPageKeepsTheList() {
+        val keys = (1..11).map { saveFile("rec$it.wav", 1) }
+        // An upload leaves the refresh signal set, and a file centre made afterwards receives it.
+        FileFragment.refreshEvent.value = true
+        val (_, f) = openFileCentre()
+        idleUntil { f.names().size == 10 }
+        // The files are removed elsewhere before the next page is asked for.
+        keys.forEach { post("api/bsCloudFile/delCloudFile", "userId" to userId, "fileId" to it) }
+        val more = (f.list().adapter as com.multi.type.rcd.adapter.FileAdapter).loadMoreModule
+        rowChild(f, 10, 0)
+        idleUntil { more.loadMoreStatus != LoadMoreStatus.Loading }
+        assertEquals(10, f.names().size)
+    }
+
+    @Test
+    fun aDeleteWhileStorageIsUnreachableReportsAFailure() {
+        val key = saveFile("kept.wav", 1)
+        server.stop()
+        try {
+            var result = ""
+            val done = CountDownLatch(1)
+            OssManager.getInstance().deleteFile(key, object : OssCallback {
+                override fun onSuccess() { result = "deleted"; done.countDown() }
+                override fun onFailure(msg: String) { result = msg; done.countDown() }
+            })
+            assertTrue(done.await(30, TimeUnit.SECONDS))
+            assertEquals("客户端异常，请检查网络是否正常！", result)
+        } finally {
+            server = BackendServer.start(18080)
+        }
     }
 
     @Test

@@ -204,12 +204,20 @@ public class OssManager {
                     while (readCount < length) {
                         try {
                             // read may return fewer bytes than asked, so the offset advances by
-                            // what was actually read until length is reached.
-                            readCount += result.getObjectContent().read(buffer, readCount, (int) length - readCount);
+                            // what was actually read until length is reached; an early end of
+                            // the stream stops the loop.
+                            int read = result.getObjectContent().read(buffer, readCount, (int) length - readCount);
+                            if (read < 0) break;
+                            readCount += read;
                         } catch (Exception e) {
                             e.printStackTrace();
                             OSSLog.logInfo(e.toString());
+                            break;
                         }
+                    }
+                    if (readCount < length) {
+                        callback.onFailure("下载云文件失败！");
+                        return;
                     }
                     try {
                         // The local file is overwritten with the full buffer only after all bytes
@@ -311,14 +319,20 @@ public class OssManager {
     public void deleteFile(String fileName, OssCallback callback) {
         // An empty name or an absent object counts as already deleted and reports success without
         // a request.
-        if (TextUtils.isEmpty(fileName) || !objectExists(fileName)) {
-            if (callback != null) callback.onSuccess();
-            return;
+        try {
+            if (TextUtils.isEmpty(fileName) || !client.doesObjectExist("voice-memo", fileName)) {
+                if (callback != null) callback.onSuccess();
+                return;
+            }
+        } catch (ClientException | ServiceException e) {
+            // A failed check does not mean the object is absent: the delete request below runs and
+            // reports the outcome.
         }
         // 构造删除请求。
         DeleteObjectRequest delete = new DeleteObjectRequest("voice-memo", fileName);
 
-        // Only reached when the object existed at check time; the delete itself is asynchronous.
+        // Only reached when the object existed at check time or the check failed; the delete
+        // itself is asynchronous.
         client.asyncDeleteObject(delete, new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
             @Override
             public void onSuccess(DeleteObjectRequest request, DeleteObjectResult result) {

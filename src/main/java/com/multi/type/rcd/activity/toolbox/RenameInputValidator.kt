@@ -5,6 +5,7 @@ import app.util.FileUtils
 import com.doris.media.picker.utils.MediaUtils
 import com.multi.type.rcd.R
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import java.io.File
 
 /*
  修改文件名的输入检测
@@ -20,9 +21,9 @@ class RenameInputValidator(val activity: TextMiddleActivity) : (String) -> Boole
             Toast.makeText(activity, "请输入文件名", Toast.LENGTH_SHORT).show()
             return false
         }
-        // Every occurrence of the old name in the path is replaced, including one in a folder
-        // name.
-        val newPath = activity.getMediaModelOf().path.replace(activity.getMediaModelOf().name, it)
+        // The old name is replaced in the file's own name only, so the folder part stays.
+        val oldFile = File(activity.getMediaModelOf().path)
+        val newPath = File(oldFile.parent, oldFile.name.replace(activity.getMediaModelOf().name, it)).path
         //重命名
         MediaUtils.renameMedia(activity.getContextOf(), activity.getMediaModelOf().path, newPath)
         //复制文件
