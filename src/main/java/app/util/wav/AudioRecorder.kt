@@ -253,7 +253,8 @@ class AudioRecorder(private val mContext: Context) {
             emitter.onNext(success)
             emitter.onComplete()
         }
-            .subscribeOn(Schedulers.io())
+            // On the recording thread, so the merge waits for the loop to close the last segment.
+            .subscribeOn(Schedulers.from(popup))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ aBoolean: Boolean ->
                 listener?.onResult(aBoolean, outputPath)

@@ -55,14 +55,14 @@ class AudioActivity : BaseActivity(), CropView.Listener {
             val current = mediaPlayer.currentPosition
             // Reaching endTime counts as the end of playback even when the file goes on. For
             // example, with a range of 2000..5000 ms, playback pauses at 5000 and jumps back to
-            // 2000.
+            // 2000. A pause before it keeps its place.
             if (mediaPlayer.isPlaying && current < endTime) {
                 findViewById<TextView>(R.id.tv_play).text =
                     "\u64ad\u653e\uff1a" + MediaUtils.formatTime(current)
                 // The seek bar is measured from the crop start, so its max is endTime - startTime
                 // and progress is an offset into the range.
                 findViewById<SeekBar>(R.id.sb_music).progress = current - startTime
-            } else {
+            } else if (mediaPlayer.isPlaying || current >= endTime) {
                 if (mediaPlayer.isPlaying) {
                     mediaPlayer.pause()
                 }
@@ -171,8 +171,7 @@ class AudioActivity : BaseActivity(), CropView.Listener {
             }
         })
         findViewById<QMUIAlphaImageButton>(R.id.qib_export).setOnClickListener {
-            // Ranges shorter than one second are refused. This also keeps the whole-second -t
-            // value in extractAudio from being 0.
+            // Ranges shorter than one second are refused.
             if (endTime - startTime < 1000) {
                 showWarningTip("\u88c1\u526a\u65f6\u957f\u6700\u77ed1\u79d2\u949f")
             } else {
@@ -185,8 +184,10 @@ class AudioActivity : BaseActivity(), CropView.Listener {
         super.onDestroy()
         // Passing true means no new executor is created while the activity is being torn down.
         stopProgressTimer(true)
+        progressHandler.removeCallbacksAndMessages(null)
         // Disposing the subscriber stops its callbacks from reaching a destroyed activity.
         subscriber?.dispose()
+        mediaPlayer.release()
     }
 
     override fun onPause() {
@@ -214,11 +215,9 @@ class AudioActivity : BaseActivity(), CropView.Listener {
         cmd.append("-i")
         cmd.append(mediaModel.path)
         cmd.append("-ss")
-        // Times are in milliseconds and are cut down to whole seconds. For example, a range of
-        // 1500..4900 gives -ss 1 -t 3.
-        cmd.append((startTime / 1000).toString())
+        cmd.append(MediaUtils.formatCmdTime(startTime.toLong(), true))
         cmd.append("-t")
-        cmd.append(((endTime - startTime) / 1000).toString())
+        cmd.append(MediaUtils.formatCmdTime((endTime - startTime).toLong(), true))
         // -vn drops any video stream, so a video source yields an audio-only mp3.
         cmd.append("-vn")
         cmd.append("-acodec")

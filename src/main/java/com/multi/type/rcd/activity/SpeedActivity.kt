@@ -65,12 +65,12 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
             // endPos - startPos.
             if (player.isPlaying && position < endPos) {
                 findViewById<SeekBar>(R.id.sb_music).progress = position - startPos
-            } else {
+            } else if (player.isPlaying || position >= endPos) {
                 if (player.isPlaying) {
                     player.pause()
                 }
-                // Reaching endPos or stopping playback rewinds to the crop start and resets the
-                // button and the bar.
+                // Reaching endPos rewinds to the crop start and resets the button and the bar; a
+                // pause keeps its place.
                 player.seekTo(startPos)
                 findViewById<QMUIAlphaImageButton>(R.id.btnPlay).setImageResource(R.mipmap.ic_play)
                 findViewById<SeekBar>(R.id.sb_music).progress = 0
@@ -85,6 +85,8 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
         if (!running) {
             running = true
             stopProgressUpdates(false)
+            // The stop call cleared the flag; set again, the final stop shuts this executor down.
+            running = true
             executor!!.scheduleAtFixedRate(
                 object : Runnable {
                     override fun run() {
@@ -194,11 +196,9 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
             it.append("-i")
             it.append(mMediaModel.path)
             it.append("-ss")
-            // Whole seconds only, because integer division truncates. A start of 2500 ms becomes
-            // "2", and a 2999 ms span gives "-t 2".
-            it.append("${startPos / 1000}")
+            it.append(MediaUtils.formatCmdTime(startPos.toLong(), true))
             it.append("-t")
-            it.append("${(endPos - startPos) / 1000}")
+            it.append(MediaUtils.formatCmdTime((endPos - startPos).toLong(), true))
             it.append("-filter_complex")
             // Shift the pitch by the chosen semitones while keeping the tempo
             it.append("asetrate=48000*2^($volume/12),atempo=1/2^($volume/12)")
@@ -397,6 +397,7 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
         // Drops ticks that are already queued so they cannot touch views after destroy.
         progressHandler.removeCallbacksAndMessages(null)
         subscriber?.dispose()
+        player.release()
     }
 
     override fun onPause() {

@@ -222,6 +222,7 @@ public final class ToRecordActivity extends BaseActivity implements CropView.Lis
         stopProgressTimer(true);
         // Drops queued ticks so none reach views after destruction.
         uiHandler.removeCallbacksAndMessages(null);
+        player.release();
     }
 
     @Override
@@ -242,6 +243,8 @@ public final class ToRecordActivity extends BaseActivity implements CropView.Lis
             // is true, and it is what creates progressExecutor, which starts out null.
             timerRunning = true;
             stopProgressTimer(false);
+            // The stop call cleared the flag; set again, the final stop shuts this executor down.
+            timerRunning = true;
             progressExecutor.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public final void run() {
@@ -304,12 +307,9 @@ public final class ToRecordActivity extends BaseActivity implements CropView.Lis
         cmdlist.append("-i");
         cmdlist.append(record.getFilePath());
         cmdlist.append("-ss");
-        // Milliseconds are truncated to whole seconds. For example, a start of 2500 ms becomes
-        // "-ss 2".
-        cmdlist.append(String.valueOf(cropStart / 1000));
+        cmdlist.append(MediaUtils.formatCmdTime(cropStart, true));
         cmdlist.append("-t");
-        // The duration is also truncated. For example, 2500 to 9800 ms gives (7300)/1000 = "-t 7".
-        cmdlist.append(String.valueOf((cropEnd - cropStart) / 1000));
+        cmdlist.append(MediaUtils.formatCmdTime(cropEnd - cropStart, true));
         cmdlist.append(path);
         exportSubscriber = new RxFFmpegSubscriber() {
             @Override

@@ -44,6 +44,9 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
     private var isCropping = false
     private var seekBarTouching = false
     private var pausedPosition = -1
+    // A play tap before the player is prepared starts it once it is.
+    private var prepared = false
+    private var startOnPrepared = false
 
     // Polls the player every 50 ms while playing to keep the progress bar in sync.
     private class PlaybackHandler(
@@ -228,7 +231,7 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
         // preparation later fails.
         audioInitialized = true
         mediaPlayer = MediaPlayer()
-        var prepared = false
+        prepared = false
         try {
             mediaPlayer?.apply {
                 reset()
@@ -249,6 +252,7 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
                     findViewById<TextView>(R.id.tv_count_time)?.text =
                         MediaUtils.formatTime(it.duration.toLong(), true)
                     onAudioPrepareSuccess()
+                    if (startOnPrepared) startPlayer()
                 }
                 setOnErrorListener { _: MediaPlayer, what: Int, extra: Int ->
                     handlePlayerError(what, extra)
@@ -337,12 +341,13 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
         mediaPlayer?.let {
             try {
                 // stop() is valid only in some player states; an IllegalStateException is logged
-                // and the reference is still cleared below.
+                // and the player is still released.
                 if (it.isPlaying) it.stop()
                 it.reset()
-                it.release()
             } catch (ex: IllegalStateException) {
                 ex.printStackTrace()
+            } finally {
+                it.release()
             }
         }
         mediaPlayer = null
@@ -355,6 +360,8 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
         if (mediaPlayer?.isPlaying == true) {
             return
         }
+        startOnPrepared = !prepared
+        if (startOnPrepared) return
         mediaPlayer?.start()
         handler2.setPlayingState(restoreWave = true)
     }
@@ -423,6 +430,7 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
     }
 
     override fun onPause() {
+        startOnPrepared = false
         if (mediaPlayer?.isPlaying == true) {
             mediaPlayer?.pause()
             handler2.resetPlaybackUi(restoreProgress = false)

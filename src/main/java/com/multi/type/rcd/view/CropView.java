@@ -76,10 +76,10 @@ public class CropView extends FrameLayout {
 
     private void refreshFrame() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mFrame.getLayoutParams();
-        layoutParams.leftMargin = mShadowLeft.getWidth();
-        // The frame spans the gap between the two shadows, widened by half a thumb. It depends on
-        // the shadow widths that were just set.
-        layoutParams.width = getWidth() - mShadowLeft.getWidth() - mShadowRight.getWidth() + mThumbRight.getWidth() / 2;
+        layoutParams.leftMargin = mShadowLeft.getLayoutParams().width;
+        // The frame spans the gap between the two shadows, widened by half a thumb. It reads the
+        // shadow widths just set from their layout params, as no layout pass has run since.
+        layoutParams.width = getWidth() - mShadowLeft.getLayoutParams().width - mShadowRight.getLayoutParams().width + mThumbRight.getWidth() / 2;
         mFrame.setLayoutParams(layoutParams);
     }
 

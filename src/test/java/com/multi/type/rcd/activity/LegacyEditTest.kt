@@ -3,6 +3,7 @@ package com.multi.type.rcd.activity
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.ExecutorService
 
 /** The editing jobs of the older screens, each started directly, on audio made by ffmpeg. */
 @RunWith(RobolectricTestRunner::class)
@@ -134,6 +136,25 @@ class LegacyEditTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /**
+     * Plays a second and pauses, lets the timer tick, then leaves the screen. Gives the place the
+     * player kept, whether its timer (field) was shut down, and the player's last state.
+     */
+    private fun <T : Activity> playPauseLeave(cls: Class<T>, intent: Intent, play: Int, player: String, timer: String): List<Any> {
+        fun field(o: Any, name: String) = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)!!
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        val mp = field(controller.get(), player) as MediaPlayer
+        click(controller.get(), play)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        click(controller.get(), play)
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        val place = mp.currentPosition
+        val executor = field(controller.get(), timer) as ExecutorService
+        controller.pause().stop().destroy()
+        return listOf(place, executor.isShutdown, shadowOf(mp).state)
+    }
+
     // ---- jobs ---------------------------------------------------------------------------------
 
     @Test
@@ -203,7 +224,7 @@ class LegacyEditTest {
         val source = tone("rec.wav", 440)
         val trim = start(ToRecordActivity::class.java, "path" to source.path, "type" to 2)
         assertEquals("默认模式", trim.findViewById<TextView>(R.id.tv_model).text.toString())
-        trim.onUpdateTime(1000L, 3000L)
+        trim.onUpdateTime(1500L, 3000L)
         click(trim, R.id.top_bar_right_image)
         ShadowDialog.getLatestDialog().window!!.decorView.let { root ->
             fun edit(v: View): EditText? = if (v is EditText) v else (v as? ViewGroup)?.let { g ->
@@ -217,7 +238,28 @@ class LegacyEditTest {
         assertEquals("会议一", record.name)
         assertEquals(2, record.type)
         assertEquals(File(app.getAppRecordPath(), "会议一.wav").path, record.filePath)
-        assertEquals(2.0, seconds(File(record.filePath)), 0.1)
+        assertEquals(1.5, seconds(File(record.filePath)), 0.1)
+    }
+
+    @Test
+    fun extractScreenPausesInPlaceAndLetsGoOfItsPlayer() {
+        val intent = Intent(app, AudioActivity::class.java).putExtra("Model", tone("extract.wav", 440))
+        assertEquals(listOf(1000, true, ShadowMediaPlayer.State.END),
+            playPauseLeave(AudioActivity::class.java, intent, R.id.qib_play, "mediaPlayer", "executor"))
+    }
+
+    @Test
+    fun speedScreenPausesInPlaceAndLetsGoOfItsTimerAndPlayer() {
+        val intent = Intent(app, SpeedActivity::class.java).putExtra("Model", tone("speed.wav", 440))
+        assertEquals(listOf(1000, true, ShadowMediaPlayer.State.END),
+            playPauseLeave(SpeedActivity::class.java, intent, R.id.btnPlay, "player", "executor"))
+    }
+
+    @Test
+    fun trimScreenLetsGoOfItsTimerAndPlayer() {
+        val intent = Intent(app, ToRecordActivity::class.java).putExtra("path", tone("trim.wav", 440).path)
+        assertEquals(listOf(1000, true, ShadowMediaPlayer.State.END),
+            playPauseLeave(ToRecordActivity::class.java, intent, R.id.qib_play, "player", "progressExecutor"))
     }
 
     @Test

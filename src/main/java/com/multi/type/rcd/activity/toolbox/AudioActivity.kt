@@ -96,6 +96,7 @@ class AudioActivity : BaseToolboxActivity() {
                 if (it) {
                     uploadExtractedAudio(savePath)
                 } else {
+                    dismissProgressDialogs()
                     showToast("此音频无法保存，请重新选择视频提取")
                 }
             }
