@@ -55,9 +55,9 @@ class CropActivity : BaseToolboxActivity() {
             showMessage("未调节裁剪时间，无需裁剪")
             return
         }
-        // Output goes to the cache under a millisecond timestamp and keeps the source extension,
-        // so ffmpeg picks the same container; a path with no dot makes substring throw.
-        val savePath = App.instance.cachePath + "/" + System.currentTimeMillis() + mPath.substring(mPath.lastIndexOf("."))
+        // Output goes to the cache under a millisecond timestamp and keeps the file name's
+        // extension, so ffmpeg picks the same container; a name without one gets ".mp3".
+        val savePath = App.instance.cachePath + "/" + System.currentTimeMillis() + "." + File(mPath).extension.ifEmpty { "mp3" }
         println("mPath=" + mPath)
         println("savePath=" + savePath)
         var cmd = RxFFmpegCommandList()
@@ -89,7 +89,7 @@ class CropActivity : BaseToolboxActivity() {
             showMessage("音频至少保留大于1s")
             return
         }
-        val savePath = App.instance.cachePath + "/" + System.currentTimeMillis() + mPath.substring(mPath.lastIndexOf("."))
+        val savePath = App.instance.cachePath + "/" + System.currentTimeMillis() + "." + File(mPath).extension.ifEmpty { "mp3" }
         var cmd = RxFFmpegCommandList()
         cmd.apply {
             append("-i")
@@ -131,7 +131,7 @@ class CropActivity : BaseToolboxActivity() {
             showMessage("此音频无法保存，请重新选择音频裁剪")
             return
         }
-        val savePath = App.instance.savePath + "/裁剪音频" + FileUtils.generateTimeStampName() + mPath.substring(mPath.lastIndexOf("."))
+        val savePath = App.instance.savePath + "/裁剪音频" + FileUtils.generateTimeStampName() + "." + File(mPath).extension.ifEmpty { "mp3" }
         showNonCancelableProgress()
         // The copy and media scan run on the io scheduler; the result is handled on the main
         // thread.
