@@ -170,16 +170,15 @@ class LegacyEditTest {
      * player kept, whether its timer (field) was shut down, and the player's last state.
      */
     private fun <T : Activity> playPauseLeave(cls: Class<T>, intent: Intent, play: Int, player: String, timer: String): List<Any> {
-        fun field(o: Any, name: String) = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)!!
         val controller = Robolectric.buildActivity(cls, intent).setup()
-        val mp = field(controller.get(), player) as MediaPlayer
+        val mp = controller.get().field<MediaPlayer>(player)
         click(controller.get(), play)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
         click(controller.get(), play)
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
         val place = mp.currentPosition
-        val executor = field(controller.get(), timer) as ExecutorService
+        val executor = controller.get().field<ExecutorService>(timer)
         controller.pause().stop().destroy()
         return listOf(place, executor.isShutdown, shadowOf(mp).state)
     }
@@ -348,9 +347,8 @@ class LegacyEditTest {
         waitUntil { text.findViewById<EditText>(R.id.et_content).text.isNotEmpty() }
         click(text, R.id.qib_play)
         controller.pause().stop().destroy()
-        fun field(name: String) = TextActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(text)
-        assertNull(field("executor"))
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(field("mediaPlayer") as MediaPlayer).state)
+        assertNull(text.field<Any?>("executor"))
+        assertTrue(released(text.field("mediaPlayer")))
     }
 
     @Test
