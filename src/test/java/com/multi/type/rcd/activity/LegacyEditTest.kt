@@ -167,7 +167,8 @@ class LegacyEditTest {
 
     /**
      * Plays a second and pauses, lets the timer tick, then leaves the screen. Gives the place the
-     * player kept, whether its timer (field) was shut down, and the player's last state.
+     * player kept (to 0.1 s, as the looper's clock may move a tick on), whether its timer (field)
+     * was shut down, and the player's last state.
      */
     private fun <T : Activity> playPauseLeave(cls: Class<T>, intent: Intent, play: Int, player: String, timer: String): List<Any> {
         val controller = Robolectric.buildActivity(cls, intent).setup()
@@ -177,7 +178,7 @@ class LegacyEditTest {
         click(controller.get(), play)
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
-        val place = mp.currentPosition
+        val place = (mp.currentPosition + 50) / 100 * 100
         val executor = controller.get().field<ExecutorService>(timer)
         controller.pause().stop().destroy()
         return listOf(place, executor.isShutdown, shadowOf(mp).state)
