@@ -52,7 +52,7 @@ public abstract class BaseActivity extends QMUIActivity {
 
     public void showTimedDialog(View view, String message) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(3);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
         builder.setTipWord(message);
         timedDialog = builder.create();
         timedDialog.show();
@@ -74,7 +74,7 @@ public abstract class BaseActivity extends QMUIActivity {
             dismissTransientDialogs();
             alertDialog = null;
             final QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-            builder.setIconType(1);
+            builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
             builder.setTipWord(message);
             // Built with build(false), unlike showMessage, which uses build(); the two otherwise
             // show the same type-1 dialog.
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends QMUIActivity {
         if (bottomSheet != null) bottomSheet.dismiss();
         bottomSheet = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(message);
         bottomSheet = builder.create();
         bottomSheet.show();
@@ -157,7 +157,7 @@ public abstract class BaseActivity extends QMUIActivity {
             dismissAlertDialog();
             dismissTransientDialogs();
             QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-            builder.setIconType(4);
+            builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
             builder.setTipWord(message);
             tipDialog = builder.create();
             tipDialog.show();
@@ -198,7 +198,7 @@ public abstract class BaseActivity extends QMUIActivity {
             dismissAlertDialog();
             dismissTransientDialogs();
             QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-            builder.setIconType(2);
+            builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS);
             builder.setTipWord(message);
             tipDialog = builder.create();
             tipDialog.show();
@@ -211,7 +211,7 @@ public abstract class BaseActivity extends QMUIActivity {
         if (bottomSheet != null) bottomSheet.dismiss();
         bottomSheet = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(message);
         bottomSheet = builder.create(false);
         bottomSheet.show();
@@ -223,7 +223,7 @@ public abstract class BaseActivity extends QMUIActivity {
             dismissAlertDialog();
             dismissTransientDialogs();
             QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-            builder.setIconType(1);
+            builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
             builder.setTipWord(message);
             alertDialog = builder.create();
             alertDialog.show();
@@ -239,7 +239,7 @@ public abstract class BaseActivity extends QMUIActivity {
 
     public void showTimedBottomDialog(View view, String message) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(4);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
         builder.setTipWord(message);
         timedDialog = builder.create();
         timedDialog.show();
@@ -252,7 +252,7 @@ public abstract class BaseActivity extends QMUIActivity {
             dismissAlertDialog();
             dismissTransientDialogs();
             QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-            builder.setIconType(3);
+            builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
             builder.setTipWord(message);
             tipDialog = builder.create();
             tipDialog.show();
@@ -359,7 +359,7 @@ public abstract class BaseActivity extends QMUIActivity {
 
     public void showTimedProgressForView(View view, String message) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(2);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS);
         builder.setTipWord(message);
         timedDialog = builder.create();
         timedDialog.show();
