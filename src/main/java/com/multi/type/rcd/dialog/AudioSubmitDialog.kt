@@ -27,6 +27,7 @@ import app.util.click.lastClickTime
 import com.multi.type.rcd.view.NumlimitationInputFilter
 import com.qmuiteam.qmui.skin.QMUISkinManager
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.popup.QMUINormalPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import kotlin.math.max
@@ -138,8 +139,8 @@ class AudioSubmitDialog(private val mContext: Context, private val mSubmitEvent:
             selectedLanguage = language!!
             speakerLayout.isVisible = isSpeakerSupported()
         }
-        languagePopup!!.animStyle(3)
-        languagePopup!!.preferredDirection(0)
+        languagePopup!!.animStyle(QMUINormalPopup.ANIM_GROW_FROM_CENTER)
+        languagePopup!!.preferredDirection(QMUINormalPopup.DIRECTION_TOP)
         languagePopup!!.skinManager(QMUISkinManager.defaultInstance(mContext))
         languagePopup!!.offsetX(-QMUIDisplayHelper.dp2px(mContext, 14))
         languagePopup!!.offsetYIfTop(-QMUIDisplayHelper.dp2px(mContext, 40))
