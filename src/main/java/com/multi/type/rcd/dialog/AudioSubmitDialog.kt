@@ -176,12 +176,12 @@ class AudioSubmitDialog(private val mContext: Context, private val mSubmitEvent:
             }
         }
 
-        val adSpeaker: View = findViewById(R.id.add_speaker)
-        adSpeaker.setOnClickListener {
+        val addSpeaker: View = findViewById(R.id.add_speaker)
+        addSpeaker.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             // ignore repeated clicks within 200 ms
-            if (currentTimeMillis - adSpeaker.lastClickTime > 200L || adSpeaker is Checkable) {
-                adSpeaker.lastClickTime = currentTimeMillis
+            if (currentTimeMillis - addSpeaker.lastClickTime > 200L || addSpeaker is Checkable) {
+                addSpeaker.lastClickTime = currentTimeMillis
                 val content = speakerNumberInput.text.toString().ifEmpty { minSpeakerNumber.toString() }
                 // Clamped to the maximum, so plus at 10 stays 10.
                 speakerNumberInput.setText(min(maxSpeakerNumber, content.toInt() + 1).toString())
