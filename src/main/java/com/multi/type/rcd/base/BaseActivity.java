@@ -280,7 +280,7 @@ public abstract class BaseActivity extends QMUIActivity {
     /**
      * 决定 onCreate 中使用哪种状态栏样式，默认返回 true，按需复写
      */
-    public boolean isEventBusEnabled() {
+    public boolean isTranslucentStatusBar() {
         return true;
     }
 
@@ -318,10 +318,10 @@ public abstract class BaseActivity extends QMUIActivity {
     public void onCreate(Bundle savedInstanceState) {
         installSplash();
         super.onCreate(savedInstanceState);
-        // Despite its name, this flag only picks the status bar style: true gives the immersive
+        // This flag only picks the status bar style: true gives the immersive
         // style, false the default one. It does not register the bus; registerIfNeeded must be
         // called for that.
-        if (isEventBusEnabled()) {
+        if (isTranslucentStatusBar()) {
             QMUIStatusBarHelper.translucent(this);
         } else {
             QMUIStatusBarHelper.setStatusBarLightMode(this);

@@ -79,7 +79,7 @@ public final class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isEventBusEnabled() {
+    public boolean isTranslucentStatusBar() {
         return false;
     }
 
