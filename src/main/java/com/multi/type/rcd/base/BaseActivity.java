@@ -126,7 +126,7 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     public <T extends Parcelable> T getParcelableExtra(String key) {
-        return getParcelableExtra2(getIntent(), key);
+        return getParcelableExtra(getIntent(), key);
     }
 
     /**
@@ -270,7 +270,7 @@ public abstract class BaseActivity extends QMUIActivity {
         if (bottomSheet != null) bottomSheet.dismiss();
     }
 
-    public <T extends Parcelable> T getParcelableExtra2(Intent intent, String key) {
+    public <T extends Parcelable> T getParcelableExtra(Intent intent, String key) {
         // Returns null when there is no intent; otherwise the intent's own lookup result is
         // returned.
         if (intent == null) return null;
