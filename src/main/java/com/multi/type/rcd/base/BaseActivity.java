@@ -50,7 +50,7 @@ public abstract class BaseActivity extends QMUIActivity {
         showMessage("");
     }
 
-    public void showTimedDialog(View view, String message) {
+    public void showTimedFailTip(View view, String message) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
         builder.setTipWord(message);
@@ -237,7 +237,7 @@ public abstract class BaseActivity extends QMUIActivity {
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
-    public void showTimedBottomDialog(View view, String message) {
+    public void showTimedInfoTip(View view, String message) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
         builder.setTipWord(message);
@@ -357,7 +357,7 @@ public abstract class BaseActivity extends QMUIActivity {
         dismissTransientDialogs();
     }
 
-    public void showTimedProgressForView(View view, String message) {
+    public void showTimedSuccessTip(View view, String message) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS);
         builder.setTipWord(message);
