@@ -136,7 +136,7 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
         }
     }
 
-    private val handler2 = PlaybackHandler(this, Looper.getMainLooper())
+    private val playbackHandler = PlaybackHandler(this, Looper.getMainLooper())
 
     open fun onAudioPrepareSuccess() {
         println("audioPrepareSuccess")
@@ -196,7 +196,7 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
         // endTime against a position taken under the old range.
         if (mediaPlayer?.isPlaying == true) {
             mediaPlayer?.pause()
-            handler2.resetPlaybackUi()
+            playbackHandler.resetPlaybackUi()
         }
         this.startTime = startTime
         this.endTime = endTime
@@ -237,7 +237,7 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
                 reset()
                 setDataSource(path)
                 setOnCompletionListener {
-                    handler2.resetPlaybackUi()
+                    playbackHandler.resetPlaybackUi()
                 }
                 setOnPreparedListener {
                     // Guards against the prepared callback running twice, so the bar and labels
@@ -363,7 +363,7 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
         startOnPrepared = !prepared
         if (startOnPrepared) return
         mediaPlayer?.start()
-        handler2.setPlayingState(restoreWave = true)
+        playbackHandler.setPlayingState(restoreWave = true)
     }
 
     fun pausePlayer() {
@@ -371,7 +371,7 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
             return
         }
         mediaPlayer?.pause()
-        handler2.resetPlaybackUi(restoreProgress = false)
+        playbackHandler.resetPlaybackUi(restoreProgress = false)
     }
 
     fun runFFmpegRxJava(command: Array<String>, finishEvent: () -> Unit) {
@@ -425,7 +425,7 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
         releasePlayer()
         // Pending ticks are removed after the player is released, so no queued tick reaches a
         // torn-down activity.
-        handler2.removeCallbacksAndMessages(null)
+        playbackHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
@@ -433,7 +433,7 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
         startOnPrepared = false
         if (mediaPlayer?.isPlaying == true) {
             mediaPlayer?.pause()
-            handler2.resetPlaybackUi(restoreProgress = false)
+            playbackHandler.resetPlaybackUi(restoreProgress = false)
         }
         // Saved as an absolute position (relative progress + startTime) so onResume can seek
         // straight to it.
