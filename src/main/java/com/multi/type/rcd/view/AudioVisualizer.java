@@ -210,12 +210,12 @@ public class AudioVisualizer extends View {
         mDrawLinePath = drawLinePath;
     }
 
-    private Shader getShader(float width, float height, float width1) {
+    private Shader getShader(float x, float startY, float stopY) {
         int[] colors = new int[]{Color.parseColor("#9FF9FF"), Color.parseColor("#2F9CFF"), Color.parseColor("#9FF9FF")};
         // The last stop lies past 1, so everything beyond 0.6 blends toward it and CLAMP holds the
         // edge colours.
         float[] points = new float[]{0.3f, 0.6f, 9};
-        return new LinearGradient(width, height, width, width1, colors, points, Shader.TileMode.CLAMP);
+        return new LinearGradient(x, startY, x, stopY, colors, points, Shader.TileMode.CLAMP);
     }
 
     /**
