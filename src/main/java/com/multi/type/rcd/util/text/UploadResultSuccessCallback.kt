@@ -8,7 +8,7 @@ class UploadResultSuccessCallback(private val recognizeText: RecognizeText) :
     /**
      * description：关闭进度框并通知监听器已完成
      */
-    override fun invoke(code: String, status: Int) {
+    override fun invoke(msg: String, code: Int) {
         // Runs on any result: the progress dialog closes and the listener, if set, is told
         // recognition finished.
         RecognizeText.getActivity(recognizeText).dismissProgressDialogs()
