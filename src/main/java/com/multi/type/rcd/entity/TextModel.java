@@ -39,7 +39,7 @@ public class TextModel {
         try {
             // The anonymous TypeToken subclass captures the target type for Gson; any field
             // missing from the JSON keeps its Java default, so the result list may be null.
-            model = (TextModel) new Gson().fromJson(json, new TypeToken<TextModel>() {
+            model = new Gson().fromJson(json, new TypeToken<TextModel>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
