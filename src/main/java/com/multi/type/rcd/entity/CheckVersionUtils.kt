@@ -36,14 +36,14 @@ object CheckVersionUtils {
     }
 
     private fun showUpgradeDialog(obj: AppUpdateModel) {
-        val dialog = UpdateConfig()
+        val config = UpdateConfig()
         // Passes true only when isRenew is 1, which ties the dialog mode to the server flag.
-        dialog.force = obj.isRenew==1
-        dialog.alwaysShow = true
+        config.force = obj.isRenew==1
+        config.alwaysShow = true
         val utils = UpdateAppUtils.getInstance()
         utils.apkUrl(obj.apkUrl)
         utils.updateTitle("版本更新")
-        utils.updateConfig(dialog)
+        utils.updateConfig(config)
         // Joins the version name and release notes with a newline, for example "更新版本：2.1\nFixes".
         utils.updateContent("更新版本：${obj.versionName}\n${obj.renewContent}")
         // Applies everything set above, so this call has to stay last.
