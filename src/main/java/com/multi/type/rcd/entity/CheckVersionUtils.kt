@@ -29,8 +29,7 @@ object CheckVersionUtils {
                 // Runs before the 200 check, so callers learn about failure codes too.
                 event.invoke(it.code)
                 if (it.code == 200) {
-                    val obj = it.obj
-                    showUpgradeDialog(obj)
+                    showUpgradeDialog(it.obj)
                 }
             }
     }
