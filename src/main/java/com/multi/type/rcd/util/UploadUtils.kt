@@ -29,7 +29,7 @@ object UploadUtils {
             objectKey, uploadFilePath,
             object : OssCallback {
                 override fun onSuccess() {
-                    val it = FileModel().apply {
+                    val model = FileModel().apply {
                         size = FileUtils.getFileSizeByPath(uploadFilePath)
                         type = "audio"
                         fileId = objectKey
@@ -46,7 +46,7 @@ object UploadUtils {
                             this.cloudFileTypeBefore = cloudFileType
                         }
                     }
-                    uploadSuccess.invoke(it)
+                    uploadSuccess.invoke(model)
                 }
 
                 override fun onFailure(msg: String) {
@@ -97,10 +97,10 @@ object UploadUtils {
 
     fun handleUploadResult(
         event: (String, Int) -> Unit,
-        it: FileListModel,
+        result: FileListModel,
         fileModel: FileModel
     ) {
-        if (it.code == 200) {
+        if (result.code == 200) {
             // Tells FileFragment to reload its list after a successful save.
             FileFragment.refreshEvent.value = true
             event.invoke("录音文件已保存至“文件中心”", 0)
@@ -114,7 +114,7 @@ object UploadUtils {
     }
 
     fun onAddCloudFileError(
-        it: Throwable,
+        error: Throwable,
         event: (String, Int) -> Unit,
         fileModel: FileModel
     ) {
