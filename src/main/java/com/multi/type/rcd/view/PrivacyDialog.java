@@ -34,9 +34,7 @@ public class PrivacyDialog extends Dialog {
 
 
     public PrivacyDialog(Context context, OnClickBottomListener onClickBottomListener) {
-        // The style is a numeric resource ID. Changing the resources can shift it, so it must
-        // still point to the intended dialog theme.
-        super(context, 2131820793);
+        super(context, R.style.PrivacyDialogStyle);
         this.onClickBottomListener = onClickBottomListener;
     }
 
@@ -143,7 +141,7 @@ public class PrivacyDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427428);
+        setContentView(R.layout.dialog_privacy);
         // Outside taps and back are disabled, so the two buttons are the only way to close the
         // dialog.
         setCanceledOnTouchOutside(false);

@@ -44,12 +44,11 @@ public class VipPrivilegeDetailsView extends Banner<PrivilegeModel, VipPrivilege
         setBannerGalleryEffect(0, 0, 8, 0.8f);
 
         List<PrivilegeModel> datas = new ArrayList<>();
-        // The first argument is a numeric image resource ID passed to ImageLoader. It must stay
-        // valid if the resources change.
-        datas.add(new PrivilegeModel(2131558595, "录音转文字功能广泛应用于商务会议、学术研讨、采访、课堂笔记、远程教育、法律取证、社交媒体和口译服务等领域，能确保内容完整、准确记录，省去繁琐整理过程，提高工作效率。", "录音转文字"));
-        datas.add(new PrivilegeModel(2131558596, "音频裁剪功能在音乐制作、音频修复、音频提取、语音合成、语音识别和音频编辑等领域具有广泛应用。通过对音频进行剪切、拼接、混音等操作，可以制作出独特而富有创意的音乐作品，同时还能修复和提取音频，提高语音识别准确性和效率，满足专业音频编辑需求。", "音频裁剪"));
-        datas.add(new PrivilegeModel(2131558597, "音频提取功能在音频编辑、音频修复、音乐制作、语言学习、视频转音频和特定应用场景中都有广泛应用。它可以帮助专业人员提取高质量音频，进行进一步的编辑和制作，同时还能修复和改进有问题的音频，满足各种创意和制作需求。", "提取音频"));
-        datas.add(new PrivilegeModel(2131558598, "音频降噪技术在语音识别、音频修复、录音室应用、游戏开发和视频编辑等领域具有广泛应用。它可以减少噪音对识别准确性的影响，提高语音识别的准确性；修复老旧或质量较差的音频文件，提高音频质量；消除录音时环境噪音，提高录音质量；消除游戏声音中的噪音，提高游戏声音的清晰度和真实感；以及去除视频中背景噪音，提高视频的音质和观感。", "音频降噪"));
+        // The first argument is the image resource ID passed to ImageLoader.
+        datas.add(new PrivilegeModel(R.mipmap.icon_vip_privilege_text, "录音转文字功能广泛应用于商务会议、学术研讨、采访、课堂笔记、远程教育、法律取证、社交媒体和口译服务等领域，能确保内容完整、准确记录，省去繁琐整理过程，提高工作效率。", "录音转文字"));
+        datas.add(new PrivilegeModel(R.mipmap.icon_vip_privilege_crop, "音频裁剪功能在音乐制作、音频修复、音频提取、语音合成、语音识别和音频编辑等领域具有广泛应用。通过对音频进行剪切、拼接、混音等操作，可以制作出独特而富有创意的音乐作品，同时还能修复和提取音频，提高语音识别准确性和效率，满足专业音频编辑需求。", "音频裁剪"));
+        datas.add(new PrivilegeModel(R.mipmap.icon_vip_privilege_extract, "音频提取功能在音频编辑、音频修复、音乐制作、语言学习、视频转音频和特定应用场景中都有广泛应用。它可以帮助专业人员提取高质量音频，进行进一步的编辑和制作，同时还能修复和改进有问题的音频，满足各种创意和制作需求。", "提取音频"));
+        datas.add(new PrivilegeModel(R.mipmap.icon_vip_privilege_denoise, "音频降噪技术在语音识别、音频修复、录音室应用、游戏开发和视频编辑等领域具有广泛应用。它可以减少噪音对识别准确性的影响，提高语音识别的准确性；修复老旧或质量较差的音频文件，提高音频质量；消除录音时环境噪音，提高录音质量；消除游戏声音中的噪音，提高游戏声音的清晰度和真实感；以及去除视频中背景噪音，提高视频的音质和观感。", "音频降噪"));
         // mAdapter is only assigned here. Calling refreshData before initData dereferences null.
         setAdapter(mAdapter = new Adapter(this, datas), false);
     }
@@ -77,9 +76,9 @@ public class VipPrivilegeDetailsView extends Banner<PrivilegeModel, VipPrivilege
 
         @Override
         public Holder onCreateHolder(ViewGroup parent, int viewType) {
-            // The layout is also a numeric resource ID. It must contain views with ids image,
+            // The layout must contain views with ids image,
             // tv_title and tv_content, or the Holder fields below are null.
-            return new Holder(LayoutInflater.from(parent.getContext()).inflate(2131427482, parent, false));
+            return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.login_item_vip_privilege_details, parent, false));
         }
 
         static public class Holder extends RecyclerView.ViewHolder {
