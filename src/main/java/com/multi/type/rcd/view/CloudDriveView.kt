@@ -10,7 +10,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import app.util.ByteSizeFormatter
 import app.util.click.singleClick
-import com.bytedance.sdk.openadsdk.R
+import com.multi.type.rcd.R
 import com.multi.type.rcd.activity.CloudDriveActivity
 import com.multi.type.rcd.entity.CloudDriveModel
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView

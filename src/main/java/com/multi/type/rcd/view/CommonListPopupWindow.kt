@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.main.common.base.adapter.CommonModelAdapter
 import app.ui.feature.page.binding.RecyclerLayoutBinding
 import app.module.core.core.base.BasePopupWindow
-import com.bytedance.sdk.openadsdk.R
+import com.multi.type.rcd.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.multi.type.rcd.entity.CommonModel
 import com.multi.type.rcd.entity.ListItemDecoration

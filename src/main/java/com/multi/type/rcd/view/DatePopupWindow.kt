@@ -6,7 +6,7 @@ import androidx.annotation.LayoutRes
 import app.ui.feature.page.binding.DateWheelLayoutBinding
 import app.util.click.singleClick
 import app.module.core.core.base.BasePopupWindow
-import com.bytedance.sdk.openadsdk.R
+import com.multi.type.rcd.R
 import com.github.gzuliyujiang.wheelpicker.annotation.DateMode
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity
 import java.util.Calendar

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import app.util.click.ClickFilter;
 
-import com.moor.imkf.R;
+import com.multi.type.rcd.R;
 import com.multi.type.rcd.activity.PrivacyActivity;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 

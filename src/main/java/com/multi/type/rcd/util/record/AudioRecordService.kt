@@ -13,7 +13,7 @@ import android.os.PowerManager
 
 import app.util.wav.AudioRecorder
 
-import com.bytedance.sdk.openadsdk.R
+import com.multi.type.rcd.R
 import com.multi.type.rcd.activity.AudioContinueActivity
 import com.multi.type.rcd.activity.MainActivity
 import com.multi.type.rcd.entity.FileModel
