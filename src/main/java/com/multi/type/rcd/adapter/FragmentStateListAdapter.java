@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Adapter for ViewPager2 that returns fragments from a fixed list instead of creating new ones.
  */
-public class FragmentAdapter2 extends FragmentStateAdapter {
+public class FragmentStateListAdapter extends FragmentStateAdapter {
 
     private ArrayList<BaseFragment> fragments;
 
@@ -26,7 +26,7 @@ public class FragmentAdapter2 extends FragmentStateAdapter {
         return fragments.size();
     }
 
-    protected FragmentAdapter2(@NonNull Fragment fragment, ArrayList<BaseFragment> fragments) {
+    protected FragmentStateListAdapter(@NonNull Fragment fragment, ArrayList<BaseFragment> fragments) {
         super(fragment);
         this.fragments = fragments;
     }
