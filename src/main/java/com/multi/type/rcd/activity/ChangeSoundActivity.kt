@@ -26,7 +26,7 @@ import com.multi.type.rcd.App
 import com.multi.type.rcd.R
 import com.multi.type.rcd.base.BaseActivity
 import com.multi.type.rcd.entity.TransEffectModel
-import com.multi.type.rcd.util.DateUtils
+import com.multi.type.rcd.util.EditUtils
 import app.util.FileUtils
 import com.doris.media.picker.utils.MediaUtils
 import com.multi.type.rcd.util.PermissionUtils
@@ -174,7 +174,7 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
         adapter =
             object : SelectableAdapter<TransEffectModel, BaseViewHolder>(
                 R.layout.item_sounds_effect,
-                DateUtils.getEffectList(this@ChangeSoundActivity)
+                EditUtils.getEffectList(this@ChangeSoundActivity)
             ) {
                 override fun convert(holder: BaseViewHolder, item: TransEffectModel) {
                     val itemView: TextView = holder.getView(R.id.item_tv_name)
@@ -416,7 +416,7 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
             return
         }
 
-        val filterChain = DateUtils.getFilterChain()
+        val filterChain = EditUtils.getFilterChain()
         // Selection 0 is the original voice and is handled above, so filter entries start at
         // selection 1. Selection 1 uses filterChain[0].
         val filter_complex = filterChain[selectPosition - 1]

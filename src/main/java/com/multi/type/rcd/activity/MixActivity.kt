@@ -22,7 +22,7 @@ import com.multi.type.rcd.App
 import com.multi.type.rcd.R
 import com.multi.type.rcd.base.BaseActivity
 import com.multi.type.rcd.entity.SoundsModel
-import com.multi.type.rcd.util.DateUtils
+import com.multi.type.rcd.util.EditUtils
 import app.util.FileUtils
 import com.doris.media.picker.utils.MediaUtils
 import com.multi.type.rcd.util.PermissionUtils
@@ -304,7 +304,7 @@ class MixActivity : BaseActivity(), CropView.Listener {
         cropView.post(Runnable { cropView.refreshView() })
         AdHelper.getInstance().withActivity(this).showBannerBottom(adContainer)
         rv_sounds.layoutManager = GridLayoutManager(this, 4)
-        soundAdapter = object : SelectableAdapter<SoundsModel, BaseViewHolder>(R.layout.item_sounds, DateUtils.getSoundList()) {
+        soundAdapter = object : SelectableAdapter<SoundsModel, BaseViewHolder>(R.layout.item_sounds, EditUtils.getSoundList()) {
             override fun convert(holder: BaseViewHolder, item: SoundsModel) {
                 val txtItem = holder.getView<TextView>(R.id.item_tv)
                 txtItem.text = item.name

@@ -23,7 +23,7 @@ import com.multi.type.rcd.App
 import com.multi.type.rcd.R
 import com.multi.type.rcd.base.BaseActivity
 import com.multi.type.rcd.entity.TextModel
-import com.multi.type.rcd.util.DateUtils
+import com.multi.type.rcd.util.EditUtils
 import app.util.FileUtils
 import com.doris.media.picker.utils.MediaUtils
 import com.multi.type.rcd.util.PermissionUtils
@@ -222,7 +222,7 @@ class TextActivity : BaseActivity() {
 
     private fun checkNetworkAndRecognize() {
         // 检测网络
-        if (DateUtils.isNetworkAvailable(this)) {
+        if (EditUtils.isNetworkAvailable(this)) {
             recognizeFile()
         } else {
             QMUIDialog.MessageDialogBuilder(this)

@@ -12,7 +12,7 @@ import java.io.File
  * What the older editing screens list: the voice effects with their ffmpeg filters, the sounds
  * that can be mixed in, and whether the network is up.
  */
-object DateUtils {
+object EditUtils {
 
     private val effects = listOf(
         "原声" to R.mipmap.ic_effect_original,
