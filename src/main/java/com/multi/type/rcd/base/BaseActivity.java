@@ -30,7 +30,7 @@ public abstract class BaseActivity extends QMUIActivity {
     public QMUITipDialog tipDialog;
     public QMUITipDialog alertDialog;
     public LoadingDialog progressDialog;
-    public QMUITipDialog bottomSheet;
+    public QMUITipDialog messageTip;
     public QMUITipDialog timedDialog;
     public Context mContext;
     public BaseActivity mActivity;
@@ -116,13 +116,13 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     public void showPlainMessage(String message) {
-        if (bottomSheet != null) bottomSheet.dismiss();
-        bottomSheet = null;
+        if (messageTip != null) messageTip.dismiss();
+        messageTip = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(message);
-        bottomSheet = builder.create();
-        bottomSheet.show();
+        messageTip = builder.create();
+        messageTip.show();
     }
 
     public <T extends Parcelable> T getParcelableExtra(String key) {
@@ -142,8 +142,8 @@ public abstract class BaseActivity extends QMUIActivity {
     /**
      * 展示空白消息弹窗
      */
-    public void showEmptyBottomSheet() {
-        showBottomSheet("");
+    public void showEmptyMessageTip() {
+        showMessageTip("");
     }
 
     /**
@@ -206,15 +206,15 @@ public abstract class BaseActivity extends QMUIActivity {
         }
     }
 
-    public void showBottomSheet(String message) {
-        // Any previous bottom sheet is dismissed before the new one takes its place.
-        if (bottomSheet != null) bottomSheet.dismiss();
-        bottomSheet = null;
+    public void showMessageTip(String message) {
+        // Any previous message tip is dismissed before the new one takes its place.
+        if (messageTip != null) messageTip.dismiss();
+        messageTip = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(message);
-        bottomSheet = builder.create(false);
-        bottomSheet.show();
+        messageTip = builder.create(false);
+        messageTip.show();
     }
 
     public void showMessage(String message) {
@@ -265,9 +265,9 @@ public abstract class BaseActivity extends QMUIActivity {
             progressDialog.dismiss();
         }
         progressDialog = null;
-        // The bottom sheet is dismissed whenever progress dialogs are cleared, but its field is
+        // The message tip is dismissed whenever progress dialogs are cleared, but its field is
         // kept.
-        if (bottomSheet != null) bottomSheet.dismiss();
+        if (messageTip != null) messageTip.dismiss();
     }
 
     public <T extends Parcelable> T getParcelableExtra(Intent intent, String key) {
@@ -350,7 +350,7 @@ public abstract class BaseActivity extends QMUIActivity {
         super.onDestroy();
         // These run after super.onDestroy, when isDestroyed() is already true. The
         // isShowing/isDestroyed guards therefore skip the dismiss calls for progress, alert and
-        // tip dialogs, and only the fields are cleared. The bottom sheet and timed dialog are
+        // tip dialogs, and only the fields are cleared. The message tip and timed dialog are
         // dismissed without those guards.
         dismissProgressDialogs();
         dismissAlertDialog();
