@@ -7,4 +7,4 @@ import rxhttp.wrapper.parse.SimpleParser
 /**
  * description：以 FileListModel 为泛型参数的子类
  */
-class FileListRequestCallback : SimpleParser<FileListModel>()
+class FileListParser : SimpleParser<FileListModel>()
