@@ -96,11 +96,11 @@ class RecognizeText(private val activity: BaseActivity) {
         result.objectKey = "${UserSession.instance.userId}/text/${System.currentTimeMillis()}_$name"
         UploadUtils.uploadFile(
             result.objectKey, path, ThisUtils.EnumFileType.TYPE_AUDIO.fileKey,
-            owner = activity, saveSuccess = UploadAudioSuccessCallback(this),
+            owner = activity, saveSuccess = UploadAudioCallback(this),
             uploadSuccess = {
                 activity.runOnUiThread {
                     fileModel = it
-                    UploadUtils.addCloudFile(activity, it, UploadAudioSuccessCallback(this))
+                    UploadUtils.addCloudFile(activity, it, UploadAudioCallback(this))
                 }
             }
         )
@@ -181,7 +181,7 @@ class RecognizeText(private val activity: BaseActivity) {
         FileUtils.writeText(txtPath, SpeakerTextFormatter.transcriptToJson(text))
         UploadUtils.uploadFile(
             result.objectKeyTxt, txtPath, owner = activity,
-            saveSuccess = { msg, code -> activity.runOnUiThread { UploadResultSuccessCallback(this).invoke(msg, code) } },
+            saveSuccess = { msg, code -> activity.runOnUiThread { UploadResultCallback(this).invoke(msg, code) } },
             uploadSuccess = { txt -> activity.runOnUiThread { registerText(txt) } }
         )
     }
@@ -190,7 +190,7 @@ class RecognizeText(private val activity: BaseActivity) {
     private fun registerText(txt: FileModel) {
         val file = fileModel
         if (file == null) {
-            UploadResultSuccessCallback(this).invoke("文字已保存到本地", 1)
+            UploadResultCallback(this).invoke("文字已保存到本地", 1)
         } else {
             file.coverFileId = result.objectKeyTxt
             file.size += txt.size
@@ -198,7 +198,7 @@ class RecognizeText(private val activity: BaseActivity) {
                 file.cloudFileTypeBefore = file.cloudFileType
             }
             file.cloudFileType = ThisUtils.EnumFileType.TYPE_TEXT.fileKey
-            UploadUtils.addCloudFile(activity, file, UploadResultSuccessCallback(this))
+            UploadUtils.addCloudFile(activity, file, UploadResultCallback(this))
         }
     }
 

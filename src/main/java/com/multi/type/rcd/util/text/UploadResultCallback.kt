@@ -3,7 +3,7 @@ package com.multi.type.rcd.util.text
 /**
  * description：上传结果回调
  */
-class UploadResultSuccessCallback(private val recognizeText: RecognizeText) :
+class UploadResultCallback(private val recognizeText: RecognizeText) :
     Function2<String, Int, Unit> {
     /**
      * description：关闭进度框并通知监听器已完成

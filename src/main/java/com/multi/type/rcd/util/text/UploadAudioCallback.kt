@@ -3,7 +3,7 @@ package com.multi.type.rcd.util.text
 /**
  * description：音频上传结果回调
  */
-class UploadAudioSuccessCallback(private val recognizeText: RecognizeText) :
+class UploadAudioCallback(private val recognizeText: RecognizeText) :
     Function2<String, Int, Unit> {
 
     /**
