@@ -30,7 +30,7 @@ public abstract class BaseActivity extends QMUIActivity {
     public QMUITipDialog tipDialog;
     public QMUITipDialog alertDialog;
     public LoadingDialog progressDialog;
-    public QMUITipDialog bottomSheet;
+    public QMUITipDialog messageTip;
     public QMUITipDialog timedDialog;
     public Context mContext;
     public BaseActivity mActivity;
@@ -50,9 +50,9 @@ public abstract class BaseActivity extends QMUIActivity {
         showMessage("");
     }
 
-    public void showTimedDialog(View view, String message) {
+    public void showTimedFailTip(View view, String message) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(3);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
         builder.setTipWord(message);
         timedDialog = builder.create();
         timedDialog.show();
@@ -74,7 +74,7 @@ public abstract class BaseActivity extends QMUIActivity {
             dismissTransientDialogs();
             alertDialog = null;
             final QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-            builder.setIconType(1);
+            builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
             builder.setTipWord(message);
             // Built with build(false), unlike showMessage, which uses build(); the two otherwise
             // show the same type-1 dialog.
@@ -116,17 +116,17 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     public void showPlainMessage(String message) {
-        if (bottomSheet != null) bottomSheet.dismiss();
-        bottomSheet = null;
+        if (messageTip != null) messageTip.dismiss();
+        messageTip = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(message);
-        bottomSheet = builder.create();
-        bottomSheet.show();
+        messageTip = builder.create();
+        messageTip.show();
     }
 
     public <T extends Parcelable> T getParcelableExtra(String key) {
-        return getParcelableExtra2(getIntent(), key);
+        return getParcelableExtra(getIntent(), key);
     }
 
     /**
@@ -142,8 +142,8 @@ public abstract class BaseActivity extends QMUIActivity {
     /**
      * 展示空白消息弹窗
      */
-    public void showEmptyBottomSheet() {
-        showBottomSheet("");
+    public void showEmptyMessageTip() {
+        showMessageTip("");
     }
 
     /**
@@ -157,7 +157,7 @@ public abstract class BaseActivity extends QMUIActivity {
             dismissAlertDialog();
             dismissTransientDialogs();
             QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-            builder.setIconType(4);
+            builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
             builder.setTipWord(message);
             tipDialog = builder.create();
             tipDialog.show();
@@ -198,7 +198,7 @@ public abstract class BaseActivity extends QMUIActivity {
             dismissAlertDialog();
             dismissTransientDialogs();
             QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-            builder.setIconType(2);
+            builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS);
             builder.setTipWord(message);
             tipDialog = builder.create();
             tipDialog.show();
@@ -206,15 +206,15 @@ public abstract class BaseActivity extends QMUIActivity {
         }
     }
 
-    public void showBottomSheet(String message) {
-        // Any previous bottom sheet is dismissed before the new one takes its place.
-        if (bottomSheet != null) bottomSheet.dismiss();
-        bottomSheet = null;
+    public void showMessageTip(String message) {
+        // Any previous message tip is dismissed before the new one takes its place.
+        if (messageTip != null) messageTip.dismiss();
+        messageTip = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(message);
-        bottomSheet = builder.create(false);
-        bottomSheet.show();
+        messageTip = builder.create(false);
+        messageTip.show();
     }
 
     public void showMessage(String message) {
@@ -223,7 +223,7 @@ public abstract class BaseActivity extends QMUIActivity {
             dismissAlertDialog();
             dismissTransientDialogs();
             QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-            builder.setIconType(1);
+            builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
             builder.setTipWord(message);
             alertDialog = builder.create();
             alertDialog.show();
@@ -237,9 +237,9 @@ public abstract class BaseActivity extends QMUIActivity {
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
-    public void showTimedBottomDialog(View view, String message) {
+    public void showTimedInfoTip(View view, String message) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(4);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
         builder.setTipWord(message);
         timedDialog = builder.create();
         timedDialog.show();
@@ -252,7 +252,7 @@ public abstract class BaseActivity extends QMUIActivity {
             dismissAlertDialog();
             dismissTransientDialogs();
             QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-            builder.setIconType(3);
+            builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
             builder.setTipWord(message);
             tipDialog = builder.create();
             tipDialog.show();
@@ -265,12 +265,12 @@ public abstract class BaseActivity extends QMUIActivity {
             progressDialog.dismiss();
         }
         progressDialog = null;
-        // The bottom sheet is dismissed whenever progress dialogs are cleared, but its field is
+        // The message tip is dismissed whenever progress dialogs are cleared, but its field is
         // kept.
-        if (bottomSheet != null) bottomSheet.dismiss();
+        if (messageTip != null) messageTip.dismiss();
     }
 
-    public <T extends Parcelable> T getParcelableExtra2(Intent intent, String key) {
+    public <T extends Parcelable> T getParcelableExtra(Intent intent, String key) {
         // Returns null when there is no intent; otherwise the intent's own lookup result is
         // returned.
         if (intent == null) return null;
@@ -280,7 +280,7 @@ public abstract class BaseActivity extends QMUIActivity {
     /**
      * 决定 onCreate 中使用哪种状态栏样式，默认返回 true，按需复写
      */
-    public boolean isEventBusEnabled() {
+    public boolean isTranslucentStatusBar() {
         return true;
     }
 
@@ -318,10 +318,10 @@ public abstract class BaseActivity extends QMUIActivity {
     public void onCreate(Bundle savedInstanceState) {
         installSplash();
         super.onCreate(savedInstanceState);
-        // Despite its name, this flag only picks the status bar style: true gives the immersive
+        // This flag only picks the status bar style: true gives the immersive
         // style, false the default one. It does not register the bus; registerIfNeeded must be
         // called for that.
-        if (isEventBusEnabled()) {
+        if (isTranslucentStatusBar()) {
             QMUIStatusBarHelper.translucent(this);
         } else {
             QMUIStatusBarHelper.setStatusBarLightMode(this);
@@ -350,16 +350,16 @@ public abstract class BaseActivity extends QMUIActivity {
         super.onDestroy();
         // These run after super.onDestroy, when isDestroyed() is already true. The
         // isShowing/isDestroyed guards therefore skip the dismiss calls for progress, alert and
-        // tip dialogs, and only the fields are cleared. The bottom sheet and timed dialog are
+        // tip dialogs, and only the fields are cleared. The message tip and timed dialog are
         // dismissed without those guards.
         dismissProgressDialogs();
         dismissAlertDialog();
         dismissTransientDialogs();
     }
 
-    public void showTimedProgressForView(View view, String message) {
+    public void showTimedSuccessTip(View view, String message) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(2);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS);
         builder.setTipWord(message);
         timedDialog = builder.create();
         timedDialog.show();

@@ -27,6 +27,7 @@ import app.util.click.lastClickTime
 import com.multi.type.rcd.view.NumlimitationInputFilter
 import com.qmuiteam.qmui.skin.QMUISkinManager
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.popup.QMUINormalPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import kotlin.math.max
@@ -138,8 +139,8 @@ class AudioSubmitDialog(private val mContext: Context, private val mSubmitEvent:
             selectedLanguage = language!!
             speakerLayout.isVisible = isSpeakerSupported()
         }
-        languagePopup!!.animStyle(3)
-        languagePopup!!.preferredDirection(0)
+        languagePopup!!.animStyle(QMUINormalPopup.ANIM_GROW_FROM_CENTER)
+        languagePopup!!.preferredDirection(QMUINormalPopup.DIRECTION_TOP)
         languagePopup!!.skinManager(QMUISkinManager.defaultInstance(mContext))
         languagePopup!!.offsetX(-QMUIDisplayHelper.dp2px(mContext, 14))
         languagePopup!!.offsetYIfTop(-QMUIDisplayHelper.dp2px(mContext, 40))
@@ -175,12 +176,12 @@ class AudioSubmitDialog(private val mContext: Context, private val mSubmitEvent:
             }
         }
 
-        val adSpeaker: View = findViewById(R.id.add_speaker)
-        adSpeaker.setOnClickListener {
+        val addSpeaker: View = findViewById(R.id.add_speaker)
+        addSpeaker.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             // ignore repeated clicks within 200 ms
-            if (currentTimeMillis - adSpeaker.lastClickTime > 200L || adSpeaker is Checkable) {
-                adSpeaker.lastClickTime = currentTimeMillis
+            if (currentTimeMillis - addSpeaker.lastClickTime > 200L || addSpeaker is Checkable) {
+                addSpeaker.lastClickTime = currentTimeMillis
                 val content = speakerNumberInput.text.toString().ifEmpty { minSpeakerNumber.toString() }
                 // Clamped to the maximum, so plus at 10 stays 10.
                 speakerNumberInput.setText(min(maxSpeakerNumber, content.toInt() + 1).toString())
