@@ -51,7 +51,7 @@ class MainActivity : AdActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427378
+        return R.layout.activity_main
     }
 
     /**
@@ -71,32 +71,32 @@ class MainActivity : AdActivity() {
         (findViewById<View>(R.id.tabs) as QMUITabSegment).addTab(
             createTab(
                 builder=builder,
-                normalId = 2131558583,
-                selectedId = 2131558584,
+                normalId = R.mipmap.icon_tab_home,
+                selectedId = R.mipmap.icon_tab_home_selected,
                 text = "首页",
             )
         )
         (findViewById<View>(R.id.tabs) as QMUITabSegment).addTab(
             createTab(
                 builder=builder,
-                normalId = 2131558585,
-                selectedId = 2131558586,
+                normalId = R.mipmap.icon_tab_toolbox,
+                selectedId = R.mipmap.icon_tab_toolbox_selected,
                 text = "工具箱",
             )
         )
         (findViewById<View>(R.id.tabs) as QMUITabSegment).addTab(
             createTab(
                 builder=builder,
-                normalId = 2131558587,
-                selectedId = 2131558588,
+                normalId = R.mipmap.icon_tab_file,
+                selectedId = R.mipmap.icon_tab_file_selected,
                 text = "文件中心",
             )
         )
         (findViewById<View>(R.id.tabs) as QMUITabSegment).addTab(
             createTab(
                 builder=builder,
-                normalId = 2131558589,
-                selectedId = 2131558590,
+                normalId = R.mipmap.icon_tab_mine,
+                selectedId = R.mipmap.icon_tab_mine_selected,
                 text = "我的",
             )
         )
