@@ -6,6 +6,7 @@ import android.widget.Checkable
 import app.ads.AdSdkManager
 import app.login.onepass.ApiConfig
 import app.util.click.lastClickTime
+import com.multi.type.rcd.R
 import com.multi.type.rcd.R.id
 import com.multi.type.rcd.base.BaseActivity
 import com.multi.type.rcd.loginAndVip.model.ChannelIdConfig
@@ -14,7 +15,6 @@ import com.multi.type.rcd.view.ProgressWebView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.rxjava.rxlife.RxLife
 import org.jetbrains.anko.internals.AnkoInternals
-import org.litepal.R
 import rxhttp.wrapper.param.RxHttp
 
 /**
@@ -80,7 +80,7 @@ class PrivacyActivity : BaseActivity() {
         val webView = findViewById<ProgressWebView>(id.webView)
 
         // 注入公司名称
-        webView.evaluateJavascript("setCompany('${getString(com.multi.type.rcd.R.string.company)}')") { }
+        webView.evaluateJavascript("setCompany('${getString(R.string.company)}')") { }
 
         // 注入应用名称
         webView.evaluateJavascript("textModify('${getString(R.string.app_name)}')") { }
@@ -136,7 +136,7 @@ class PrivacyActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return com.multi.type.rcd.R.layout.activity_privacy
+        return R.layout.activity_privacy
     }
 
     companion object {
