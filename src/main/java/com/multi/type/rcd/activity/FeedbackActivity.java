@@ -51,9 +51,9 @@ public final class FeedbackActivity extends BaseActivity {
       ((TextView)this.findCachedView(R.id.submitButton)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            // Duration 1 is Toast.LENGTH_LONG; the message shows after finish, since the toast
+            // The message shows after finish, since the toast
             // outlives the activity.
-            Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵建议~", 1).show();
+            Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵建议~", Toast.LENGTH_LONG).show();
             FeedbackActivity.this.finish();
          }
       });
