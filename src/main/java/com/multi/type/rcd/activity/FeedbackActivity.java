@@ -26,12 +26,10 @@ public final class FeedbackActivity extends BaseActivity {
          this.viewCache = new HashMap();
       }
 
-      View result;
       // A null result from findViewById is also stored, so a missing id never hits the cache and
       // is looked up again on every call.
-      View cached = (View)this.viewCache.get(Integer.valueOf(id));
-      result = cached;
-      if(cached == null) {
+      View result = (View)this.viewCache.get(Integer.valueOf(id));
+      if(result == null) {
          result = this.findViewById(id);
          this.viewCache.put(Integer.valueOf(id), result);
       }
