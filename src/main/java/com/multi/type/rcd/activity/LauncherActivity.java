@@ -173,7 +173,7 @@ public class LauncherActivity extends BaseActivity {
                     // A splash needs all three: server allows it, the caller asked for it, and
                     // banners are not hidden.
                     if (AdConfig.splashEnabled && needSplash && !AdConfig.bannerHidden) {
-                        loadSplashAd2();
+                        loadSplashAd();
                     } else {
                         goToMain();
                     }
@@ -184,7 +184,7 @@ public class LauncherActivity extends BaseActivity {
 
     }
 
-    public final void loadSplashAd2() {
+    public final void loadSplashAd() {
         // Returns without navigating, so on this path the screen stays until something else calls
         // goToMain().
         if (!AdSdkManager.isAdSdkReady()) {

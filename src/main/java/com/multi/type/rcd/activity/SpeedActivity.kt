@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit
 class SpeedActivity : BaseActivity(), CropView.Listener {
 
     companion object {
-        fun start3(context: Context?, model: MediaModel) {
+        fun start(context: Context?, model: MediaModel) {
             context?.let {
                 it.startActivity<SpeedActivity>("Model" to model)
             }
