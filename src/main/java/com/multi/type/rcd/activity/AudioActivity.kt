@@ -77,7 +77,7 @@ class AudioActivity : BaseActivity(), CropView.Listener {
 
     override fun getLayoutId() = R.layout.activity_audio
 
-    private fun onEnter() {
+    private fun requestExtract() {
         // Extraction is posted to the top bar so it runs after the view is laid out and the
         // loading UI can be shown.
         findViewById<QMUITopBarLayout>(R.id.topBar).post {
@@ -124,10 +124,10 @@ class AudioActivity : BaseActivity(), CropView.Listener {
                 // The prepared flag keeps this one-time UI and crop setup from running a second
                 // time.
                 if (!prepared) {
-                    val string = MediaUtils.formatTime(mediaPlayer.duration)
-                    findViewById<TextView>(R.id.tv_crop).text = string
+                    val durationText = MediaUtils.formatTime(mediaPlayer.duration)
+                    findViewById<TextView>(R.id.tv_crop).text = durationText
                     findViewById<TextView>(R.id.tv_time1).text = "00:00:00"
-                    findViewById<TextView>(R.id.tv_time2).text = string
+                    findViewById<TextView>(R.id.tv_time2).text = durationText
                     findViewById<SeekBar>(R.id.sb_music).max = mediaPlayer.duration
                     findViewById<SeekBar>(R.id.sb_music).progress = 0
                     findViewById<TextView>(R.id.tv_crop_end).text =
@@ -175,7 +175,7 @@ class AudioActivity : BaseActivity(), CropView.Listener {
             if (endTime - startTime < 1000) {
                 showWarningTip("\u88c1\u526a\u65f6\u957f\u6700\u77ed1\u79d2\u949f")
             } else {
-                onEnter()
+                requestExtract()
             }
         }
     }
@@ -312,7 +312,7 @@ class AudioActivity : BaseActivity(), CropView.Listener {
     }
 
     companion object {
-        fun start2(context: Context?, model: MediaModel) {
+        fun start(context: Context?, model: MediaModel) {
             context?.startActivity<AudioActivity>("Model" to model)
         }
     }

@@ -234,12 +234,12 @@ public final class RecordListActivity extends BaseActivity implements MoreDialog
      * Throws if mAdapter has not been set yet, which happens only in init.
      */
     public static final BaseQuickAdapter<RecordBean, BaseViewHolder> getAdapter(RecordListActivity $this) {
-        BaseQuickAdapter<RecordBean, BaseViewHolder> aVar = $this.mAdapter;
-        if (aVar == null) {
+        BaseQuickAdapter<RecordBean, BaseViewHolder> adapter = $this.mAdapter;
+        if (adapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
             throw null;
         }
-        return aVar;
+        return adapter;
     }
 
     /**
