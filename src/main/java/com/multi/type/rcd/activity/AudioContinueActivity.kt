@@ -283,15 +283,15 @@ class AudioContinueActivity : BaseActivity(), AudioRecorder.RecordListener {
         commandList.append("-i")
         commandList.append(sourcePath)
 
-        var str: String = "[0:0]"
+        var filterInputs: String = "[0:0]"
 
         commandList.append("-i")
         commandList.append(path)
 
-        str += "[1:0]"
+        filterInputs += "[1:0]"
 
         commandList.append("-filter_complex")
-        commandList.append("${str}concat=n=2:v=0:a=1[a]")
+        commandList.append("${filterInputs}concat=n=2:v=0:a=1[a]")
 
         commandList.append("-map")
         commandList.append("[a]")
@@ -307,13 +307,13 @@ class AudioContinueActivity : BaseActivity(), AudioRecorder.RecordListener {
             override fun onFinish() {
                 // 合并完成后先更新 SERVER 文件详情，再删除本地文件
                 val model = mFileModel
-                UploadUtils.uploadFile(model.fileId, mergedFilePath, model.cloudFileTypeBefore, model.fileName, this@AudioContinueActivity, { str, _ ->
+                UploadUtils.uploadFile(model.fileId, mergedFilePath, model.cloudFileTypeBefore, model.fileName, this@AudioContinueActivity, { msg, _ ->
                     handler.postDelayed({
                         FileUtils.deleteFile(sourcePath)
                         FileUtils.deleteFile(mergedFilePath)
                         EventBus.getDefault().post(EventBusBean(10000))
                         dismissProgressDialogs()
-                        Toast.makeText(this@AudioContinueActivity, str, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@AudioContinueActivity, msg, Toast.LENGTH_SHORT).show()
                         finish()
                     }, 500)
                 })

@@ -101,10 +101,10 @@ class MixActivity : BaseActivity(), CropView.Listener {
         player.prepare()
         player.setOnPreparedListener {
             if (!prepared) {
-                val s = MediaUtils.formatTime(player.duration)
-                tv_crop.text = s
+                val durationText = MediaUtils.formatTime(player.duration)
+                tv_crop.text = durationText
                 tv_time1.text = "00:00:00"
-                tv_time2.text = s
+                tv_time2.text = durationText
                 // The seek bar first spans the whole file. onUpdateTime later narrows it to the
                 // crop length.
                 sb_music.max = player.duration
@@ -287,13 +287,13 @@ class MixActivity : BaseActivity(), CropView.Listener {
     override fun init() {
         topBar.setTitle("混合")
         topBar.addLeftImageButton(R.mipmap.icon_back, R.id.top_bar_left_image).setOnClickListener { doOnBackPressed() }
-        val m: MediaModel? = intent.getParcelableExtra("Model")
+        val model: MediaModel? = intent.getParcelableExtra("Model")
         // Without a media model there is nothing to edit, so the screen closes at once.
-        if (m == null) {
+        if (model == null) {
             finish()
             return
         }
-        mediaModel = m
+        mediaModel = model
         val swipeBackLayout = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
         // Swipe-back is switched off on this screen.
         if (swipeBackLayout is SwipeBackLayout) {
