@@ -61,10 +61,10 @@ class MainActivity : AdActivity() {
         (findViewById<View>(R.id.pager) as QMUIViewPager).setSwipeable(false)
         // One value is used for both the normal and the selected text size, so the label does not
         // change size when a tab is selected.
-        val iconSize = QMUIDisplayHelper.sp2px(this, 10)
+        val textSize = QMUIDisplayHelper.sp2px(this, 10)
         val builder: QMUITabBuilder = (findViewById<View>(R.id.tabs) as QMUITabSegment).tabBuilder()
         builder.setSelectedIconScale(1f)
-        builder.setTextSize(iconSize, iconSize)
+        builder.setTextSize(textSize, textSize)
         builder.setColor(Color.parseColor("#C5C5C5"), Color.parseColor("#5C99FF"))
         builder.setDynamicChangeIconColor(false)
         builder.skinChangeWithTintColor(false)
