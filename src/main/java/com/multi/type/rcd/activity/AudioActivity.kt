@@ -102,7 +102,7 @@ class AudioActivity : BaseActivity(), CropView.Listener {
         // Swipe-back is turned off, presumably so horizontal drags on the crop view are not taken
         // as a back gesture.
         if (view is SwipeBackLayout) {
-            (view)?.setEnableSwipeBack(false)
+            view.setEnableSwipeBack(false)
         }
         // The crop view is refreshed after layout, when its size is known.
         findViewById<CropView>(R.id.crop_view).post {

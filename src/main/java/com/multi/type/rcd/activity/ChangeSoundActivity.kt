@@ -218,13 +218,13 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
             }
         }
 
-        player?.release()
+        player.release()
         super.onDestroy()
     }
 
 
     override fun onPause() {
-        if (player?.isPlaying == true) {
+        if (player.isPlaying) {
             findViewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_play)
             // Remembered so onResume can return the player to the same spot.
             pausedPosition = player.currentPosition

@@ -244,7 +244,7 @@ class MixActivity : BaseActivity(), CropView.Listener {
         showMessage("提取中")
         thread {
             // Uses the adapter's selected position. The adapter must hold at least one sound.
-            val model: SoundsModel = soundAdapter.getItem(soundAdapter.selectedPosition) as SoundsModel
+            val model: SoundsModel = soundAdapter.getItem(soundAdapter.selectedPosition)
             val app = App.instance
             val temp: String = app.cachePath + "/" + model.name + ".mp3"
             FileUtils.copyFile(model.path, temp)
