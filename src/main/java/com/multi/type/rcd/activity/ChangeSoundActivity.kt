@@ -84,7 +84,7 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
     /**
      * Temporary outputs deleted in onDestroy. Saved results are never added here.
      */
-    private val savedFiles = ArrayList<String>() //产生的文件，主要用于删除缓存
+    private val tempFiles = ArrayList<String>() //产生的文件，主要用于删除缓存
 
     override fun getLayoutId(): Int {
         return R.layout.activity_change_sound
@@ -213,8 +213,8 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
 
         // File deletion runs off the main thread. Files the user saved are never in this list.
         thread {
-            for (i in savedFiles) {
-                FileUtils.deleteFile(i)
+            for (path in tempFiles) {
+                FileUtils.deleteFile(path)
             }
         }
 
@@ -369,7 +369,7 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
                 subscriber = object : RxFFmpegSubscriber() {
                     override fun onFinish() {
                         // The extracted clip is recorded so onDestroy deletes it.
-                        savedFiles.add(outPutPath)
+                        tempFiles.add(outPutPath)
                         runOnUiThread {
                             dismissAlertDialog()
                         }
@@ -430,7 +430,7 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
                 dismissAlertDialog()
 
                 // When saving, the output is kept and media-scanned, and it stays out of
-                // savedFiles so cleanup never deletes it. When previewing, it is recorded for
+                // tempFiles so cleanup never deletes it. When previewing, it is recorded for
                 // deletion and played.
                 if (pendingSave) {
                     MediaUtils.scanFile(mContext, outPutPath)
@@ -441,7 +441,7 @@ class ChangeSoundActivity : BaseActivity(), CropView.Listener {
                     toast.show()
                     finish()
                 } else {
-                    savedFiles.add(outPutPath)
+                    tempFiles.add(outPutPath)
                     playFile(outPutPath)
                 }
             }

@@ -130,7 +130,7 @@ class MixActivity : BaseActivity(), CropView.Listener {
                 previewOnly = true
                 PermissionUtils.requestPermissions(this, "用于读取和保存音频文件", object : PermissionUtils.PermissionCallback {
                     override fun onGranted() {
-                        saveMix()
+                        startMix()
                     }
                 }, "android.permission.MANAGE_EXTERNAL_STORAGE")
             }
@@ -151,7 +151,7 @@ class MixActivity : BaseActivity(), CropView.Listener {
             }
         })
         btnCrop.setOnClickListener {
-            // A crop of exactly 1000 ms passes here. saveMix needs more than 1000 ms, so it then
+            // A crop of exactly 1000 ms passes here. startMix needs more than 1000 ms, so it then
             // shows the same hint.
             if (cropEnd - cropStart < 1000) {
                 showWarningTip("裁剪时长最短1秒钟")
@@ -177,7 +177,7 @@ class MixActivity : BaseActivity(), CropView.Listener {
         RxFFmpegInvoke.getInstance().runCommandRxJava(cmd.build()).subscribe(ffmpegSubscriber!!)
     }
 
-    private fun saveMix() {
+    private fun startMix() {
         // Requires strictly more than one second of crop.
         if ((cropEnd - cropStart) > 1000) {
             PermissionUtils.requestPermissions(this, "用于读取和保存音频文件", object : PermissionUtils.PermissionCallback {
@@ -280,7 +280,7 @@ class MixActivity : BaseActivity(), CropView.Listener {
         // It saves rather than previews.
         topBar.post(Runnable {
             previewOnly = false
-            saveMix()
+            startMix()
         })
     }
 

@@ -103,7 +103,7 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
     }
 
     // Shuts the scheduler down; unless called for the final stop, a fresh executor is prepared.
-    private fun stopProgressUpdates(relayout: Boolean) {
+    private fun stopProgressUpdates(finalStop: Boolean) {
         if (running) {
             running = false
             try {
@@ -113,18 +113,18 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
                 }
                 // A final stop (from onDestroy) leaves executor null, so nothing stays alive after
                 // teardown.
-                if (relayout) {
+                if (finalStop) {
                     return
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                if (relayout) {
+                if (finalStop) {
                     return
                 }
             } catch (th: Throwable) {
                 // Even when an unexpected Throwable is rethrown, a non-final stop still leaves a
                 // usable executor behind.
-                if (!relayout) {
+                if (!finalStop) {
                     executor =
                         ScheduledThreadPoolExecutor(2)
                 }
@@ -139,17 +139,17 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
     private var speedIndex = 0
 
 
-    private fun changeSpeed(tone: String?) {
+    private fun changeSpeed(tonedPath: String?) {
         showMessage("变速中")
         val outputPath = "${App.instance.savePath}/${FileUtils.generateTimeStampName()}.mp3"
         val command = RxFFmpegCommandList()
         command.append("-i")
-        // A null or empty tone means the untouched source file is used. In that case deleteFile
+        // A null or empty tonedPath means the untouched source file is used. In that case deleteFile
         // receives that null or empty value, not the source path.
-        if (tone.isNullOrEmpty()) {
+        if (tonedPath.isNullOrEmpty()) {
             command.append(mMediaModel.path)
         } else {
-            command.append(tone)
+            command.append(tonedPath)
         }
         command.append("-filter_complex")
         // speedIndex is the sb_speed progress, so it always stays within 0..speedOptions.size-1.
@@ -160,7 +160,7 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
                 dismissAlertDialog()
                 // Removes the intermediate file from changeTone, so only the sped-up result
                 // remains.
-                FileUtils.deleteFile(tone)
+                FileUtils.deleteFile(tonedPath)
                 MediaUtils.scanFile(mContext, outputPath)
                 Toast.makeText(this@SpeedActivity, "已保存", Toast.LENGTH_SHORT).show()
                 finish()
