@@ -54,7 +54,7 @@ class MergeActivity : BaseActivity() {
     private var timerRunning = false
     private lateinit var tryMediaPlayer: MediaPlayer
     private var timerExecutor: ScheduledThreadPoolExecutor? = null
-    private val savedPaths = ArrayList<String>()
+    private val tempPaths = ArrayList<String>()
     private var tryPlayerInitialized = false
     private var mergeSubscriber: RxFFmpegSubscriber? = null
 
@@ -108,9 +108,9 @@ class MergeActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Temp and preview files are deleted off the main thread; files written by a save are
-        // never in savedPaths, so they stay.
+        // never in tempPaths, so they stay.
         thread {
-            for (path in savedPaths) {
+            for (path in tempPaths) {
                 FileUtils.deleteFile(path)
             }
         }
@@ -186,12 +186,12 @@ class MergeActivity : BaseActivity() {
         }
 
         findViewById<QMUIAlphaImageButton>(R.id.ib_delete).setOnClickListener {
-            if (savedPaths.isNotEmpty()) {
-                for (path in savedPaths) {
+            if (tempPaths.isNotEmpty()) {
+                for (path in tempPaths) {
                     FileUtils.deleteFile(path)
                 }
                 findViewById<ConstraintLayout>(R.id.cl_bottom).visibility = View.INVISIBLE
-                // Files are deleted but savedPaths keeps the paths, so onDestroy tries to delete
+                // Files are deleted but tempPaths keeps the paths, so onDestroy tries to delete
                 // them again.
                 Toast.makeText(this, "删除完成~", Toast.LENGTH_SHORT).show()
             }
@@ -421,9 +421,9 @@ class MergeActivity : BaseActivity() {
             PermissionUtils.requestPermissions(this, "用于读取和保存音频文件", object : PermissionUtils.PermissionCallback {
                 override fun onGranted() {
                     showMessage("合并中")
-                    savedPaths.clear()
+                    tempPaths.clear()
                     // Clips are exported one after another: each onFinish starts the next index,
-                    // and the last one starts the join. savedPaths is cleared first so only this
+                    // and the last one starts the join. tempPaths is cleared first so only this
                     // run's temp files get joined.
                     exportClip(0)
                 }
@@ -457,7 +457,7 @@ class MergeActivity : BaseActivity() {
             override fun onFinish() {
                 // The path is recorded only after ffmpeg finishes, so the join sees just the clips
                 // that were actually written.
-                savedPaths.add(outputPath)
+                tempPaths.add(outputPath)
                 if (position + 1 >= mMergeList.size) {
                     concatClips()
                 } else {
@@ -491,7 +491,7 @@ class MergeActivity : BaseActivity() {
         val commands = RxFFmpegCommandList()
         commands.append("-i")
         val strPath = StringBuffer("concat:")
-        for (path in savedPaths) {
+        for (path in tempPaths) {
             strPath.append(path).append("|")
         }
         // Drops the trailing "|", giving "concat:a|b|c". This always needs at least one saved
@@ -508,16 +508,16 @@ class MergeActivity : BaseActivity() {
                 // Temp files are deleted off the main thread, and the UI is only touched back on
                 // it through runOnUiThread.
                 thread {
-                    for (path in savedPaths) {
+                    for (path in tempPaths) {
                         FileUtils.deleteFile(path)
                     }
                     runOnUiThread {
                         dismissAlertDialog()
-                        // For a preview the joined file goes into savedPaths, so the delete button
+                        // For a preview the joined file goes into tempPaths, so the delete button
                         // and onDestroy remove it; a save instead keeps the file, scans it and
                         // closes the screen.
                         if (playingAll) {
-                            savedPaths.add(finalPath)
+                            tempPaths.add(finalPath)
                             tryPlay(finalPath)
                         } else {
                             MediaUtils.scanFile(mContext, finalPath)
@@ -538,7 +538,7 @@ class MergeActivity : BaseActivity() {
 
             override fun onError(message: String?) {
                 thread {
-                    for (path in savedPaths) {
+                    for (path in tempPaths) {
                         FileUtils.deleteFile(path)
                     }
                 }
