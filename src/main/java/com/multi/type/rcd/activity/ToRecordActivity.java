@@ -98,18 +98,18 @@ public final class ToRecordActivity extends BaseActivity implements CropView.Lis
      * looked up again on the next call.
      */
     public View findViewCached(int i) {
-        if (cache_findViewByIdCache == null) {
-            cache_findViewByIdCache = new HashMap();
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) cache_findViewByIdCache.get(i);
+        View view = (View) viewCache.get(i);
         if (view == null) {
             view = findViewById(i);
-            cache_findViewByIdCache.put(i, view);
+            viewCache.put(i, view);
         }
         return view;
     }
 
-    private HashMap cache_findViewByIdCache;
+    private HashMap viewCache;
 
     @Override
     public void init() {
