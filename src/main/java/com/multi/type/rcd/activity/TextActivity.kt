@@ -353,10 +353,9 @@ class TextActivity : BaseActivity() {
     }
 
     /**
-     * This parameter hides the released field, so only the passed value decides whether a new
-     * executor is created.
+     * When destroying is true, no new executor is created.
      */
-    private fun stopProgressTimer(released: Boolean) {
+    private fun stopProgressTimer(destroying: Boolean) {
         if (timerRunning) {
             timerRunning = false
             try {
@@ -367,7 +366,7 @@ class TextActivity : BaseActivity() {
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                if (!released) {
+                if (!destroying) {
                     // A new pool is created after every stop unless the activity is being
                     // destroyed.
                     executor = ScheduledThreadPoolExecutor(2)
