@@ -26,12 +26,10 @@ public final class FeedbackActivity extends BaseActivity {
          this.viewCache = new HashMap();
       }
 
-      View result;
       // A null result from findViewById is also stored, so a missing id never hits the cache and
       // is looked up again on every call.
-      View cached = (View)this.viewCache.get(Integer.valueOf(id));
-      result = cached;
-      if(cached == null) {
+      View result = (View)this.viewCache.get(Integer.valueOf(id));
+      if(result == null) {
          result = this.findViewById(id);
          this.viewCache.put(Integer.valueOf(id), result);
       }
@@ -51,9 +49,9 @@ public final class FeedbackActivity extends BaseActivity {
       ((TextView)this.findCachedView(R.id.submitButton)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            // Duration 1 is Toast.LENGTH_LONG; the message shows after finish, since the toast
+            // The message shows after finish, since the toast
             // outlives the activity.
-            Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵建议~", 1).show();
+            Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵建议~", Toast.LENGTH_LONG).show();
             FeedbackActivity.this.finish();
          }
       });

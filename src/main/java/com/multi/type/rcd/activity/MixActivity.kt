@@ -101,10 +101,10 @@ class MixActivity : BaseActivity(), CropView.Listener {
         player.prepare()
         player.setOnPreparedListener {
             if (!prepared) {
-                val s = MediaUtils.formatTime(player.duration)
-                tv_crop.text = s
+                val durationText = MediaUtils.formatTime(player.duration)
+                tv_crop.text = durationText
                 tv_time1.text = "00:00:00"
-                tv_time2.text = s
+                tv_time2.text = durationText
                 // The seek bar first spans the whole file. onUpdateTime later narrows it to the
                 // crop length.
                 sb_music.max = player.duration
@@ -130,7 +130,7 @@ class MixActivity : BaseActivity(), CropView.Listener {
                 previewOnly = true
                 PermissionUtils.requestPermissions(this, "用于读取和保存音频文件", object : PermissionUtils.PermissionCallback {
                     override fun onGranted() {
-                        saveMix()
+                        startMix()
                     }
                 }, "android.permission.MANAGE_EXTERNAL_STORAGE")
             }
@@ -151,7 +151,7 @@ class MixActivity : BaseActivity(), CropView.Listener {
             }
         })
         btnCrop.setOnClickListener {
-            // A crop of exactly 1000 ms passes here. saveMix needs more than 1000 ms, so it then
+            // A crop of exactly 1000 ms passes here. startMix needs more than 1000 ms, so it then
             // shows the same hint.
             if (cropEnd - cropStart < 1000) {
                 showWarningTip("裁剪时长最短1秒钟")
@@ -177,7 +177,7 @@ class MixActivity : BaseActivity(), CropView.Listener {
         RxFFmpegInvoke.getInstance().runCommandRxJava(cmd.build()).subscribe(ffmpegSubscriber!!)
     }
 
-    private fun saveMix() {
+    private fun startMix() {
         // Requires strictly more than one second of crop.
         if ((cropEnd - cropStart) > 1000) {
             PermissionUtils.requestPermissions(this, "用于读取和保存音频文件", object : PermissionUtils.PermissionCallback {
@@ -244,7 +244,7 @@ class MixActivity : BaseActivity(), CropView.Listener {
         showMessage("提取中")
         thread {
             // Uses the adapter's selected position. The adapter must hold at least one sound.
-            val model: SoundsModel = soundAdapter.getItem(soundAdapter.selectedPosition) as SoundsModel
+            val model: SoundsModel = soundAdapter.getItem(soundAdapter.selectedPosition)
             val app = App.instance
             val temp: String = app.cachePath + "/" + model.name + ".mp3"
             FileUtils.copyFile(model.path, temp)
@@ -280,20 +280,20 @@ class MixActivity : BaseActivity(), CropView.Listener {
         // It saves rather than previews.
         topBar.post(Runnable {
             previewOnly = false
-            saveMix()
+            startMix()
         })
     }
 
     override fun init() {
         topBar.setTitle("混合")
         topBar.addLeftImageButton(R.mipmap.icon_back, R.id.top_bar_left_image).setOnClickListener { doOnBackPressed() }
-        val m: MediaModel? = intent.getParcelableExtra("Model")
+        val model: MediaModel? = intent.getParcelableExtra("Model")
         // Without a media model there is nothing to edit, so the screen closes at once.
-        if (m == null) {
+        if (model == null) {
             finish()
             return
         }
-        mediaModel = m
+        mediaModel = model
         val swipeBackLayout = (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)
         // Swipe-back is switched off on this screen.
         if (swipeBackLayout is SwipeBackLayout) {

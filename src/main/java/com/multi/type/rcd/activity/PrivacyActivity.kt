@@ -6,6 +6,7 @@ import android.widget.Checkable
 import app.ads.AdSdkManager
 import app.login.onepass.ApiConfig
 import app.util.click.lastClickTime
+import com.multi.type.rcd.R
 import com.multi.type.rcd.R.id
 import com.multi.type.rcd.base.BaseActivity
 import com.multi.type.rcd.loginAndVip.model.ChannelIdConfig
@@ -14,7 +15,6 @@ import com.multi.type.rcd.view.ProgressWebView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.rxjava.rxlife.RxLife
 import org.jetbrains.anko.internals.AnkoInternals
-import org.litepal.R
 import rxhttp.wrapper.param.RxHttp
 
 /**
@@ -80,7 +80,7 @@ class PrivacyActivity : BaseActivity() {
         val webView = findViewById<ProgressWebView>(id.webView)
 
         // 注入公司名称
-        webView.evaluateJavascript("setCompany('${getString(com.multi.type.rcd.R.string.company)}')") { }
+        webView.evaluateJavascript("setCompany('${getString(R.string.company)}')") { }
 
         // 注入应用名称
         webView.evaluateJavascript("textModify('${getString(R.string.app_name)}')") { }
@@ -93,7 +93,7 @@ class PrivacyActivity : BaseActivity() {
             webView.evaluateJavascript("setNotice('6.\u82e5\u60a8\u4e0d\u60f3\u63a5\u53d7\u4e2a\u6027\u5316\u5e7f\u544a\u670d\u52a1\uff0c\u60a8\u53ef\u4ee5\u5728\u3010\u6211\u7684-\u4e2a\u6027\u5316\u63a8\u8350\u3011\u8fdb\u884c\u5173\u95ed\u7ba1\u7406\u3002\u82e5\u60a8\u9009\u62e9\u5173\u95ed\uff0c\u60a8\u770b\u5230\u7684\u5e7f\u544a\u6570\u91cf\u4e0d\u4f1a\u51cf\u5c11\uff0c\u4f46\u672c\u4ea7\u54c1\u5c06\u4e0d\u518d\u5411\u60a8\u5c55\u793a\u4e2a\u6027\u5316\u5e7f\u544a\uff0c\u60a8\u770b\u5230\u7684\u5e7f\u544a\u5c06\u53ef\u80fd\u4e0e\u60a8\u7684\u504f\u597d\u76f8\u5173\u5ea6\u964d\u4f4e')") { }
         }
         // 注入QQ信息（小米渠道）
-        if ("xiaomi" == getString(2131755085)) {
+        if ("xiaomi" == getString(R.string.channel)) {
             webView.evaluateJavascript("setQQ('\u6216\u8005\u6dfb\u52a0QQ\uff1a123456789\u4e0e\u6211\u4eec\u53d6\u5f97\u8054\u7cfb\u3002')") { }
         }
     }
@@ -136,7 +136,7 @@ class PrivacyActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return com.multi.type.rcd.R.layout.activity_privacy
+        return R.layout.activity_privacy
     }
 
     companion object {
