@@ -34,7 +34,7 @@ class LoginIndexActivity : BaseLoginActivity() {
         }
     }
     override fun getLayoutId(): Int {
-        return 2131427469
+        return R.layout.login_activity_login_index
     }
     private var loginState = 0
 
@@ -143,7 +143,7 @@ class LoginIndexActivity : BaseLoginActivity() {
         overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit)
         super.init()
         val topBar = findViewById<QMUITopBarLayout>(R.id.topBar)
-        val exitBtn = topBar.addLeftTextButton("退出", 2131231817)
+        val exitBtn = topBar.addLeftTextButton("退出", R.id.top_bar_left_text)
         exitBtn.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             // 200ms 内的重复点击忽略（可勾选控件除外）

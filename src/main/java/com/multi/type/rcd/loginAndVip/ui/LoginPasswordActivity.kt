@@ -21,7 +21,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
  */
 class LoginPasswordActivity : BaseLoginActivity() {
     override fun getLayoutId(): Int {
-        return 2131427470
+        return R.layout.login_activity_login_password
     }
 
     public override fun init() {
@@ -77,10 +77,10 @@ class LoginPasswordActivity : BaseLoginActivity() {
             // plain text, unselected masks it.
             findViewById<QMUIAlphaImageButton>(R.id.login_password_op).isSelected = !findViewById<QMUIAlphaImageButton>(R.id.login_password_op).isSelected
             if (findViewById<QMUIAlphaImageButton>(R.id.login_password_op).isSelected) {
-                findViewById<QMUIAlphaImageButton>(R.id.login_password_op).setImageResource(2131558546)
+                findViewById<QMUIAlphaImageButton>(R.id.login_password_op).setImageResource(R.mipmap.icon_password_show)
                 findViewById<EditText>(R.id.login_password).transformationMethod = HideReturnsTransformationMethod.getInstance()
             } else {
-                findViewById<QMUIAlphaImageButton>(R.id.login_password_op).setImageResource(2131558545)
+                findViewById<QMUIAlphaImageButton>(R.id.login_password_op).setImageResource(R.mipmap.icon_password_hide)
                 findViewById<EditText>(R.id.login_password).transformationMethod = PasswordTransformationMethod.getInstance()
             }
 

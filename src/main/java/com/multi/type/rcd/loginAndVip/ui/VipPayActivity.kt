@@ -51,7 +51,7 @@ class VipPayActivity : BasePayActivity() {
     }
     lateinit var mVipConfigAdapter: VipGoodsAdapter
 
-    override fun getLayoutId(): Int = 2131427389
+    override fun getLayoutId(): Int = R.layout.activity_vip_pay
 
     override fun getTopBarView(): View = findViewById<ConstraintLayout>(R.id.topBar)
 
@@ -139,19 +139,19 @@ class VipPayActivity : BasePayActivity() {
             }
 
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = ContextCompat.getColor(mContext, 2131034236)
+                ds.color = ContextCompat.getColor(mContext, R.color.color_font_999)
             }
         })
 
         vipAndSVipSp.append("《购买协议》")
-        vipAndSVipSp.setForegroundColor(ContextCompat.getColor(mContext, 2131034338))
+        vipAndSVipSp.setForegroundColor(ContextCompat.getColor(mContext, R.color.color_font_blue))
         vipAndSVipSp.setClickableSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 PrivacyActivity.start(mContext, 2)
             }
 
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = ContextCompat.getColor(mContext, 2131034338)
+                ds.color = ContextCompat.getColor(mContext, R.color.color_font_blue)
                 ds.isUnderlineText = false
             }
         })

@@ -82,7 +82,7 @@ class VipPayForeverActivity : BasePayActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427390
+        return R.layout.activity_vip_pay_forever
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -231,7 +231,7 @@ class VipPayForeverActivity : BasePayActivity() {
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
-                    ds.color = ContextCompat.getColor(mContext, 2131034236)
+                    ds.color = ContextCompat.getColor(mContext, R.color.color_font_999)
                 }
             }
         )
