@@ -99,11 +99,11 @@ public class VipPrivilegeDetailsView extends Banner<PrivilegeModel, VipPrivilege
                 // never keeps the previous page's picture.
                 Glide
                         .with(imageView2.getContext())
-                        .load(data.getIds())
+                        .load(data.getImageRes())
                         .centerCrop()
                         .into(imageView2);
                 tvTitle.setText(data.getTitle());
-                tvContent.setText(data.getTv());
+                tvContent.setText(data.getContent());
             }
         }
     }

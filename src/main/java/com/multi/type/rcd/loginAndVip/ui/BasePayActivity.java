@@ -85,7 +85,7 @@ public abstract class BasePayActivity extends BaseActivity {
     }
 
     /** Called when a request has answered: tag 10001 the activity, 10002 the goods. */
-    public void showLoadError(int tag) {
+    public void onDataLoaded(int tag) {
     }
 
     /** Called when a request failed: tag 10001 the activity, 10002 the goods. */
@@ -120,7 +120,7 @@ public abstract class BasePayActivity extends BaseActivity {
                             selectedVip = goods;
                         }
                     }
-                    showLoadError(10002);
+                    onDataLoaded(10002);
                     refreshPriceInfo();
                 }, e -> {
                     dismissProgressDialogs();
@@ -245,7 +245,7 @@ public abstract class BasePayActivity extends BaseActivity {
     }
 
     /** The sheets' close: leaves the screen and pays nothing. */
-    public void startPurchase() {
+    public void closeSheet() {
         checkCouponBeforeExit();
     }
 

@@ -86,7 +86,7 @@ abstract class BaseVipActivity : BasePayActivity() {
                     if (getActivityStartTime() <= 0 && activityConfig.isNeedSaveStartTime) {
                         saveActivityStartTime("key_activity_start_time")
                     }
-                    showLoadError(10001)
+                    onDataLoaded(10001)
                 }
             }, Consumer {
                 onTradeError(10001)

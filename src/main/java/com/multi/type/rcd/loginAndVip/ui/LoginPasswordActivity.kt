@@ -27,13 +27,13 @@ class LoginPasswordActivity : BaseLoginActivity() {
     public override fun init() {
         super.init()
 
-        val book = findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton()
+        val backButton = findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton()
 
-        book.setOnClickListener {
+        backButton.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             // Ignore repeated clicks within 200 ms
-            if (currentTimeMillis - book.lastClickTime > 200L || book is Checkable) {
-                book.lastClickTime = currentTimeMillis
+            if (currentTimeMillis - backButton.lastClickTime > 200L || backButton is Checkable) {
+                backButton.lastClickTime = currentTimeMillis
                 finish()
             }
         }

@@ -99,7 +99,7 @@ class VipCenterActivity : BaseVipActivity() {
      * by redrawing the original-price line against the current selection.
      */
     @SuppressLint("SetTextI18n")
-    override fun showLoadError(tag: Int) {
+    override fun onDataLoaded(tag: Int) {
         when (tag) {
             10001 -> {
                 // With no remaining activity time, the countdown card and banner are hidden and
@@ -306,7 +306,7 @@ class VipCenterActivity : BaseVipActivity() {
         findViewById<CountDownTimerView>(R.id.downTimeView).cancelDownTimer() //先取消正在运行的倒计时
         downView.setDownTime(remainderTime)
         // When the activity ends, coupon start times are cleared and the activity is reloaded,
-        // which calls showLoadError again.
+        // which calls onDataLoaded again.
         downView.setDownTimerListener {
             clearCouponStartTimes()
             reloadActivity()

@@ -90,10 +90,10 @@ class VipPayActivity : BasePayActivity() {
         findViewById<RecyclerView>(R.id.rvVipConfig).adapter = mVipConfigAdapter
     }
 
-    override fun showLoadError(errorCode: Int) {
-        // Only error 10002 is handled; any other code leaves the list and header untouched.
-        if (errorCode == 10002) {
-            // Fall back to the free item when nothing is selected yet
+    override fun onDataLoaded(tag: Int) {
+        // Only tag 10002 (the goods) is handled; other tags leave the list and header untouched.
+        if (tag == 10002) {
+            // Fall back to the permanent membership ("0") when nothing is selected yet
             var data = listOfNotNull(getSelectedVip()).toMutableList()
             if (data.isEmpty()) {
                 // Every item whose productKey is "0" is selected in turn and added, so with

@@ -35,9 +35,9 @@ import com.multi.type.rcd.view.MaxLimitRecyclerView
 class VipPayForeverActivity : BasePayActivity() {
 
     lateinit var mVipConfigAdapter: VipGoodsRemarkAdapter
-    override fun showLoadError(errorCode: Int) {
-        // Only error 10002 falls back to local data; other codes leave the list untouched.
-        if (errorCode == 10002) {
+    override fun onDataLoaded(tag: Int) {
+        // Only tag 10002 (the goods) fills the list; other tags leave it untouched.
+        if (tag == 10002) {
             val selectedVip = getSelectedVip()
             val useDefaultVipList: ArrayList<VipGoodsModel> =
                 if (selectedVip != null) arrayListOf(selectedVip) else arrayListOf()
@@ -110,7 +110,7 @@ class VipPayForeverActivity : BasePayActivity() {
 
         val ivClose = findViewById<ImageView>(R.id.ivClose)
         // The close icon leaves the sheet; a user not logged in first sees the retention dialog.
-        ivClose.setOnClickListener { startPurchase() }
+        ivClose.setOnClickListener { closeSheet() }
 
         // 支付方式选择
         updatePayOptions(
@@ -121,7 +121,7 @@ class VipPayForeverActivity : BasePayActivity() {
         )
         // 协议文本处理
         setupAgreementText()
-        // initVipList must run in initViews, because showLoadError uses the lateinit adapter and
+        // initVipList must run in initViews, because onDataLoaded uses the lateinit adapter and
         // throws if it is not yet set.
         initVipList()
     }
@@ -130,15 +130,15 @@ class VipPayForeverActivity : BasePayActivity() {
      * When not logged in, the retention dialog is shown and the sheet is left only from its
      * leave callback; a logged-in user leaves at once.
      */
-    override fun startPurchase() {
+    override fun closeSheet() {
         if (!UserSession.instance.isLogin()) {
             VipDialogHelper.show(mContext, object : VipDialogHelper.Listener {
                 override fun onClose() {
-                    super@VipPayForeverActivity.startPurchase()
+                    super@VipPayForeverActivity.closeSheet()
                 }
             })
         } else {
-            super.startPurchase()
+            super.closeSheet()
         }
     }
 

@@ -41,13 +41,13 @@ abstract class BaseLoginActivity : BaseActivity() {
     lateinit var mOtherLogin: ActivityResultLauncher<Intent>
 
     override fun init() {
-        inistHuaweiLogin()
+        initHuaweiLogin()
         initWechatLogin()
         initOtherLoginLauncher()
         initClickListeners()
     }
 
-    private fun inistHuaweiLogin() {
+    private fun initHuaweiLogin() {
         val ivCheckBox = findViewById<View>(R.id.login_policy_agree) as? ImageView
         val huawei = findViewById<View>(R.id.btn_login_huawei) as? QMUIAlphaImageButton
         if (huawei == null) return

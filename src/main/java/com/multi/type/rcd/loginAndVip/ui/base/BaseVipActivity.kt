@@ -61,7 +61,7 @@ abstract class BaseVipActivity : BasePayActivity() {
                         saveActivityStartTime("key_activity_start_time")
                     }
                     // Runs on every 200 response, even when the coupon list is empty.
-                    showLoadError(10001)
+                    onDataLoaded(10001)
                 }
             }, Consumer { throwable: Throwable? ->
                 onTradeError(10001)
