@@ -84,17 +84,17 @@ public final class LoginActivity extends BaseActivity {
     }
 
     @Nullable
-    public View findView(int i) {
+    public View findView(int id) {
         if (viewCache == null) {
             viewCache = new HashMap();
         }
-        Object viewOr = viewCache.get(i);
-        if (viewOr == null) {
-            viewOr = findViewById(i);
-            viewCache.put(i, viewOr);
+        Object view = viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            viewCache.put(id, view);
         }
 
-        return ((View) viewOr);
+        return ((View) view);
     }
 
 
@@ -372,12 +372,12 @@ public final class LoginActivity extends BaseActivity {
 
     private final void fetchWechatToken(String code) {
         showMessage("正在登录...");
-        String url2 = String.format(
+        String url = String.format(
                 "%ssns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
                 Arrays.copyOf(new Object[]{getString(R.string.wechat_api_url), "", "", code}, 4));
 
        RxHttp
-                .get(url2)
+                .get(url)
                 .asClass(WechatLoginModel.class)
                .to(RxLife.toMain(this))
                .subscribe(
@@ -448,8 +448,8 @@ public final class LoginActivity extends BaseActivity {
                         new Consumer<UserConfigModel>() {
                             @Override
                             public final void accept(UserConfigModel apiModel) {
-                                boolean code = apiModel.getCode() == 200;
-                                if (code) {
+                                boolean success = apiModel.getCode() == 200;
+                                if (success) {
                                     dismissAlertDialog();
                                     Toast surgeToast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
                                     surgeToast.show();
@@ -504,8 +504,8 @@ public final class LoginActivity extends BaseActivity {
                             @Override
                             public final void accept(UserConfigModel apiModel) {
                                 dismissAlertDialog();
-                                boolean code = apiModel.getCode() == 200;
-                                if (code) {
+                                boolean success = apiModel.getCode() == 200;
+                                if (success) {
                                     Toast surgeToast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
                                     surgeToast.show();
                                     User user = apiModel.getObj();

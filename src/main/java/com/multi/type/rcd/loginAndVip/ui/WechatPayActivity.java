@@ -54,8 +54,8 @@ public final class WechatPayActivity extends BaseActivity {
         return activity.hasWeChatInstalled();
     }
 
-    public static final void setPendingPay(WechatPayActivity activity, boolean z) {
-        activity.pendingPay = z;
+    public static final void setPendingPay(WechatPayActivity activity, boolean pending) {
+        activity.pendingPay = pending;
     }
 
     public static final void showTipOnView(WechatPayActivity activity, View view, String str) {
