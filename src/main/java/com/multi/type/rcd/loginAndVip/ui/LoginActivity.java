@@ -39,7 +39,6 @@ import com.multi.type.rcd.loginAndVip.model.User;
 import com.multi.type.rcd.loginAndVip.model.WechatLoginModel;
 import com.multi.type.rcd.loginAndVip.model.WechatUserInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
-import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -111,16 +110,15 @@ public final class LoginActivity extends BaseActivity {
 
         ((QMUITopBarLayout) findView(R.id.topbar)).setBackgroundAlpha(0);
 
-        ActivityResultLauncher launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        registerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult it) {
-                if (it.getResultCode() == -1) {
+                if (it.getResultCode() == RESULT_OK) {
                     finish();
                 }
 
             }
         });
-        registerLauncher = launcher;
 
         ((QMUIAlphaImageButton) findView(R.id.qib_login)).setEnabled(false);
         EditText accountEdit = (EditText) findView(R.id.et_account);
@@ -207,19 +205,17 @@ public final class LoginActivity extends BaseActivity {
 
         TextView agreementView = (TextView) findView(R.id.tv_agreement);
         agreementView.setMovementMethod(LinkMovementMethod.getInstance());
-
-        TextView agreeText = (TextView) findView(R.id.tv_agreement);
-        agreeText.setText(builder);
+        agreementView.setText(builder);
         buyMode = getIntent().getBooleanExtra("isBuy", false);
     }
 
     public final void loginBtnClick(@NotNull View view) {
-        if (Intrinsics.areEqual(view, (QMUIAlphaTextView) findView(R.id.qtv_register))) {
+        if (Intrinsics.areEqual(view, findView(R.id.qtv_register))) {
             Intent intent = new Intent(mContext, RegisterActivity.class);
             intent.putExtra("isBuy", buyMode);
             registerLauncher.launch(intent);
         } else {
-            if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findView(R.id.qib_password_op))) {
+            if (Intrinsics.areEqual(view, findView(R.id.qib_password_op))) {
                 ImageButton pwdOp = (QMUIAlphaImageButton) findView(R.id.qib_password_op);
                 pwdOp.setSelected(!pwdOp.isSelected());
 
@@ -234,14 +230,14 @@ public final class LoginActivity extends BaseActivity {
                 }
                 ((EditText) findView(R.id.et_password)).setSelection(((EditText) findView(R.id.et_password)).length());
 
-            } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findView(R.id.qib_login))) {
+            } else if (Intrinsics.areEqual(view, findView(R.id.qib_login))) {
                 checkLoginInput();
 
-            } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findView(R.id.qib_wechat))) {
+            } else if (Intrinsics.areEqual(view, findView(R.id.qib_wechat))) {
                 startWechatLogin();
 
-            } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findView(R.id.qib_agree))
-                    || Intrinsics.areEqual(view, (TextView) findView(R.id.tv_agreement))) {
+            } else if (Intrinsics.areEqual(view, findView(R.id.qib_agree))
+                    || Intrinsics.areEqual(view, findView(R.id.tv_agreement))) {
                 ImageButton agreeButton = (QMUIAlphaImageButton) findView(R.id.qib_agree);
                 agreeButton.setSelected(!agreeButton.isSelected());
 
@@ -303,8 +299,7 @@ public final class LoginActivity extends BaseActivity {
                                 boolean success = apiModel.getCode() == 200;
                                 if (success) {
 
-                                    Toast surgeToast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
-                                    surgeToast.show();
+                                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 
 
                                     User user = apiModel.getObj();
@@ -451,8 +446,7 @@ public final class LoginActivity extends BaseActivity {
                                 boolean success = apiModel.getCode() == 200;
                                 if (success) {
                                     dismissAlertDialog();
-                                    Toast surgeToast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
-                                    surgeToast.show();
+                                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 
                                     User user = apiModel.getObj();
                                     user.setPassword(encoded);
@@ -506,8 +500,7 @@ public final class LoginActivity extends BaseActivity {
                                 dismissAlertDialog();
                                 boolean success = apiModel.getCode() == 200;
                                 if (success) {
-                                    Toast surgeToast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
-                                    surgeToast.show();
+                                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                                     User user = apiModel.getObj();
                                     user.setPassword(encoded);
                                     UserSession.getInstance().saveUser(user);

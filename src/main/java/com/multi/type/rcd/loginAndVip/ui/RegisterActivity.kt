@@ -182,8 +182,7 @@ class RegisterActivity : BaseActivity() {
                 // Code 200 is success and 1 means the account exists. Any other code shows the
                 // server message, or a generic network tip when the message is empty.
                 if(apiModel.code == 200){
-                    val toast = Toast.makeText(this@RegisterActivity, "注册成功", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@RegisterActivity, "注册成功", Toast.LENGTH_SHORT).show()
                     val user: User = apiModel.obj!!
                     user.password = pass
                     UserSession.instance.saveUser(user)

@@ -80,8 +80,7 @@ class UserActivity : BaseActivity() {
             startActivity(intent)
         } else if (view === loginOut) {
             UserSession.instance.logout()
-            val toast = Toast.makeText(this@UserActivity, "退出登录成功", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this@UserActivity, "退出登录成功", Toast.LENGTH_SHORT).show()
             setResult(RESULT_OK)
             finish()
         } else if (view === delAccount) {
@@ -145,8 +144,7 @@ class UserActivity : BaseActivity() {
             activity.dismissAlertDialog()
             if (model.code == 200) {
                 UserSession.instance.logout()
-                val toast = Toast.makeText(activity, "注销成功", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(activity, "注销成功", Toast.LENGTH_SHORT).show()
                 activity.setResult(RESULT_OK)
                 activity.finish()
             } else {

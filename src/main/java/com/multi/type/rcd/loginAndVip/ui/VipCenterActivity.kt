@@ -88,7 +88,7 @@ class VipCenterActivity : BaseVipActivity() {
     fun initVipContentList() {
         mVipContentAdapter = IconAdapter()
         var layoutManager = LinearLayoutManager(this)
-        layoutManager!!.setOrientation(RecyclerView.HORIZONTAL)
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL)
         findViewById<RecyclerView>(R.id.rvVipContent).setLayoutManager(layoutManager)
         findViewById<RecyclerView>(R.id.rvVipContent).setAdapter(mVipContentAdapter)
         mVipContentAdapter.setNewData(arrayListOf(R.mipmap.bg_vip_content))

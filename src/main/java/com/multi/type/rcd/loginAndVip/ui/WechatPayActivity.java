@@ -217,7 +217,7 @@ public final class WechatPayActivity extends BaseActivity {
         // Loading is shown before the first load and hidden by the progress callback.
         showNonCancelableProgress();
         String formatString = "orderUrl=" + orderUrl;
-        System.out.println((Object) formatString);
+        System.out.println(formatString);
         ((WebView) findCachedView(R.id.webView)).loadUrl(orderUrl);
     }
 
