@@ -39,7 +39,6 @@ import com.multi.type.rcd.loginAndVip.model.User;
 import com.multi.type.rcd.loginAndVip.model.WechatLoginModel;
 import com.multi.type.rcd.loginAndVip.model.WechatUserInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
-import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -84,17 +83,17 @@ public final class LoginActivity extends BaseActivity {
     }
 
     @Nullable
-    public View findView(int i) {
+    public View findView(int id) {
         if (viewCache == null) {
             viewCache = new HashMap();
         }
-        Object viewOr = viewCache.get(i);
-        if (viewOr == null) {
-            viewOr = findViewById(i);
-            viewCache.put(i, viewOr);
+        Object view = viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            viewCache.put(id, view);
         }
 
-        return ((View) viewOr);
+        return ((View) view);
     }
 
 
@@ -111,16 +110,15 @@ public final class LoginActivity extends BaseActivity {
 
         ((QMUITopBarLayout) findView(R.id.topbar)).setBackgroundAlpha(0);
 
-        ActivityResultLauncher launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        registerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult it) {
-                if (it.getResultCode() == -1) {
+                if (it.getResultCode() == RESULT_OK) {
                     finish();
                 }
 
             }
         });
-        registerLauncher = launcher;
 
         ((QMUIAlphaImageButton) findView(R.id.qib_login)).setEnabled(false);
         EditText accountEdit = (EditText) findView(R.id.et_account);
@@ -207,19 +205,17 @@ public final class LoginActivity extends BaseActivity {
 
         TextView agreementView = (TextView) findView(R.id.tv_agreement);
         agreementView.setMovementMethod(LinkMovementMethod.getInstance());
-
-        TextView agreeText = (TextView) findView(R.id.tv_agreement);
-        agreeText.setText(builder);
+        agreementView.setText(builder);
         buyMode = getIntent().getBooleanExtra("isBuy", false);
     }
 
     public final void loginBtnClick(@NotNull View view) {
-        if (Intrinsics.areEqual(view, (QMUIAlphaTextView) findView(R.id.qtv_register))) {
+        if (Intrinsics.areEqual(view, findView(R.id.qtv_register))) {
             Intent intent = new Intent(mContext, RegisterActivity.class);
             intent.putExtra("isBuy", buyMode);
             registerLauncher.launch(intent);
         } else {
-            if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findView(R.id.qib_password_op))) {
+            if (Intrinsics.areEqual(view, findView(R.id.qib_password_op))) {
                 ImageButton pwdOp = (QMUIAlphaImageButton) findView(R.id.qib_password_op);
                 pwdOp.setSelected(!pwdOp.isSelected());
 
@@ -234,14 +230,14 @@ public final class LoginActivity extends BaseActivity {
                 }
                 ((EditText) findView(R.id.et_password)).setSelection(((EditText) findView(R.id.et_password)).length());
 
-            } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findView(R.id.qib_login))) {
+            } else if (Intrinsics.areEqual(view, findView(R.id.qib_login))) {
                 checkLoginInput();
 
-            } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findView(R.id.qib_wechat))) {
+            } else if (Intrinsics.areEqual(view, findView(R.id.qib_wechat))) {
                 startWechatLogin();
 
-            } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findView(R.id.qib_agree))
-                    || Intrinsics.areEqual(view, (TextView) findView(R.id.tv_agreement))) {
+            } else if (Intrinsics.areEqual(view, findView(R.id.qib_agree))
+                    || Intrinsics.areEqual(view, findView(R.id.tv_agreement))) {
                 ImageButton agreeButton = (QMUIAlphaImageButton) findView(R.id.qib_agree);
                 agreeButton.setSelected(!agreeButton.isSelected());
 
@@ -303,8 +299,7 @@ public final class LoginActivity extends BaseActivity {
                                 boolean success = apiModel.getCode() == 200;
                                 if (success) {
 
-                                    Toast surgeToast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
-                                    surgeToast.show();
+                                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 
 
                                     User user = apiModel.getObj();
@@ -372,12 +367,12 @@ public final class LoginActivity extends BaseActivity {
 
     private final void fetchWechatToken(String code) {
         showMessage("正在登录...");
-        String url2 = String.format(
+        String url = String.format(
                 "%ssns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
                 Arrays.copyOf(new Object[]{getString(R.string.wechat_api_url), "", "", code}, 4));
 
        RxHttp
-                .get(url2)
+                .get(url)
                 .asClass(WechatLoginModel.class)
                .to(RxLife.toMain(this))
                .subscribe(
@@ -448,11 +443,10 @@ public final class LoginActivity extends BaseActivity {
                         new Consumer<UserConfigModel>() {
                             @Override
                             public final void accept(UserConfigModel apiModel) {
-                                boolean code = apiModel.getCode() == 200;
-                                if (code) {
+                                boolean success = apiModel.getCode() == 200;
+                                if (success) {
                                     dismissAlertDialog();
-                                    Toast surgeToast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
-                                    surgeToast.show();
+                                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 
                                     User user = apiModel.getObj();
                                     user.setPassword(encoded);
@@ -504,10 +498,9 @@ public final class LoginActivity extends BaseActivity {
                             @Override
                             public final void accept(UserConfigModel apiModel) {
                                 dismissAlertDialog();
-                                boolean code = apiModel.getCode() == 200;
-                                if (code) {
-                                    Toast surgeToast = Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
-                                    surgeToast.show();
+                                boolean success = apiModel.getCode() == 200;
+                                if (success) {
+                                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                                     User user = apiModel.getObj();
                                     user.setPassword(encoded);
                                     UserSession.getInstance().saveUser(user);

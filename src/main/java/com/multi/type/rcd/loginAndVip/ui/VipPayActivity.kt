@@ -51,7 +51,7 @@ class VipPayActivity : BasePayActivity() {
     }
     lateinit var mVipConfigAdapter: VipGoodsAdapter
 
-    override fun getLayoutId(): Int = 2131427389
+    override fun getLayoutId(): Int = R.layout.activity_vip_pay
 
     override fun getTopBarView(): View = findViewById<ConstraintLayout>(R.id.topBar)
 
@@ -90,10 +90,10 @@ class VipPayActivity : BasePayActivity() {
         findViewById<RecyclerView>(R.id.rvVipConfig).adapter = mVipConfigAdapter
     }
 
-    override fun showLoadError(errorCode: Int) {
-        // Only error 10002 is handled; any other code leaves the list and header untouched.
-        if (errorCode == 10002) {
-            // Fall back to the free item when nothing is selected yet
+    override fun onDataLoaded(tag: Int) {
+        // Only tag 10002 (the goods) is handled; other tags leave the list and header untouched.
+        if (tag == 10002) {
+            // Fall back to the permanent membership ("0") when nothing is selected yet
             var data = listOfNotNull(getSelectedVip()).toMutableList()
             if (data.isEmpty()) {
                 // Every item whose productKey is "0" is selected in turn and added, so with
@@ -139,19 +139,19 @@ class VipPayActivity : BasePayActivity() {
             }
 
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = ContextCompat.getColor(mContext, 2131034236)
+                ds.color = ContextCompat.getColor(mContext, R.color.color_font_999)
             }
         })
 
         vipAndSVipSp.append("《购买协议》")
-        vipAndSVipSp.setForegroundColor(ContextCompat.getColor(mContext, 2131034338))
+        vipAndSVipSp.setForegroundColor(ContextCompat.getColor(mContext, R.color.color_font_blue))
         vipAndSVipSp.setClickableSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 PrivacyActivity.start(mContext, 2)
             }
 
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = ContextCompat.getColor(mContext, 2131034338)
+                ds.color = ContextCompat.getColor(mContext, R.color.color_font_blue)
                 ds.isUnderlineText = false
             }
         })

@@ -54,8 +54,8 @@ public final class WechatPayActivity extends BaseActivity {
         return activity.hasWeChatInstalled();
     }
 
-    public static final void setPendingPay(WechatPayActivity activity, boolean z) {
-        activity.pendingPay = z;
+    public static final void setPendingPay(WechatPayActivity activity, boolean pending) {
+        activity.pendingPay = pending;
     }
 
     public static final void showTipOnView(WechatPayActivity activity, View view, String str) {
@@ -217,7 +217,7 @@ public final class WechatPayActivity extends BaseActivity {
         // Loading is shown before the first load and hidden by the progress callback.
         showNonCancelableProgress();
         String formatString = "orderUrl=" + orderUrl;
-        System.out.println((Object) formatString);
+        System.out.println(formatString);
         ((WebView) findCachedView(R.id.webView)).loadUrl(orderUrl);
     }
 
