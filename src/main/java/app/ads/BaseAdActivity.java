@@ -2,7 +2,7 @@ package app.ads;
 
 import android.os.Bundle;
 
-import app.module.core.core.base.BaseDialogFragment;
+import app.module.core.base.BaseDialogFragment;
 
 import com.multi.type.rcd.ad.AdActivity;
 import com.multi.type.rcd.util.FuncSwitchUtils;

@@ -9,8 +9,8 @@ import javax.net.ssl.HttpsURLConnection;
 
 import okhttp3.OkHttpClient;
 
-import app.module.core.core.base.HeaderInterceptor;
-import app.module.core.core.base.LoginResponseInterceptor;
+import app.module.core.base.HeaderInterceptor;
+import app.module.core.base.LoginResponseInterceptor;
 import rxhttp.RxHttpPlugins;
 import rxhttp.wrapper.cahce.CacheMode;
 import rxhttp.wrapper.cookie.CookieStore;

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import app.module.core.core.base.BaseDialogFragment;
+import app.module.core.base.BaseDialogFragment;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package com.multi.type.rcd.util
 import android.Manifest
 import android.app.Activity
 import androidx.fragment.app.Fragment
-import app.app.media.media.permission.interceptor.PermissionRequestInterceptor
+import app.media.permission.interceptor.PermissionRequestInterceptor
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 

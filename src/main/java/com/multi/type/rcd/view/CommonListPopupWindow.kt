@@ -9,7 +9,7 @@ import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.main.common.base.adapter.CommonModelAdapter
 import app.ui.feature.page.binding.RecyclerLayoutBinding
-import app.module.core.core.base.BasePopupWindow
+import app.module.core.base.BasePopupWindow
 import com.bytedance.sdk.openadsdk.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.multi.type.rcd.entity.CommonModel

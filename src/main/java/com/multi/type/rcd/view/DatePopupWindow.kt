@@ -5,7 +5,7 @@ import android.view.View
 import androidx.annotation.LayoutRes
 import app.ui.feature.page.binding.DateWheelLayoutBinding
 import app.util.click.singleClick
-import app.module.core.core.base.BasePopupWindow
+import app.module.core.base.BasePopupWindow
 import com.bytedance.sdk.openadsdk.R
 import com.github.gzuliyujiang.wheelpicker.annotation.DateMode
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity

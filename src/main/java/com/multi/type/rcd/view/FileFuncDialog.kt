@@ -2,7 +2,7 @@ package com.multi.type.rcd.view
 
 import android.content.Context
 import android.text.TextUtils
-import app.module.core.core.base.BaseBottomSheetDialog
+import app.module.core.base.BaseBottomSheetDialog
 import app.util.click.singleClick
 import com.app.base.core.util.oss.OssManager
 import com.multi.type.rcd.R

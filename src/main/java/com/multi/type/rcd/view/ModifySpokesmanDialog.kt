@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.main.common.base.adapter.SpokesmanAdapter
-import app.module.core.core.base.BaseBottomSheetDialog
+import app.module.core.base.BaseBottomSheetDialog
 import app.util.click.singleClick
 import com.multi.type.rcd.R
 import com.multi.type.rcd.entity.SpokesmanModel

@@ -1,4 +1,4 @@
-package app.module.core.core.base;
+package app.module.core.base;
 
 import android.app.Activity;
 import android.content.Context;

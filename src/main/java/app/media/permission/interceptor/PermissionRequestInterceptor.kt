@@ -1,4 +1,4 @@
-package app.app.media.media.permission.interceptor
+package app.media.permission.interceptor
 
 import com.multi.type.rcd.util.PermissionUtils
 import android.Manifest
