@@ -20,7 +20,7 @@ import app.ui.dialog.RenameDialog
 import app.kf.crypto.SpeakerTextFormatter
 import com.app.base.core.util.oss.OssCallback
 import com.app.base.core.util.oss.OssManager
-import app.ads.BaseAdActivity
+import app.ads.BaseAdFragment
 import app.login.onepass.UserSession
 import com.doris.media.picker.utils.MediaUtils
 import com.multi.type.rcd.R
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.litepal.LitePal
 import rxhttp.wrapper.param.RxHttp
 
-class FileFragment : BaseAdActivity(), View.OnClickListener {
+class FileFragment : BaseAdFragment(), View.OnClickListener {
     private var pageNum = 1
     private var cloudFileType = 0
     private var timeFilter = ""

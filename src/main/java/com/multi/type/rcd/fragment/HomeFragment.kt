@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import app.ads.AdHelper
-import app.ads.BaseAdActivity
+import app.ads.BaseAdFragment
 import app.ui.dialog.RecordingModeDialog
 import app.login.onepass.UserSession
 import app.util.EventTracker
@@ -45,7 +45,7 @@ import org.jetbrains.anko.runOnUiThread
 import rxhttp.wrapper.param.RxHttp
 
 @SuppressLint("SetTextI18n")
-class HomeFragment : BaseAdActivity(), AudioRecorder.RecordListener {
+class HomeFragment : BaseAdFragment(), AudioRecorder.RecordListener {
 
     private lateinit var mModeDialog: RecordingModeDialog
     private var configNum = 0

@@ -9,7 +9,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import android.content.Intent
-import app.ads.BaseAdActivity
+import app.ads.BaseAdFragment
 import app.ui.dialog.RecognizeTextDialog
 import app.util.EventTracker
 import app.util.click.ClickFilter
@@ -29,7 +29,7 @@ import com.multi.type.rcd.util.FuncSwitchUtils
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
-class ToolboxFragment : BaseAdActivity() {
+class ToolboxFragment : BaseAdFragment() {
 
     private var textParams: RecognizeTextParams? = null
     private var selectedMedia:MediaModel? = null

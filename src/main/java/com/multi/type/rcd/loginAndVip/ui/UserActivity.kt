@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import app.login.onepass.UserSession
-import app.login.onepass.SelectionAdapter
+import app.login.onepass.MembershipNames
 import app.util.click.ClickFilter
 import app.util.click.lastClickTime
 import io.reactivex.rxjava3.functions.Consumer
@@ -58,7 +58,7 @@ class UserActivity : BaseActivity() {
     private fun showVipInfo() {
         vipState.text = "已开通会员"
         val user = UserSession.instance.user!!
-        vipType.text = SelectionAdapter.getMembershipName(user.vipType)
+        vipType.text = MembershipNames.getMembershipName(user.vipType)
         if ("0" == user.vipType) {
             limitDayLayout.visibility = View.VISIBLE
             vipAvailableDays.text = "长期"

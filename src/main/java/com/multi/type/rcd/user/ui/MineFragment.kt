@@ -9,7 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.kf.chat.KfChatManager
-import app.login.onepass.SelectionAdapter
+import app.login.onepass.MembershipNames
 import app.login.onepass.UserSession
 import com.multi.type.rcd.R
 import com.multi.type.rcd.activity.AboutUsActivity
@@ -83,7 +83,7 @@ class MineFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_personal).text =
             if ("1" == user.loginType) user.username else user.nickName
         requireView().findViewById<TextView>(R.id.tv_vip_state).text =
-            if (UserSession.instance.isVip()) SelectionAdapter.getMembershipName(user.vipType) else "未开通会员"
+            if (UserSession.instance.isVip()) MembershipNames.getMembershipName(user.vipType) else "未开通会员"
         KfChatManager.getInstance().getUnreadCount { count -> hostActivity.runOnUiThread { adapter.setUnreadCount(count) } }
     }
 

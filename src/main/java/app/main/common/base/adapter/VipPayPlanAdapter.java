@@ -11,9 +11,9 @@ import com.multi.type.rcd.loginAndVip.model.VipGoodsModel;
 /**
  * Pay-plan list where the first item starts selected.
  */
-public class VipGoodsAdapter2 extends SelectableAdapter<VipGoodsModel, BaseViewHolder> {
+public class VipPayPlanAdapter extends SelectableAdapter<VipGoodsModel, BaseViewHolder> {
 
-    public VipGoodsAdapter2() {
+    public VipPayPlanAdapter() {
         super(R.layout.item_pay);
         selectedPosition = 0;
     }

@@ -22,7 +22,7 @@ import java.util.Locale
  * Binds one picker row; selection order lives in selectedItems, so a row's badge number is its
  * index there plus one.
  */
-class MediaPickerAdapter2(parameter: MediaPickerParameter, listener: PickerListener)
+class MediaPickerRowAdapter(parameter: MediaPickerParameter, listener: PickerListener)
     : BasePickerAdapter(parameter, listener, R.layout.media_picker_item_row) {
     val dateFormat = SimpleDateFormat("yyyy.MM.dd", Locale.CHINA)
 

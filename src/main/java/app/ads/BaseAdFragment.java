@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 广告代理基类
  */
-public abstract class BaseAdActivity extends BaseDialogFragment {
+public abstract class BaseAdFragment extends BaseDialogFragment {
 
     /**
      * 检查功能可用性，启动广告显示。

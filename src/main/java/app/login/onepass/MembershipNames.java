@@ -2,7 +2,7 @@ package app.login.onepass;
 
 import android.text.TextUtils;
 
-public class SelectionAdapter {
+public class MembershipNames {
     public static String getMembershipName(String vipType) {
         vipType = TextUtils.isEmpty(vipType) ? "" : vipType;
         return switch (vipType) {
