@@ -30,7 +30,7 @@ public class CustomToast {
      * Each call builds a fresh instance from the application context, so no toast view is reused
      * between calls.
      */
-    public static void submitEvent(String title){
+    public static void showSmile(String title){
         CustomToast mToast = new CustomToast(App.getInstance());
         mToast.initView();
         mToast.setIcon(R.mipmap.icon_toast_smail);

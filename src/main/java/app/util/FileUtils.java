@@ -29,7 +29,7 @@ public class FileUtils {
     public static boolean writeText(String fileName, String text) {
         // Any existing file is deleted and created again first, so the text replaces the old
         // content.
-        File file = createFile2(fileName);
+        File file = createFile(fileName);
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             // Uses the platform default charset.
@@ -172,7 +172,7 @@ public class FileUtils {
      * @param folder 文件夹
      * @return True
      */
-    public static boolean deleteFolder2(String folder) {
+    public static boolean deleteFolder(String folder) {
         // The trailing separator does not change how File resolves the path.
         if (!folder.endsWith(File.separator)) {
             folder = folder + File.separator;
@@ -196,7 +196,7 @@ public class FileUtils {
                 }
                 // 删除子目录
                 else if (files[i].isDirectory()) {
-                    flag = deleteFolder2(files[i].getAbsolutePath());
+                    flag = deleteFolder(files[i].getAbsolutePath());
                     if (!flag) {
                         break;
                     }
@@ -333,7 +333,7 @@ public class FileUtils {
      * @param fileName 文件名（文件路径）
      * @return 文件
      */
-    public static File createFile2(String fileName) {
+    public static File createFile(String fileName) {
         File file = new File(fileName);
         if (file.exists()) {
             // The delete and create results are only logged; the File is returned even if creation

@@ -225,7 +225,7 @@ object SpeakerTextFormatter {
     /**
      * Serialize a list of transcript model objects to JSON.
      */
-    fun toJson2(list: List<TxtContentModel>): String = Gson().toJson(list)
+    fun toJson(list: List<TxtContentModel>): String = Gson().toJson(list)
 
     /**
      * Wraps plain content as a single-model JSON list.
@@ -235,7 +235,7 @@ object SpeakerTextFormatter {
         model.content = content
         model.timeStart = ""
         model.timeEnd = ""
-        return toJson2(arrayOf(model).asList())
+        return toJson(arrayOf(model).asList())
     }
 
     /**

@@ -85,7 +85,7 @@ class AudioRecorder(private val mContext: Context) {
         //音频文件的列表清空
         languageRecycler.clear()
         // All temp segment files are deleted, so any unsaved audio is lost.
-        FileUtils.deleteFolder2(App.instance.getAppTempPath())
+        FileUtils.deleteFolder(App.instance.getAppTempPath())
         totalRecordDuration = 0
         speakerCountInput = 0
         maxSpeakerNumber = 0

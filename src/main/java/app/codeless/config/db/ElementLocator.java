@@ -32,7 +32,7 @@ public final class ElementLocator {
      * Returns true only when both key and xpath are empty; a null in either field throws, and that
      * is also reported as empty.
      */
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         try {
             return getKey().isEmpty() && getXpath().isEmpty();
         } catch (Throwable e) {

@@ -419,7 +419,7 @@ abstract class BaseToolboxActivity : AdActivity(), CropView.Listener {
     override fun onDestroy() {
         // The app cache folder is cleared when this screen is destroyed, so files written there do
         // not outlive it.
-        FileUtils.deleteFolder2(App.instance.cachePath)
+        FileUtils.deleteFolder(App.instance.cachePath)
         if (::mRxFFmpegSubscriber.isInitialized) mRxFFmpegSubscriber.dispose()
         findViewById<AudioVisualizer>(R.id.audio_visualize)?.release()
         releasePlayer()

@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun TextActivity.saveSpokesmanContent(listModel: List<TxtContentModel>) {
     val speakerName = getObjectKey()
     if (!TextUtils.isEmpty(speakerName)) {
-        val data = SpeakerTextFormatter.toJson2(listModel)
+        val data = SpeakerTextFormatter.toJson(listModel)
         // A blank or null speaker name skips both writes and goes to the ":02" failure branch, so
         // the !! here cannot see null.
         val filePath = SpeakerTextFormatter.buildStoragePath(speakerName!!, ".txt")

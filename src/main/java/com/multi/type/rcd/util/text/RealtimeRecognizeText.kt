@@ -124,7 +124,7 @@ class RealtimeRecognizeText(
     fun clearCache() {
         pcmFileNames.clear()
         // Names are dropped too, so a later merge has nothing to combine.
-        FileUtils.deleteFolder2(App.instance.getAppTempPath())
+        FileUtils.deleteFolder(App.instance.getAppTempPath())
     }
 
     /**

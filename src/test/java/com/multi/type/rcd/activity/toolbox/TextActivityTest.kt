@@ -121,7 +121,7 @@ class TextActivityTest {
     fun aCloudTextWhoseKeysHaveNoFolderIsShownAndItsTwoSpeakersSwapped() {
         store("talk.mp3", File(ToolboxTestEnv.make("talk.mp3", "-f", "lavfi", "-i", "sine=duration=1").path))
         val lines = listOf("甲", "乙").map { TxtContentModel().apply { spokesman = it; content = "好" } }
-        store("talk.txt", File(App.instance.filesDir, "talk.txt").apply { writeText(SpeakerTextFormatter.toJson2(lines)) })
+        store("talk.txt", File(App.instance.filesDir, "talk.txt").apply { writeText(SpeakerTextFormatter.toJson(lines)) })
         val file = FileModel().apply { fileId = "talk.mp3"; fileName = "talk"; coverFileId = "talk.txt" }
         val intent = Intent(App.instance, TextActivity::class.java).putExtra("file_model", file)
         val activity = Robolectric.buildActivity(TextActivity::class.java, intent).setup().get()
