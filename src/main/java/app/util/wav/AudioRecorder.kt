@@ -52,12 +52,12 @@ class AudioRecorder(private val mContext: Context) {
     private val audioFormat: Int = AudioFormat.ENCODING_PCM_16BIT  //16位 PCM
     private var bufferSize: Int = 0
     //录制的文件列表名
-    private  val languageRecycler: LinkedList<String> = LinkedList()
+    private  val segmentFiles: LinkedList<String> = LinkedList()
     //专用单线程/后台处理
-    var popup: ExecutorService = Executors.newSingleThreadExecutor()
+    var executor: ExecutorService = Executors.newSingleThreadExecutor()
 
-    private var maxSpeakerNumber: Long = 0  // 本段录音的开始时间
-    private var speakerCountInput: Long = 0  // 暂停时累加的时间
+    private var segmentStartTime: Long = 0  // 本段录音的开始时间
+    private var bankedDuration: Long = 0  // 暂停时累加的时间
     private var totalRecordDuration: Long = 0
 
 
@@ -83,12 +83,12 @@ class AudioRecorder(private val mContext: Context) {
         recorder?.release()
         recorder = null
         //音频文件的列表清空
-        languageRecycler.clear()
+        segmentFiles.clear()
         // All temp segment files are deleted, so any unsaved audio is lost.
         FileUtils.deleteFolder(App.instance.getAppTempPath())
         totalRecordDuration = 0
-        speakerCountInput = 0
-        maxSpeakerNumber = 0
+        bankedDuration = 0
+        segmentStartTime = 0
     }
 
 
@@ -117,8 +117,8 @@ class AudioRecorder(private val mContext: Context) {
         state = STATE_RECORDING
         // This marks the start of a new segment. Each start call runs recordLoop, which writes to
         // a new timestamped .pcm file.
-        maxSpeakerNumber = System.currentTimeMillis()
-        popup.execute { this.recordLoop() }
+        segmentStartTime = System.currentTimeMillis()
+        executor.execute { this.recordLoop() }
     }
 
     //暂停录音，录音线程随之退出
@@ -127,8 +127,8 @@ class AudioRecorder(private val mContext: Context) {
         state = STATE_PAUSED
         recorder?.stop()
         // The current segment's length is banked, so that the next start can reset
-        // maxSpeakerNumber without losing time.
-        speakerCountInput += System.currentTimeMillis() - maxSpeakerNumber // 累加已录制的时间
+        // segmentStartTime without losing time.
+        bankedDuration += System.currentTimeMillis() - segmentStartTime // 累加已录制的时间
     }
 
 
@@ -137,10 +137,10 @@ class AudioRecorder(private val mContext: Context) {
      */
     fun finish() {
         // Only an active recording still has unbanked time. A paused recording has already added
-        // its time to speakerCountInput.
+        // its time to bankedDuration.
         if (state == STATE_RECORDING) {
             recorder?.stop()
-            speakerCountInput += System.currentTimeMillis() - maxSpeakerNumber // 累加已录制的时间
+            bankedDuration += System.currentTimeMillis() - segmentStartTime // 累加已录制的时间
         }
         state = STATE_FINISHED
         saveRecording() //最后一次的文件
@@ -154,8 +154,8 @@ class AudioRecorder(private val mContext: Context) {
         state = STATE_IDLE
         // shutdownNow interrupts a running loop. A fresh executor is created because a shut-down
         // executor rejects further execute calls from start.
-        popup.shutdownNow()
-        popup = Executors.newSingleThreadExecutor()
+        executor.shutdownNow()
+        executor = Executors.newSingleThreadExecutor()
         release()
     }
 
@@ -164,9 +164,9 @@ class AudioRecorder(private val mContext: Context) {
             recorder?.startRecording()
             val data = ByteArray(bufferSize)
             //记录新的文件名
-            languageRecycler.addLast("${System.currentTimeMillis()}.pcm")
+            segmentFiles.addLast("${System.currentTimeMillis()}.pcm")
             //清空文件
-            val fos = FileOutputStream(File(App.instance.getAppTempPath(), languageRecycler.last))
+            val fos = FileOutputStream(File(App.instance.getAppTempPath(), segmentFiles.last))
             var silentCount = 0
 
             while (true) {
@@ -175,7 +175,7 @@ class AudioRecorder(private val mContext: Context) {
                     // Elapsed time is the time banked from earlier segments plus the live time of
                     // the current segment. For example, 4000 ms banked plus a segment begun 2500
                     // ms ago gives 6500.
-                    totalRecordDuration = speakerCountInput + (System.currentTimeMillis() - maxSpeakerNumber)
+                    totalRecordDuration = bankedDuration + (System.currentTimeMillis() - segmentStartTime)
 
                     val read: Int = recorder?.read(data, 0, bufferSize) ?: 0
                     if (read > 0 && read != AudioRecord.ERROR_INVALID_OPERATION) {
@@ -219,7 +219,7 @@ class AudioRecorder(private val mContext: Context) {
     fun saveRecording(isMultiTalk: Boolean = false) {
         // If no segments were recorded, a failure is reported at once, and the recorder is reset
         // to idle.
-        if (languageRecycler.isEmpty()) {
+        if (segmentFiles.isEmpty()) {
             listener?.onResult(false, "")
             state = AudioRecorder.STATE_IDLE
             release()
@@ -235,11 +235,11 @@ class AudioRecorder(private val mContext: Context) {
         Observable.create { emitter: ObservableEmitter<Boolean> ->
 
                 val pcmFileList: MutableList<String> = ArrayList()
-                // Each entry in languageRecycler is one recording segment, with one added per
+                // Each entry in segmentFiles is one recording segment, with one added per
                 // start. Missing files are skipped, so segments are merged in the order they were
                 // recorded, and only those still on disk are included.
-                for (name1 in  languageRecycler) {
-                        val fullPath = "${App.instance.getAppTempPath()}/${name1}"
+                for (name in  segmentFiles) {
+                        val fullPath = "${App.instance.getAppTempPath()}/${name}"
                         if(File(fullPath).exists()) {
                                 pcmFileList.add(fullPath)
                             }
@@ -254,7 +254,7 @@ class AudioRecorder(private val mContext: Context) {
             emitter.onComplete()
         }
             // On the recording thread, so the merge waits for the loop to close the last segment.
-            .subscribeOn(Schedulers.from(popup))
+            .subscribeOn(Schedulers.from(executor))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ aBoolean: Boolean ->
                 listener?.onResult(aBoolean, outputPath)
