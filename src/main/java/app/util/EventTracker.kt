@@ -3,6 +3,7 @@ package app.util
 import app.codeless.config.db.CodelessConfigDb
 import app.login.onepass.UserSession
 import com.multi.type.rcd.App
+import com.multi.type.rcd.R
 
 object EventTracker {
     fun trackEvent(eventName: String) {
@@ -16,7 +17,7 @@ object EventTracker {
     fun setUp() {
         CodelessConfigDb.initialize(
             App.instance, "YOUR_APP_ID",
-            App.instance.getString(2131755085), ""
+            App.instance.getString(R.string.channel), ""
         )
         CodelessConfigDb.setEnabled(true)
         CodelessConfigDb.setFlushInterval(15)
