@@ -39,7 +39,7 @@ public class KfImageLoader implements IMoorImageLoader {
     @SuppressLint("CheckResult")
     @Override
     public void loadImage(boolean b, boolean b1, String url, ImageView view, int widthImg, int heightImg,
-                          float imageradius, Drawable drawableplaceholder, Drawable drawableError, IMoorImageLoaderListener submitEvent) {
+                          float imageradius, Drawable drawableplaceholder, Drawable drawableError, IMoorImageLoaderListener listener) {
         if (context == null)
             return;
         // When b1 is set the file is only downloaded and handed back through onResourceReady, and
@@ -56,8 +56,8 @@ public class KfImageLoader implements IMoorImageLoader {
                             .error(R.drawable.ykfsdk_image_download_fail_icon).submit();
                     try {
                         File cacheFile = future.get();
-                        if (submitEvent != null)
-                            submitEvent.onResourceReady(cacheFile);
+                        if (listener != null)
+                            listener.onResourceReady(cacheFile);
                     } catch (Exception e) {
                         // A failed download is only printed, so the listener gets no call in that
                         // case.
@@ -115,20 +115,20 @@ public class KfImageLoader implements IMoorImageLoader {
                                         }
                                     });
                                 }
-                                if (submitEvent != null)
-                                    submitEvent.onLoadComplete(resource);
+                                if (listener != null)
+                                    listener.onLoadComplete(resource);
                             }
 
                             @Override
                             public void onLoadFailed(Drawable errorDrawable) {
-                                if (submitEvent != null)
-                                    submitEvent.onLoadFailed(errorDrawable);
+                                if (listener != null)
+                                    listener.onLoadFailed(errorDrawable);
                             }
 
                             @Override
                             public void onLoadStarted(Drawable placeholder) {
-                                if (submitEvent != null)
-                                    submitEvent.onLoadStarted(placeholder);
+                                if (listener != null)
+                                    listener.onLoadStarted(placeholder);
                             }
 
                             @Override
