@@ -52,7 +52,7 @@ public class KfImageLoader implements IMoorImageLoader {
 
                     // future.get() blocks, so this runs on its own thread rather than the caller's
                     // thread.
-                    Future<File> future = (Future<File>) Glide.with(context).downloadOnly().load(url)
+                    Future<File> future = Glide.with(context).downloadOnly().load(url)
                             .error(R.drawable.ykfsdk_image_download_fail_icon).submit();
                     try {
                         File cacheFile = future.get();
