@@ -86,11 +86,10 @@ public class AdHelper {
 
         // Screen width in dp with 0.5 added. A height of 0 lets the SDK choose the height.
         float imageViewSizeDp = ScreenUtils.getScreenWidthDp(activity);
-        int mAdCount = 1;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(AdConfig.getBannerCodeId())
                 .setSupportDeepLink(true)
-                .setAdCount(mAdCount)
+                .setAdCount(1)
                 .setExpressViewAcceptedSize(imageViewSizeDp, 0)
                 .build();
 

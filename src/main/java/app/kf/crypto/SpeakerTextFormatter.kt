@@ -62,8 +62,7 @@ object SpeakerTextFormatter {
      */
     fun buildDisplayText(txtContent: String, isJson: Boolean): String {
         // Building the spannable parses the input and so also replaces the cached models.
-        var spanned = getShowTextSpannable(txtContent, isJson)
-        return spanned.toString()
+        return getShowTextSpannable(txtContent, isJson).toString()
     }
 
     /**

@@ -44,12 +44,10 @@ public class HeaderInterceptor implements Interceptor {
                 String value = URLDecoder.decode(oldFormBody.encodedValue(i));
                 String name = URLDecoder.decode(oldFormBody.encodedName(i));
 
-                String decoderResult = value;
-
                 // Pairs whose name or decoded value is empty are dropped from the rebuilt body,
                 // not sent empty.
-                if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(decoderResult)) {
-                    formBodyBuilder.add(name.trim(), decoderResult.trim());
+                if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(value)) {
+                    formBodyBuilder.add(name.trim(), value.trim());
                 }
             }
             // Keeps the original HTTP method while swapping in the rebuilt body.
