@@ -69,10 +69,10 @@ object SpeakerTextFormatter {
      * Parses line-based transcript text into models.
      * Lines without a `[...]` prefix become plain content.
      */
-    fun parseTranscript(json: String): ArrayList<TxtContentModel> {
+    fun parseTranscript(text: String): ArrayList<TxtContentModel> {
         val list: ArrayList<TxtContentModel> = ArrayList()
-        val fixedData = json.split("\n")
-        for (str in fixedData) {
+        val lines = text.split("\n")
+        for (str in lines) {
             val index = str.indexOf("]")
             // A line starting with "]" has index 0 and is kept as plain content, not parsed as a
             // prefix.
