@@ -62,18 +62,17 @@ object SpeakerTextFormatter {
      */
     fun buildDisplayText(txtContent: String, isJson: Boolean): String {
         // Building the spannable parses the input and so also replaces the cached models.
-        var spanned = getShowTextSpannable(txtContent, isJson)
-        return spanned.toString()
+        return getShowTextSpannable(txtContent, isJson).toString()
     }
 
     /**
      * Parses line-based transcript text into models.
      * Lines without a `[...]` prefix become plain content.
      */
-    fun parseTranscript(json: String): ArrayList<TxtContentModel> {
+    fun parseTranscript(text: String): ArrayList<TxtContentModel> {
         val list: ArrayList<TxtContentModel> = ArrayList()
-        val fixedData = json.split("\n")
-        for (str in fixedData) {
+        val lines = text.split("\n")
+        for (str in lines) {
             val index = str.indexOf("]")
             // A line starting with "]" has index 0 and is kept as plain content, not parsed as a
             // prefix.
@@ -225,7 +224,7 @@ object SpeakerTextFormatter {
     /**
      * Serialize a list of transcript model objects to JSON.
      */
-    fun toJson2(list: List<TxtContentModel>): String = Gson().toJson(list)
+    fun toJson(list: List<TxtContentModel>): String = Gson().toJson(list)
 
     /**
      * Wraps plain content as a single-model JSON list.
@@ -235,7 +234,7 @@ object SpeakerTextFormatter {
         model.content = content
         model.timeStart = ""
         model.timeEnd = ""
-        return toJson2(arrayOf(model).asList())
+        return toJson(arrayOf(model).asList())
     }
 
     /**

@@ -2,7 +2,7 @@ package app.ads;
 
 import android.os.Bundle;
 
-import app.module.core.core.base.BaseDialogFragment;
+import app.module.core.base.BaseDialogFragment;
 
 import com.multi.type.rcd.ad.AdActivity;
 import com.multi.type.rcd.util.FuncSwitchUtils;
@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 广告代理基类
  */
-public abstract class BaseAdActivity extends BaseDialogFragment {
+public abstract class BaseAdFragment extends BaseDialogFragment {
 
     /**
      * 检查功能可用性，启动广告显示。
