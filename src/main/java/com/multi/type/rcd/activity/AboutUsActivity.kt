@@ -7,8 +7,8 @@ import com.multi.type.rcd.R
 import com.multi.type.rcd.base.BaseActivity
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import kotlinx.android.synthetic.main.activity_about_us.*
-import shared.app.core.core.config.customerQq
-import shared.app.core.core.config.customerServiceEnabled
+import shared.app.core.config.customerQq
+import shared.app.core.config.customerServiceEnabled
 import app.util.click.lastClickTime
 
 class AboutUsActivity : BaseActivity() {

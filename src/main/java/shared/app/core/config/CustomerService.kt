@@ -1,4 +1,4 @@
-package shared.app.core.core.config
+package shared.app.core.config
 
 import com.multi.type.rcd.App
 import com.multi.type.rcd.R

@@ -1,4 +1,4 @@
-package plugin.bridge.value.value.value.value;
+package plugin.bridge.value;
 
 import android.util.SparseArray;
 
