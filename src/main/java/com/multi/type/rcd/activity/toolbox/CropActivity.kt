@@ -16,7 +16,7 @@ import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
-import kotlinx.android.synthetic.main.activity_crop.*
+import kotlinx.android.synthetic.main.activity_toolbox_crop.*
 import org.jetbrains.anko.startActivity
 import java.io.File
 

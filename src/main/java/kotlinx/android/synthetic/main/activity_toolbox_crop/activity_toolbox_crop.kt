@@ -1,6 +1,6 @@
 // The views of the crop screen's layout (activity_toolbox_crop) that CropActivity reads through
 // Kotlin synthetic properties.
-package kotlinx.android.synthetic.main.activity_crop
+package kotlinx.android.synthetic.main.activity_toolbox_crop
 
 import android.app.Activity
 import com.multi.type.rcd.R
