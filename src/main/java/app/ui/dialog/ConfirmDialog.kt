@@ -41,7 +41,7 @@ class ConfirmDialog constructor(
          * Shows a confirm dialog with a title, a message and two buttons; a zero resource leaves
          * the layout's own colour or background.
          */
-        fun show3(
+        fun show(
             context: Context,
             title: String,
             content: String,

@@ -167,7 +167,7 @@ public class CouponDialog extends Dialog {
     /**
      * Convenience helper that builds the dialog and shows it in one call.
      */
-    public static void show2(
+    public static void show(
             Context context,
             VipActivityModel model,
             long countDownTime,

@@ -208,7 +208,7 @@ class AudioContinueActivity : BaseActivity(), AudioRecorder.RecordListener {
 
         // 2131165525 is the cancel button's background drawable (the file list's delete dialog uses
         // it so), not a text colour.
-        ConfirmDialog.show3(
+        ConfirmDialog.show(
             mContext,
             title = "温馨提示",
             content = "正在录制音频，退出后将不会保留当前录音，是否确定退出？",

@@ -396,7 +396,7 @@ class FileFragment : BaseAdActivity(), View.OnClickListener {
                     }
 
                     106 -> {
-                        ConfirmDialog.show3(
+                        ConfirmDialog.show(
                             mContext,
                             "删除文件",
                             "请确定是否删除文件“${item.fileName}”？删除后文件将无法还原。",

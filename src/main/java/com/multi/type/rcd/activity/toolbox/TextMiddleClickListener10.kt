@@ -37,7 +37,7 @@ class TextMiddleClickListener10(
 
                 // The file name is read again at display time; with no file model and no audio
                 // file the click does nothing.
-                ConfirmDialog.show3(activity.getContextOf(), "删除文件",
+                ConfirmDialog.show(activity.getContextOf(), "删除文件",
                     "请确定是否删除文件“${activity.getFileModel()?.fileName}”？删除后文件将无法还原。",
                     "退出", cancelBgRes = R.drawable.selector_button01,
                     confirmText = "删除文件", confirmTextColor = R.color.white,

@@ -342,7 +342,7 @@ class VipCenterActivity : BaseVipActivity() {
             // The coupon dialog receives the activity timer's current millis, so its countdown
             // matches the one shown on this page.
             if (activityModel.couponList != null && activityModel.couponList!!.isNotEmpty()) {
-                CouponDialog.show2(
+                CouponDialog.show(
                     mContext,
                     activityModel,
                     findViewById<CountDownTimerView>(R.id.downTimeView).currentMills,

@@ -12,7 +12,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
  * Reports the user's choice through event: 0 after the positive button, 1 after the negative one.
  * The dialog is always dismissed before the callback runs.
  */
-class PrivacyDialog2(context: Context,event: (Int) -> Unit) : Dialog(context, R.style.dialog_theme) {
+class PrivacyDialog(context: Context,event: (Int) -> Unit) : Dialog(context, R.style.dialog_theme) {
 
     init {
         setContentView(R.layout.layout_dialog_privacy)
