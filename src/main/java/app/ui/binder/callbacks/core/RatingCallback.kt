@@ -9,9 +9,9 @@ class RatingCallback: RatingBar.OnRatingBarChangeListener {
     lateinit var host: (RatingBar?, Float, Boolean) -> Unit
 
     override fun onRatingChanged(
-            rating: RatingBar?, float: Float,
-            changes: Boolean) {
+            ratingBar: RatingBar?, rating: Float,
+            fromUser: Boolean) {
 
-        host(rating, float, changes)
+        host(ratingBar, rating, fromUser)
     }
 }

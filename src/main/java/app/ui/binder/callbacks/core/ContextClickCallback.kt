@@ -2,7 +2,7 @@ package app.ui.binder.callbacks.core
 
 import android.view.View
 
-class SelectionAdapter: View.OnContextClickListener {
+class ContextClickCallback: View.OnContextClickListener {
     /**
      * Returns whether the context click was consumed; must be assigned before use.
      */
