@@ -107,7 +107,7 @@ class RecognizeTextDialog(private val mContext: Context, private val mSubmitEven
         languageRecycler.layoutManager = GridLayoutManager(mContext, 2)
         (languageRecycler.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         languageRecycler.adapter = adapter
-        val data1 = ArrayAdapter(mContext, R.layout.dialog_select, RecognizeTextLanguage.getOtherData())
+        val otherLanguageAdapter = ArrayAdapter(mContext, R.layout.dialog_select, RecognizeTextLanguage.getOtherData())
         adapter.setOnItemClickListener { _, _, i ->
             if (ClickFilter.isFastClick()) {
                 return@setOnItemClickListener
@@ -141,20 +141,20 @@ class RecognizeTextDialog(private val mContext: Context, private val mSubmitEven
             }
             speakerLayout.visibility = if (isSpeakerSupported()) View.VISIBLE else View.GONE
         }
-        val create: QMUIPopup = QMUIPopups.listPopup(
-            mContext, QMUIDisplayHelper.dp2px(mContext, 157), QMUIDisplayHelper.dp2px(mContext, 280), data1, onItemClickListener
+        val languagePopup: QMUIPopup = QMUIPopups.listPopup(
+            mContext, QMUIDisplayHelper.dp2px(mContext, 157), QMUIDisplayHelper.dp2px(mContext, 280), otherLanguageAdapter, onItemClickListener
         )
-        create.animStyle(Gravity.LEFT)
-        create.preferredDirection(0)
-        create.skinManager(QMUISkinManager.defaultInstance(mContext))
-        create.offsetX(-QMUIDisplayHelper.dp2px(mContext, 14))
-        create.offsetYIfTop(-QMUIDisplayHelper.dp2px(mContext, 40))
-        create.borderWidth(QMUIDisplayHelper.dp2px(mContext, 1))
-        create.borderColor(Color.parseColor("#9F9F9F"))
-        create.radius(QMUIDisplayHelper.dp2px(mContext, 5))
-        create.bgColor(-1)
-        create.shadow(false)
-        popup = create
+        languagePopup.animStyle(Gravity.LEFT)
+        languagePopup.preferredDirection(0)
+        languagePopup.skinManager(QMUISkinManager.defaultInstance(mContext))
+        languagePopup.offsetX(-QMUIDisplayHelper.dp2px(mContext, 14))
+        languagePopup.offsetYIfTop(-QMUIDisplayHelper.dp2px(mContext, 40))
+        languagePopup.borderWidth(QMUIDisplayHelper.dp2px(mContext, 1))
+        languagePopup.borderColor(Color.parseColor("#9F9F9F"))
+        languagePopup.radius(QMUIDisplayHelper.dp2px(mContext, 5))
+        languagePopup.bgColor(-1)
+        languagePopup.shadow(false)
+        popup = languagePopup
         selectedLanguageText.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val currentTimeMillis = System.currentTimeMillis()
@@ -168,52 +168,52 @@ class RecognizeTextDialog(private val mContext: Context, private val mSubmitEven
     }
 
     private fun initSpeakerCountInput() {
-        val findViewById = findViewById<View>(R.id.speakerDecrement)
-        findViewById.setOnClickListener(object : View.OnClickListener {
+        val decrementButton = findViewById<View>(R.id.speakerDecrement)
+        decrementButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val currentTimeMillis = System.currentTimeMillis()
-                if (currentTimeMillis - findViewById.lastClickTime <= 200 && findViewById !is Checkable) {
+                if (currentTimeMillis - decrementButton.lastClickTime <= 200 && decrementButton !is Checkable) {
                     return
                 }
-                findViewById.lastClickTime = currentTimeMillis
-                var obj = speakerCountInput.text.toString()
-                if (obj.isEmpty()) {
-                    obj = defaultSpeakerNumber.toString()
+                decrementButton.lastClickTime = currentTimeMillis
+                var countText = speakerCountInput.text.toString()
+                if (countText.isEmpty()) {
+                    countText = defaultSpeakerNumber.toString()
                 }
                 // Empty text is treated as defaultSpeakerNumber before parsing so toInt never sees
                 // "". The result is clamped to at least 0: "0" minus one stays "0".
-                speakerCountInput.setText(max(defaultSpeakerNumber, obj.toInt() - 1).toString())
+                speakerCountInput.setText(max(defaultSpeakerNumber, countText.toInt() - 1).toString())
                 // Keeps the cursor at the end after setText, which would otherwise move it to the
                 // start.
                 speakerCountInput.setSelection(speakerCountInput.length())
             }
         })
-        val findViewById2 = findViewById<View>(R.id.speakerIncrement)
-        findViewById2.setOnClickListener(object : View.OnClickListener {
+        val incrementButton = findViewById<View>(R.id.speakerIncrement)
+        incrementButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val currentTimeMillis = System.currentTimeMillis()
-                if (currentTimeMillis - findViewById2.lastClickTime <= 200 && findViewById2 !is Checkable) {
+                if (currentTimeMillis - incrementButton.lastClickTime <= 200 && incrementButton !is Checkable) {
                     return
                 }
-                findViewById2.lastClickTime = currentTimeMillis
-                var obj = speakerCountInput.text.toString()
-                if (obj.isEmpty()) {
-                    obj = defaultSpeakerNumber.toString()
+                incrementButton.lastClickTime = currentTimeMillis
+                var countText = speakerCountInput.text.toString()
+                if (countText.isEmpty()) {
+                    countText = defaultSpeakerNumber.toString()
                 }
                 // Clamped to maxSpeakerNumber: "10" plus one stays "10", and empty text becomes
                 // "1".
-                speakerCountInput.setText(min(maxSpeakerNumber, obj.toInt() + 1).toString())
+                speakerCountInput.setText(min(maxSpeakerNumber, countText.toInt() + 1).toString())
                 speakerCountInput.setSelection(speakerCountInput.length())
             }
         })
         val filters = speakerCountInput.getFilters()
         // The range filter is appended to any filters set in the layout rather than replacing
         // them, so existing limits such as max length still apply alongside 0..10.
-        val filters2: Array<InputFilter> = arrayOf(NumlimitationInputFilter(defaultSpeakerNumber, maxSpeakerNumber))
+        val rangeFilters: Array<InputFilter> = arrayOf(NumlimitationInputFilter(defaultSpeakerNumber, maxSpeakerNumber))
         if (!filters.isNullOrEmpty()) {
-            speakerCountInput.setFilters(filters + filters2)
+            speakerCountInput.setFilters(filters + rangeFilters)
         } else {
-            speakerCountInput.setFilters(filters2)
+            speakerCountInput.setFilters(rangeFilters)
         }
     }
 
@@ -228,13 +228,13 @@ class RecognizeTextDialog(private val mContext: Context, private val mSubmitEven
             // Speaker count is sent only when diarization is on; otherwise it is forced to 0 so a
             // stale input value never leaks into the request.
             if (params.speakerDiarization == 1) {
-                var obj = speakerCountInput.text.toString()
+                var countText = speakerCountInput.text.toString()
                 // An empty field submits defaultSpeakerNumber (0), so diarization can be requested
                 // with a count of 0.
-                if (obj.isEmpty()) {
-                    obj = defaultSpeakerNumber.toString()
+                if (countText.isEmpty()) {
+                    countText = defaultSpeakerNumber.toString()
                 }
-                params.speakerNumber = obj.toInt()
+                params.speakerNumber = countText.toInt()
             } else {
                 params.speakerNumber = 0
             }
