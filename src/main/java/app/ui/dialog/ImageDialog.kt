@@ -2,6 +2,7 @@ package app.ui.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.view.WindowManager
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.multi.type.rcd.R
@@ -15,8 +16,8 @@ class ImageDialog constructor(context: Context, cancelable: Boolean) :
 
         Glide.with(context).load(R.drawable.ic_launcher_background).into(findViewById<ImageView>(R.id.ivImage))
 
-        // -1 is MATCH_PARENT, so the window fills the screen both ways.
-        window?.setLayout(-1, -1)
+        // The window fills the screen both ways.
+        window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
         // Passing 0 drops the style's window animation.
         window?.setWindowAnimations(0)
     }

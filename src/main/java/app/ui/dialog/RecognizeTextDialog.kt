@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
 import android.text.InputFilter
-import android.view.Gravity
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
@@ -23,6 +22,7 @@ import app.util.click.ClickFilter
 import app.util.click.lastClickTime
 import com.qmuiteam.qmui.skin.QMUISkinManager
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.popup.QMUINormalPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -144,15 +144,15 @@ class RecognizeTextDialog(private val mContext: Context, private val mSubmitEven
         val languagePopup: QMUIPopup = QMUIPopups.listPopup(
             mContext, QMUIDisplayHelper.dp2px(mContext, 157), QMUIDisplayHelper.dp2px(mContext, 280), otherLanguageAdapter, onItemClickListener
         )
-        languagePopup.animStyle(Gravity.LEFT)
-        languagePopup.preferredDirection(0)
+        languagePopup.animStyle(QMUINormalPopup.ANIM_GROW_FROM_CENTER)
+        languagePopup.preferredDirection(QMUINormalPopup.DIRECTION_TOP)
         languagePopup.skinManager(QMUISkinManager.defaultInstance(mContext))
         languagePopup.offsetX(-QMUIDisplayHelper.dp2px(mContext, 14))
         languagePopup.offsetYIfTop(-QMUIDisplayHelper.dp2px(mContext, 40))
         languagePopup.borderWidth(QMUIDisplayHelper.dp2px(mContext, 1))
         languagePopup.borderColor(Color.parseColor("#9F9F9F"))
         languagePopup.radius(QMUIDisplayHelper.dp2px(mContext, 5))
-        languagePopup.bgColor(-1)
+        languagePopup.bgColor(Color.WHITE)
         languagePopup.shadow(false)
         popup = languagePopup
         selectedLanguageText.setOnClickListener(object : View.OnClickListener {

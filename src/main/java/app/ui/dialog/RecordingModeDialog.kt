@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.WindowManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.util.click.ClickFilter
@@ -33,8 +34,8 @@ internal class RecordingModeDialog constructor(context: Context, check: (Recordi
         val rv_list = findViewById<View>(R.id.rv_list) as RecyclerView
         rv_list.layoutManager = LinearLayoutManager(context)
         rv_list.adapter = adapter
-        // Full width (-1, MATCH_PARENT) with height wrapping the list (-2, WRAP_CONTENT).
-        getWindow()?.setLayout(-1, -2)
+        // Full width with height wrapping the list.
+        getWindow()?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         getWindow()?.setGravity(Gravity.BOTTOM)
         getWindow()?.setWindowAnimations(R.style.bottomDialogAnim)
     }

@@ -24,7 +24,7 @@ class RenameDialog(
     negativeText: String = "取消",
     positiveText: String = "重命名",
     negativeBackground: Int = R.drawable.ic_alpha_bg,
-    positiveBackground: Int = 2131165302,
+    positiveBackground: Int = R.drawable.bg_button_confirm,
     event: (String) -> Boolean,
 ) : Dialog(context, R.style.MyAlertDialogStyle) {
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.TextView
 import com.multi.type.rcd.R
 
-class TipsDialog(var mContext: Context, var tipsContent: String, var cancelable: Boolean?) : Dialog(mContext, 2131820825) {
+class TipsDialog(var mContext: Context, var tipsContent: String, var cancelable: Boolean?) : Dialog(mContext, R.style.TipsDialogStyle) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_tips)
