@@ -19,8 +19,7 @@ public final class ConfigBuilder {
     public final List<ServiceDescriptor> serviceDescriptors;
 
     public ConfigBuilder() {
-        HashMap<String, String> hashMap = new HashMap<>();
-        this.overrides = hashMap;
+        this.overrides = new HashMap<>();
         this.serviceDescriptors = new ArrayList();
         // Region starts as UNSPECIFIED rather than null, so build always passes a Region.
         this.region = Region.UNSPECIFIED;

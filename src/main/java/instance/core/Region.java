@@ -26,24 +26,19 @@ public final class Region {
 
     @Override
     public boolean equals(Object o) {
-        boolean z = true;
         if (this == o) {
             return true;
         }
         if (o == null || Region.class != o.getClass()) {
             return false;
         }
-        if (this.code != ((Region) o).code) {
-            z = false;
-        }
-        return z;
+        return this.code == ((Region) o).code;
     }
 
     public String getCountryCode() {
-        int i = this.code;
         // Codes 1 to 4 map to "CN", "DE", "RU", "SG"; every other code, including 0 for
         // UNSPECIFIED, gives "UNKNOWN".
-        return i != 1 ? i != 2 ? i != 3 ? i != 4 ? "UNKNOWN" : "SG" : "RU" : "DE" : "CN";
+        return code != 1 ? code != 2 ? code != 3 ? code != 4 ? "UNKNOWN" : "SG" : "RU" : "DE" : "CN";
     }
 
     @Override

@@ -113,7 +113,7 @@ class RecognizeTextDialog(private val mContext: Context, private val mSubmitEven
                 return@setOnItemClickListener
             }
             adapter.selectedPosition = i
-            selectedLanguage = adapter.getItem(i) as RecognizeTextLanguage
+            selectedLanguage = adapter.getItem(i)
             // A grid pick resets the popup label to its first entry, keeping both pickers in
             // agreement.
             selectedLanguageText.text = RecognizeTextLanguage.getOtherData()[0].title
@@ -132,7 +132,7 @@ class RecognizeTextDialog(private val mContext: Context, private val mSubmitEven
                 if (adapter.selectedPosition == -1) {
                     adapter.selectedPosition = 0
                 }
-                selectedLanguage = adapter.getSelectedItem() as RecognizeTextLanguage
+                selectedLanguage = adapter.getSelectedItem()
             } else {
                 // Choosing any other popup entry clears the grid highlight, so at most one of grid
                 // or popup is the active source of selectedLanguage.

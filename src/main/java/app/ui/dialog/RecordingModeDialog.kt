@@ -3,7 +3,6 @@ package app.ui.dialog
 import android.app.Dialog
 import android.content.Context
 import android.view.Gravity
-import android.view.View
 import android.view.WindowManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -21,7 +20,7 @@ internal class RecordingModeDialog constructor(context: Context, check: (Recordi
     init {
         setContentView(R.layout.layout_dialog_recording_mode)
         val adapter: BaseQuickAdapter<RecordingMode, BaseViewHolder> =
-            object : BaseQuickAdapter<RecordingMode, BaseViewHolder>(R.layout.list_item_recording_mode, RecordingMode.Companion.getData()) {
+            object : BaseQuickAdapter<RecordingMode, BaseViewHolder>(R.layout.list_item_recording_mode, RecordingMode.getData()) {
                 override fun convert(helper: BaseViewHolder, item: RecordingMode) {
                     helper.setImageResource(R.id.iv_image, item.icon)
                     helper.setText(R.id.tv_title, item.mode)
@@ -31,7 +30,7 @@ internal class RecordingModeDialog constructor(context: Context, check: (Recordi
             }
         // Taps go through onItemClick, so repeated taps are filtered before the callback runs.
         adapter.setOnItemClickListener { _, _, position -> onItemClick(check, adapter, position) }
-        val rv_list = findViewById<View>(R.id.rv_list) as RecyclerView
+        val rv_list = findViewById<RecyclerView>(R.id.rv_list)
         rv_list.layoutManager = LinearLayoutManager(context)
         rv_list.adapter = adapter
         // Full width with height wrapping the list.
