@@ -71,16 +71,16 @@ class TextMiddleActivity : BaseActivity() {
             if (it.isPicker) AudioActivity.start(this, it.first)
         }
         findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
-        listen(R.id.tvAudioChangeText) { v -> TextMiddleClickListener1(v, 200L, this) }
+        listen(R.id.tvAudioChangeText) { v -> AudioChangeTextClickListener(v, 200L, this) }
         listen(R.id.tvAudioCut) { v -> CutAudioClickListener(v, 200L, this) }
         listen(R.id.tvAudioExtract) { v -> ExtractAudioClickListener(v, 200L, this) }
-        listen(R.id.tvAudioNoiseReduction) { v -> TextMiddleClickListener13(v, 200L, this) }
-        listen(R.id.tvAudioContinue) { v -> TextMiddleClickListener16(v, 200L, this) }
+        listen(R.id.tvAudioNoiseReduction) { v -> NoiseReductionClickListener(v, 200L, this) }
+        listen(R.id.tvAudioContinue) { v -> AudioContinueClickListener(v, 200L, this) }
         listen(R.id.tvCopyText) { v -> CopyTextClickListener(v, 200L, this) }
-        listen(R.id.tvShareAudio) { v -> TextMiddleClickListener11(v, 200L, this) }
-        listen(R.id.tvShareText) { v -> TextMiddleClickListener12(v, 200L, this) }
-        listen(R.id.tvRename) { v -> TextMiddleClickListener15(v, 200L, this) }
-        listen(R.id.tvDelete) { v -> TextMiddleClickListener10(v, 200L, this) }
+        listen(R.id.tvShareAudio) { v -> ShareAudioClickListener(v, 200L, this) }
+        listen(R.id.tvShareText) { v -> ShareTextClickListener(v, 200L, this) }
+        listen(R.id.tvRename) { v -> RenameClickListener(v, 200L, this) }
+        listen(R.id.tvDelete) { v -> DeleteFileClickListener(v, 200L, this) }
         listen(R.id.tv_save) { v -> SaveFileClickListener(v, 200L, this) }
         findViewById<View>(R.id.tvReadText).setOnClickListener { TextOperationAction(this).invoke() }
         findViewById<View>(R.id.tvUpload).setOnClickListener {

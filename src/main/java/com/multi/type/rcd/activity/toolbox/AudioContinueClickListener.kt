@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.util.click.lastClickTime
 import com.multi.type.rcd.util.FuncSwitchUtils
 
-class TextMiddleClickListener16(
+class AudioContinueClickListener(
     private val clickedView: View,
     private val debounceMillis: Long,
     private val activity: TextMiddleActivity

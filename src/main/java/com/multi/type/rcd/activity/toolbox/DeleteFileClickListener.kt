@@ -10,7 +10,7 @@ import com.bytedance.sdk.openadsdk.R
 /**
  * 点击删除，弹窗提示是否删除
  */
-class TextMiddleClickListener10(
+class DeleteFileClickListener(
     private val clickedView: View,
     private val debounceMillis: Long,
     private val activity: TextMiddleActivity

@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.util.click.lastClickTime
 import com.multi.type.rcd.util.FuncSwitchUtils
 
-class TextMiddleClickListener13(
+class NoiseReductionClickListener(
     private val clickedView: View,
     private val debounceMillis: Long,
     private val activity: TextMiddleActivity

@@ -9,7 +9,7 @@ import app.util.click.lastClickTime
 /**
  * 点击重命名，弹窗修改文件名
  */
-class TextMiddleClickListener15(
+class RenameClickListener(
     private val clickedView: View,
     private val debounceMillis: Long,
     private val activity: TextMiddleActivity

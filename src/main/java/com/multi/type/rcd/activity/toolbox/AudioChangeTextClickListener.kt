@@ -3,10 +3,15 @@ package com.multi.type.rcd.activity.toolbox
 import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
+import org.jetbrains.anko.internals.AnkoInternals
 import app.util.click.lastClickTime
 import com.multi.type.rcd.util.FuncSwitchUtils
 
-class TextMiddleClickListener12(
+/**
+ * Click handler for the audio-to-text entry on the text middle screen; it opens
+ * TextRealtimeActivity only when the funcAudioChangeText switch allows it.
+ */
+class AudioChangeTextClickListener(
     private val clickedView: View,
     private val debounceMillis: Long,
     private val activity: TextMiddleActivity
@@ -18,23 +23,21 @@ class TextMiddleClickListener12(
         if (currentTime - clickedView.lastClickTime > debounceMillis ||
             clickedView is Checkable
         ) {
+            // The time is stored before the switch check, so a refused click still starts a new
+            // debounce window.
             clickedView.lastClickTime = currentTime
             val textView = clickedView as TextView
 
-            // The funcShareText switch is checked before the model, so a refused switch never
-            // shows the load-failure toast.
-            if (!FuncSwitchUtils.canUseFunc("funcShareText")) {
+            // When the switch refuses, the views are refreshed and nothing opens.
+            if (!FuncSwitchUtils.canUseFunc("funcAudioChangeText")) {
                 activity.refreshViews()
                 return
-            } else  if (activity.getFileModel() != null) {
-                // The text is shared from coverFileId with a .txt extension, not from fileId.
-                activity.saveOrShareFile(activity.getFileModel()!!.coverFileId, ".txt", true, false)
-                // Usage is counted only when a share call is made.
-                FuncSwitchUtils.countFuncUse("funcShareText")
             } else {
-
-                activity.showToast("音频加载失败，无法分享文本")
+                AnkoInternals.internalStartActivity(activity, TextRealtimeActivity::class.java, arrayOf())
+                // Usage is counted only after the launch call has returned.
+                FuncSwitchUtils.countFuncUse("funcAudioChangeText")
             }
+
 
         }
     }

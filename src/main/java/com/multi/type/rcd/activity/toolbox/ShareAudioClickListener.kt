@@ -6,7 +6,7 @@ import android.widget.ImageView
 import app.util.ShareUtils
 import app.util.click.lastClickTime
 
-class TextMiddleClickListener11(
+class ShareAudioClickListener(
     private val clickedView: View,
     private val debounceMillis: Long,
     private val activity: TextMiddleActivity

@@ -3,15 +3,10 @@ package com.multi.type.rcd.activity.toolbox
 import android.view.View
 import android.widget.Checkable
 import android.widget.TextView
-import org.jetbrains.anko.internals.AnkoInternals
 import app.util.click.lastClickTime
 import com.multi.type.rcd.util.FuncSwitchUtils
 
-/**
- * Click handler for the audio-to-text entry on the text middle screen; it opens
- * TextRealtimeActivity only when the funcAudioChangeText switch allows it.
- */
-class TextMiddleClickListener1(
+class ShareTextClickListener(
     private val clickedView: View,
     private val debounceMillis: Long,
     private val activity: TextMiddleActivity
@@ -23,21 +18,23 @@ class TextMiddleClickListener1(
         if (currentTime - clickedView.lastClickTime > debounceMillis ||
             clickedView is Checkable
         ) {
-            // The time is stored before the switch check, so a refused click still starts a new
-            // debounce window.
             clickedView.lastClickTime = currentTime
             val textView = clickedView as TextView
 
-            // When the switch refuses, the views are refreshed and nothing opens.
-            if (!FuncSwitchUtils.canUseFunc("funcAudioChangeText")) {
+            // The funcShareText switch is checked before the model, so a refused switch never
+            // shows the load-failure toast.
+            if (!FuncSwitchUtils.canUseFunc("funcShareText")) {
                 activity.refreshViews()
                 return
+            } else  if (activity.getFileModel() != null) {
+                // The text is shared from coverFileId with a .txt extension, not from fileId.
+                activity.saveOrShareFile(activity.getFileModel()!!.coverFileId, ".txt", true, false)
+                // Usage is counted only when a share call is made.
+                FuncSwitchUtils.countFuncUse("funcShareText")
             } else {
-                AnkoInternals.internalStartActivity(activity, TextRealtimeActivity::class.java, arrayOf())
-                // Usage is counted only after the launch call has returned.
-                FuncSwitchUtils.countFuncUse("funcAudioChangeText")
-            }
 
+                activity.showToast("音频加载失败，无法分享文本")
+            }
 
         }
     }
