@@ -193,7 +193,7 @@ class FileFragment : BaseAdActivity(), View.OnClickListener {
             .add("cloudFileType", cloudFileType)
             .add("time", timeFilter)
             .add("fileSuffix", fileSuffix)
-            .asParser(FileFragment1())
+            .asParser(FileListParser())
             .to(RxLife.toMain(this))
             .subscribe(
                 { result: FileListModel ->
@@ -293,7 +293,7 @@ class FileFragment : BaseAdActivity(), View.OnClickListener {
             this.showAsDropDown(viewFilter)
             // Item id 0 puts the filter's own title back on the label instead of showing the
             // item's title.
-            setItemClickListener(FileFragment2(view, title, onClickListener))
+            setItemClickListener(FilterItemClickListener(view, title, onClickListener))
         }
     }
 
@@ -306,7 +306,7 @@ class FileFragment : BaseAdActivity(), View.OnClickListener {
             .add("appid", "YOUR_APP_ID")
             .add("userId", UserSession.instance.userId)
             .add("fileId", item.fileId)
-            .asParser(FileFragment3())
+            .asParser(DeleteFileParser())
             .to(RxLife.toMain(this))
             .subscribe({ model: FileListModel ->
                 if (model.code == 200) {
@@ -343,7 +343,7 @@ class FileFragment : BaseAdActivity(), View.OnClickListener {
             .add("userId", UserSession.instance.userId)
             .add("fileId", item.fileId)
             .add("fileName", newName)
-            .asParser(FileFragment5())
+            .asParser(RenameFileParser())
             .to(RxLife.toMain(this))
             .subscribe({ model: FileListModel ->
                 if (model.code == 200) {
@@ -404,7 +404,7 @@ class FileFragment : BaseAdActivity(), View.OnClickListener {
                             cancelBgRes = 2131165525,
                             confirmText = "删除文件",
                             confirmTextColor = R.color.white,
-                            listener = FileFragment6 {
+                            listener = ConfirmActionListener {
                                 deleteFile(item)
                             },
                             confirmBgRes = 2131165531

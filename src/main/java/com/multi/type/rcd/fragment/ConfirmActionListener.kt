@@ -5,7 +5,7 @@ import app.ui.dialog.ConfirmDialog
 /**
  * Runs the given callback when the confirm action fires.
  */
-class FileFragment6(private val callback : () -> Unit) : ConfirmDialog.ConfirmListener {
+class ConfirmActionListener(private val callback : () -> Unit) : ConfirmDialog.ConfirmListener {
 
     override fun onConfirm(dialog: ConfirmDialog) {
         callback()

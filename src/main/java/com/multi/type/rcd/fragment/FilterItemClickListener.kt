@@ -10,7 +10,7 @@ import com.multi.type.rcd.view.CommonListPopupWindow
 /**
  * Updates the given TextView with the chosen item's title and forwards the item to the callback.
  */
-class FileFragment2(
+class FilterItemClickListener(
     private val view : TextView,
     private val defaultText : String,
     private val callback : (CommonModel) -> Unit,

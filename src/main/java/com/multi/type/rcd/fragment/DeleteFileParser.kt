@@ -7,4 +7,4 @@ import rxhttp.wrapper.parse.SimpleParser
 /**
  * Binds the generic base to FileListModel; no members are added here.
  */
-class FileFragment5 : SimpleParser<FileListModel>()
+class DeleteFileParser : SimpleParser<FileListModel>()
