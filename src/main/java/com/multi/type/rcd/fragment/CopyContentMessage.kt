@@ -16,6 +16,6 @@ internal suspend fun copyContentMessage(msg: String, fragment: FileFragment) {
 
     withContext(Dispatchers.Main) {
         // 在主线程处理构建好的文本
-        copyContentLambda(displayText, fragment)
+        copyTextToClipboard(displayText, fragment)
     }
 }

@@ -392,7 +392,7 @@ class FileFragment : BaseAdActivity(), View.OnClickListener {
                     }
 
                     105 -> {
-                        RenameDialog(mContext, content = item.fileName, event = AddCloudFileCallback(this@FileFragment, item, position)).show()
+                        RenameDialog(mContext, content = item.fileName, event = RenameFileCallback(this@FileFragment, item, position)).show()
                     }
 
                     106 -> {

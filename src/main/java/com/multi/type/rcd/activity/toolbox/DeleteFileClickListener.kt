@@ -41,7 +41,7 @@ class DeleteFileClickListener(
                     "请确定是否删除文件“${activity.getFileModel()?.fileName}”？删除后文件将无法还原。",
                     "退出", cancelBgRes = R.drawable.selector_button01,
                     confirmText = "删除文件", confirmTextColor = R.color.white,
-                    listener = ActivityConfirmListener(activity), confirmBgRes = R.drawable.selector_button06
+                    listener = DeleteCloudFileConfirmListener(activity), confirmBgRes = R.drawable.selector_button06
                 )
             }
 

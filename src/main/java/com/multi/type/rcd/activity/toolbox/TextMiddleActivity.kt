@@ -136,11 +136,11 @@ class TextMiddleActivity : BaseActivity() {
     }
 
     private fun doAudioEdit(errorMsg: String, event: (MediaModel) -> Unit) {
-        requestStoragePermission("用于保存文件以便编辑音频", HavePermissionCallback(this, errorMsg, TextMiddleActivityDoAudioEditPermission(event)))
+        requestStoragePermission("用于保存文件以便编辑音频", HavePermissionCallback(this, errorMsg, AudioEditCallback(event)))
     }
 
     fun doAudioContinue(fileId: String) {
-        requestStoragePermission("用于保存文件以便续录", TextMiddleActivityDoAudioContinuePermission(this))
+        requestStoragePermission("用于保存文件以便续录", AudioContinueCallback(this))
     }
 
     fun copyContent() = CopyTextAction(this).invoke()
@@ -201,7 +201,7 @@ class TextMiddleActivity : BaseActivity() {
     }
 
     /** Deletes the cloud file once the user has confirmed. */
-    fun handleConfirmed() {
+    fun deleteCloudFile() {
         val item = fileModel ?: return
         showNonCancelableProgress()
         RxHttp.postForm("api/bsCloudFile/delCloudFile")

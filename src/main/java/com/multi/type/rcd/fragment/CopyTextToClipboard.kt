@@ -7,7 +7,7 @@ import com.multi.type.rcd.App
 /**
  * show_txt 内容复制到剪切板。
  */
-internal fun copyContentLambda(content: String, fragment: FileFragment) {
+internal fun copyTextToClipboard(content: String, fragment: FileFragment) {
     // Null or empty content shows a tip and leaves the clipboard unchanged.
     if (TextUtils.isEmpty(content)) {
         fragment.showInfoDialog("无可复制文字")

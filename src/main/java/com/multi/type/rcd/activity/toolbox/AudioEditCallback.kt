@@ -5,10 +5,10 @@ import com.doris.media.picker.model.MediaModel
 /**
  * This wraps the given event so it can be passed wherever a MediaModel callback type is expected.
  */
-class TextMiddleActivityDoAudioEditPermission(
+class AudioEditCallback(
     private val event: (MediaModel) -> Unit
 ) : (MediaModel) -> Unit {
-    override fun invoke(mediaModel1: MediaModel) {
-        event(mediaModel1)
+    override fun invoke(mediaModel: MediaModel) {
+        event(mediaModel)
     }
 }

@@ -2,7 +2,7 @@ package com.multi.type.rcd.activity.toolbox
 
 import app.ui.dialog.ConfirmDialog
 
-class ActivityConfirmListener(private val activity: TextMiddleActivity) : ConfirmDialog.ConfirmListener {
+class DeleteCloudFileConfirmListener(private val activity: TextMiddleActivity) : ConfirmDialog.ConfirmListener {
     override fun onCancel(dialog: ConfirmDialog) {
         super.onCancel(dialog)
     }
@@ -11,6 +11,6 @@ class ActivityConfirmListener(private val activity: TextMiddleActivity) : Confir
      * Confirm hands off to the activity; cancel keeps the default dialog behaviour.
      */
     override fun onConfirm(dialog: ConfirmDialog) {
-        activity.handleConfirmed()
+        activity.deleteCloudFile()
     }
 }

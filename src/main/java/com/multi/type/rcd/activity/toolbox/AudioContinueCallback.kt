@@ -4,7 +4,7 @@ import app.login.onepass.UserSession
 import com.multi.type.rcd.activity.AudioContinueActivity
 import com.multi.type.rcd.util.FuncSwitchUtils
 
-class TextMiddleActivityDoAudioContinuePermission(
+class AudioContinueCallback(
     private val owner: TextMiddleActivity
 ) : (Int, String) -> Unit {
     override fun invoke(code: Int, msg: String) {

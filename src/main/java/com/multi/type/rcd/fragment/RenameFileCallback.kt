@@ -3,7 +3,7 @@ package com.multi.type.rcd.fragment
 import android.widget.Toast
 import com.multi.type.rcd.entity.FileModel
 
-internal class AddCloudFileCallback(
+internal class RenameFileCallback(
     private val fragment: FileFragment,
     private val item: FileModel,
     private val position: Int
