@@ -206,9 +206,9 @@ class HomeFragment : BaseAdActivity(), AudioRecorder.RecordListener {
         // 0: idle, 1: recording, 2: paused
         when (status) {
             // Both 0 and 2 go through startRecording, which also starts the foreground service. In
-            // state 1, resumeRecording runs instead, and its UI shows the paused look.
+            // state 1, pauseRecording runs instead, and its UI shows the paused look.
             0, 2 -> startRecording()
-            1 -> resumeRecording()
+            1 -> pauseRecording()
         }
 
     }
@@ -242,7 +242,7 @@ class HomeFragment : BaseAdActivity(), AudioRecorder.RecordListener {
         recordService?.startRecording()
     }
 
-    private fun resumeRecording() {
+    private fun pauseRecording() {
 
         requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_record)
             .setImageResource(R.mipmap.ic_record_resume)
@@ -403,7 +403,7 @@ class HomeFragment : BaseAdActivity(), AudioRecorder.RecordListener {
             updateRecordingUi()
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
             // onServiceDisconnected only runs when the service process dies. Afterwards every call
             // through recordService becomes a no-op.
             bound = false

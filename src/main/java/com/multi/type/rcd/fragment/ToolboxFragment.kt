@@ -34,7 +34,7 @@ class ToolboxFragment : BaseAdActivity() {
     private var textParams: RecognizeTextParams? = null
     private var selectedMedia:MediaModel? = null
     private lateinit var mPickerMedia: ActivityResultLauncher<MediaPickerParameter>
-    private var currentFuncName: Int = -1
+    private var currentFuncPosition: Int = -1
     override fun getLayoutId(): Int = R.layout.fragment_tool_box
 
     override fun onAttach(context: Context) {
@@ -84,8 +84,8 @@ class ToolboxFragment : BaseAdActivity() {
     private fun operatingMedia() {
         // Example: tapping the third tile (position 2) counts "funcTools_2". The value is reset to
         // -1 afterwards, so a later count with no tap in between reports "funcTools_-1".
-        FuncSwitchUtils.countFuncUse("funcTools_${currentFuncName}")
-        currentFuncName = -1 // 重置
+        FuncSwitchUtils.countFuncUse("funcTools_${currentFuncPosition}")
+        currentFuncPosition = -1 // 重置
     }
 
     override fun initData() {
@@ -113,7 +113,7 @@ class ToolboxFragment : BaseAdActivity() {
             val pair = adapter.getItem(position)
             // The counter key uses the list position, not the icon id. Reordering the data list
             // therefore changes which "funcTools_N" key each tile reports under.
-            currentFuncName = position
+            currentFuncPosition = position
             // 点击埋点
             when (pair.first){
                 R.mipmap.action_module_text ->{

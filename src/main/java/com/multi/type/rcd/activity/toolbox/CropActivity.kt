@@ -136,9 +136,9 @@ class CropActivity : BaseToolboxActivity() {
         // The copy and media scan run on the io scheduler; the result is handled on the main
         // thread.
         Observable.create<Boolean> {
-            val sucess = FileUtils.copyFile(mPath, savePath)
-            sucess.let { if (it) MediaUtils.scanFile(mActivity, savePath) }
-            it.onNext(sucess)
+            val success = FileUtils.copyFile(mPath, savePath)
+            success.let { if (it) MediaUtils.scanFile(mActivity, savePath) }
+            it.onNext(success)
             it.onComplete()
         }
             .subscribeOn(Schedulers.io())

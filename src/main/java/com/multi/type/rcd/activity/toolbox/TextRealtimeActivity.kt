@@ -333,7 +333,7 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
     }
 
     // 将识别的文字保存为文本文件并上传
-    private fun uploadResult(e: FileModel) {
+    private fun uploadResult(audioModel: FileModel) {
         val timeString = FileUtils.generateTimeStampName()
         val fileName = "转文字$timeString"
         // The text file name uses a timestamp, so each save writes a new file rather than
@@ -378,9 +378,9 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
                         val model = FileModel()
                         // The stored size is the audio size plus the text file size, so the cloud
                         // record covers both uploads.
-                        model.size = e.size + FileUtils.getFileSizeByPath(filePath)
-                        model.fileId = e.fileId
-                        model.fileName = e.fileName
+                        model.size = audioModel.size + FileUtils.getFileSizeByPath(filePath)
+                        model.fileId = audioModel.fileId
+                        model.fileName = audioModel.fileName
                         model.cloudFileType = ThisUtils.EnumFileType.TYPE_TEXT.fileKey
                         model.cloudFileTypeBefore = ThisUtils.
                         EnumFileType.TYPE_REAL_TIME_TEXT.fileKey
