@@ -2,7 +2,6 @@ package com.multi.type.rcd.activity.toolbox
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 import org.jetbrains.anko.internals.AnkoInternals
 import app.util.click.lastClickTime
 import com.multi.type.rcd.util.FuncSwitchUtils
@@ -26,7 +25,6 @@ class AudioChangeTextClickListener(
             // The time is stored before the switch check, so a refused click still starts a new
             // debounce window.
             clickedView.lastClickTime = currentTime
-            val textView = clickedView as TextView
 
             // When the switch refuses, the views are refreshed and nothing opens.
             if (!FuncSwitchUtils.canUseFunc("funcAudioChangeText")) {

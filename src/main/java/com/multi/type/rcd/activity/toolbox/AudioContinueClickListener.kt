@@ -3,7 +3,6 @@ package com.multi.type.rcd.activity.toolbox
 import android.text.TextUtils
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 import app.util.click.lastClickTime
 import com.multi.type.rcd.util.FuncSwitchUtils
 
@@ -20,7 +19,6 @@ class AudioContinueClickListener(
             clickedView is Checkable
         ) {
             clickedView.lastClickTime = currentTime
-            val textView = clickedView as TextView
             // A refused funcAudioContinue switch refreshes the views and returns before any file
             // check.
             if (!FuncSwitchUtils.canUseFunc("funcAudioContinue")) {

@@ -2,7 +2,6 @@ package com.multi.type.rcd.activity.toolbox
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.ImageView
 import app.util.click.lastClickTime
 
 class CopyTextClickListener(
@@ -16,7 +15,6 @@ class CopyTextClickListener(
         // Checkable.
         if (now - targetView.lastClickTime > clickInterval || targetView is Checkable) {
             targetView.lastClickTime = now
-            val imageView = targetView as ImageView
             // The permission request and copy only happen when a file model is present; otherwise
             // a warning is shown.
             if (activity.fileModel != null) {

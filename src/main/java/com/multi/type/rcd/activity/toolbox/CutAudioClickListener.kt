@@ -3,7 +3,6 @@ package com.multi.type.rcd.activity.toolbox
 import android.text.TextUtils
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 import app.util.click.lastClickTime
 import com.multi.type.rcd.util.FuncSwitchUtils
 
@@ -16,7 +15,6 @@ class CutAudioClickListener(
         val now = System.currentTimeMillis()
         if (now - targetView.lastClickTime > clickInterval || targetView is Checkable) {
             targetView.lastClickTime = now
-            val textView = targetView as TextView
             // When the feature is not allowed, the views are refreshed and nothing else happens.
             if (!FuncSwitchUtils.canUseFunc("funcAudioCut")) {
                 activity.refreshViews()

@@ -2,7 +2,6 @@ package com.multi.type.rcd.activity.toolbox
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 import app.ui.dialog.ConfirmDialog
 import app.util.click.lastClickTime
 import com.bytedance.sdk.openadsdk.R
@@ -26,8 +25,6 @@ class DeleteFileClickListener(
             clickedView is Checkable
         ) {
             clickedView.lastClickTime = currentTime
-            // The clicked view must be a TextView, or this cast throws ClassCastException.
-            val textView = clickedView as TextView
 
             // Local audio files need storage permission before deletion, so DeleteAudioCallback
             // handles them and no confirm dialog is shown.

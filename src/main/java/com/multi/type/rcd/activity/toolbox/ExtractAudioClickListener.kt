@@ -2,7 +2,6 @@ package com.multi.type.rcd.activity.toolbox
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 import app.util.click.lastClickTime
 import com.doris.media.picker.model.MediaPickerParameter
 import com.multi.type.rcd.util.FuncSwitchUtils
@@ -17,7 +16,6 @@ class ExtractAudioClickListener(
         // A later tap is accepted only after clickInterval ms; Checkable views always pass.
         if (now - targetView.lastClickTime > clickInterval || targetView is Checkable) {
             targetView.lastClickTime = now
-            val textView = targetView as TextView
             // A disallowed feature only refreshes the views and never opens the picker.
             if (!FuncSwitchUtils.canUseFunc("funcAudioExtract")) {
                 activity.refreshViews()

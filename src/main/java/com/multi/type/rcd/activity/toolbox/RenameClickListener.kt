@@ -2,7 +2,6 @@ package com.multi.type.rcd.activity.toolbox
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 import app.ui.dialog.RenameDialog
 import app.util.click.lastClickTime
 
@@ -22,7 +21,6 @@ class RenameClickListener(
             clickedView is Checkable
         ) {
             clickedView.lastClickTime = currentTime
-            val textView = clickedView as TextView
 
             // A local audio file is renamed through the storage permission flow, and any other
             // file is renamed through the dialog.

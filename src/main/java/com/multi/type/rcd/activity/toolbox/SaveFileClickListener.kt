@@ -2,7 +2,6 @@ package com.multi.type.rcd.activity.toolbox
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.ImageView
 import app.util.click.lastClickTime
 
 class SaveFileClickListener(
@@ -18,7 +17,6 @@ class SaveFileClickListener(
             // The time is stored before the permission request, so repeat taps inside the interval
             // are dropped.
             targetView.lastClickTime = now
-            val imageView = targetView as ImageView
             activity.requestStoragePermissionBridge("用于保存文件以便查看文字") { activity.saveFile() }
         }
     }

@@ -2,7 +2,6 @@ package com.multi.type.rcd.activity.toolbox
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.ImageView
 import app.util.ShareUtils
 import app.util.click.lastClickTime
 
@@ -19,8 +18,6 @@ class ShareAudioClickListener(
             clickedView is Checkable
         ) {
             clickedView.lastClickTime = currentTime
-            // The clicked view must be an ImageView, or this cast throws.
-            val textView = clickedView as ImageView
 
             // Local audio is shared straight from its media path; otherwise the file is shared by
             // its fileId.

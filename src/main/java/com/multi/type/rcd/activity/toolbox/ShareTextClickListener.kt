@@ -2,7 +2,6 @@ package com.multi.type.rcd.activity.toolbox
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 import app.util.click.lastClickTime
 import com.multi.type.rcd.util.FuncSwitchUtils
 
@@ -19,7 +18,6 @@ class ShareTextClickListener(
             clickedView is Checkable
         ) {
             clickedView.lastClickTime = currentTime
-            val textView = clickedView as TextView
 
             // The funcShareText switch is checked before the model, so a refused switch never
             // shows the load-failure toast.
