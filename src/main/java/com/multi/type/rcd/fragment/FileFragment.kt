@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
+import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -71,7 +72,7 @@ class FileFragment : BaseAdActivity(), View.OnClickListener {
     // The views are looked up on the fragment's view, which the base sets only after
     // initViews, so the set-up runs in initData (once, right after).
     override fun initData() {
-        topBar.setTitleGravity(8388611)
+        topBar.setTitleGravity(Gravity.START)
         topBar.setTitle(getString(R.string.app_name) + "文件中心")
         initTopFilters()
         initAdapter()
@@ -134,7 +135,7 @@ class FileFragment : BaseAdActivity(), View.OnClickListener {
 
     private fun initAdapter() {
         mAdapter = FileAdapter()
-        mAdapter.addChildClickViewIds(2131231247)
+        mAdapter.addChildClickViewIds(R.id.iv_more)
         mAdapter.setOnItemChildClickListener { _, _, position ->
             showMore(position)
         }
@@ -169,8 +170,8 @@ class FileFragment : BaseAdActivity(), View.OnClickListener {
 
     private fun createEmptyView(): View {
         val view = ImageView(mContext)
-        view.layoutParams = ViewGroup.LayoutParams(-1, -1)
-        view.setImageResource(2131558427)
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        view.setImageResource(R.mipmap.ic_file_empty)
         view.scaleType = ImageView.ScaleType.CENTER_INSIDE
         return view
     }
@@ -401,13 +402,13 @@ class FileFragment : BaseAdActivity(), View.OnClickListener {
                             "删除文件",
                             "请确定是否删除文件“${item.fileName}”？删除后文件将无法还原。",
                             "退出",
-                            cancelBgRes = 2131165525,
+                            cancelBgRes = R.drawable.selector_button01,
                             confirmText = "删除文件",
                             confirmTextColor = R.color.white,
                             listener = ConfirmActionListener {
                                 deleteFile(item)
                             },
-                            confirmBgRes = 2131165531
+                            confirmBgRes = R.drawable.bg_button_delete
                         )
                     }
 

@@ -219,7 +219,7 @@ class HomeFragment : BaseAdActivity(), AudioRecorder.RecordListener {
         val intent = Intent(mContext, AudioRecordService::class.java)
         // API 26 and above requires startForegroundService for a service started from the
         // background.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mContext.startForegroundService(intent)
         } else {
             mContext.startService(intent)

@@ -37,7 +37,7 @@ class AudioActivity : BaseToolboxActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427382
+        return R.layout.activity_toolbox_crop
     }
 
     override fun init() {
@@ -47,7 +47,7 @@ class AudioActivity : BaseToolboxActivity() {
         }
         val topBar = findViewById<QMUITopBarLayout>(R.id.topBar)
         setupTopBar(topBar)
-        topBar.addRightTextButton("保存", 2131231820).singleClick({
+        topBar.addRightTextButton("保存", R.id.top_bar_right_text).singleClick({
             showAdForKey("AudioActivity")
         }, 200L)
         initAudioPlay()

@@ -8,6 +8,7 @@ import app.util.click.singleClick
 import com.doris.media.picker.model.MediaModel
 import com.doris.media.picker.utils.MediaUtils
 import com.multi.type.rcd.App
+import com.multi.type.rcd.R
 import com.multi.type.rcd.base.BaseToolboxActivity
 import com.multi.type.rcd.util.FuncSwitchUtils
 import com.multi.type.rcd.util.ThisUtils
@@ -23,14 +24,14 @@ import java.io.File
 class CropActivity : BaseToolboxActivity() {
 
     override fun getLayoutId(): Int {
-        return 2131427382
+        return R.layout.activity_toolbox_crop
     }
 
     private lateinit var mPath: String
     override fun init() {
         if (!loadMediaModel()) return
         setupTopBar(topBar)
-        topBar.addRightTextButton("保存", 2131231820).singleClick({
+        topBar.addRightTextButton("保存", R.id.top_bar_right_text).singleClick({
             showAdForKey("CropActivity")
         })
         initAudioPlay()

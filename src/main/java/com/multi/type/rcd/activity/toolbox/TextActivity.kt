@@ -125,7 +125,7 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
 
     // 布局资源ID
     override fun getLayoutId(): Int {
-        return 2131427384
+        return R.layout.activity_toolbox_text
     }
 
     override fun init() {
@@ -265,9 +265,9 @@ class TextActivity : BaseToolboxActivity(), RecognizeText.RecognizeListener {
 
     // 设置切换按钮
     private fun setupSwitchButton() {
-        val button = topBar.addRightTextButton("切换语音识别", 2131231820)
+        val button = topBar.addRightTextButton("切换语音识别", R.id.top_bar_right_text)
 
-        button.setTextColor(ContextCompat.getColor(applicationContext, 2131034153))
+        button.setTextColor(ContextCompat.getColor(applicationContext, R.color.toolbox_switch_text))
         button.textSize = 12f
         button.singleClick({
             resultLauncher.launch(Intent(applicationContext, RecognitionSettingsActivity::class.java))

@@ -85,7 +85,7 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
     }
 
     override fun getLayoutId(): Int {
-        return 2131427386
+        return R.layout.activity_toolbox_text_realtime
     }
 
     override fun init() {
@@ -224,7 +224,7 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
         // Right-side views are cleared first because onRecordStart may run more than once, which
         // would otherwise add duplicate save buttons.
         findViewById<QMUITopBarLayout>(R.id.topBar).removeAllRightViews()
-        findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton("保存", 2131231820).
+        findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton("保存", R.id.top_bar_right_text).
         setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val curTime = System.currentTimeMillis()
