@@ -12,18 +12,16 @@ import java.io.File
  *  json_txt 转换为show_txt。
  */
     internal suspend fun convertJsonTxt2ShowTxt(jsonTxtPath: String, objectKey: String, fragment: FileFragment) {
-        val converter = SpeakerTextFormatter
         // Blocking file IO, so callers should run this off the main thread.
         val rawText = FileUtils.readText(jsonTxtPath)
-        val showTxtContent = converter.buildDisplayText(rawText, true)
-        val showTxtPath = converter.buildStoragePath(objectKey,  ".txt", true)
+        val showTxtContent = SpeakerTextFormatter.buildDisplayText(rawText, true)
+        val showTxtPath = SpeakerTextFormatter.buildStoragePath(objectKey,  ".txt", true)
         // An existing file at the path is reused and not overwritten, even if its content differs.
         if(!File(showTxtPath).exists()){
             FileUtils.writeText(showTxtPath, showTxtContent)
         }
-        val mainDispatcher = Dispatchers.Main
         // Sharing starts an activity, so it switches to the main dispatcher.
-        withContext(mainDispatcher) {
+        withContext(Dispatchers.Main) {
             shareConvertedTxt(showTxtPath, fragment)
         }
     }

@@ -399,14 +399,13 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
     }
 
     private fun showDelayedFinish(msg: String) {
-        val activity = this
         // Every path ends here: after 500 ms the progress dialogs are dismissed, the message is
         // shown and the activity finishes, so a save always closes the page.
         handler.postDelayed({
-            activity.dismissProgressDialogs()
-            val toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT)
+            dismissProgressDialogs()
+            val toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT)
             toast.show()
-            activity.finish()
+            finish()
         }, 500)
     }
 }
