@@ -196,7 +196,7 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
         if (findViewById<ConstraintLayout>(R.id.cl_record).visibility == View.VISIBLE) {
             MsgDialog(mContext, "是否退出该页面，当前已录制的音频不会保存哦？", event = {
                 if (it == 1) {
-                    // finishRecognize runs before leaving so the recognizer is stopped even though
+                    // cancelRecognize runs before leaving so the recognizer is stopped even though
                     // the recorded audio is discarded.
                     mRealtimeRecognizeText.cancelRecognize()
                     super.doOnBackPressed()
