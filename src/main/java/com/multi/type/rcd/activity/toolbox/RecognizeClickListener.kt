@@ -24,9 +24,9 @@ class RecognizeClickListener(private val view: View, private val interval: Long,
             view.lastClickTime = currentTime
             RecognizeTextDialog(textActivity) {
                 textActivity.applyParams(it)
-                val fileName = textActivity.getObjectKey()
-                if (!TextUtils.isEmpty(fileName)) {
-                    val targetPath = SpeakerTextFormatter.buildStoragePath(fileName ?: "", ".txt")
+                val objectKey = textActivity.getObjectKey()
+                if (!TextUtils.isEmpty(objectKey)) {
+                    val targetPath = SpeakerTextFormatter.buildStoragePath(objectKey ?: "", ".txt")
                     val file = File(targetPath)
                     if (file.exists()) {
                         // Deletes the saved .txt for this file so stale text is not shown after

@@ -19,12 +19,12 @@ import kotlinx.coroutines.withContext
  * Saves the edited transcript locally, shows it, and uploads the saved file if writing it succeeded.
  */
 internal suspend fun TextActivity.saveSpokesmanContent(listModel: List<TxtContentModel>) {
-    val speakerName = getObjectKey()
-    if (!TextUtils.isEmpty(speakerName)) {
+    val objectKey = getObjectKey()
+    if (!TextUtils.isEmpty(objectKey)) {
         val data = SpeakerTextFormatter.toJson2(listModel)
-        // A blank or null speaker name skips both writes and goes to the ":02" failure branch, so
+        // A blank or null object key skips both writes and goes to the ":02" failure branch, so
         // the !! here cannot see null.
-        val filePath = SpeakerTextFormatter.buildStoragePath(speakerName!!, ".txt")
+        val filePath = SpeakerTextFormatter.buildStoragePath(objectKey!!, ".txt")
         // Any existing file is deleted first, so the write starts from an empty file.
         if (File(filePath).exists()) {
             FileUtils.deleteFile(filePath)
@@ -35,7 +35,7 @@ internal suspend fun TextActivity.saveSpokesmanContent(listModel: List<TxtConten
         val sp = SpeakerTextFormatter.buildSpannable(listModel)
         // The extra true argument gives a separate path for the plain-text copy, so it does not
         // overwrite the JSON file.
-        val localPath = SpeakerTextFormatter.buildStoragePath(speakerName, ".txt", true)
+        val localPath = SpeakerTextFormatter.buildStoragePath(objectKey, ".txt", true)
         if (File(localPath).exists()) {
             FileUtils.deleteFile(localPath)
         }
@@ -51,7 +51,7 @@ internal suspend fun TextActivity.saveSpokesmanContent(listModel: List<TxtConten
             // local copy is never checked.
             if (writeResult) {
                 // The callback may run off the main thread, so it is posted to it.
-                UploadUtils.modifyFile(filePath, speakerName) {
+                UploadUtils.modifyFile(filePath, objectKey) {
                     runOnUiThread { ModifySpokesmanCallback(this@saveSpokesmanContent).invoke(it) }
                 }
             } else {

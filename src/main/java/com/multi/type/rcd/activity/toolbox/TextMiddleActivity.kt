@@ -253,7 +253,7 @@ class TextMiddleActivity : BaseActivity() {
     }
 
     /** Uploads the local audio to the file centre under the given name. */
-    fun uploadCloudFileBridge(name: String) {
+    fun uploadCloudFile(name: String) {
         val media = getMediaModelOf()
         showNonCancelableProgress()
         UploadUtils.uploadFile(UserSession.instance.userId + "/audio/" + name, media.path,

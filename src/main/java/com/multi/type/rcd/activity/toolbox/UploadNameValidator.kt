@@ -14,7 +14,7 @@ class UploadNameValidator(private val activity: TextMiddleActivity) : (String) -
             Toast.makeText(activity,"请输入文件名",Toast.LENGTH_SHORT).show()
             return false
         }
-        activity.uploadCloudFileBridge(it)
+        activity.uploadCloudFile(it)
         return true
     }
 
