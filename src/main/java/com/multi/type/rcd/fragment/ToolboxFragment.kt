@@ -49,14 +49,14 @@ class ToolboxFragment : BaseAdActivity() {
                 when (it.requestCode){
                     R.mipmap.action_module_audio ->{
                         AudioActivity.start(mContext,media)
-                        operatingMedia()
+                        countToolUse()
                     }
                     R.mipmap.action_module_vocal ->{
                         DenoiseActivity.start(mContext,media)
-                        operatingMedia()
+                        countToolUse()
                     }
                     // The text tile does not start its screen here and does not call
-                    // operatingMedia. The media and params are kept until the ad closes, and
+                    // countToolUse. The media and params are kept until the ad closes, and
                     // onAdDismissed then starts TextActivity.
                     R.mipmap.action_module_text ->{
                         // 弹出配置面板
@@ -69,7 +69,7 @@ class ToolboxFragment : BaseAdActivity() {
                     }
                     R.mipmap.action_module_crop ->{
                         CropActivity.start(mContext,media)
-                        operatingMedia()
+                        countToolUse()
                     }
 
                     else -> {}
@@ -81,7 +81,7 @@ class ToolboxFragment : BaseAdActivity() {
     /**
      * 根据所用功能，上报功能使用次数
      */
-    private fun operatingMedia() {
+    private fun countToolUse() {
         // Example: tapping the third tile (position 2) counts "funcTools_2". The value is reset to
         // -1 afterwards, so a later count with no tap in between reports "funcTools_-1".
         FuncSwitchUtils.countFuncUse("funcTools_${currentFuncPosition}")
@@ -130,7 +130,7 @@ class ToolboxFragment : BaseAdActivity() {
             // The realtime tile needs no picked media, so it opens directly and skips the picker.
             if (pair.first == R.mipmap.action_module_realtime){
                 startActivity(Intent(requireActivity(), TextRealtimeActivity::class.java))
-                operatingMedia()
+                countToolUse()
                 return@setOnItemClickListener
             }
             // The crop and fallback lists differ only by "audio/ogg". The text tile falls into the
