@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
+import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -71,7 +72,7 @@ class FileFragment : BaseAdFragment(), View.OnClickListener {
     // The views are looked up on the fragment's view, which the base sets only after
     // initViews, so the set-up runs in initData (once, right after).
     override fun initData() {
-        topBar.setTitleGravity(8388611)
+        topBar.setTitleGravity(Gravity.START)
         topBar.setTitle(getString(R.string.app_name) + "文件中心")
         initTopFilters()
         initAdapter()
@@ -134,7 +135,7 @@ class FileFragment : BaseAdFragment(), View.OnClickListener {
 
     private fun initAdapter() {
         mAdapter = FileAdapter()
-        mAdapter.addChildClickViewIds(2131231247)
+        mAdapter.addChildClickViewIds(R.id.iv_more)
         mAdapter.setOnItemChildClickListener { _, _, position ->
             showMore(position)
         }
@@ -169,8 +170,8 @@ class FileFragment : BaseAdFragment(), View.OnClickListener {
 
     private fun createEmptyView(): View {
         val view = ImageView(mContext)
-        view.layoutParams = ViewGroup.LayoutParams(-1, -1)
-        view.setImageResource(2131558427)
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        view.setImageResource(R.mipmap.ic_file_empty)
         view.scaleType = ImageView.ScaleType.CENTER_INSIDE
         return view
     }
@@ -193,7 +194,7 @@ class FileFragment : BaseAdFragment(), View.OnClickListener {
             .add("cloudFileType", cloudFileType)
             .add("time", timeFilter)
             .add("fileSuffix", fileSuffix)
-            .asParser(FileFragment1())
+            .asParser(FileListParser())
             .to(RxLife.toMain(this))
             .subscribe(
                 { result: FileListModel ->
@@ -293,7 +294,7 @@ class FileFragment : BaseAdFragment(), View.OnClickListener {
             this.showAsDropDown(viewFilter)
             // Item id 0 puts the filter's own title back on the label instead of showing the
             // item's title.
-            setItemClickListener(FileFragment2(view, title, onClickListener))
+            setItemClickListener(FilterItemClickListener(view, title, onClickListener))
         }
     }
 
@@ -306,7 +307,7 @@ class FileFragment : BaseAdFragment(), View.OnClickListener {
             .add("appid", "YOUR_APP_ID")
             .add("userId", UserSession.instance.userId)
             .add("fileId", item.fileId)
-            .asParser(FileFragment3())
+            .asParser(DeleteFileParser())
             .to(RxLife.toMain(this))
             .subscribe({ model: FileListModel ->
                 if (model.code == 200) {
@@ -343,7 +344,7 @@ class FileFragment : BaseAdFragment(), View.OnClickListener {
             .add("userId", UserSession.instance.userId)
             .add("fileId", item.fileId)
             .add("fileName", newName)
-            .asParser(FileFragment5())
+            .asParser(RenameFileParser())
             .to(RxLife.toMain(this))
             .subscribe({ model: FileListModel ->
                 if (model.code == 200) {
@@ -392,7 +393,7 @@ class FileFragment : BaseAdFragment(), View.OnClickListener {
                     }
 
                     105 -> {
-                        RenameDialog(mContext, content = item.fileName, event = AddCloudFileCallback(this@FileFragment, item, position)).show()
+                        RenameDialog(mContext, content = item.fileName, event = RenameFileCallback(this@FileFragment, item, position)).show()
                     }
 
                     106 -> {
@@ -401,13 +402,13 @@ class FileFragment : BaseAdFragment(), View.OnClickListener {
                             "删除文件",
                             "请确定是否删除文件“${item.fileName}”？删除后文件将无法还原。",
                             "退出",
-                            cancelBgRes = 2131165525,
+                            cancelBgRes = R.drawable.selector_button01,
                             confirmText = "删除文件",
                             confirmTextColor = R.color.white,
-                            listener = FileFragment6 {
+                            listener = ConfirmActionListener {
                                 deleteFile(item)
                             },
-                            confirmBgRes = 2131165531
+                            confirmBgRes = R.drawable.bg_button_delete
                         )
                     }
 

@@ -206,9 +206,9 @@ class HomeFragment : BaseAdFragment(), AudioRecorder.RecordListener {
         // 0: idle, 1: recording, 2: paused
         when (status) {
             // Both 0 and 2 go through startRecording, which also starts the foreground service. In
-            // state 1, resumeRecording runs instead, and its UI shows the paused look.
+            // state 1, pauseRecording runs instead, and its UI shows the paused look.
             0, 2 -> startRecording()
-            1 -> resumeRecording()
+            1 -> pauseRecording()
         }
 
     }
@@ -219,7 +219,7 @@ class HomeFragment : BaseAdFragment(), AudioRecorder.RecordListener {
         val intent = Intent(mContext, AudioRecordService::class.java)
         // API 26 and above requires startForegroundService for a service started from the
         // background.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mContext.startForegroundService(intent)
         } else {
             mContext.startService(intent)
@@ -242,7 +242,7 @@ class HomeFragment : BaseAdFragment(), AudioRecorder.RecordListener {
         recordService?.startRecording()
     }
 
-    private fun resumeRecording() {
+    private fun pauseRecording() {
 
         requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_record)
             .setImageResource(R.mipmap.ic_record_resume)
@@ -403,7 +403,7 @@ class HomeFragment : BaseAdFragment(), AudioRecorder.RecordListener {
             updateRecordingUi()
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
             // onServiceDisconnected only runs when the service process dies. Afterwards every call
             // through recordService becomes a no-op.
             bound = false

@@ -34,7 +34,7 @@ class ToolboxFragment : BaseAdFragment() {
     private var textParams: RecognizeTextParams? = null
     private var selectedMedia:MediaModel? = null
     private lateinit var mPickerMedia: ActivityResultLauncher<MediaPickerParameter>
-    private var currentFuncName: Int = -1
+    private var currentFuncPosition: Int = -1
     override fun getLayoutId(): Int = R.layout.fragment_tool_box
 
     override fun onAttach(context: Context) {
@@ -49,14 +49,14 @@ class ToolboxFragment : BaseAdFragment() {
                 when (it.requestCode){
                     R.mipmap.action_module_audio ->{
                         AudioActivity.start(mContext,media)
-                        operatingMedia()
+                        countToolUse()
                     }
                     R.mipmap.action_module_vocal ->{
                         DenoiseActivity.start(mContext,media)
-                        operatingMedia()
+                        countToolUse()
                     }
                     // The text tile does not start its screen here and does not call
-                    // operatingMedia. The media and params are kept until the ad closes, and
+                    // countToolUse. The media and params are kept until the ad closes, and
                     // onAdDismissed then starts TextActivity.
                     R.mipmap.action_module_text ->{
                         // 弹出配置面板
@@ -69,7 +69,7 @@ class ToolboxFragment : BaseAdFragment() {
                     }
                     R.mipmap.action_module_crop ->{
                         CropActivity.start(mContext,media)
-                        operatingMedia()
+                        countToolUse()
                     }
 
                     else -> {}
@@ -81,11 +81,11 @@ class ToolboxFragment : BaseAdFragment() {
     /**
      * 根据所用功能，上报功能使用次数
      */
-    private fun operatingMedia() {
+    private fun countToolUse() {
         // Example: tapping the third tile (position 2) counts "funcTools_2". The value is reset to
         // -1 afterwards, so a later count with no tap in between reports "funcTools_-1".
-        FuncSwitchUtils.countFuncUse("funcTools_${currentFuncName}")
-        currentFuncName = -1 // 重置
+        FuncSwitchUtils.countFuncUse("funcTools_${currentFuncPosition}")
+        currentFuncPosition = -1 // 重置
     }
 
     override fun initData() {
@@ -113,7 +113,7 @@ class ToolboxFragment : BaseAdFragment() {
             val pair = adapter.getItem(position)
             // The counter key uses the list position, not the icon id. Reordering the data list
             // therefore changes which "funcTools_N" key each tile reports under.
-            currentFuncName = position
+            currentFuncPosition = position
             // 点击埋点
             when (pair.first){
                 R.mipmap.action_module_text ->{
@@ -130,7 +130,7 @@ class ToolboxFragment : BaseAdFragment() {
             // The realtime tile needs no picked media, so it opens directly and skips the picker.
             if (pair.first == R.mipmap.action_module_realtime){
                 startActivity(Intent(requireActivity(), TextRealtimeActivity::class.java))
-                operatingMedia()
+                countToolUse()
                 return@setOnItemClickListener
             }
             // The crop and fallback lists differ only by "audio/ogg". The text tile falls into the

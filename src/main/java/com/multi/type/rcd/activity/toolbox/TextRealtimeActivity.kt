@@ -85,7 +85,7 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
     }
 
     override fun getLayoutId(): Int {
-        return 2131427386
+        return R.layout.activity_toolbox_text_realtime
     }
 
     override fun init() {
@@ -196,7 +196,7 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
         if (findViewById<ConstraintLayout>(R.id.cl_record).visibility == View.VISIBLE) {
             MsgDialog(mContext, "是否退出该页面，当前已录制的音频不会保存哦？", event = {
                 if (it == 1) {
-                    // finishRecognize runs before leaving so the recognizer is stopped even though
+                    // cancelRecognize runs before leaving so the recognizer is stopped even though
                     // the recorded audio is discarded.
                     mRealtimeRecognizeText.cancelRecognize()
                     super.doOnBackPressed()
@@ -224,7 +224,7 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
         // Right-side views are cleared first because onRecordStart may run more than once, which
         // would otherwise add duplicate save buttons.
         findViewById<QMUITopBarLayout>(R.id.topBar).removeAllRightViews()
-        findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton("保存", 2131231820).
+        findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton("保存", R.id.top_bar_right_text).
         setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val curTime = System.currentTimeMillis()
@@ -333,7 +333,7 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
     }
 
     // 将识别的文字保存为文本文件并上传
-    private fun uploadResult(e: FileModel) {
+    private fun uploadResult(audioModel: FileModel) {
         val timeString = FileUtils.generateTimeStampName()
         val fileName = "转文字$timeString"
         // The text file name uses a timestamp, so each save writes a new file rather than
@@ -378,9 +378,9 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
                         val model = FileModel()
                         // The stored size is the audio size plus the text file size, so the cloud
                         // record covers both uploads.
-                        model.size = e.size + FileUtils.getFileSizeByPath(filePath)
-                        model.fileId = e.fileId
-                        model.fileName = e.fileName
+                        model.size = audioModel.size + FileUtils.getFileSizeByPath(filePath)
+                        model.fileId = audioModel.fileId
+                        model.fileName = audioModel.fileName
                         model.cloudFileType = ThisUtils.EnumFileType.TYPE_TEXT.fileKey
                         model.cloudFileTypeBefore = ThisUtils.
                         EnumFileType.TYPE_REAL_TIME_TEXT.fileKey
@@ -399,14 +399,13 @@ class TextRealtimeActivity : AdActivity(), RealtimeRecognizeText.RecognizeCallba
     }
 
     private fun showDelayedFinish(msg: String) {
-        val activity = this
         // Every path ends here: after 500 ms the progress dialogs are dismissed, the message is
         // shown and the activity finishes, so a save always closes the page.
         handler.postDelayed({
-            activity.dismissProgressDialogs()
-            val toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT)
+            dismissProgressDialogs()
+            val toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT)
             toast.show()
-            activity.finish()
+            finish()
         }, 500)
     }
 }

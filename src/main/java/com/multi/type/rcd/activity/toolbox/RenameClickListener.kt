@@ -2,14 +2,13 @@ package com.multi.type.rcd.activity.toolbox
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 import app.ui.dialog.RenameDialog
 import app.util.click.lastClickTime
 
 /**
  * 点击重命名，弹窗修改文件名
  */
-class TextMiddleClickListener15(
+class RenameClickListener(
     private val clickedView: View,
     private val debounceMillis: Long,
     private val activity: TextMiddleActivity
@@ -22,7 +21,6 @@ class TextMiddleClickListener15(
             clickedView is Checkable
         ) {
             clickedView.lastClickTime = currentTime
-            val textView = clickedView as TextView
 
             // A local audio file is renamed through the storage permission flow, and any other
             // file is renamed through the dialog.

@@ -2,7 +2,6 @@ package com.multi.type.rcd.activity.toolbox
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 import app.ui.dialog.ConfirmDialog
 import app.util.click.lastClickTime
 import com.bytedance.sdk.openadsdk.R
@@ -10,7 +9,7 @@ import com.bytedance.sdk.openadsdk.R
 /**
  * 点击删除，弹窗提示是否删除
  */
-class TextMiddleClickListener10(
+class DeleteFileClickListener(
     private val clickedView: View,
     private val debounceMillis: Long,
     private val activity: TextMiddleActivity
@@ -26,8 +25,6 @@ class TextMiddleClickListener10(
             clickedView is Checkable
         ) {
             clickedView.lastClickTime = currentTime
-            // The clicked view must be a TextView, or this cast throws ClassCastException.
-            val textView = clickedView as TextView
 
             // Local audio files need storage permission before deletion, so DeleteAudioCallback
             // handles them and no confirm dialog is shown.
@@ -41,7 +38,7 @@ class TextMiddleClickListener10(
                     "请确定是否删除文件“${activity.getFileModel()?.fileName}”？删除后文件将无法还原。",
                     "退出", cancelBgRes = R.drawable.selector_button01,
                     confirmText = "删除文件", confirmTextColor = R.color.white,
-                    listener = ActivityConfirmListener(activity), confirmBgRes = R.drawable.selector_button06
+                    listener = DeleteCloudFileConfirmListener(activity), confirmBgRes = R.drawable.selector_button06
                 )
             }
 
