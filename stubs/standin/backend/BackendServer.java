@@ -2,7 +2,7 @@
  * Stand-in for the app's own backend (the host behind ApiConfig.baseUrl) and for the Netease SMS
  * "sendcode" service that LoginCodeActivity calls. Loopback only; data lives in memory for the
  * life of the process. Paths and response shapes follow the app's callers and models (see
- * README-section.md). It also starts the object-storage stand-in (OssServer) and hands out the
+ * README.md). It also starts the object-storage stand-in (OssServer) and hands out the
  * temporary credentials that OssServer checks, and starts the speech recogniser stand-in (AsrServer).
  * WeChat's sign-in (sns/...) is a plain stand-in.
  *
