@@ -29,10 +29,6 @@ public final class RxHttpPlugins {
         return plugins;
     }
 
-    public static OkHttpClient getOkHttpClient() {
-        return plugins.okClient;
-    }
-
     /** Request and response logging: off here whatever is asked. */
     public RxHttpPlugins setDebug(boolean debug, boolean segmentPrint) {
         return this;

@@ -57,7 +57,6 @@ public class BackendServer {
     private final List<User> users = new ArrayList<>();
     private final Map<String, CloudFile> files = new LinkedHashMap<>();
     private final Map<String, Object> switches = new LinkedHashMap<>();
-    private final Map<String, Integer> configNums = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<String, String> wechatTokens = new HashMap<>();
@@ -187,11 +186,6 @@ public class BackendServer {
         switches.put(name, value);
     }
 
-    /** Sets configNum that api/featureUseConfig/getConfigNum answers for a type. */
-    public synchronized void setConfigNum(String type, int num) {
-        configNums.put(type, num);
-    }
-
     /** The last SMS code sent to the mobile, or null. */
     public synchronized String lastSmsCode(String mobile) {
         return smsCodes.get(mobile);
@@ -239,7 +233,7 @@ public class BackendServer {
             case "api/featureUseConfig/getConfigNum": {
                 JsonObject r = result(200, "成功");
                 JsonObject data = new JsonObject();
-                data.addProperty("configNum", configNums.getOrDefault(p.get("type"), 1));
+                data.addProperty("configNum", 1);
                 r.add("data", data);
                 return r;
             }

@@ -18,11 +18,6 @@ class MediaModel() : Parcelable {
 
     /** 2 video, 3 audio. */
     var type: Int = 0
-    var width: Int = 0
-    var height: Int = 0
-
-    /** Epoch milliseconds. */
-    var lastModifed: Long = 0L
 
     val durationTransform: String
         get() = MediaUtils.formatTime(duration)
@@ -42,9 +37,6 @@ class MediaModel() : Parcelable {
         duration = parcel.readLong()
         size = parcel.readLong()
         type = parcel.readInt()
-        width = parcel.readInt()
-        height = parcel.readInt()
-        lastModifed = parcel.readLong()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -53,9 +45,6 @@ class MediaModel() : Parcelable {
         parcel.writeLong(duration)
         parcel.writeLong(size)
         parcel.writeInt(type)
-        parcel.writeInt(width)
-        parcel.writeInt(height)
-        parcel.writeLong(lastModifed)
     }
 
     override fun describeContents(): Int = 0

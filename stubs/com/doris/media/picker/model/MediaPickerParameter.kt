@@ -21,18 +21,6 @@ class MediaPickerParameter() : Parcelable {
     var requestCode: Int = 0
         private set
 
-    // Display options read by the app's picker adapters; this picker keeps their defaults.
-    var needPreview: Boolean = false
-        private set
-    var showNum: Boolean = false
-        private set
-    var isLight: Boolean = false
-        private set
-    var audioIconColorRes: Int = 0
-        private set
-    var numBorderColorRes: Int = 0
-        private set
-
     fun audio() = apply { type = 3 }
 
     fun video() = apply { type = 2 }

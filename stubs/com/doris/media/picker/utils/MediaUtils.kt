@@ -66,7 +66,6 @@ object MediaUtils {
         model.path = path
         model.name = file.name
         model.size = file.length()
-        model.lastModifed = file.lastModified()
         model.type = if (mimeType.startsWith("video")) 2 else 3
         val retriever = MediaMetadataRetriever()
         try {

@@ -54,20 +54,16 @@ class MediaPickerActivity : AppCompatActivity() {
     private fun queryMedia(): List<MediaModel> {
         val video = parameter.type == 2
         val uri = if (video) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-        val columns = arrayListOf(
+        val columns = arrayOf(
             MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME,
-            MediaStore.Audio.AudioColumns.DURATION, MediaStore.MediaColumns.SIZE,
-            MediaStore.MediaColumns.DATE_MODIFIED
+            MediaStore.Audio.AudioColumns.DURATION, MediaStore.MediaColumns.SIZE
         )
-        if (video) {
-            columns += listOf(MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT)
-        }
         val mimeTypes = parameter.mimeTypes
         val selection = if (mimeTypes.isEmpty()) null
         else "${MediaStore.MediaColumns.MIME_TYPE} IN (${mimeTypes.joinToString(",") { "?" }})"
         val result = ArrayList<MediaModel>()
         contentResolver.query(
-            uri, columns.toTypedArray(), selection, mimeTypes.toTypedArray(),
+            uri, columns, selection, mimeTypes.toTypedArray(),
             "${MediaStore.MediaColumns.DATE_MODIFIED} DESC"
         )?.use { cursor ->
             while (cursor.moveToNext()) {
@@ -76,12 +72,7 @@ class MediaPickerActivity : AppCompatActivity() {
                 model.name = cursor.getString(1) ?: model.path.substringAfterLast('/')
                 model.duration = cursor.getLong(2)
                 model.size = cursor.getLong(3)
-                model.lastModifed = cursor.getLong(4) * 1000
                 model.type = if (video) 2 else 3
-                if (video) {
-                    model.width = cursor.getInt(5)
-                    model.height = cursor.getInt(6)
-                }
                 result.add(model)
             }
         }

@@ -23,8 +23,4 @@ public class QCloudFlashRecognitionParams {
     public void setVoiceFormat(String voiceFormat) {
         this.voiceFormat = voiceFormat;
     }
-
-    public String getVoiceFormat() {
-        return voiceFormat;
-    }
 }
