@@ -193,7 +193,7 @@ class LegacyEditTest {
         assertEquals(2, merge.findViewById<ViewGroup>(R.id.ll_music_list).childCount)
         click(merge, R.id.top_bar_right_text)
         waitUntil { merge.isFinishing }
-        val joined = saved() .filter { it.name.endsWith(".mp3") }
+        val joined = saved().filter { it.name.endsWith(".mp3") }
         assertEquals(before + 1, saved().size)
         assertEquals(6.0, seconds(joined.maxBy { it.lastModified() }), 0.2)
     }
@@ -241,7 +241,6 @@ class LegacyEditTest {
         // An untouched screen has nothing to save.
         click(change, R.id.btn_save)
         assertTrue(saved().toSet() == before)
-        // The echo, picked and saved.
         // The echo, heard first (its preview goes when the screen does), then saved.
         effects.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
         waitUntil { change.alertDialog == null }
@@ -368,7 +367,7 @@ class LegacyEditTest {
 
         rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_img_more).performClick()
         clickInDialog("重命名")
-        (inDialog("一").takeIf { it is EditText } as EditText).setText("三")
+        (inDialog("一") as EditText).setText("三")
         clickInDialog("确定")
         assertFalse(files[0].exists())
         assertTrue(File(app.getAppRecordPath(), "三.wav").exists())
