@@ -182,9 +182,9 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
         RxFFmpegInvoke.getInstance().runCommandRxJava(command.build()).subscribe(subscriber!!)
     }
 
-    private var volume = 0
-    private val maxVolume = 20
-    private val minVolume = -10
+    private var pitch = 0
+    private val pitchSteps = 20
+    private val minPitch = -10
 
     private fun changeTone() {
         showMessage("变调中")
@@ -201,7 +201,7 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
             it.append(MediaUtils.formatCmdTime((endPos - startPos).toLong(), true))
             it.append("-filter_complex")
             // Shift the pitch by the chosen semitones while keeping the tempo
-            it.append("asetrate=48000*2^($volume/12),atempo=1/2^($volume/12)")
+            it.append("asetrate=48000*2^($pitch/12),atempo=1/2^($pitch/12)")
             it.append(outputPath)
         }
         subscriber = object : RxFFmpegSubscriber() {
@@ -318,7 +318,7 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
         findViewById<QMUITopBarLayout>(R.id.topBar).post {
             // A non-zero pitch goes through changeTone, which chains to changeSpeed when a speed
             // is also chosen. Zero pitch runs speed alone on the full file.
-            if (volume != 0) {
+            if (pitch != 0) {
                 changeTone()
             } else {
                 changeSpeed(null)
@@ -368,8 +368,8 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
 
         // The bar spans 0..20, and it is mapped below to a semitone shift of -10..10. Progress 10
         // is mid-bar, which means no shift.
-        findViewById<SeekBar>(R.id.sb_vol).max = maxVolume
-        findViewById<SeekBar>(R.id.sb_vol).progress = maxVolume / 2
+        findViewById<SeekBar>(R.id.sb_vol).max = pitchSteps
+        findViewById<SeekBar>(R.id.sb_vol).progress = pitchSteps / 2
 
         findViewById<SeekBar>(R.id.sb_vol).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
@@ -383,9 +383,9 @@ class SpeedActivity : BaseActivity(), CropView.Listener {
             override fun onStopTrackingTouch(p0: SeekBar?) {
                 // speedIndex is re-read here so that both bars are current when the pitch changes.
                 speedIndex = findViewById<SeekBar>(R.id.sb_speed).progress
-                // For example, progress 13 plus minVolume -10 gives +3 semitones.
-                volume = findViewById<SeekBar>(R.id.sb_vol).progress + minVolume
-                findViewById<TextView>(R.id.tv_vol).text = "音调 ${volume}"
+                // For example, progress 13 plus minPitch -10 gives +3 semitones.
+                pitch = findViewById<SeekBar>(R.id.sb_vol).progress + minPitch
+                findViewById<TextView>(R.id.tv_vol).text = "音调 ${pitch}"
             }
         })
     }
