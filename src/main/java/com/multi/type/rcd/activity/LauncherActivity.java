@@ -78,7 +78,7 @@ public class LauncherActivity extends BaseActivity {
                         // 3); after the third failure, ad init runs with whatever AdConfig already
                         // holds.
                         if (retryCount > 2) {
-                            retryInitAd();
+                            scheduleSplashAdInit();
                         } else {
                             retryCount++;
                             fetchAdConfig();
@@ -148,7 +148,7 @@ public class LauncherActivity extends BaseActivity {
                         } else {
                             AdConfig.bannerHidden = (1 == adConfigModel.getCloseAd());
                         }
-                        retryInitAd();
+                        scheduleSplashAdInit();
                     }
                 });
     }
@@ -268,7 +268,7 @@ public class LauncherActivity extends BaseActivity {
         this.overridePendingTransition(0, 0);
     }
 
-    public final void retryInitAd() {
+    public final void scheduleSplashAdInit() {
         scheduleAdInit(true);
     }
 
@@ -304,7 +304,7 @@ public class LauncherActivity extends BaseActivity {
         // When bannerEnabled is false the config request is skipped and init runs with needSplash
         // false, so no splash is shown.
         if (AdConfig.bannerEnabled) {
-            fetchAdConfig();  // 内部再 retryInitAd()，即 needSplash=true
+            fetchAdConfig();  // 内部再 scheduleSplashAdInit()，即 needSplash=true
         } else {
             scheduleAdInit(false); // 保底路径也延后
         }
