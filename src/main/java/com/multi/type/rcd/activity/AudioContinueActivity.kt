@@ -206,14 +206,12 @@ class AudioContinueActivity : BaseActivity(), AudioRecorder.RecordListener {
 
     private fun showStopConfirmDialog() {
 
-        // 2131165525 is the cancel button's background drawable (the file list's delete dialog uses
-        // it so), not a text colour.
         ConfirmDialog.show(
             mContext,
             title = "温馨提示",
             content = "正在录制音频，退出后将不会保留当前录音，是否确定退出？",
             cancelText = "不保存退出",
-            cancelBgRes = 2131165525,
+            cancelBgRes = R.drawable.selector_button01,
             confirmText = "留下录制",
             confirmTextColor = R.color.white,
             listener = object : ConfirmDialog.ConfirmListener {
@@ -229,7 +227,7 @@ class AudioContinueActivity : BaseActivity(), AudioRecorder.RecordListener {
                     dialog.dismiss()
                 }
             },
-            confirmBgRes = 2131165527
+            confirmBgRes = R.drawable.selector_button03
         )
     }
 

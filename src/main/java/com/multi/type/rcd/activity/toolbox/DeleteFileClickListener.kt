@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Checkable
 import app.ui.dialog.ConfirmDialog
 import app.util.click.lastClickTime
-import com.bytedance.sdk.openadsdk.R
+import com.multi.type.rcd.R
 
 /**
  * 点击删除，弹窗提示是否删除

@@ -74,7 +74,7 @@ class VipPayActivity : BasePayActivity() {
 
         findViewById<ImageView>(R.id.ivClose).setOnClickListener { onBackPressed() }
         val mVipTitle = findViewById<TextView>(R.id.tvVipDesc)
-        mVipTitle.text = "开通" + resources.getString(org.litepal.R.string.app_name) + "会员享如下4大权益"
+        mVipTitle.text = "开通" + resources.getString(R.string.app_name) + "会员享如下4大权益"
         setupAgreement()
 
         initVipList()

@@ -235,7 +235,7 @@ abstract class BaseLoginActivity : BaseActivity() {
         apiCALL.add("pwd", pwd)
         apiCALL.add("loginType", loginType)
         apiCALL.add("nickName", nickName)
-        apiCALL.add("appname", getString(org.litepal.R.string.app_name))
+        apiCALL.add("appname", getString(R.string.app_name))
         apiCALL.add("packageName", App.instance.packageName)
 
         apiCALL.asClass(UserConfigModel::class.java)
@@ -278,7 +278,7 @@ abstract class BaseLoginActivity : BaseActivity() {
         apiCALL.add("username", name)
         apiCALL.add("pwd", pwd)
         apiCALL.add("loginType", loginType)
-        apiCALL.add("appname", getString(org.litepal.R.string.app_name))
+        apiCALL.add("appname", getString(R.string.app_name))
         apiCALL.add("packageName", App.instance.packageName)
         apiCALL.asClass(UserConfigModel::class.java)
             .to(RxLife.toMain(this))
